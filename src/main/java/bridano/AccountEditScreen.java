@@ -1,0 +1,23 @@
+package bridano;
+
+final class AccountEditScreen extends TalkScreen
+{
+
+    private TextLabelItem messageLabel;
+    private TextLabelItem contactLabel;
+    private ChoiceBar iconBar;
+
+    public AccountEditScreen(ScreenSwitcher host, CommandListener2 pairingListener, ItemData contactToPair, int pairCommandId, int cancelCommandId)
+    {
+        super(host);
+        setKeyForwarder(pairingListener);
+        scrollContentTo(1);
+        setHeading(Strings.get(74));
+        setSoftKey(pairCommandId, 46, 1);
+        setSoftKey(cancelCommandId, 47, 2);
+        appendItem(iconBar = new ChoiceBar(this, LocalText.getIcon(44)));
+        contactLabel = new TextLabelItem(this, contactToPair.author, getScaledTheme(), 1);
+        appendItem(contactLabel);
+        appendItem(messageLabel = new TextLabelItem(this, Strings.get(75), 1));
+    }
+}

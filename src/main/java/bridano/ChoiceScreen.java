@@ -1,0 +1,47 @@
+package bridano;
+
+final class ChoiceScreen extends TalkScreen {
+    private ItemData item;
+
+    private TextLabelItem header;
+    private ChoiceBar nameField;
+
+    private CommandListener2 parent;
+    private int cmdA, cmdB;
+
+    public ChoiceScreen(ScreenSwitcher screens, CommandListener2 parent, String text, ItemData text2,
+                          int cmdA, int cmdB) {
+        super(screens);
+        scrollContentTo(1);
+        this.parent = parent;
+        this.item = text2;
+        // The fields are swapped here and swapped back after the items are added, so they end up
+        // equal to the arguments of the same name.
+        this.cmdB = cmdA;
+        this.cmdA = cmdB;
+        setHeading(Strings.get(82));
+        nameField = new ChoiceBar(this, LocalText.get(40));
+        appendItem(nameField);
+        setSoftKey(cmdA, 168, 1);
+        setSoftKey(cmdB, 308, 2);
+        header = new TextLabelItem (this, Strings.get(82) + "\n \n" + text2.author, getScaledTheme(), 1);
+        appendItem(header);
+        this.cmdA = cmdB;
+        this.cmdB = cmdA;
+     }
+
+    public final void handleCommand(int cmd)
+    {
+        // Either soft-key command is passed back to the parent; anything else goes to the default
+        // handling.
+        if (cmd == cmdA || cmd == cmdB) {
+            parent.onResult(cmd);
+        } else {
+            super.handleCommand(cmd);
+        }
+    }
+
+    public final ItemData getItem() {
+        return item;
+    }
+}

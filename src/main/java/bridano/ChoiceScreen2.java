@@ -1,0 +1,182 @@
+package bridano;
+
+import javax.microedition.lcdui.Displayable;
+
+/** a ChoiceScreen allows for single or multiple checkable items which an action is performed on. the list stores them as MenuItem
+ * 
+ *
+ */
+class ChoiceScreen2 extends TalkScreen {
+    protected LimitedTextBox tb;
+    protected CommandListener2 listener;
+    protected int responseCommand;
+    protected ObjectList entries;
+    public ChoiceScreen2(ScreenSwitcher owner) {
+        this(owner,null,0);
+		} 
+    public ChoiceScreen2(ScreenSwitcher owner, CommandListener2 listener, int responseCommand) {
+        super(owner);
+        entries=new ObjectList();
+        tb=null;
+        contentList.setFocusable(true);
+        setBackColor(0xFFFFFF);
+        setBorderColor(0x000000);
+        setSelectionColor(0xD6D9E5);
+        setForeColor(0x000000);
+        // These padding setters receive colour values.
+        contentList.setLeftPadding(0xFFFFFF);
+        contentList.setBottomPadding(0x000000);
+        contentList.setTopPadding(0xD6D9E5);
+        contentList.setRightPadding(0x000000);
+        setListener(listener,responseCommand);
+        setSoftKey(225,5,1);
+        setSoftKey(224,1,2);
+		} 
+    /**
+     * Applies responseCommand to the items already present; a command of 0 leaves their attributes
+     * unchanged.
+     */
+    public final void setListener(CommandListener2 listener, int responseCommand) 
+    {	
+        this.listener=listener;
+        this.responseCommand=responseCommand;
+        for (int i=getItemCount()-1; i>=0; i--) {
+            ItemScreen m=(ItemScreen)getItem(i);
+            if (this.responseCommand!=0) m.putAttr(1,this.responseCommand);
+            if (this.responseCommand!=0) m.putAttr(4,this.responseCommand);
+            if (this.responseCommand!=0) m.putAttr(5,this.responseCommand);
+			} //for i
+	} //setListener
+    public final void setPendingDisplayable(Displayable d) 
+    {	
+        if (getScaledTheme().measureWidth(titleLabel.getText())>getWidth()) titleLabel.setIndent(0);
+        super.setPendingDisplayable(d);
+	} //setPendingDisplayable
+    public void handleCommand(int c) 
+    {	
+        if (c==224) {
+            showPendingDisplay();
+			} //if
+        else if (c==225 || c==responseCommand) {
+            int index;
+            if ((index=getSelectedIndex())>=0) {
+            	String label=getSelectedLabel();
+            	String value=getSelectedValue();
+            	// "..." asks for free text and ">..." for a new entry; the " ..." suffix is
+            	// stripped from the prefill value.
+            	if (label.equals("...")) {
+                    value=ColorUtil.replace(value," ...","");
+                    tb=new LimitedTextBox(this,getDisplayHost(),value,"");
+                    tb.addCommandByKey(223,6,4);
+                    tb.addCommandByKey(222,4,2);
+                    tb.onShown(this);
+  	            	}
+            	else if (label.equals(">...")) {
+            		value=ColorUtil.replace(value," ...","");
+                    tb=new LimitedTextBox(this,getDisplayHost(),value,"");
+                    tb.addCommandByKey(221,6,4);
+                    tb.addCommandByKey(222,4,2);
+                    tb.onShown(this);
+					}
+				else if (listener!=null && responseCommand!=0) listener.onCommand(responseCommand);
+            	}
+			} //if
+        else if (c==222) getDisplayHost().show(this);
+        else if (c==223) {
+			// Inserts the typed text before the selection; with no selection the index is -1.
+			insertItem(getSelectedIndex(),new MenuItem(tb.getString(),LocalText.get(32)));
+			if (listener!=null && responseCommand!=0) listener.onCommand(responseCommand);
+			} //if
+		else if (c==221) {
+			// Duplicate labels are not added again.
+			if (indexOfLabel(tb.getString())==-1) insertItem(getSelectedIndex(),
+					new MenuItem(tb.getString(),tb.getString(),true));
+            getDisplayHost().show(this);            
+			} //if
+		else super.handleCommand(c);
+		} //handleCommand
+    public final void addItem(MenuItem m) {
+        insertItem(contentList.getItemCount(),m);
+        } 
+    public final void insertItem(int before, MenuItem m)
+    {
+        ScreenItem kme;
+        if (m.isCheckable) kme=new BooleanItem(this,m.value,m.checked);
+        else {
+            kme=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.mode,true);
+            if (responseCommand!=0) kme.putAttr(1,responseCommand);
+            if (responseCommand!=0) kme.putAttr(4,responseCommand);
+            if (responseCommand!=0) kme.putAttr(5,responseCommand);
+            } //if
+        super.insertItem(before,kme);
+        // entries must stay index-aligned with the displayed items; every insert and remove
+        // changes both.
+        entries.insertElementAt(m,before);
+        } 
+    public final void removeItemAt(int index) 
+    {	
+        if (index>=0 && index<entries.size()) entries.removeElementAt(index);
+        super.removeItemAt(index);
+	} //removeItemAt
+    public final void clearItems() 
+    {	
+        entries.removeAllElements();
+        super.clearItems();
+	} //clearItems
+    /**
+     * Copies checkbox states back into the MenuItems before returning the live list.
+     */
+    public final ObjectList getItems() 
+    {	
+        ScreenItem kme;
+        for (int i=contentList.getItemCount()-1; i>=0; i--) {
+            kme=contentList.getItem(i);
+            if (kme.isSelectKey(5)) {
+                BooleanItem bi=(BooleanItem)kme;
+                MenuItem m=(MenuItem)entries.elementAt(i);
+                m.checked=bi.isChecked();
+				} 
+            } 
+        return entries;
+	} //getItems
+    public final String getSelectedValue() 
+    {	
+        int index=getSelectedIndex();
+        String ret="";
+        if (index>=0 && index<entries.size()) {
+        	MenuItem m=(MenuItem)entries.elementAt(index);
+            ret=m.value;
+			} //if
+        return ret;
+	} //getSelectedValue
+    public final String getSelectedLabel() 
+    {	
+        int index=getSelectedIndex();
+        String ret="";
+        if (index>=0 && index<entries.size()) {
+        	MenuItem m=(MenuItem)entries.elementAt(index);
+            ret=m.label;
+			} //if
+        return ret;
+	} //getSelectedLabel
+    public final int indexOfValue(String value) 
+    {
+        for (int i=0; i<entries.size(); i++) {
+            MenuItem m=(MenuItem)entries.elementAt(i);
+            if (m.value.equals(value)) return i;
+            } 
+        return -1;
+        } 
+    public final int indexOfLabel(String label) 
+    {
+        for (int i=0; i<entries.size(); i++) {
+            MenuItem m=(MenuItem)entries.elementAt(i);
+            if (m.label.equals(label)) return i;
+            } 
+        return -1;
+        } 
+    public void keyPressed(int keyCode) 
+    {	
+        super.keyPressed(keyCode);
+	    } //keyPressed
+} //ChoiceScreen2

@@ -1,0 +1,9 @@
+package bridano;
+
+interface CommandListener2
+{
+  /**
+   * Called with the command id chosen on a screen that was given this listener.
+   */
+  public void onCommand(int itemType);
+}

@@ -1,0 +1,87 @@
+package bridano;
+
+/**
+ * Read-only details view of one item; OK returns to the previous display and the second soft key
+ * hands the stored type back to the listener.
+ */
+final class DetailsScreen extends TalkScreen {
+	private static final int OK = 255;
+	private TextLabelItem message;
+	private ItemData data;
+	private CommandListener2 commandListener;
+	private int type;
+
+
+
+	public DetailsScreen(ScreenSwitcher ss, ItemData data, CommandListener2 commandListener,
+			int type) {
+		super(ss);
+		Device.setActive(true);
+		this.data = data;
+		this.commandListener = commandListener;
+		this.type = type;
+		scrollContentTo(1);
+		setHeadingFormat(data.author, ChatItem.iconForType(data.type));
+		String author, to;
+
+		ImageGridMenu.setIndex(0);
+
+		to = data.text;
+		author = data.author;
+		String date = data.date;
+		String subject = ColorUtil.format(data.subject);
+		String action = null;
+		// Item types 1 to 5 map to their own status strings; any other type falls back to string
+		// 510.
+		String status = Strings.get(data.type == 1 ? 251 : data.type == 4 ? 252 : data.type == 3 ? 254 : data.type == 5 ? 255
+						: data.type == 2 ? 253 : 510);
+		if (data.hint.length() > 0)
+			status += "\n" + data.hint;
+		String size = Formatter.formatSize(data.fileSize);
+		String address = Formatter.formatAddress(data.text);
+		String temp = "";
+		// Addresses found in Settings.rooms get the room layout with label, width and height;
+		// everything else shows recipient, subject, size and optional date.
+		if (Settings.rooms.contains(address)) {
+			temp += Strings.get(506) + ":\n" + author + "\n " + "\n";
+			String subj = data.label;
+			String width = Formatter.formatWidth(data.width);
+			String height = Formatter.formatHeight(data.height);
+			temp += Strings.get(507) + ":\n" + address + "\n " + 
+					(subj.length() > 0 ? "\n" + Strings.get(106) + "\n" + subj + "\n " : "") + 
+					"\n" + Strings.get(108) + ":\n" + status + "\n " + 
+					"\n" + Strings.get(508) + ":\n" + width + "\n " + 
+					"\n" + Strings.get(509) + ":\n" + height;
+		} else {
+			temp += Strings.get(504) + ":\n" + author + "\n " + "\n" + Strings.get(106) + "\n" + to
+					+ "\n " + "\n" + Strings.get(107) + "\n" + subject + "\n " + "\n"
+					+ Strings.get(108) + ":\n" + status + "\n " + "\n" + Strings.get(505) + ":\n" + size + "\n ";
+			if (date.length() > 0)
+				temp += "\n" + Strings.get(249) + ":\n" + date;
+		}
+
+		message = new TextLabelItem(this, temp, 1, false);
+		this.appendItem(message);
+		setSoftKey(OK, 1, 2);
+		setSoftKey(254, 278, 1);
+		setSelectedItem(0);
+	}
+
+	public void handleCommand(int command) {
+		if (command == OK) {
+			showPendingDisplay();
+		} else if (command == 254) {
+			// Reports the type given at construction, not the item's own type.
+			commandListener.onCommand(type);
+		} else
+			super.handleCommand(command);
+	}
+
+	/**
+	 * Returns the title for this screen.
+	 * @return The title.
+	 */
+	public String getTitle() {
+		return data.subject;
+	}
+}

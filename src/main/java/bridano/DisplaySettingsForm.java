@@ -1,0 +1,167 @@
+package bridano;
+
+/**
+ * Settings screen for four font sizes (default, roster, chat, menu). Each selector offers the same
+ * three labels, Strings 239, 240 and 241, which map to stored sizes 8, 0 and 16 in that order.
+ */
+final class DisplaySettingsForm extends TalkScreen {
+    private OptionSelector secondSelector;
+    private OptionSelector thirdSelector;
+    private OptionSelector firstSelector;
+    private OptionSelector fourthSelector;
+
+    public DisplaySettingsForm(ScreenSwitcher switcher) {
+        super(switcher);
+        setHeading(Strings.get(84));
+        setSoftKey(255, 6, 1);
+        setSoftKey(254, 4, 2);
+        firstSelector = new OptionSelector(this, Strings.get(85));
+        firstSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        firstSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        firstSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        // A stored size other than 8, 0 or 16 leaves the value empty, so indexOfValue finds no
+        // item and the selector starts with selectedIndex -1.
+        String str = "";
+        int i = 0;
+        if (Settings.defaultFontSize == 8) {
+            i = 239;
+            str = Strings.get(i);
+        } else if (Settings.defaultFontSize == 0) {
+            i = 240;
+            str = Strings.get(i);
+        } else if (Settings.defaultFontSize == 16) {
+            i = 241;
+            str = Strings.get(i);
+        }
+        // setValue matches against each item's value, not its label, so this relies on the
+        // two-argument addItem giving the item a value equal to its label.
+        firstSelector.setValue(str);
+        appendItem(firstSelector);
+        secondSelector = new OptionSelector(this, Strings.get(86));
+        secondSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        secondSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        secondSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        str = "";
+        i = 0;
+        if (Settings.rosterFontSize == 8) {
+            i = 239;
+            str = Strings.get(i);
+        } else if (Settings.rosterFontSize == 0) {
+            i = 240;
+            str = Strings.get(i);
+        } else if (Settings.rosterFontSize == 16) {
+            i = 241;
+            str = Strings.get(i);
+        }
+        secondSelector.setValue(str);
+        appendItem(secondSelector);
+        thirdSelector = new OptionSelector(this, Strings.get(87));
+        thirdSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        thirdSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        thirdSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        str = "";
+        i = 0;
+        if (Settings.chatFontSize == 8){
+            i = 239;
+            str = Strings.get(i);
+        } else if (Settings.chatFontSize == 0) {
+            i = 240;
+            str = Strings.get(i);
+        } else if (Settings.chatFontSize == 16) {
+            i = 241;
+            str = Strings.get(i);
+        }
+        thirdSelector.setValue(str);
+        appendItem(thirdSelector);
+        fourthSelector = new OptionSelector(this, Strings.get(88));
+        fourthSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        fourthSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        fourthSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        str = "";
+        i = 0;
+        if (Settings.menuFontSize == 8) {
+            i = 239;
+            str = Strings.get(i);
+        } else if (Settings.menuFontSize == 0) {
+            i = 240;
+            str = Strings.get(i);
+        } else if (Settings.menuFontSize == 16) {
+            i = 241;
+            str = Strings.get(i);
+        }
+        fourthSelector.setValue(str);
+        appendItem(fourthSelector);
+        // Focus starts on the first selector.
+        setSelectedItem(0);
+    }
+
+    /**
+     * Command 255 saves all four sizes and command 254 discards them. Both then return to the
+     * pending display, and any other command goes to TalkScreen.
+     */
+    public final void handleCommand(int command) {
+        if (command == 255) {
+            // The value is compared with the localized strings, so the mapping here must stay the
+            // reverse of the one in the constructor. A value matching none of the three leaves
+            // that setting unchanged.
+            String str = firstSelector.getValue();
+            int jj = 0;
+            if (str.equals(Strings.get(239))) {
+                jj = 8;
+                Settings.defaultFontSize = jj;
+            } else if (str.equals(Strings.get(240))) {
+                jj = 0;
+                Settings.defaultFontSize = jj;
+            } else if (str.equals(Strings.get(241))) {
+                jj = 16;
+                Settings.defaultFontSize = jj;
+            }
+            str = secondSelector.getValue();
+            jj = 0;
+            if (str.equals(Strings.get(239))) {
+                jj = 8;
+                Settings.rosterFontSize = jj;
+            } else if (str.equals(Strings.get(240))) {
+                jj = 0;
+                Settings.rosterFontSize = jj;
+            } else if (str.equals(Strings.get(241))) {
+                jj = 16;
+                Settings.rosterFontSize = jj;
+            }
+            str = thirdSelector.getValue();
+            jj = 0;
+            if (str.equals(Strings.get(239))) {
+                jj = 8;
+                Settings.chatFontSize = jj;
+            } else if (str.equals(Strings.get(240))) {
+                jj = 0;
+                Settings.chatFontSize = jj;
+            } else if (str.equals(Strings.get(241))) {
+                jj = 16;
+                Settings.chatFontSize = jj;
+            }
+            str = fourthSelector.getValue();
+            jj = 0;
+            if (str.equals(Strings.get(239))) {
+                jj = 8;
+                Settings.menuFontSize = jj;
+            } else if (str.equals(Strings.get(240))) {
+                jj = 0;
+                Settings.menuFontSize = jj;
+            } else if (str.equals(Strings.get(241))) {
+                jj = 16;
+                Settings.menuFontSize = jj;
+            }
+            // Settings are persisted before the fonts are reloaded, and the chat session reloads
+            // its fonts separately from the controller.
+            Settings.saveSettings();
+            AppController.instance.reloadFonts();
+            AppController.instance.chatSession.reloadFonts();
+            showPendingDisplay();
+        } else if (command == 254) {
+            showPendingDisplay();
+        } else {
+            super.handleCommand(command);
+        }
+    }
+}

@@ -1,0 +1,421 @@
+package bridano;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+// An editable text field with a label above it and a hint below it.
+// Tapping the box or pressing a non-navigation key opens a full text-input
+// screen where the user can type, unless the owner handles the text itself.
+final class EditableTextItem extends ScreenItem implements TextSource, CommandListener2 {
+
+  // Optional small image drawn on the left of the text area
+  private SpriteImage image = null;
+
+  // Line formatter that wraps the displayed text
+  private WrappedText layout;
+
+  // Hint item drawn below the edit box
+  private TextLabelItem hintItem;
+
+  // Main label drawn above the edit box
+  protected TextLabelItem textField;
+
+  // Colours and border widths
+  private int bgColor     = 0x225BBB; // border colour when selected
+  /**
+   * The field names do not match their use: bgColor is the selected border colour, borderColor is
+   * the selection gradient, and minLines and maxLines are border widths.
+   */
+  private int borderColor = 0xD6D9E5; // gradient colour when selected
+  private int minLines    = 1;        // border width when not selected
+  private int maxLines    = 2;        // border width when selected
+
+  // Theme values copied from the owner at construction time
+  private int       cursorColor; // border colour when not selected
+  private int       textColor;
+  private int       backColor;
+  private TextFont  font;       // font used for the edited text
+  private TextFont  labelFont;  // font used for the main label
+
+  private String text; // text currently shown in the edit box
+  private int inputFlags; // forwarded to LimitedTextBox
+  private static LimitedTextBox textEditor; // editor screen opened last
+
+  private int topOffset = 0; // extra height added to the content height
+
+  private int lineCount = 1; // number of visible text lines inside the box
+
+  // Create a single-line text box with no flags.
+  public EditableTextItem(Owner aOwner, String aLabel, String aText) {
+    this(aOwner, aLabel, aText, 0, 1);
+  }
+
+  // Create a single-line text box with the given input mode flags.
+  public EditableTextItem(Owner aOwner, String aLabel, String aText,
+      int aInputType) {
+    this(aOwner, aLabel, aText, aInputType, 1);
+  }
+
+  // Create a text box showing aLines visible lines at once.
+  public EditableTextItem(Owner aOwner, String aLabel, String aText,
+      int aInputType, int aLines) {
+    super(aOwner);
+    font        = aOwner.getFont();
+    labelFont   = aOwner.getLabelFont();
+    cursorColor = aOwner.getCursorColor();
+    textColor   = aOwner.getTextColor();
+    backColor   = aOwner.getBackColor();
+
+    textField = new TextLabelItem(aOwner, aLabel, labelFont);
+    lineCount = aLines;
+
+    hintItem = new TextLabelItem(aOwner, "", new TextFont(0, 0, 8));
+    inputFlags = aInputType;
+
+    setText(aText);
+  }
+
+  // Change the font used for the edit text and its label
+  public final void setSize (TextFont aSize) {
+    font = aSize;
+    // Same face and size, style 1 (bold)
+    labelFont = new TextFont(aSize.getFace(), 1, aSize.getSize());
+
+    textField.setFont(labelFont);
+    setSize(width, height);
+  }
+
+  // Returns the current text
+  public final String getString() {
+    return (text);
+  }
+
+  // Sets the current text
+  public final void setText(String aText) {
+    text = aText;
+    fireAction(12); // Let the owner know the value has changed
+    setSize(width, height); // Trigger a recalculation/layout
+  }
+
+  // Set the label text above the editbox
+  public final void setHint(String aText) {
+    textField.setText(aText);
+  }
+
+  // Get the label text above the editbox
+  public final String getHint() {
+    return (textField.getText());
+  }
+
+  // Paint the item
+  public final void paintContent(final Graphics2 aGc, boolean selected) {
+    int x, y;
+
+    if(selected) {
+      GradientPainter.drawGradient(aGc, 0, 0, width, getContentHeight(), borderColor, 60);
+    }
+    // Draw the label
+    textField.paintContent(aGc, false);
+    int tfHeight = textField.getContentHeight();
+
+    // Calculate the heights
+    int height = font.getHeight() * lineCount > (image != null ? image.getHeight() + 2 : 0) ? font.getHeight() * lineCount :
+                   (image != null ? image.getHeight() + 2 : 0);
+
+
+    // Fill the background color
+    aGc.setColor(backColor);
+    // The fill is inset by the larger border width on every side so the border loops drawn next
+    // can cover the edge.
+    aGc.fillRect(getBorderWidth(), tfHeight + getBorderWidth(), width - (getBorderWidth() * 2), height);
+
+    // Draw the border
+    aGc.setStrokeStyle(Graphics.SOLID);
+    aGc.setColor(selected ? bgColor : cursorColor);
+    // Draw it as much times as the bordersize allows it
+    for (int i = (selected ? maxLines : minLines) - 1; i >= 0; i--) {
+      aGc.drawRect(i, tfHeight + i, width - (i * 2) - 1, (height + 2 * (getBorderWidth() - i)) - 1);
+    }
+
+    // Save the clip rectangle
+    int clipX      = aGc.getClipX();
+    int clipY      = aGc.getClipY();
+    int clipWidth  = aGc.getClipWidth();
+    int clipHeight = aGc.getClipHeight();
+
+    // Set the clip to the editbox contents
+    aGc.setClip(clipX > getBorderWidth() + 1 ? clipX : getBorderWidth() + 1,
+      clipY > tfHeight + getBorderWidth() ? clipY : tfHeight + getBorderWidth(),
+      clipWidth < width - (getBorderWidth() * 2) - 2 ? clipWidth : width - (getBorderWidth() * 2) - 2,
+      (clipHeight - tfHeight - (2 * getBorderWidth()) > 0 ? clipHeight - tfHeight - (2 * getBorderWidth()) : 0) < height ? (clipHeight - tfHeight - (2 * getBorderWidth()) > 0 ? clipHeight - tfHeight - (2 * getBorderWidth()) : 0) : height);
+
+    int maxTextHeight = font.getHeight();
+    // This call's result is discarded and has no effect on the drawing.
+    font.getAscent();
+
+    // Text starts at the top of the box contents
+    y = tfHeight + getBorderWidth();
+    
+    if(AppState.spacingEnabled) {
+      y += TextFont.computeSpacing(font.getHeight(), font.getAscent());
+    }    
+    x = 1 + getBorderWidth();
+
+    // Draw the image at its left
+    if (image != null) {
+      aGc.drawImage(image, x, tfHeight + 1 + getBorderWidth(), Graphics.TOP | Graphics.LEFT);
+      // Shrink the drawing area
+      x += image.getWidth() + 1;
+    }
+
+    // Draw the text
+    aGc.setColor(textColor);
+    aGc.setFont(font);
+    
+    // A single-line box draws the raw text, not the wrapped layout, and cuts it at the first
+    // newline.
+    if(lineCount == 1) {
+    
+      // If MASK is selected
+      String tempText = text;
+
+      // Password input shows one asterisk per character; the length stays the same so the user can
+      // still count what was typed.
+      if ((inputFlags & TextField.PASSWORD) != 0 && text.length() > 0) {
+        StringBuffer maskedString = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+          maskedString.append("*");
+        }
+        tempText = maskedString.toString();
+      }
+      
+      // Only draw first line of text
+      int separatorNr = tempText.indexOf('\n');
+      if (separatorNr != -1) {
+        tempText = tempText.substring(0, separatorNr);
+      }
+      
+      aGc.drawString(tempText, x, y, Graphics.TOP | Graphics.LEFT);
+  
+      // Revert clip
+      aGc.setClip(clipX, clipY, clipWidth, clipHeight);
+    } else {
+      // Draw every wrapped line
+      for (int i = 0; i < layout.lines.size(); i++) {
+        ObjectList line = (ObjectList)layout.lines.elementAt(i);
+        int      xpos   = x;
+        for (int u = 0; u < line.size(); u++) {
+          TextRange range = (TextRange)line.elementAt(u);
+          aGc.drawSubstring(layout.text, range.start, range.end, xpos, y, Graphics.TOP | Graphics.LEFT);
+          xpos += font.measureSubstring(layout.text, range.start, range.end);
+        }
+        y += maxTextHeight;
+      }
+    }
+
+    // Revert clip
+    aGc.setClip(clipX, clipY, clipWidth, clipHeight);
+
+    // Draw the hint below the box
+    // Save the translation vector
+    int tx = aGc.getTranslateX();
+    int ty = aGc.getTranslateY();
+    // The hint is painted by moving the origin below the label, the box and both borders, which
+    // matches the order of heights in getContentHeight.
+    aGc.translate(0, tfHeight + height + getBorderWidth() * 2);
+    hintItem.paintContent(aGc, false);
+    // Revert translation vector
+    aGc.translate(tx - aGc.getTranslateX(), ty - aGc.getTranslateY());
+  }
+
+  // Get the content height
+  public final int getContentHeight() {
+    // Calculate the heights
+
+    int height = font.getHeight() * lineCount > (image != null ? image.getHeight() + 2 : 0) ? font.getHeight() * lineCount :
+                 (image != null ? image.getHeight() + 2 : 0);
+
+    // This sum must stay in step with the offsets used in paintContent and with the hit tests in
+    // select, press and release.
+    return (textField.getContentHeight() + height + 
+            (getBorderWidth() * 2) + topOffset + hintItem.getContentHeight());
+  }
+
+  // Set the content width and height
+  public final void setSize (int aWidth, int aHeight) {
+    // The height is taken before anything changes so that only the difference is reported to the
+    // owner.
+    int heightBefore = getContentHeight();
+    width  = aWidth;
+    height = aHeight;
+    // topOffset adds a quarter of the font height; for example a 16-pixel font adds 4 pixels.
+    topOffset = font.getHeight() / 4;
+    
+    textField.setSize(aWidth, aHeight);
+
+    layout = new WrappedText(text, font, textColor, textColor);
+    // The wrap width leaves one pixel of padding plus the border on each side, and the image width
+    // plus 1 when an image is set.
+    layout.wrap(width - ((1 + getBorderWidth()) * 2) -
+                (image != null ? image.getWidth() + 1 : 0), true);
+    // setSize also runs before the constructor has created hintItem, through setText, which is why
+    // this null check is needed.
+    if (hintItem != null) {
+      hintItem.setSize(aWidth, aHeight);
+    }
+    int heightDiff = getContentHeight() - heightBefore;
+    if(heightDiff != 0) {
+      getOwner().addContentLength(this, heightDiff);
+    }
+  }
+
+  // Selects the text editbox
+  public final void select (int aXpos, int aYpos) {
+    // Only the box area below the label counts; a tap on the label leaves the item unselected.
+    if (aXpos >= 0 && aXpos < width && aYpos >= 0 &&
+        aYpos < getContentHeight() && aYpos >= textField.getContentHeight()) {
+      selRow = aXpos;
+      selCol = aYpos;
+      fireAction(9);
+    } else {
+      // Not selected now
+      selRow = selCol = -1;
+    }
+  }
+
+  // We're clicking on this object
+  public final void press(int aX, int aY) {
+    if (aX >= 0 && aX < width && aY >= 0 && aY < getContentHeight() &&
+        aY >= textField.getContentHeight()) {
+      fireAction(10);
+    }
+  }
+
+  // We're releasing the click
+  public final void release(int aX, int aY) {
+    // Release acts only when select recorded a hit first, so dragging onto the box from outside
+    // does not open the editor.
+    if (aX >= 0 && aX < width && aY >= 0 &&
+        aY < getContentHeight() && aY >= textField.getContentHeight() &&
+        selCol >= 0) {
+      fireAction(11);
+      // When attribute 1 is set, the owner receives action 1 in place of the editor.
+      if (getAttr(1) != 0) {
+        fireAction(1);
+      }
+      else {
+        openEditor();
+      }
+    }
+    // Not selected now
+    selRow = selCol = -1;
+  }
+
+  // Open the textinput screen
+  private void openEditor() {
+    // If we need to handle the text ourself
+    if (getAttr(13) != 0) {
+      // Let the owner know the text box screen is activated
+      fireAction(13);
+      return;
+    }
+    textEditor = new LimitedTextBox(this, getOwner().getDisplay(), textField.getText(), text, inputFlags);
+
+    textEditor.addCommandByKey(255, 2, 4);
+    textEditor.addCommandByKey(254, 4, 3);
+
+    // Show the next screen
+    textEditor.onShown(getOwner().asDisplayable());
+  }
+
+  // A key is pressed
+  public final void handleKey(int aKey) {
+    // These key codes navigate or act as soft keys and must not open the editor; any other key
+    // does.
+    if (aKey != 1  &&
+        aKey != 6  &&
+        aKey != 2  &&
+        aKey != 5  &&
+        aKey != -6 &&
+        aKey != -7) {
+      openEditor();
+    }
+  }
+
+  // Invoked when an editor command is chosen
+  public final void handleCommand(final int aIndex) {
+    if (aIndex == 255) {
+      // setText already fires action 12, so the owner hears it twice on OK.
+      setText(textEditor.getString());
+      getOwner().getDisplay().setCurrent(getOwner().asDisplayable());
+      fireAction(12);
+    } else if (aIndex == 254) {
+      getOwner().getDisplay().setCurrent(getOwner().asDisplayable());
+    }
+  }
+
+  // Set the hint text
+  public final void setHintText(String aString) {
+    hintItem.setText(aString);
+  }
+
+  public final void setHintColor(int color) {
+    // The value goes to the hint's colour setting, despite the setter's name.
+    hintItem.setWrapWidth(color);
+  }
+
+  // Returns the length of the content
+  public final int getLength() {
+    return (text.length());
+  }
+
+  // Sets the image that is drawn at the left
+  public final void setImage(SpriteImage aImage) {
+    image = aImage;
+    setSize(width, height);
+  }
+
+  // Return the larger of the two border widths
+  private int getBorderWidth() {
+    // The outer border space is always sized for the selected width, so the layout does not shift
+    // when selection changes.
+    return (maxLines > minLines ? maxLines : minLines);
+  }
+
+  // Sets the border colour used when selected
+  public final void setBgColor(int aColor) {
+    bgColor = aColor;
+  }
+  
+  // Sets the border colour used when not selected
+  public final void setCursorColor(int aColor) {
+    cursorColor = aColor;
+  }
+
+  // Sets the gradient colour used when selected
+  public final void setBorderColor(int aColor) {
+    borderColor = aColor;
+  }
+  
+  /**
+   * The insert skips the relayout step, so wrapped lines and height stay as they were until the
+   * next setSize.
+   */
+  public final void insertText(String aString, int aPos) {
+    // A position outside 0 to the text length is ignored without notice.
+    if(aPos >= 0 && aPos <= text.length()) {
+      StringBuffer textBuffer = new StringBuffer(text);
+      text = textBuffer.insert(aPos, aString).toString();
+      fireAction(12);
+    }
+  }
+  
+  // Key 25 also counts as a select key
+  public final boolean isSelectKey (int aKey) {
+    if (25 == aKey) {
+      return (true);
+    }
+    return (super.isSelectKey(aKey));
+  }
+  
+}

@@ -1,0 +1,87 @@
+package bridano;
+
+import javax.microedition.lcdui.Displayable;
+
+final class FileSendScreen extends TalkScreen
+{
+
+    private CommandListener2 listener;
+    private int leftCommandId;
+    private int rightCommandId;
+    private FileTransfer transfer;
+    private EditableTextItem pathField;
+    private TextLabelItem senderLabel;
+    private TextLabelItem fileLabel;
+    private ChoiceBar iconBar;
+    private FileBrowser browser;
+
+    public FileSendScreen(ScreenSwitcher host, FileTransfer transfer, String path, CommandListener2 target, int left, int right)
+    {
+        super(host);
+        browser = null;
+        scrollContentTo(1);
+        this.transfer = transfer;
+        setHeading(Strings.get(306));
+        listener = target;
+        leftCommandId = left;
+        rightCommandId = right;
+        setSoftKey(leftCommandId, 168, 1);
+        setSoftKey(rightCommandId, 308, 2);
+        appendItem(iconBar = new ChoiceBar(this, LocalText.getIcon(45)));
+        senderLabel = new TextLabelItem(this, this.transfer.getContact().author + " " + Strings.get(305), 1);
+        appendItem(senderLabel);
+        fileLabel = new TextLabelItem(this,
+                this.transfer.getPath() + " (" + ColorUtil.formatKilobytes(this.transfer.getChecksum()) + " KB)",
+                getScaledTheme(), 1);
+        appendItem(fileLabel);
+        pathField = new EditableTextItem(this, Strings.get(307), path);
+        pathField.bindKey(1, 255);
+        pathField.bindKey(4, 255);
+        pathField.bindKey(5, 255);
+        pathField.bindKey(13, 255);
+        appendItem((ScreenItem) pathField);
+        setSelectedItem(getItemCount() - 1);
+    }
+
+    public final void handleCommand(int id)
+    {
+        if(id == 255)
+        {
+            String path = getPath();
+            String title = "";
+            String parent = "";
+            if(path.length() > 0)
+            {
+                int pos = path.lastIndexOf('/', path.length() - 2);
+                title = path.substring(pos + 1);
+                parent = path.substring(0, pos + 1);
+            }
+            browser = new FileBrowser(getDisplayHost(), parent, title, true, this, 254, 6);
+            browser.setReturnScreen((Displayable) this);
+            return;
+        }
+        if(id == 254)
+        {
+            pathField.setText(browser.getSelectedPath());
+            getDisplayHost().show(this);
+            return;
+        }
+        if(id == leftCommandId)
+            listener.onCommand(id);
+        else
+        if(id == rightCommandId)
+            listener.onCommand(id);
+        else
+            super.handleCommand(id);
+    }
+
+    public final String getPath()
+    {
+        return pathField.getString();
+    }
+
+    public final FileTransfer getContact()
+    {
+        return transfer;
+    }
+}

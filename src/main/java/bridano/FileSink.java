@@ -1,0 +1,7 @@
+package bridano;
+
+interface FileSink
+{
+
+    public abstract int read(byte buffer[], int from, int length);
+}

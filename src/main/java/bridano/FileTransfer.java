@@ -1,0 +1,362 @@
+package bridano;
+
+final class FileTransfer
+{
+	// The name of the task.
+	private String name = "";
+	// The item for the contact to transfer files with.
+	private ItemData contact;
+	// The path of the file.
+	private String path = "";
+	private int checksum;
+	// The path as URL for accessing the file.
+	private String url = "";
+	// The type of the task.
+	private int type;
+	// The current state of the file transfer.
+	private int state;
+	// The percentage of the completed transfer.
+	private int progress;
+	// The stream opened on the file URL.
+	private LocalFileStream protocol;
+	// The loader opened on the file URL.
+	private FileConnectionSink loader;
+	// The handshake helper.
+	private Socks5Handshake request;
+	// The buffer for the handshake data.
+	private byte[] data;
+	// The form that is notified of changes.
+	private TransferInfoForm listener;
+	// The flags of the task.
+	private boolean[] flags = new boolean[2];
+	// The counter for sending requests.
+	private int counter;
+	// The ID of the task.
+	private String id = "";
+
+	/**
+	 * Clears flags, references, counters and state. Name, path, url and id are left alone.
+	 */
+	private void reset()
+	{
+		for (int i = 0; i < 2; ++i)
+		{
+			flags[i] = false;
+		}
+
+		protocol = null;
+		loader = null;
+		contact = null;
+		listener = null;
+		request = null;
+
+		checksum = 0;
+		counter = 0;
+		type = 0;
+		state = 0;
+		progress = 0;
+		data = null;
+	}
+
+	/**
+	 * Creates a task with a known file size and ID.
+	 */
+	public FileTransfer(String name, ItemData contact, String path, int checksum, String id)
+	{
+		reset();
+		this.name = name;
+		this.contact = contact;
+		this.path = path;
+		this.checksum = checksum;
+		// checksum is stored as given. getChecksum reports it as the file size.
+		type = 2;
+		state = 1;
+		this.id = id;
+	}
+
+	/**
+	 * Creates a task for the file at the specified URL.
+	 */
+	public FileTransfer(String name, ItemData contact, String url, String path)
+	{
+		reset();
+		this.name = name;
+		this.contact = contact;
+		this.url = url;
+		this.path = path;
+		// The size is read from the file at url, and a new ID is generated.
+		this.checksum = DeviceUtil.getFileSize(this.url);
+		type = 1;
+		state = 1;
+		id = generateId();
+	}
+
+	/**
+	 * Sets the form that needs to know about changes of the task.
+	 */
+	public final void setListener(TransferInfoForm listener)
+	{
+		this.listener = listener;
+	}
+
+	/**
+	 * Tells the interested object to update itself as the state has changed.
+	 */
+	private void notifyListener()
+	{
+		// Having no listener is allowed. Changes are then simply not announced.
+		if (listener != null)
+		{
+			listener.markDirty();
+		}
+	}
+
+	/**
+	 * Returns the direction of the file transfer.
+	 */
+	public final int getType()
+	{
+		return type;
+	}
+
+	/**
+	 * Sets the current state of the task as defined by transfer info form.
+	 */
+	public final void setState(int value)
+	{
+		state = value;
+		notifyListener();
+	}
+
+	/**
+	 * Returns the current state of the task as defined by transfer info form.
+	 */
+	public final int getState()
+	{
+		return state;
+	}
+
+	/**
+	 * Sets the percentage value of the completed transfer.
+	 */
+	public final void setProgress(int value)
+	{
+		progress = value;
+		notifyListener();
+	}
+
+	/**
+	 * Returns the percentage of the completed transfer.
+	 */
+	public final int getProgress()
+	{
+		return progress;
+	}
+
+	/**
+	 * Returns the counter value and increments it for the next call.
+	 */
+	public final int nextCounter()
+	{
+		// Post-increment: the first call returns 0, then 1, and so on.
+		return counter++;
+	}
+
+	/**
+	 * Returns the ID for the task.
+	 */
+	public final String getId()
+	{
+		return id;
+	}
+
+	/**
+	 * Returns the name of the task.
+	 */
+	public final String getName()
+	{
+		return name;
+	}
+
+	/**
+	 * Returns the path to the file to transfer.
+	 */
+	public final String getPath()
+	{
+		return path;
+	}
+
+	/**
+	 * Returns the file size of the task.
+	 */
+	public final int getChecksum()
+	{
+		return checksum;
+	}
+
+	/**
+	 * Returns the contact that the file is transferred with.
+	 */
+	public final ItemData getContact()
+	{
+		return contact;
+	}
+
+	/**
+	 * Sets the location of the file for transferring.
+	 */
+	public final void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	/**
+	 * Returns the location of the file.
+	 */
+	public final String getUrl()
+	{
+		return url;
+	}
+
+	/**
+	 * Returns the protocol stream.
+	 */
+	public final DataWriter getProtocol()
+	{
+		return protocol;
+	}
+
+	/**
+	 * Returns the loader.
+	 */
+	public final FileSink getLoader()
+	{
+		return loader;
+	}
+
+	/**
+	 * Returns the buffer for protocol IO operations.
+	 */
+	public final byte[] getData()
+	{
+		return data;
+	}
+
+	/**
+	 * Releases unused handlers and providers.
+	 */
+	public final void release()
+	{
+		// Each resource is closed and nulled, so calling release twice is harmless. Flags and
+		// counter are kept.
+		if (protocol != null)
+		{
+			protocol.close();
+			protocol = null;
+		}
+		if (loader != null)
+		{
+			loader.close();
+			loader = null;
+		}
+
+		if (request != null)
+		{
+			request.close();
+			request = null;
+		}
+		if (data != null)
+		{
+			data = null;
+		}
+	}
+
+	public final void setFlag(int flag)
+	{
+		// Indexes outside 0 and 1 are ignored, and hasFlag returns false for them.
+		if (flag >= 0 && flag < 2)
+		{
+			flags[flag] = true;
+		}
+	}
+
+	public final boolean hasFlag(int flag)
+	{
+		boolean value = false;
+		if (flag >= 0 && flag < 2)
+		{
+			value = flags[flag];
+		}
+		return value;
+	}
+
+	/**
+	 * Returns the handshake helper.
+	 */
+	public final Socks5Handshake getRequest()
+	{
+		return request;
+	}
+
+	/**
+	 * Starts a new handshake with the specified parameters.
+	 */
+	public final int connect(String host, String hash, String source, String target, String port)
+	{
+		// Any previous handshake is closed before a new one starts.
+		if (request != null)
+		{
+			request.close();
+			request = null;
+		}
+		request = new Socks5Handshake();
+		// A new 2048-byte buffer is allocated on every connect, before the handshake result is
+		// known.
+		data = new byte[2048];
+		return request.handshake(host, hash, source, target, port);
+	}
+
+	/**
+	 * Opens a new protocol stream for the file URL.
+	 */
+	public final int openProtocol()
+	{
+		int result = 0;
+		if (protocol != null)
+		{
+			protocol.close();
+			protocol = null;
+		}
+		// The new stream stays assigned even if open fails. Only the result reports the failure,
+		// and release closes it later.
+		protocol = new LocalFileStream();
+		result = protocol.open(url);
+		return result;
+	}
+
+	/**
+	 * Connects to the file loader.
+	 */
+	public final int openLoader()
+	{
+		int result = 0;
+		if (loader != null)
+		{
+			loader.close();
+			loader = null;
+		}
+		loader = new FileConnectionSink();
+		result = loader.open(url);
+		return result;
+	}
+
+	/**
+	 * Generates the ID of the task.
+	 */
+	public final String generateId()
+	{
+		// "ftask-" plus 8 random characters. The ID is stored in the field as well as returned.
+		id = "ftask-" + ColorUtil.randomString(8);
+		return id;
+	}
+}

@@ -1,0 +1,26 @@
+package bridano;
+
+final class FormScreen extends TalkScreen {
+    
+    private TextLabelItem extraLabel, valueLabel;
+    private ChoiceBar nameField;
+    
+    public FormScreen(ScreenSwitcher screens, CommandListener2 parent, ItemData form, int back, int forward) {
+        super(screens);
+        // Keys this screen does not handle are passed on to the parent.
+        setKeyForwarder(parent);
+        scrollContentTo(1);
+        setHeading(Strings.get(99));
+        // The caller's command ids are bound to the left and right soft keys.
+        setSoftKey(back, 46, 1);
+        setSoftKey(forward, 47, 2);
+        nameField = new ChoiceBar(this, LocalText.get(45));
+        appendItem(nameField);
+        valueLabel = new TextLabelItem (this,
+                form.author, getScaledTheme(), 1);
+        appendItem(valueLabel);
+        extraLabel = new TextLabelItem
+                (this, Strings.get(100), 1);
+        appendItem(extraLabel);
+     }
+}

@@ -1,0 +1,39 @@
+package bridano;
+
+/** painting code for the specialized gradients used by the user interface (vertical)
+ * 
+ *
+ */
+final class GradientPainter
+{
+    public static void drawGradient(Graphics2 g, int x, int y, int widthPx, int heightPx, int c, int maxDimming) 
+    {	
+        drawGradientStepped(g,x,y,widthPx,heightPx,c,maxDimming,0);
+	} //drawGradient
+    public static void drawGradientStepped(Graphics2 g, int x, int y, int widthPx, int heightPx, int c, int maxDimming, 
+    		int step) 
+    {	
+        if (maxDimming==0) {
+            g.setColor(c);
+            g.fillRect(x,y,widthPx,heightPx);
+            return;
+			} //if
+        int steppedDimming;
+        // m is half the height, where the dimming peaks; heights below 2 make m zero, so the
+        // division and the blend below would divide by zero.
+        int m=heightPx/2;
+        if (step==0) steppedDimming=maxDimming;
+        else if (maxDimming/m>step) steppedDimming=step*m;
+        else steppedDimming=maxDimming;
+        g.setMode(0);
+        for (int i=0; i<heightPx; i++) {
+            int f;
+            // f is the distance to the nearer edge, so rows get darker toward the middle: height
+            // 20, row 5 gives f=5, blend 5*max/10.
+            if (i<heightPx-i) f=i;
+            else f=heightPx-i;
+            g.setColor(ColorUtil.blend(c,f*steppedDimming/m));
+            g.drawLine(x,y+i,x+widthPx,y+i);
+			} //for i
+	} //drawGradientStepped
+} //GradientPainter

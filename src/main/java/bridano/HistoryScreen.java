@@ -1,0 +1,93 @@
+package bridano;
+
+final class HistoryScreen
+        extends ChoiceScreen2
+{
+    public HistoryScreen(ScreenSwitcher screens, CommandListener2 handler, int cmdOk)
+    {
+        super(screens);
+        setListener(handler, cmdOk);
+        setTitle(Strings.get(297));
+        setSoftKey(255, 43, 1);
+        // Populate list with history of servers.
+        ObjectList items = Settings.discoServers.getServers();
+        for (int ai = 0; ai < items.size(); ++ai)
+        {
+            String server = (String) items.elementAt(ai);
+            addItem(new MenuItem(server, LocalText.get(32)));
+        }
+        setSelectedItem(0);
+    }
+
+
+    public final void handleCommand(int cmd)
+    {
+        if (cmd == 255)
+        {
+            // Left soft key.
+            primaryMenu.clear();
+            // The edit entry is only offered when the current row has a label; an empty list gets
+            // only the add entry.
+            if (getSelectedLabel().length() > 0)
+                primaryMenu.add(highlightColor, 372, 49);
+            primaryMenu.add(254, 298, 50);
+            if (getSelectedLabel().length() > 0)
+            {
+                primaryMenu.add(253, 149, 51);
+            }
+            setMenuVisibleAt(true, 0);
+        }
+        else if (cmd == 254)
+        {
+            // Add new server.
+            editor = new LimitedTextBox(this, getSwitcher(), Strings.get(298), "");
+            editor.addCommandByKey(252, 6, 4); // OK.
+            editor.addCommandByKey(251, 4, 2); // Cancel.
+            editor.onShown(this);
+        }
+        else if (cmd == 251)
+        {
+            // Cancel.
+            getSwitcher().show(this);
+        }
+        else if (cmd == 252)
+        {
+            // OK.
+            String newServer = editor.getString();
+            // An empty name closes nothing; the editor stays on screen.
+            if (newServer.length() > 0)
+            {
+                // A name already in the history is not added again, but the editor still closes.
+                if (!Settings.discoServers.contains(newServer))
+                {
+                    addItem(new MenuItem(newServer, LocalText.get(32)));
+                    Settings.discoServers.add(newServer, "");
+                    Settings.saveSettings();
+                    // The new server is appended, so selecting the last item highlights it.
+                    setSelectedItem(getItemCount()-1);
+                }
+                getSwitcher().show(this);
+            }
+        }
+        else if (cmd == 253)
+        {
+            // Delete.
+            String server = getSelectedLabel();
+            // Only servers stored in the settings can be deleted; the row and the stored entry are
+            // removed together, and the settings are saved.
+            if (server.length() > 0 && Settings.discoServers.contains(server))
+            {
+                int ind = indexOfLabel(server);
+                if (ind >= 0) {
+                    removeItemAt(ind);
+                    Settings.discoServers.remove(server);
+                    Settings.saveSettings();
+                }
+            }
+        }
+        else
+        {
+            super.handleCommand(cmd);
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package bridano;
+
+/**
+ * Grid of fixed-size square image cells; subclasses supply the cell size, item count and images.
+ * Selection is a flat index, row-major over the current column count.
+ */
+class ImageGridMenu extends TalkScreen {
+    private int itemCount;
+    private CommandListener2 navigator;
+    private int backTarget;
+    private int selectedIndex3;
+    private int cellSize;
+    private int columns;
+    private int rows;
+
+    public ImageGridMenu(ScreenSwitcher displayLink, String heading, CommandListener2 navigator, int backTarget) {
+        super(displayLink);
+        this.itemCount = 0;
+        this.cellSize = 0;
+        this.columns = 0;
+        this.rows = 0;
+        this.selectedIndex3 = 0;
+        setContentBounds(0, 0, 0, 0);
+        this.navigator = navigator;
+        this.backTarget = backTarget;
+        setHeading(heading);
+        setSoftKey(225, 1, 2);
+        setSoftKey(224, 2, 1);
+    }
+
+    public final void onPaint(Graphics2 g) {
+        super.onPaint(g);
+        g.setColor(255);
+        g.setStrokeStyle(0);
+        // Highlight frame for the selected cell: column is index modulo columns, row is index
+        // divided by columns, shifted below the title and up by the list scroll offset.
+        g.drawRect(this.contentList.originX + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getHeight() + this.contentList.originY + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
+    }
+
+    public final void relayout() {
+        getWidth();
+        getHeight();
+        // Rows are rebuilt from scratch on every relayout, so old strips and margins are cleared
+        // before the base layout measures the view.
+        this.contentList.removeAll();
+        setContentBounds(0, 0, 0, 0);
+        super.relayout();
+        layoutGrid(this.contentList.getViewWidth(), this.contentList.getViewHeight());
+    }
+
+    /**
+     * With no items the method returns before dividing, leaving columns at its previous value; a
+     * zero cell size or a width narrower than one cell would make the divisions below fail.
+     */
+    protected final void layoutGrid(int width, int height) {
+        this.itemCount = getItemCount2();
+        if (this.itemCount == 0) {
+            return;
+        }
+        this.cellSize = getCellSize();
+        int maxRows = height / this.cellSize;
+        int maxCols = width / this.cellSize;
+        // leave room for the scroll bar when not all cells fit on screen
+        if (this.itemCount > maxRows * maxCols) {
+            width -= this.contentList.getScrollBarWidth();
+        }
+        this.columns = width / this.cellSize;
+        // Rows are the ceiling of items over columns, e.g. 10 items in 4 columns gives 3 rows.
+        this.rows = this.itemCount / this.columns;
+        if (this.rows * this.columns < this.itemCount) {
+            this.rows++;
+        }
+        // trade columns for rows while the grid is wider than tall and still fits
+        while (this.columns > this.rows && this.rows < maxRows) {
+            this.columns--;
+            this.rows = this.itemCount / this.columns;
+            if (this.rows * this.columns < this.itemCount) {
+                this.rows++;
+            }
+        }
+        for (int r = 0; r < this.rows; r++) {
+            ObjectList rowItems = new ObjectList();
+            // The last row stops at itemCount, so it may hold fewer cells; null images are skipped
+            // and shift later cells left in that strip.
+            for (int c = 0; c < this.columns && r * this.columns + c < this.itemCount; c++) {
+                SpriteImage itemImage = getItem2(r * this.columns + c);
+                if (itemImage != null) {
+                    rowItems.addElement(itemImage);
+                }
+            }
+            IconStrip strip = new IconStrip(this, rowItems, this.cellSize, this.cellSize);
+            this.contentList.append(strip);
+        }
+        int contentW = this.columns * this.cellSize;
+        int marginX = (width - contentW) / 2;
+        int contentH = this.rows * this.cellSize;
+        int marginY = (height - contentH) / 2;
+        // Vertical margin is clamped so a grid taller than the view starts at the top and scrolls;
+        // horizontal margin centres the columns.
+        if (marginY < 0) {
+            marginY = 0;
+        }
+        setContentBounds(marginX, marginX, marginY, marginY);
+    }
+
+    public final void handleCommand(int command) {
+        if (command == 225) {
+            showPendingDisplay();
+        } else if (command == 224) {
+            this.navigator.onCommand(this.backTarget);
+        } else {
+            super.handleCommand(command);
+        }
+    }
+
+    public final void handleKey(int type, int keyCode) {
+        int key;
+        super.handleKey(type, keyCode);
+        int mappedKey = mapKey(keyCode);
+        // This mapped key only clears the right soft key and moves nothing.
+        if (mappedKey == -11) {
+            clearRightKey();
+            return;
+        }
+        // In keypad mode digits 2, 4, 6 and 8 act as up, left, right and down, and 5 maps to the
+        // code that triggers the back command; other digits are ignored.
+        if (Settings.keypadNavigation && mappedKey >= 48 && mappedKey <= 57) {
+            switch (keyCode) {
+                case 50:
+                    key = 1;
+                    break;
+                case 52:
+                    key = 2;
+                    break;
+                case 53:
+                    key = 8;
+                    break;
+                case 54:
+                    key = 5;
+                    break;
+                case 56:
+                    key = 6;
+                    break;
+                default:
+                    return;
+            }
+        } else {
+            key = mappedKey;
+        }
+        // Type 6 with the back code returns to the caller; otherwise types 6 and 7 move the
+        // selection, wrapping at every edge.
+        if (type == 6 && (key == 8 || key == -13)) {
+            handleCommand(224);
+        } else if (type == 6 || type == 7) {
+            int column = this.selectedIndex3 % this.columns;
+            int row = this.selectedIndex3 / this.columns;
+            if (key == 2) {
+                column--;
+                if (column < 0) {
+                    column = this.columns - 1;
+                }
+            } else if (key == 5) {
+                column++;
+                if (column >= this.columns) {
+                    column = 0;
+                }
+            } else if (key == 1) {
+                row--;
+                if (row < 0) {
+                    row = this.rows - 1;
+                }
+            } else if (key == 6) {
+                row++;
+                if (row >= this.rows) {
+                    row = 0;
+                }
+            }
+            this.selectedIndex3 = (this.columns * row) + column;
+            // Moving into the unfilled part of the last row clamps the selection to the last item.
+            if (this.selectedIndex3 >= this.itemCount) {
+                this.selectedIndex3 = this.itemCount - 1;
+            }
+            // The list's selected item is the row strip, so the list scrolls to keep that row
+            // visible.
+            setSelectedItem(row);
+        }
+    }
+
+    public final void handlePointer(int type, int x, int y) {
+        super.handlePointer(type, x, y);
+        if (type == 9 && x >= this.contentList.originX && x < this.contentList.originX + (this.columns * this.cellSize)) {
+            // Taps count only above whichever is lower: the soft key bar or the bottom of the last
+            // row.
+            int visibleBottom = getHeight() - this.softKeyBar.getHeight();
+            int maxVisible = this.titleLabel.getHeight() + this.contentList.originY + (this.rows * this.cellSize);
+            if (visibleBottom < maxVisible) {
+                visibleBottom = getHeight() - this.softKeyBar.getHeight();
+            } else {
+                visibleBottom = this.titleLabel.getHeight() + this.contentList.originY + (this.rows * this.cellSize);
+            }
+            if (y >= this.titleLabel.getHeight() + this.contentList.originY && y < visibleBottom) {
+                int column = (x - this.contentList.originX) / this.cellSize;
+                // Converts the tap into content coordinates by adding the scroll offset before
+                // dividing by the cell size.
+                int row = (this.contentList.getScrollOffset() + (y - this.titleLabel.getHeight())) - this.contentList.originY;
+                int row2 = row / this.cellSize;
+                int selected = (this.columns * row2) + column;
+                // Taps on empty cells of the last row leave the selection unchanged.
+                if (selected < this.itemCount) {
+                    this.selectedIndex3 = selected;
+                    setSelectedItem(row2);
+                }
+            }
+        }
+    }
+
+    protected final int getSelectedIndex3() {
+        return this.selectedIndex3;
+    }
+
+    /**
+     * Defaults give an empty grid; subclasses override these three.
+     */
+    public int getCellSize() {
+        return 0;
+    }
+
+    public int getItemCount2() {
+        return 0;
+    }
+
+    public SpriteImage getItem2(int index) {
+        return null;
+    }
+}

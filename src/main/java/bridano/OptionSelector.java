@@ -1,0 +1,304 @@
+package bridano;
+
+/**
+ * Dropdown field: a bold title above a one-row value box with an icon, and an optional text line
+ * below. Activating it opens a ChoiceScreen2 listing the items.
+ */
+class OptionSelector extends ScreenItem implements CommandListener2 {
+    protected TextLabelItem titleLabel;
+    protected TextLabelItem valueField;
+    protected int focusedColor;
+    protected int backgroundColor;
+    protected int unfocusedColor;
+    protected int fillColor;
+    protected int textColor;
+    protected TextFont bounds;
+    protected TextFont innerBounds;
+    protected String value;
+    protected int selectedIndex;
+    protected SpriteImage icon;
+    protected int indent;
+    protected ObjectList items;
+    /**
+     * Static, so only one open menu is tracked across all selectors, and each constructor clears
+     * it.
+     */
+    protected static ChoiceScreen2 activeMenu;
+
+    public OptionSelector(Owner owner, String title) {
+        super(owner);
+    	items = new ObjectList();
+        focusedColor = 2250171;
+        backgroundColor = 14080485;
+        activeMenu = null;
+        // -1 means no item selected. getSelectedLabel then returns an empty string.
+        selectedIndex = -1;
+
+        bounds = owner.getFont();
+        innerBounds = owner.getBoldFont();
+        unfocusedColor = owner.getBorderColor();
+        fillColor = owner.getTextColor();
+        textColor = owner.getFieldColor();
+
+        titleLabel = new TextLabelItem(owner, title, innerBounds);
+        value = "";
+        icon = LocalText.getIcon(29);
+        valueField = new TextLabelItem(owner, "", new TextFont(
+                bounds.getFace(), bounds.getStyle(), 8));
+        setSize(width, height);
+    }
+
+    public final void setBounds(TextFont f) {
+        bounds = f;
+        innerBounds = new TextFont(bounds.getFace(), 1, bounds.getSize());
+        titleLabel.setFont(innerBounds);
+        setSize(width, height);
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final String getSelectedLabel() {
+        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+            return "";
+        }
+        return ((MenuItem) items.elementAt(selectedIndex)).label;
+    }
+
+    /**
+     * The value is stored even if no item carries it; in that case selectedIndex becomes -1 but
+     * the text still paints.
+     */
+    public final void setValue(String val) {
+        value = val;
+        selectedIndex = indexOfValue(val);
+        getOwner().repaint();
+    }
+
+    /**
+     * If the label is not found, the old value is kept while selectedIndex becomes -1.
+     */
+    public final void setSelectedLabel(String label) {
+        selectedIndex = indexOfLabel(label);
+        if (selectedIndex >= 0) {
+            value = ((MenuItem) items.elementAt(selectedIndex)).value;
+        }
+        getOwner().repaint();
+    }
+
+    public final void paintContent(Graphics2 g, boolean focused) {
+        if (focused) {
+        	GradientPainter.drawGradient(g, 0, 0, width, getContentHeight(),
+                    backgroundColor, 60);
+        }
+        titleLabel.paintContent(g, false);
+        int titleHeight = titleLabel.getContentHeight();
+        // The box row is as tall as the taller of the font and the icon. For example, a font of 14
+        // and an icon of 16 give a row of 16.
+        int rowHeight = 0 + (bounds.getHeight() > (icon != null ? icon
+                .getHeight() : 0) ? bounds.getHeight()
+                : icon != null ? icon.getHeight() : 0);
+        g.setColor(textColor);
+        g.fillRect(2, titleHeight + 2, width - 4, rowHeight);
+        g.setStrokeStyle(0);
+        Graphics2 target;
+        int fillX;
+        int fillY;
+        int fillW;
+        if (focused) {
+            g.setColor(focusedColor);
+            g.drawRect(0, titleHeight, width - 1, rowHeight + 4 - 1);
+            g.drawRect(1, titleHeight + 1, width - 2 - 1,
+                    rowHeight + 2 - 1);
+            // In the focused state the border is two pixels thick, so the separator moves one
+            // pixel right compared with the unfocused state.
+            g.drawLine(width - 2 - rowHeight, titleHeight + 1, width - 2
+                    - rowHeight, titleHeight + 1 + rowHeight + 2 - 1);
+            target = g;
+            fillX = width - 2 - rowHeight + 1;
+            fillY = titleHeight + 1;
+            fillW = width - 2 - rowHeight + 1;
+        } else {
+            g.setColor(unfocusedColor);
+            g.drawRect(1, titleHeight + 1, width
+                    - 2 - 1, rowHeight + 2 - 1);
+            target = g;
+            fillX = width - 2 - rowHeight;
+            fillY = titleHeight + 1;
+            fillW = width - 2 - rowHeight;
+        }
+        // separator between the value box and the dropdown icon
+        target.drawLine(fillX, fillY, fillW, titleHeight + 1 + rowHeight + 2 - 1);
+        if (icon != null) {
+            g.drawImage(icon, width - 2 - rowHeight / 2, titleHeight
+                    + 2 + rowHeight / 2, 3);
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        // clip the value text to the box left of the icon
+        g.setClip(clipX > 0 + 3 ? clipX : 0 + 3, 
+                clipY > titleHeight + 2 ? clipY : titleHeight + 2,
+                clipW < width - 4 - 2 - rowHeight ? clipW : width - 4 - 2 - rowHeight,
+                (clipH - titleHeight - 2 > 0 ? clipH - titleHeight - 2 : 0) < rowHeight ? clipH - titleHeight - 2 > 0 ? clipH - titleHeight - 2 : 0 : rowHeight);
+        g.setColor(fillColor);
+        g.setFont(bounds);
+        int gap = 0;
+        if (AppState.adjustBaseline) {
+            gap += TextFont
+                    .computeSpacing(bounds.getHeight(), bounds.getAscent());
+        }
+        g.drawString(value, 0 + 3, titleHeight + 2 + gap,
+                20);
+        g.setClip(clipX, clipY, clipW, clipH);
+        int savedX = g.getTranslateX();
+        int savedY = g.getTranslateY();
+        g.translate(0, titleLabel.getContentHeight()
+                + bounds.getHeight() + 4);
+        valueField.paintContent(g, false);
+        // Translation is undone by the difference from the saved origin, not by negating the
+        // offset.
+        g.translate(savedX - g.getTranslateX(), savedY - g.getTranslateY());
+    }
+
+    /**
+     * The height includes indent, a quarter of the font height, below the value box.
+     */
+    public final int getContentHeight() {
+        return titleLabel.getContentHeight() + bounds.getHeight()
+                + 4 + indent + valueField.getContentHeight();
+    }
+
+    public final void setSize(int w, int h) {
+        width = w;
+        height = h;
+        indent = bounds.getHeight() / 4;
+        titleLabel.setSize(width, height);
+        valueField.setSize(width, height);
+    }
+
+    /**
+     * A press counts only below the title and inside the bounds. selCol records whether a press is
+     * armed, so release acts only after a valid press.
+     */
+    public final void select(int x, int y) {
+        if (x >= 0 && x < width && y >= 0 && y < getContentHeight()
+                && y >= titleLabel.getContentHeight()) {
+            selRow = x;
+            selCol = y;
+            fireAction(9);
+        } else {
+            selRow = -1;
+            selCol = -1;
+        }
+    }
+
+    public final void release(int x, int y) {
+        if (x >= 0 && x < width && y >= 0 && y < getContentHeight()
+                && y >= titleLabel.getContentHeight() && selCol >= 0) {
+            fireAction(11);
+            // With attribute 1 set, activation fires action 1 to the owner instead of opening the
+            // built-in menu.
+            if (getAttr(1) != 0) {
+                fireAction(1);
+            } else {
+                activeMenu = createMenu();
+                activeMenu.show(getOwner().getDisplayable());
+            }
+        }
+        selRow = -1;
+        selCol = -1;
+    }
+
+	public final void handleKey(int keyCode) {
+		if (keyCode == 8 || keyCode == -13) {
+            if (getAttr(1) != 0) {
+                fireAction(1);
+            } else {
+                activeMenu = createMenu();
+                activeMenu.show(getOwner().getDisplayable());
+            }
+        }
+    }
+
+    /**
+     * Items are inserted at index 0 from last to first, which keeps them in the selector's order.
+     */
+    protected ChoiceScreen2 createMenu() {
+        ChoiceScreen2 menu = new ChoiceScreen2(
+                getOwner().getSwitcher());
+        menu.setListener(this, 215);
+        menu.setHeading(titleLabel.getText());
+        for (int i = items.size() - 1; i >= 0; i--) {
+            menu.insertItem(0, (MenuItem) items.elementAt(i));
+        }
+        menu.setSelectedItem(selectedIndex);
+        return menu;
+    }
+
+    public void handleMenuResult(int result) {
+        if (result == 215) {
+            // The list is taken back from the menu, so changes made in the menu replace this
+            // selector's items.
+            items = activeMenu.getItems();
+            selectedIndex = activeMenu.getSelectedIndex();
+
+            if (selectedIndex >= 0) {
+                value = ((MenuItem) items.elementAt(selectedIndex)).value;
+            }
+            fireAction(12);
+            getOwner().getSwitcher().show(getOwner()
+                    .getDisplayable());
+        }
+    }
+
+    public final void insertItem(int index, String label, String val) {
+        items.insertElementAt(new MenuItem(label, val), index);
+    }
+
+    public final void addItem(String label, SpriteImage img) {
+        items.addElement(new MenuItem(label, img));
+    }
+
+    public final void addItem(String label, String val, SpriteImage img) {
+        items.addElement(new MenuItem(label, val, img));
+    }
+
+    public final void setFieldText(String text) {
+        valueField.setText(text);
+    }
+
+    public final void setFieldMode(int mode) {
+        valueField.setWrapWidth(mode);
+    }
+
+    public final int indexOfValue(String val) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((MenuItem) items.elementAt(i)).value.equals(val)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final int indexOfLabel(String label) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((MenuItem) items.elementAt(i)).label.equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * Key 23 also counts as select.
+     */
+    public boolean isSelectKey(int k) {
+		if (23 == k) {
+			return true;
+		}
+		return super.isSelectKey(k);
+	}
+}

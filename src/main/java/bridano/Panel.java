@@ -1,0 +1,104 @@
+package bridano;
+
+/**
+ * List of subtitle entries
+ */
+class  Panel extends ScrollableList
+{
+  /**
+   * Constructor for Panel
+   */
+  public Panel(Owner owner, int x, int y)
+    { super(owner, x, y); }
+
+  /**
+   * Adds a new entry to the list
+   */
+  public final void addEntry(String s, int i, ItemData data, int expiration, boolean wrap)
+    {
+      //remove old entries
+      removeExpired(expiration-2);
+
+      //get focused item
+      int ind = findFocusedIndex();
+      // With no focused item the new entry goes to the top of the list.
+      if (ind < 0) ind = 0;
+
+      //create subtitle item
+      SubtitleItem newItem = new SubtitleItem(this, data, s, expiration, wrap);
+      // Both attributes get the same value i.
+      newItem.putAttr(1, i);
+      newItem.putAttr(4, i);
+
+      //insert item
+      insertItem(ind, newItem);
+
+      //select item
+      if (ind >= 0) selectItem(ind);
+    }
+
+  /**
+   * Removes all entries belonging to the given data
+   */
+  public final void removeEntriesFor(ItemData data)
+    {
+      //get focused item
+      int ind = findFocusedIndex();
+
+      //remove old entries
+      for (int i = items.size() - 1; i >= 0; i--)
+      {
+        // Walking from the end keeps removals from shifting items not yet visited.
+        ScreenItem item = (ScreenItem)items.elementAt(i);
+
+        // Only items that answer true for key 8 are cast to SubtitleItem, so no other item type
+        // may return true for 8.
+        if (item.isSelectKey(8))
+        {
+          SubtitleItem subtitle = (SubtitleItem)item;
+
+          if (subtitle.getEntry() == data)
+            removeItem(i);
+        }
+      }
+
+      //select previous item
+      if (ind >= 0) selectItem(ind);
+    }
+
+  /**
+   * Removes all expired entries
+   */
+  public final void removeExpired(int expiration)
+    {
+      //get focused item
+      int ind = findFocusedIndex();
+
+      //remove old entries
+      for (int i = items.size() - 1; i >= 0; i--)
+      {
+        ScreenItem item = (ScreenItem)items.elementAt(i);
+
+        if (item.isSelectKey(8))
+        {
+          SubtitleItem subtitle = (SubtitleItem)item;
+          // addEntry passes expiration-2, so adding an entry with expiration 10 removes every
+          // entry whose id is 8 or less.
+          if (subtitle.getId() <= expiration) removeItem(i);
+        }
+      }
+
+      //select previous item
+      if (ind >= 0) selectItem(ind);
+    }
+
+  /**
+   * Key 15 always counts as a select key here; every other key is decided by the parent list.
+   */
+  public boolean isSelectKey(int key)
+    {
+      if (15 == key) return true;
+      return super.isSelectKey(key);
+    }
+
+}

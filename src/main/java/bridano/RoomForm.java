@@ -1,0 +1,80 @@
+package bridano;
+
+/**
+ * Edit form for a room. Its save command is chosen by the caller and passed on to the listener.
+ */
+final class RoomForm extends TalkScreen {
+    private int command;
+    private CommandListener2 listener;
+    private EditableTextItem nameField;
+    private EditableTextItem hostField;
+    private EditableTextItem nickField;
+    private EditableTextItem portField;
+    private CheckBoxItem useTls;
+    private CheckBoxItem encrypted;
+
+    public RoomForm(ScreenSwitcher aShell, Room room,
+    CommandListener2 aListener, int aCommand) {
+        super(aShell);
+        
+        setHeading(Strings.get(76));
+        listener = aListener;
+        command = aCommand;
+
+        setSoftKey(command, 6, 1);
+        setSoftKey(255, 4, 2);
+        nameField = new EditableTextItem(this, Strings.get(77), room.name);
+        hostField = new EditableTextItem(this, Strings.get(78), room.host);
+        nickField = new EditableTextItem(this, Strings.get(79), room.nick);
+        // Port is a text field; 65536 is passed as its size argument.
+        portField = new EditableTextItem(this, Strings.get(114), room.port, 65536);
+        useTls = new CheckBoxItem(this, Strings.get(80), room.useTls);
+        encrypted = new CheckBoxItem(this, Strings.get(81), room.encrypted);
+        
+        appendItem((ScreenItem) nameField);
+        appendItem((ScreenItem) hostField);
+        appendItem((ScreenItem) nickField);
+        appendItem((ScreenItem) portField);
+        appendItem(useTls);
+        appendItem(encrypted);
+    } 
+
+    public final void handleCommand(int command) {
+
+        // The empty-field checks only put up a red hint on the first empty field.
+        // listener.onCommand is called in every case, so the listener has to validate the data
+        // itself.
+        if (command == this.command) {
+            if (nameField.getString().length() == 0) {
+                nameField.setHintColor(0xFF0000);
+                nameField.setHintText("Enter room name!");
+            } 
+            else if (hostField.getString().length() == 0) {
+                hostField.setHintColor(0xFF0000);
+                hostField.setHintText("Enter host name!");
+            } 
+            else if (nickField.getString().length() == 0) {
+                nickField.setHintColor(0xFF0000);
+                nickField.setHintText("Enter your nick!");
+            } 
+            listener.onCommand(command);
+        } 
+        else if (command == 255) {
+            showPendingDisplay();
+        } 
+        else
+            super.handleCommand(command);
+    } 
+    
+    public final Room buildConfig() {
+        Room room = new Room();
+        // The room name is lowercased; the other fields are kept exactly as typed.
+        room.name = nameField.getString().toLowerCase();
+        room.host = hostField.getString();
+        room.nick = nickField.getString();
+        room.encrypted = encrypted.isChecked();
+        room.useTls = useTls.isChecked();
+        room.port = portField.getString();
+        return room;
+    } 
+}

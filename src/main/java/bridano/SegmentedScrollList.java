@@ -1,0 +1,96 @@
+package bridano;
+
+/**
+ * List with a header bar and a grid. Column separators sit at cumulative percentages of the width,
+ * one per segment except the last.
+ */
+final class SegmentedScrollList extends ScrollableList {
+	private ObjectList segmentPercents;
+	private TopBar topBar;
+
+	public SegmentedScrollList(Owner owner, int mode,
+			int flags, ObjectList percents,
+			TopBar bar) {
+		super(owner, mode, flags);
+		segmentPercents = percents;
+		topBar = bar;
+		if (topBar != null)
+			topBar.changeOwner(this);
+	}
+
+	/**
+	 * In orientation 0 the header bar's height is taken from the space given to rows.
+	 */
+	public final int getVisibleLength() {
+		if (orientation == 0) {
+			return super.getVisibleLength()
+					- (topBar != null ? topBar.getContentHeight() : 0);
+		}
+		return super.getVisibleLength();
+	}
+
+	public final void paintContent(Graphics2 g, boolean focused) {
+		int rowHeight = font.getHeight();
+		int breadth = getVisibleBreadth();
+		int length = getVisibleLength();
+		int visibleRows = length / rowHeight < items.size() ? length / rowHeight : items.size();
+		int segmentCount = segmentPercents.size();
+		int topBarHeight = 0;
+		if (topBar != null) {
+			topBarHeight = topBar.getContentHeight();
+			int savedX = g.getTranslateX();
+			int savedY = g.getTranslateY();
+			g.translate(marginLeft, marginTop);
+			topBar.paintContent(g, false);
+            g.translate(savedX - g.getTranslateX(), savedY - g.getTranslateY());
+			g.translate(0, topBarHeight);
+		}
+		super.paintContent(g, focused);
+		// contentLength is rounded up to whole rows. The extra shifts the grid so its lines follow
+		// partially scrolled rows. For example, with rowHeight 20 and contentLength 45 there are 3
+		// rows and an offset of 15.
+		int scrolledRows = contentLength / rowHeight;
+		if (rowHeight * scrolledRows < contentLength)
+			scrolledRows++;
+		int scrollOffset = scrolledRows * rowHeight - contentLength;
+		g.setColor(12632256);
+		g.setStrokeStyle(0);
+        g.getTranslateX();
+        g.getTranslateY();
+        g.translate(marginLeft, scrollOffset + marginTop);
+		// horizontal row lines
+		for (int row = 0; row <= visibleRows; row++) {
+            g.drawLine(0, row * rowHeight, breadth, row * rowHeight);
+        }
+		// vertical column separators, each column taking its percentage of the width
+		int lineX = 0;
+		for (int segment = 0; segment < segmentCount - 1; segment++) {
+			int lineTop = 0;
+			if (topBar != null) {
+				// With a header bar, column lines start at its top edge, undoing the bar and
+				// scroll shifts.
+				lineTop = -topBarHeight - scrollOffset;
+			}
+			// Integer division truncates each step. For example, a breadth of 101 with 50% gives a
+			// line at 50.
+			lineX += breadth * ((Integer) segmentPercents.elementAt(segment)).intValue()
+					/ 100;
+			g.drawLine(lineX, lineTop, lineX, visibleRows * rowHeight);
+		}
+	}
+
+	public final void setSize(int w, int h) {
+		super.setSize(w, h);
+		// The scroll bar spans the visible rows plus margins, so it excludes the header bar.
+		scrollBar.setSize(width, getVisibleLength() + marginTop
+				+ marginBottom);
+		scrollBarWidth = scrollBar.getWidth();
+	}
+	
+	public boolean isSelectKey(int k) {
+		if (29 == k) {
+			return true;
+		}
+		return super.isSelectKey(k);
+	}
+}

@@ -1,0 +1,32 @@
+package bridano;
+
+/**
+ * Grid menu listing the smiles; the selected smile is returned as its text.
+ */
+final class SelectableItem extends ImageGridMenu
+{
+	public SelectableItem(ScreenSwitcher parentScreen,String listTitle,CommandListener2 callback,int requestCode)
+	{
+		super(parentScreen,listTitle,callback,requestCode);
+	}
+	
+	public final int getCellSize()
+	{
+		// Each cell is 6 larger than a smile.
+		return Smiles.getSmileSize() + 6;
+	}
+	public final int getItemCount2()
+	{
+		return Smiles.getSmileCount();
+	}
+	public final SpriteImage getItem2(int index)
+	{
+		return Smiles.getSmileImage(index);
+	}
+	public final String getSelectedName()
+	{
+		int selectedIdx = getSelectedIndex3();
+		// A negative index means nothing is selected, which gives "".
+		return (selectedIdx >= 0) ? Smiles.getSmileText(selectedIdx) : "";
+	}
+}

@@ -1,0 +1,82 @@
+package bridano;
+
+/**
+ * Two-column table of account usernames and passwords with a header row; column widths come from
+ * the options list.
+ */
+final class SettingsForm extends TalkScreen {
+    private ObjectList options;
+    private TableRow editor;
+    private SegmentedScrollList list;
+    private CommandListener2 navigator;
+    private int okCode;
+    private int cancelCode;
+    private int mode;
+
+    public SettingsForm(ScreenSwitcher displayLink, ObjectList items, CommandListener2 navigator, int okCode, int cancelCode, int mode) {
+        super(displayLink);
+        this.options = new ObjectList();
+        this.navigator = navigator;
+        this.mode = mode;
+        // Column widths, used by both the header and every data row.
+        this.options.addElement(new Integer(40));
+        this.options.addElement(new Integer(60));
+        ObjectList titles = new ObjectList();
+        titles.addElement(Strings.get(412));
+        titles.addElement(Strings.get(392));
+        this.editor = new TableRow(this, titles, this.options);
+        this.list = new SegmentedScrollList(this, getWidth(), getHeight() - this.titleLabel.getHeight() - this.softKeyBar.getHeight(), this.options, this.editor);
+        this.contentList = this.list;
+        this.contentList.setFocusable(true);
+        this.okCode = okCode;
+        this.cancelCode = cancelCode;
+        setSoftKey(this.okCode, 43, 1);
+        setSoftKey(this.cancelCode, 170, 3);
+        this.contentList.setWrapAll(true);
+        setHeading(Strings.get(390));
+        for (int i = 0; i < items.size(); i++) {
+            AccountSettings account = (AccountSettings) items.elementAt(i);
+            ObjectList line = new ObjectList();
+            line.addElement(account.username);
+            line.addElement(account.password);
+            addOption(line);
+        }
+        setSelectedItem(0);
+    }
+
+    public final void addOption(ObjectList row) {
+        TableRow line = new TableRow(this, row, this.options);
+        // A zero mode binds no keys; otherwise keys 1, 4 and 5 on each row send the mode command.
+        if (this.mode != 0) {
+            line.bindKey(1, this.mode);
+        }
+        if (this.mode != 0) {
+            line.bindKey(4, this.mode);
+        }
+        if (this.mode != 0) {
+            line.bindKey(5, this.mode);
+        }
+        super.appendItem(line);
+    }
+
+    public final FrameBox getPrimaryMenu() {
+        return this.primaryMenu;
+    }
+
+    public final void handleCommand(int command) {
+        // Ok, cancel and mode commands go straight to the navigator.
+        if (command == this.okCode || command == this.cancelCode || command == this.mode) {
+            this.navigator.onCommand(command);
+            return;
+        }
+        // forward commands that belong to the menu entries
+        for (int i = this.primaryMenu.getCount() - 1; i >= 0; i--) {
+            Entry entry = (Entry) this.primaryMenu.getItem(i);
+            if (entry != null && entry.getCommandId() == command) {
+                this.navigator.onCommand(command);
+                return;
+            }
+        }
+        super.handleCommand(command);
+    }
+}

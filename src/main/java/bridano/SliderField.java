@@ -1,0 +1,301 @@
+package bridano;
+
+/**
+ * A custom screen item that draws a slider representation for selecting a
+ * value (0-100).
+ */
+final class SliderField
+extends ScreenItem {
+    /** Accent color tint applied while the slider is focused. */
+    private int activeColor;
+
+    /** Border color used when the slider is not focused. */
+    private int normalColor;
+
+    /** Gradient color painted behind the focused slider. */
+    private int trackColor;
+
+    /** Fill color of the track left of the thumb. */
+    private int thumbColor;
+
+    /** Color of the track background. */
+    private int borderColor;
+
+    /** Fill color of the thumb; its shaded edges are derived from it. */
+    private int fillColor;
+
+    /** Extra spacing added below the track. */
+    private int padding;
+
+    /** Current value between 0 and 100. */
+    private int value;
+
+    /** Current X position of the slider knob. */
+    private int thumbX;
+
+    /** Width of the draggable knob. */
+    private int thumbWidth;
+
+    /** Total track width. */
+    private int trackWidth;
+
+    /** Height of the track. */
+    private int trackHeight;
+
+    /** Text item representing the label above the slider. */
+    private TextLabelItem titleItem;
+
+    /**
+     * Creates a new slider field for the specified owner and label. The slider
+     * starts with the provided value.
+     */
+    public SliderField(Owner owner, String label, int startValue) {
+        super(owner);
+        activeColor = 2250171;
+        trackColor = 14080485;
+        thumbColor = 14080485;
+        this.value = startValue;
+        this.normalColor = owner.getBorderColor();
+        this.fillColor = owner.getButtonColor();
+        this.borderColor = owner.getFieldColor();
+        titleItem = new TextLabelItem(
+            owner, label, owner.getItemStyle()
+        );
+        // Computes the track and thumb metrics from the current size; setSize() then clamps the
+        // start value through setValue().
+        this.setSize(this.width, this.height);
+    }
+
+    /**
+     * Paints the slider track and thumb through the supplied graphics backend.
+     */
+    public final void paint(Graphics2 g, boolean focused) {
+        int bottom;
+        int leftTop;
+        if (focused) {
+            // The focus background spans the label and track height from getContentHeight().
+            GradientPainter.drawGradient(g, 0, 0, width, this.getContentHeight(), trackColor, 60);
+        }
+
+        this.titleItem.paint(g, false);
+        leftTop = titleItem.getContentHeight();
+        bottom = trackHeight;
+        g.setColor(this.borderColor);
+        // The track rectangle starts below the label, at a one-pixel inset.
+        g.fillRect(1, leftTop + 1, trackWidth + 1, bottom + 1);
+        g.setStrokeStyle(0);
+        g.setColor(focused ? activeColor : normalColor);
+        g.drawRect(1, leftTop + 1, trackWidth + 1, bottom + 1);
+        if (focused) {
+            // The second, outer rectangle doubles the border while focused.
+            g.drawRect(0, leftTop, trackWidth + 3, bottom + 3);
+        }
+
+        g.setColor(thumbColor);
+        // The part of the track left of the thumb is filled in thumbColor.
+        g.fillRect(2, leftTop + 2, thumbX, bottom);
+        g.setColor(fillColor);
+        g.fillRect(this.thumbX + 2, leftTop + 2, thumbWidth, bottom);
+        // A lighter top-left edge and a darker bottom-right edge give the thumb a raised look.
+        g.setColor(XmlEscaper.shiftColor(fillColor, 96));
+        g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2, leftTop + 2 + bottom - 1);
+        g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2);
+        g.setColor(XmlEscaper.shiftColor(fillColor, -96));
+        g.drawLine(thumbX + 2 + thumbWidth - 1, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
+        g.drawLine(thumbX + 2 + 1, leftTop + 2 + bottom - 1, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
+        g.setColor(0);
+        // Three short dark grip lines, 2 px apart, centred on the thumb and spanning the middle
+        // half of its height.
+        g.drawLine(thumbX + 2 + thumbWidth / 2 - 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2 - 2, leftTop + 2 + 3 * bottom / 4 - 1);
+        g.drawLine(thumbX + 2 + thumbWidth / 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2, leftTop + 2 + 3 * bottom / 4 - 1);
+        g.drawLine(thumbX + 2 + thumbWidth / 2 + 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2 + 2, leftTop + 2 + 3 * bottom / 4 - 1);
+    }
+
+    /**
+     * Updates the slider's value, clamping the input to 0-100 and moving the
+     * thumb accordingly.
+     */
+    private void setValue(int newValue) {
+        SliderField other;
+        int nextValue;
+        if (newValue < 0) {
+            other = this;
+            nextValue = 0;
+        } else if (newValue > 100) {
+            other = this;
+            nextValue = 100;
+        } else {
+            other = this;
+            nextValue = newValue;
+        }
+
+        other.value = nextValue;
+        // Maps 0..100 to a pixel offset; for example, with trackWidth 100 and thumbWidth 10, a
+        // value of 50 gives thumbX 45.
+        this.thumbX = (this.trackWidth - this.thumbWidth) * this.value / 100;
+        // Only a repaint is requested; no listener is told that the value changed.
+        this.getOwner().markDirty();
+    }
+
+    /**
+     * Returns the total height of the slider content area, including label and
+     * track height.
+     */
+    public final int getContentHeight() {
+        return this.titleItem.getContentHeight() + this.trackHeight + 4 + this.padding;
+    }
+
+    /**
+     * Gets the current slider value (0-100).
+     */
+    public final int getValue() {
+        return this.value;
+    }
+
+    /**
+     * Resizes the slider field and recalculates internal metrics such as track
+     * and thumb width.
+     */
+    public final void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        this.padding = getOwner().getFont().getHeight() / 4;
+        this.trackHeight = this.getOwner().getFont().getHeight();
+        // The track width is a whole multiple of the thumb width; for example, width 104 gives
+        // thumb 10 and track 100.
+        this.thumbWidth = (this.width - 4) / 10;
+        this.trackWidth = this.thumbWidth * 10;
+        this.titleItem.setSize(width, height);
+        // Re-applies the value so thumbX matches the new track width.
+        this.setValue(this.value);
+    }
+
+    /**
+     * Moves the slider in steps of ten with key codes 2 and 5.
+     */
+    public final void handleKey(int keyCode) {
+        if (keyCode == 2) {
+            // Each key press steps by 10, clamped to 0..100.
+            this.setValue(this.value - 10 < 0 ? 0 : this.value - 10);
+        } else if (keyCode == 5) {
+            this.setValue(this.value + 10 > 100 ? 100 : this.value + 10);
+        }
+    }
+
+    /**
+     * Handles a pointer press: inside the track, moves the thumb one step
+     * toward the pointer and remembers the press position.
+     */
+    public final void select(int px, int py) {
+        int startX = 2;
+        int endX = startX + this.trackWidth;
+        int startY = titleItem.getContentHeight() + 2;
+        int endY = startY + this.trackHeight;
+        SliderField other;
+        int offsetY;
+        if (px >= startX && px < endX && py >= startY && py < endY) {
+            int direction = 0;
+            int adjustedX;
+            // A press right of the thumb moves it one thumb width right, and a press left of it
+            // moves it one width left; a press on the thumb leaves direction at 0.
+            if (px >= startX + this.thumbX + this.thumbWidth) {
+                adjustedX = 1;
+                direction = adjustedX;
+            } else if (px < startX + this.thumbX) {
+                adjustedX = -1;
+                direction = adjustedX;
+            }
+
+            int thumbStartX;
+            // The thumb is kept inside the track, between x 2 and 2 + trackWidth - thumbWidth.
+            if ((thumbStartX = startX + this.thumbX + this.thumbWidth * direction) < 2) {
+                adjustedX = 2;
+                thumbStartX = adjustedX;
+            } else if (thumbStartX > 2 + this.trackWidth - this.thumbWidth) {
+                adjustedX = 2 + this.trackWidth - this.thumbWidth;
+                thumbStartX = adjustedX;
+            }
+
+            this.thumbX = thumbStartX - 2;
+            // Writes value directly, bypassing setValue(), so no repaint is requested here. If
+            // trackWidth equals thumbWidth, which happens when thumbWidth is 0, this divides by
+            // zero.
+            this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
+            // The press point is stored in selRow and selCol so press() can continue the drag from
+            // it.
+            this.selRow = px;
+            other = this;
+            offsetY = py;
+        } else {
+            this.selRow = -1;
+            other = this;
+            offsetY = -1;
+        }
+
+        other.selCol = offsetY;
+    }
+
+    /**
+     * Concludes a drag and resets stored selection coordinates.
+     */
+    public final void release(int px, int py) {
+        this.selRow = -1;
+        this.selCol = -1;
+    }
+
+    /**
+     * Handles dragging the thumb when the press started on it.
+     */
+    public final void press(int px, int py) {
+        int startX = 2;
+        int endX = startX + this.trackWidth;
+        int startY = this.titleItem.getContentHeight() + 2;
+        int endY = startY + this.trackHeight;
+        SliderField other;
+        int offsetY;
+        if (px >= startX && px < endX && py >= startY && py < endY) {
+            // Dragging moves the thumb only if the drag began on the thumb.
+            if (selRow >= startX + this.thumbX && selRow < startX + this.thumbX + this.thumbWidth && selCol >= startY && selCol < endY) {
+                int newThumbX;
+                // The thumb moves by the pointer's x delta since the last event, clamped to the
+                // track.
+                if ((newThumbX = startX + this.thumbX + (px - this.selRow)) < 2) {
+                    offsetY = 2;
+                    newThumbX = offsetY;
+                } else if (newThumbX > 2 + this.trackWidth - this.thumbWidth) {
+                    offsetY = 2 + this.trackWidth - this.thumbWidth;
+                    newThumbX = offsetY;
+                }
+
+                this.thumbX = newThumbX - 2;
+                this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
+                // The anchor advances so the next move applies only the new delta.
+                this.selRow = px;
+                other = this;
+                offsetY = py;
+            } else {
+                other = this;
+                other.selRow = -1;
+                offsetY = -1;
+            }
+        } else {
+            other = this;
+            other.selRow = -1;
+            offsetY = -1;
+        }
+
+        other.selCol = offsetY;
+    }
+
+    /**
+     * Accepts key code 22 in addition to the keys accepted by the base item.
+     */
+    public final boolean isSelectKey(int keyCode) {
+        // Key code 22 also counts as a select key for this item.
+        if (22 == keyCode) {
+            return true;
+        }
+
+        return super.isSelectKey(keyCode);
+    }
+}

@@ -1,0 +1,142 @@
+package bridano;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+import com.jcraft.jzlib.JZlib;
+import com.jcraft.jzlib.ZInputStream;
+import com.jcraft.jzlib.ZOutputStream;
+
+/** wrapper around a network connection to write to or read from
+ * 
+ *
+ */
+public class SocketTransport implements DataWriter,FileSink {
+    private SocketConnection s;
+    private OutputStream o;
+    private InputStream i;
+    private boolean breakOnRead;
+    private boolean compressed;
+    private PlaybackLock lock=new PlaybackLock();
+    /**
+     * Process-wide traffic counters shared by every connection; they are updated without
+     * synchronisation.
+     */
+    public static int bytesReceived,bytesSent,compressedBytesReceived,compressedBytesSent;
+    public final int connect(String host, String port) {
+        return openConnection(host,port,false);
+	}
+    /**
+     * Returns 0, -11002 when network access is denied, -11001 on I/O failure, or -1 otherwise.
+     */
+    public final int openConnection(String host, String port, boolean ssl) {
+        //make a connection to the given host and port
+        int res=-1;
+    	try {
+            s=(SocketConnection)Connector.open((ssl?"ssl://":"socket://")+host+":"+port);
+            s.setSocketOption(SocketConnection.KEEPALIVE,1);
+            o=s.openOutputStream();
+            i=s.openInputStream();
+        	res=0;
+            breakOnRead=false;
+            compressed=false;
+			} //try
+    	catch (SecurityException e) {res=-11002;} //no trusted network access
+    	catch (IOException e) {res=-11001;} //connection failed
+    	catch (Throwable e) {res=-1;} //try
+        return res;
+	} //openConnection
+    /**
+     * Despite its name this reads, polling available() every 100 ms; it returns bytes read, a
+     * negative error, or 0 when aborted by abortRead.
+     */
+    public final int write(byte[] b, int offset, int length) {
+        //reads up to length bytes, waiting until data arrives or the read is aborted
+        int res=0;
+    	try {
+            if (i==null) return -1;
+    		while (res==0 && !breakOnRead) {
+                int av=i.available();
+                // available() == -1 is taken as a closed connection.
+                if (av==-1) {res=-11001; continue;} //connection closed
+                else if (av<=0) {Thread.sleep(100); continue;}
+                if (av>length) av=length;
+                res=i.read(b,offset,av);
+                if (res>0) {
+                    if (compressed) compressedBytesReceived+=res;
+                    else bytesReceived+=res;
+                    }
+				} //while
+    		} //try
+    	catch (SecurityException e) {res=-11002;} //no trusted network access
+    	catch (IOException e) {res=-11001;} //connection closed
+    	catch (Throwable e) {res=-1;} //try
+        return res;
+	} //write
+    public final int writeBytes(byte[] b, int offset, int length) {
+        int res=-1;
+    	try {
+            if (o==null) return -1;
+            // Serialises writers; if write throws, unlock is skipped and the lock stays held.
+            lock.lock();
+            o.write(b,offset,length);
+            o.flush();
+            lock.unlock();
+            if (compressed) compressedBytesSent+=length;
+            else bytesSent+=length;
+            res=length;
+			} //try
+    	catch (SecurityException e) {res=-11002;} //no trusted network access
+    	catch (IOException e) {res=-11001;} //connection closed
+    	catch (Throwable e) {res=-1;} //try
+        return res;
+	} //writeBytes
+    public final void close() {
+    	try {if (i!=null) i.close();} catch (Throwable e) {} //try 
+    	try {if (o!=null) o.close();} catch (Throwable e) {} //try
+    	try {if (s!=null) s.close();} catch (Throwable e) {} //try
+        i=null;
+        o=null;
+        s=null;
+	} //close
+    public final void abortRead() {
+        breakOnRead=true;
+	} //abortRead
+    public static int getBytesReceived() {
+    	return bytesReceived;
+	} //getBytesReceived
+    public static int getBytesSent() {
+    	return bytesSent;
+	} //getBytesSent
+    public static int getCompressedBytesReceived() {
+    	return compressedBytesReceived;
+	} //getCompressedBytesReceived
+    public static int getCompressedBytesSent() {
+    	return compressedBytesSent;
+	} //getCompressedBytesSent
+    public static void resetCounters() {
+        bytesReceived=0;
+        bytesSent=0;
+        compressedBytesReceived=0;
+        compressedBytesSent=0;
+	} //resetCounters
+    /**
+     * Wraps the existing streams; after this, bytes are counted as compressed. Z_SYNC_FLUSH makes
+     * each flush send complete stanzas.
+     */
+    public final int enableCompression() {
+        if (o==null || i==null) return -1;
+    	try {
+            i=new ZInputStream(i);
+            o=new ZOutputStream(o,JZlib.Z_DEFAULT_COMPRESSION);
+            ((ZOutputStream)o).setFlushMode(JZlib.Z_SYNC_FLUSH);
+            compressed=true;
+			} //try
+    	catch (Throwable th) {return -1;} //try
+    	return 0;
+	} //enableCompression
+} //SocketTransport

@@ -1,0 +1,8 @@
+package bridano;
+
+final class TaskThread2 extends Thread {
+    @Override
+    public final void run() {
+        AppController.checkUpdates();
+    }
+}

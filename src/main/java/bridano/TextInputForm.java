@@ -1,0 +1,91 @@
+package bridano;
+
+/**
+ * Small form with a heading, an animated icon and two text items that
+ * reports its accept and cancel commands back to the caller.
+ */
+final class TextInputForm
+extends Form {
+    /** Listener notified about user choices. */
+    private CommandListener2 callback;
+
+    /** Command id used to accept. */
+    private int acceptKey;
+
+    /** Command id used to cancel. */
+    private int cancelKey;
+
+    /** Text item updated through {@link #setInputText(String)}. */
+    private TextLabelItem nameField;
+
+    /** Second text item below the first one. */
+    private TextLabelItem valueField;
+
+    /**
+     * Creates the form, including its text items and the accept command,
+     * and wires the callback.
+     */
+    public TextInputForm(ScreenSwitcher ui, String account, CommandListener2 listener, int okKey, int cancelKey) {
+        super(ui);
+        // scrollContentTo(1) is called before any items are added.
+        scrollContentTo(1);
+        contentList.setScrollable(true);
+        this.callback = listener;
+        this.setHeading(new StringBuffer().append(Strings.get(55)).append(" ").append(account).toString());
+        header.setMode(0);
+        this.acceptKey = okKey;
+        this.cancelKey = cancelKey;
+        // The accept command is added as a soft key; cancel is added only through
+        // addCancelCommand().
+        this.setSoftKey(this.acceptKey, 474, 2);
+        ObjectList commands;
+        (commands = new ObjectList()).addElement(LocalText.get(40));
+        commands.addElement(LocalText.get(41));
+        commands.addElement(LocalText.get(42));
+        commands.addElement(LocalText.get(43));
+        this.setIcon(LocalText.get(40));
+        // The four LocalText images are handed to setIcons() with the argument 400.
+        this.setIcons(commands, 400);
+        this.nameField = new TextLabelItem(this, "", this.getItemStyle(), 1);
+        this.nameField.setShowUnderline(false);
+        this.appendItem(this.nameField);
+        this.valueField = new TextLabelItem(this, "", 1);
+        this.valueField.setShowUnderline(false);
+        this.appendItem(this.valueField);
+    }
+
+    /**
+     * Reports the accept or cancel command to the listener; the accept
+     * command also dismisses the form first.
+     */
+    public final void handleCommand(int commandId) {
+        if (commandId == this.acceptKey) {
+            // The form is dismissed before the listener runs, so the listener may show another
+            // screen.
+            this.dismiss();
+            this.callback.onCommand(commandId);
+        } else if (commandId == this.cancelKey) {
+            // Cancel leaves the form open; the listener decides whether to dismiss it.
+            this.callback.onCommand(commandId);
+        } else {
+            // Commands that are neither accept nor cancel go to the base form.
+            super.handleCommand(commandId);
+        }
+
+    }
+
+    /**
+     * Replaces the text of the first text item.
+     */
+    public final void setInputText(String text) {
+        this.nameField.setText(text);
+        this.repaint();
+    }
+
+    /**
+     * Adds the cancel command as a soft key.
+     */
+    public final void addCancelCommand() {
+        this.setSoftKey(this.cancelKey, 159, 1);
+    }
+}

@@ -1,0 +1,10 @@
+package bridano;
+
+final class Vibrator
+{
+
+    public static void vibrate(int duration)
+    {
+        AppContext.device.vibrator.vibrate(duration);
+    }
+}

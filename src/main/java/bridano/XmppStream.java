@@ -1,0 +1,153 @@
+package bridano;
+
+/** container for strings, contents and the connection reference to an XMPP server stream
+ * 
+ *
+ */
+final class XmppStream implements SessionApi {
+    //streams
+    private SocketTransport socket;
+    /**
+     * Despite the names, outputFilter decodes socket bytes and inputFilter parses stanzas from
+     * that decoded text.
+     */
+    private Utf8Reader outputFilter;
+    private StreamReader inputFilter;
+    //properties
+    private ObjectMap mechanisms;
+    private String streamId;
+    //state
+    private boolean closed;
+    private boolean compressionEnabled;
+    public XmppStream() {
+        super();
+        socket=new SocketTransport();
+        outputFilter=new Utf8Reader();
+        inputFilter=new StreamReader();
+        mechanisms=new ObjectMap();
+        streamId="";
+        closed=false;
+        compressionEnabled=false;
+	}
+    /**
+     * Opens the socket, starts the stream, then reads the stream header and the features (SASL
+     * mechanisms, zlib compression).
+     */
+    public final int addContact(String server, String host, String port, boolean secure) {
+        //returns 0 on success or an error code on failure.
+        //make the connection to the server
+        closed=false;
+        int res=socket.openConnection(host,port,secure);
+        if (res!=0) return res;
+        outputFilter.setSource(socket);
+        outputFilter.setOffset(0);
+        inputFilter.setSource(outputFilter);
+        //open an XML stream
+        res=getContactId("<stream:stream to='"+server+"' version='1.0' xmlns='jabber:client'"+
+                " xmlns:stream='http://etherx.jabber.org/streams'>");
+        if (res!=0) return res;
+        XmlParser xml=new XmlParser();
+        res=handleStanza(xml);
+        if (res!=0) return res;
+        String tagName=xml.readName();
+        // The first stanza must be the stream header and the second the features; anything else
+        // fails with -1.
+        if (!tagName.equals("stream:stream")) return -1;
+        streamId=xml.readAttribute("id");
+        res=handleStanza(xml);
+        if (res!=0) return res;
+        tagName=xml.readName();
+        if (!tagName.equals("stream:features")) return -1;
+        XmlParser subElement=xml.findChild("mechanisms");
+        XmlParser auth2=new XmlParser();
+        while (subElement.readNextChild(auth2)) mechanisms.put(auth2.readText(),"1");
+        //look for stream compression capability
+        subElement=xml.findChild("compression");
+        String s=subElement.readAttribute("xmlns");
+        // Compression counts only under this namespace with "zlib" listed; isConnected reports the
+        // result.
+        if (s.equals("http://jabber.org/features/compress")) {
+            auth2=new XmlParser();
+            while (subElement.readNextChild(auth2)) {
+                s=auth2.readText();
+                if (s.equals("zlib")) {compressionEnabled=true; break;}
+            	} //while
+			} //if
+        return 0;
+	} //addContact
+    /**
+     * Sends unavailable presence and closes the stream; the socket itself stays open until
+     * disconnect.
+     */
+    public final void connect() 
+    {	
+        getContactId("<presence type='unavailable'/></stream:stream>");
+	} //connect
+    public final void disconnect() 
+    {	
+        closed=true;
+        socket.close();
+	} //disconnect
+    public final boolean hasContact(String key) {
+        //returns true if the given SASL mechanism was offered by the server
+        return mechanisms.containsKey(key);
+	}
+    public final String getStatus() 
+    {	
+    	return streamId;
+	} //getStatus
+    public final int handleStanza(XmlParser x) {
+        // The parser is cleared first, so on failure the caller sees an empty element and never
+        // the previous stanza.
+        x.copyFrom(new XmlParser()); //clear
+        if (closed || inputFilter.isClosed()) return -1;
+        if (inputFilter.readStanza(x)) return 0;
+        return -1;
+	} //handleStanza
+    /**
+     * Writes raw text; returns 0 on success or the negative socket error, and -1 after disconnect.
+     */
+    public final int getContactId(String s) {
+        if (closed) return -1;
+        byte[] b=TextCodec.toBytes(s);
+        int res=socket.writeBytes(b,0,b.length);
+        if (res<0) return res;
+        return 0;
+	} //getContactId
+    public final void reconnect() {
+        //unblocks a pending read on the socket
+        socket.abortRead();
+	} //reconnect
+    /**
+     * Restarts the stream on the same socket, as needed after compression or authentication,
+     * expecting a header and then features.
+     */
+    public final int findContact(String destination) {
+        //returns 0 on success or an error code on failure
+        String request="<stream:stream to='"+destination+"' version='1.0' xmlns='jabber:client'"+
+                " xmlns:stream='http://etherx.jabber.org/streams'>";
+        XmlParser xml=new XmlParser();
+        int res=getContactId(request);
+        if (res!=0) return res;
+        res=handleStanza(xml);
+        if (res!=0) return res;
+        String tagName=xml.readName();
+        if (!tagName.equals("stream:stream")) return -1;
+        res=handleStanza(xml);
+        if (res!=0) return res;
+        tagName=xml.readName();
+        if (!tagName.equals("stream:features")) return -1;
+        return 0;
+	} //findContact
+    /**
+     * Switches the socket to zlib; it must be called exactly at the stream restart point, since
+     * both directions change at once.
+     */
+    public final int getState() {
+    	return socket.enableCompression();
+	} //getState
+    public final boolean isConnected() 
+    {	
+    	return compressionEnabled;
+	} //isConnected
+} //XmppStream
