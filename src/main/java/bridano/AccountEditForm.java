@@ -3,7 +3,7 @@ package bridano;
 /**
  * Account edit form
  */
-final class AccountEditForm extends AppScreen
+final class AccountEditForm extends TalkScreen
 {
   private OptionSelector protocolChoice;
 
@@ -47,7 +47,7 @@ final class AccountEditForm extends AppScreen
       protocolChoice.addItem("MSN/Live Messenger", LocalText.getIcon(32));
       protocolChoice.addItem("Yahoo! Messenger", LocalText.getIcon(32));
       // Changing the protocol sends command 251, which swaps the account field at index 1.
-      protocolChoice.setKeyAction(12, 251);
+      protocolChoice.putAttr(12, 251);
       // The form starts on phone numbers, so phoneField is the first field shown at index 1.
       protocolChoice.setValue("Phone number");
       appendItem(protocolChoice);
@@ -58,7 +58,7 @@ final class AccountEditForm extends AppScreen
 
       phoneField = new EditableTextItem(this, Strings.get(13), "", 3);
       // Changing the phone number sends command 252, which runs the country lookup.
-      phoneField.setKeyAction(12, 252);
+      phoneField.putAttr(12, 252);
       appendItem(phoneField);
 
       passwordField = new EditableTextItem(this, Strings.get(14), "", 0);
@@ -105,7 +105,7 @@ final class AccountEditForm extends AppScreen
             return;
           }
 
-          String number = JidParser.parseNumber(XmlEscaper.stripFormatting(phoneField.getString()));
+          String number = JidParser.parseNumber(ColorUtil.stripFormatting(phoneField.getString()));
 
           if (number.length() <= 0)
           {
@@ -115,7 +115,7 @@ final class AccountEditForm extends AppScreen
           }
 
           // The listener receives the account index and reads the values back through the getters.
-          listener.onCommand(accountIndex);
+          listener.handleCommand(accountIndex);
         }
         else
         {
@@ -123,7 +123,7 @@ final class AccountEditForm extends AppScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.onCommand(accountIndex);
+              listener.handleCommand(accountIndex);
               return;
             }
             else
@@ -137,7 +137,7 @@ final class AccountEditForm extends AppScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.onCommand(accountIndex);
+              listener.handleCommand(accountIndex);
               return;
             }
             else
@@ -153,8 +153,8 @@ final class AccountEditForm extends AppScreen
             {
               // MSN, unlike AOL, ICQ, Yahoo and Gizmo, also requires the name to pass the account
               // format check.
-              if (XmlEscaper.isValidAccount(userField.getString()))
-                listener.onCommand(accountIndex);
+              if (ColorUtil.isValidAccount(userField.getString()))
+                listener.handleCommand(accountIndex);
               else
               {
                 userField.setHintColor(0xFF0000);
@@ -173,7 +173,7 @@ final class AccountEditForm extends AppScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.onCommand(accountIndex);
+              listener.handleCommand(accountIndex);
               return;
             }
             else
@@ -187,7 +187,7 @@ final class AccountEditForm extends AppScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.onCommand(accountIndex);
+              listener.handleCommand(accountIndex);
               return;
             }
             else
@@ -203,12 +203,12 @@ final class AccountEditForm extends AppScreen
             {
               // A bare name is accepted if adding "@gmail.com" makes it valid. The field text is
               // updated before notifying, so getUsername returns the full address.
-              if (XmlEscaper.isValidAccount(userField.getString()))
-                listener.onCommand(accountIndex);
-              else if ((XmlEscaper.isValidAccount(userField.getString() + "@gmail.com")))
+              if (ColorUtil.isValidAccount(userField.getString()))
+                listener.handleCommand(accountIndex);
+              else if ((ColorUtil.isValidAccount(userField.getString() + "@gmail.com")))
               {
                 userField.setText(userField.getString() + "@gmail.com");
-                listener.onCommand(accountIndex);
+                listener.handleCommand(accountIndex);
               }
               else
               {
@@ -224,14 +224,14 @@ final class AccountEditForm extends AppScreen
             else if (getProtocol().equals("Love-Chat"))
             {
               // This works like Google Talk but with the "@bridano.com" domain.
-              if (XmlEscaper.isValidAccount(userField.getString()))
+              if (ColorUtil.isValidAccount(userField.getString()))
               {
-                listener.onCommand(accountIndex);
+                listener.handleCommand(accountIndex);
               }
-              else if ((XmlEscaper.isValidAccount(userField.getString() + "@bridano.com")))
+              else if ((ColorUtil.isValidAccount(userField.getString() + "@bridano.com")))
               {
                 userField.setText(userField.getString() + "@bridano.com");
-                listener.onCommand(accountIndex);
+                listener.handleCommand(accountIndex);
               }
               else
               {
@@ -247,10 +247,10 @@ final class AccountEditForm extends AppScreen
                 }
               }
             }
-            else if (XmlEscaper.isValidAccount(userField.getString()))
+            else if (ColorUtil.isValidAccount(userField.getString()))
             {
               // Jabber, SIP and any other protocol only need a valid account format.
-              listener.onCommand(accountIndex);
+              listener.handleCommand(accountIndex);
             }
             else
             {
@@ -281,7 +281,7 @@ final class AccountEditForm extends AppScreen
 
         if (phoneField.getString().length() > 0)
         {
-          String number = JidParser.parseNumber(XmlEscaper.stripFormatting(phoneField.getString()));
+          String number = JidParser.parseNumber(ColorUtil.stripFormatting(phoneField.getString()));
 
           if (number.length() > 0)
           {
@@ -402,7 +402,7 @@ final class AccountEditForm extends AppScreen
    * Formatting is stripped just as in validation, so the value matches what was checked.
    */
   public final String getPhone()
-    { return XmlEscaper.stripFormatting(phoneField.getString()); }
+    { return ColorUtil.stripFormatting(phoneField.getString()); }
 
   public final String getPassword()
     { return passwordField.getString(); }

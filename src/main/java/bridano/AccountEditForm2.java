@@ -25,11 +25,11 @@ final class AccountEditForm2 extends TalkScreen {
         this.portField = new EditableTextItem(this, Strings.get(399), new StringBuffer().append("").append(settings.priority).toString(), 5);
         this.appendItem(this.portField);
         this.hostField = new EditableTextItem(this, Strings.get(400), settings.user, 3);
-        this.hostField.setCommandKey(12, 251);
+        this.hostField.putAttr(12, 251);
         this.appendItem(this.hostField);
         this.passwordField = new OptionSelector(this, Strings.get(401));
         this.passwordField.setValue(settings.host);
-        this.passwordField.setCommandKey(1, 253);
+        this.passwordField.putAttr(1, 253);
         this.appendItem(this.passwordField);
         this.useSslItem = new InfoPopup(this, Strings.get(395), settings.useSsl);
         this.appendItem(this.useSslItem);
@@ -60,7 +60,7 @@ final class AccountEditForm2 extends TalkScreen {
                 this.settings.useSsl = this.useSslItem.isSelected();
                 this.settings.retries = DeviceUtil.parseInt(this.timeoutField.getString());
                 this.settings.proxy = this.resourceField.getString();
-                this.owner.onCommand(this.returnCode);
+                this.owner.handleCommand(this.returnCode);
                 return;
             }
             this.portField.setHintColor(0xFF0000);
@@ -68,7 +68,7 @@ final class AccountEditForm2 extends TalkScreen {
             return;
         }
         if (command == 253) {
-            this.owner.onCommand(this.backCode);
+            this.owner.handleCommand(this.backCode);
             return;
         }
         if (command == 252) {
@@ -96,7 +96,7 @@ final class AccountEditForm2 extends TalkScreen {
         this.hostField.getString();
         ChoiceScreen2 list = new ChoiceScreen2(this.getDisplayHost());
         list.setListener(this, 252);
-        list.setTitle(Strings.get(401));
+        list.setHeading(Strings.get(401));
         for (int i = 0; i < servers.size(); ++i) {
             String value = ((TextHolder)servers.elementAt(i)).text;
             list.addItem(new MenuItem(value));
@@ -105,6 +105,6 @@ final class AccountEditForm2 extends TalkScreen {
             }
         }
         this.accountList = list;
-        this.accountList.show(this.asDisplayable());
+        this.accountList.setPendingDisplayable(this.asDisplayable());
     }
 }

@@ -17,7 +17,7 @@ public final class AppController implements SelectListener, CommandListener2
     public static String updateMessage = "";
     public static boolean updateReady;
     
-    private static AppController instance;
+    static AppController instance;
     private ScreenSwitcher display;
     
     public AppController(ScreenSwitcher display)
@@ -33,17 +33,17 @@ public final class AppController implements SelectListener, CommandListener2
     
     private static void showAlert(String caption, String text, int forward, int cancel)
     {
-        form.setTitle(caption);
-        form.setText(text);
-        form.setCommands(instance, forward, cancel);
-        form.show((Displayable) form);
+        form.setHeading(caption);
+        form.appendText(text);
+        form.setListenerWithMode(instance, forward, cancel);
+        form.setPendingDisplayable((Displayable) form);
     }
     
     
     private static void resetDialog()
     {
-        form.clear();
-        form.setTitle("");
+        form.stopAnimation();
+        form.setHeading("");
     }
     
     
@@ -77,18 +77,18 @@ public final class AppController implements SelectListener, CommandListener2
             Settings.dateCounter                = new SentTime().formatDate() + " " + new SentTime().formatTime();
         }
 
-        Strings.get(Settings.language);
+        Strings.load(Settings.language);
 
         form = new FormScreenHolder(this.display, "", "", null, 0);
         if (Settings.lastUpdate == 0) {
-            Settings.lastUpdate = new SentTime().now();
-        } else if ((new SentTime().now()) - Settings.lastUpdate >= 432000) {
+            Settings.lastUpdate = new SentTime().getSeconds();
+        } else if ((new SentTime().getSeconds()) - Settings.lastUpdate >= 432000) {
             // Time for a periodic update check.
-            Settings.lastUpdate = new SentTime().now();
+            Settings.lastUpdate = new SentTime().getSeconds();
             Settings.saveSettings();
             showAlert (Strings.get(242), Strings.get(190), 251, 4);
             updateReady = false;
-            (new FetchUpdateThread()).start();
+            (new TaskThread2()).start();
             // Polls every 500 ms as action 3 until the fetch thread sets updateReady.
             updateTimer.scheduleRepeating (this, 3, 500, 500);
             // Login is skipped here; the update result decides whether chat opens next.
@@ -118,7 +118,7 @@ public final class AppController implements SelectListener, CommandListener2
     }
     
     
-    public final void onResult(int result)
+    public final void handleCommand(int result)
     {
         if (result == 255)
         {
@@ -143,6 +143,15 @@ public final class AppController implements SelectListener, CommandListener2
     }
     
     
+    /**
+     * Applies the saved font sizes to the shared progress dialog.
+     */
+    public final void reloadFonts()
+    {
+        form.applyTheme();
+    }
+    
+    
     public static void showLogin()
     {
         showLoginForm("");
@@ -152,7 +161,7 @@ public final class AppController implements SelectListener, CommandListener2
     public static void showLoginForm(String arg)
     {
         loginScreen = new LoginScreen (instance.display, arg, false);
-        loginScreen.show((Displayable) loginScreen);
+        loginScreen.setPendingDisplayable((Displayable) loginScreen);
     }
     
     
@@ -168,7 +177,7 @@ public final class AppController implements SelectListener, CommandListener2
             if (updateMessage.startsWith("need_update"))
             {
                 updateScreen = new UpdateScreen (display, updateMessage, this, 251);
-                updateScreen.show((Displayable) updateScreen);
+                updateScreen.setPendingDisplayable((Displayable) updateScreen);
             }
             else
             {
@@ -182,7 +191,7 @@ public final class AppController implements SelectListener, CommandListener2
     {
         String url = "http://updates.example/update.html";
         String post = "username=" + ColorUtil.urlEncode(Settings.username) + "&version=" + "New-Smiles";
-        String response = HttpUtil.request(url, post, "POST");
+        String response = HttpHelper.request(url, post, "POST");
 
         return response;
     }

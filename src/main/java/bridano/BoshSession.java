@@ -268,7 +268,7 @@ public final void run() {
     }
 
     @Override
-    public final int getState() {
+    public final int enableCompression() {
         return -1;
     }
 

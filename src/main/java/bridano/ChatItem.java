@@ -8,22 +8,22 @@ final class ChatItem extends ItemScreen {
 
     public ChatItem(Owner listLink, ItemData item) {
         // The dereference of item here means a null item fails before the null check below.
-        super(listLink, new WrappedText(item.author, listLink.getFont(), 0), null, true, null);
+        super(listLink, new WrappedText(item.author, listLink.getTheme(), 0), null, true, null);
         this.item = item;
-        this.wrapText = true;
+        this.noBackground = true;
         // Expanded overrides selected, which overrides the type icon.
-        this.icon = iconForType(item.level);
+        this.leftIcon = iconForType(item.level);
         if (item != null) {
             if (item.selected) {
-                this.icon = LocalText.getImage(5);
+                this.leftIcon = LocalText.getIcon(5);
             }
             if (item.expanded) {
-                this.icon = LocalText.getImage(4);
+                this.leftIcon = LocalText.getIcon(4);
             }
         }
-        this.statusIcon = iconForStatus(item.rank);
-        this.lineLimit = 1;
-        layout(this.width, this.height);
+        this.rightIcon = iconForStatus(item.rank);
+        this.scrollMode = 1;
+        setSize(this.width, this.height);
     }
 
     public static SpriteImage iconFor(ItemData item) {
@@ -32,10 +32,10 @@ final class ChatItem extends ItemScreen {
         if (item != null) {
             icon = iconForType(item.level);
             if (item.selected) {
-                icon = LocalText.getImage(5);
+                icon = LocalText.getIcon(5);
             }
             if (item.expanded) {
-                icon = LocalText.getImage(4);
+                icon = LocalText.getIcon(4);
             }
             // In iconFor a known depth overrides all other icon choices.
             switch (item.depth) {
@@ -53,7 +53,7 @@ final class ChatItem extends ItemScreen {
                     break;
             }
             if (type != -1) {
-                icon = LocalText.getImage(type);
+                icon = LocalText.getIcon(type);
             }
         }
         return icon;
@@ -62,19 +62,19 @@ final class ChatItem extends ItemScreen {
     public static SpriteImage iconForType(int type) {
         switch (type) {
             case 0:
-                return LocalText.getImage(0);
+                return LocalText.getIcon(0);
             case 1:
-                return LocalText.getImage(1);
+                return LocalText.getIcon(1);
             case 2:
-                return LocalText.getImage(2);
+                return LocalText.getIcon(2);
             case 3:
-                return LocalText.getImage(3);
+                return LocalText.getIcon(3);
             case 4:
-                return LocalText.getImage(66);
+                return LocalText.getIcon(66);
             case 5:
-                return LocalText.getImage(67);
+                return LocalText.getIcon(67);
             case 6:
-                return LocalText.getImage(0);
+                return LocalText.getIcon(0);
             // Unknown types give no icon; unknown statuses give a default icon.
             default:
                 return null;
@@ -84,29 +84,29 @@ final class ChatItem extends ItemScreen {
     public static SpriteImage iconForStatus(int status) {
         switch (status) {
             case 1:
-                return LocalText.getImage(38);
+                return LocalText.getIcon(38);
             case 2:
-                return LocalText.getImage(18);
+                return LocalText.getIcon(18);
             case 3:
-                return LocalText.getImage(19);
+                return LocalText.getIcon(19);
             case 4:
-                return LocalText.getImage(20);
+                return LocalText.getIcon(20);
             case 5:
-                return LocalText.getImage(21);
+                return LocalText.getIcon(21);
             case 6:
-                return LocalText.getImage(22);
+                return LocalText.getIcon(22);
             case 7:
-                return LocalText.getImage(23);
+                return LocalText.getIcon(23);
             case 8:
-                return LocalText.getImage(31);
+                return LocalText.getIcon(31);
             case 9:
-                return LocalText.getImage(25);
+                return LocalText.getIcon(25);
             case 10:
-                return LocalText.getImage(26);
+                return LocalText.getIcon(26);
             case 11:
-                return LocalText.getImage(68);
+                return LocalText.getIcon(68);
             default:
-                return LocalText.getImage(62);
+                return LocalText.getIcon(62);
         }
     }
 
@@ -114,34 +114,34 @@ final class ChatItem extends ItemScreen {
         return this.item;
     }
 
-    public final void paint(Graphics2 g, boolean selected) {
+    public final void paintContent(Graphics2 g, boolean selected) {
         if (selected) {
-            // Selection gradient covers only the first offsetY pixels, the text area.
-            GradientPainter.drawGradientStepped(g, 0, 0, this.width, this.offsetY, getOwner().getHighlightColor(), 60, 5);
+            // Selection gradient covers only the first contentHeight pixels, the text area.
+            GradientPainter.drawGradientStepped(g, 0, 0, this.width, this.contentHeight, getOwner().getSelectionColor(), 60, 5);
         }
-        super.paint(g, selected);
+        super.paintContent(g, selected);
         g.setStrokeStyle(0);
         g.setColor(12632256);
         g.drawLine(0, getContentHeight() - 1, this.width - 1, getContentHeight() - 1);
     }
 
-    public final void layout(int width, int height) {
+    public final void setSize(int width, int height) {
         if (this.item == null) {
             this.width = width;
             this.height = height;
             return;
         }
         int iconW = 0;
-        if (this.icon != null) {
-            iconW = this.icon.getWidth() + this.gap;
+        if (this.leftIcon != null) {
+            iconW = this.leftIcon.getWidth() + this.iconGap;
         }
         int statusIconW = 0;
-        if (this.statusIcon != null) {
-            statusIconW = this.statusIcon.getWidth() + this.gap;
+        if (this.rightIcon != null) {
+            statusIconW = this.rightIcon.getWidth() + this.iconGap;
         }
         // Width left for text after both icons with their gaps and both insets.
-        int textW = (((width - iconW) - statusIconW) - this.leftInset) - this.rightInset;
-        TextFont author = getOwner().getFont();
+        int textW = (((width - iconW) - statusIconW) - this.topGap) - this.bottomGap;
+        TextFont author = getOwner().getTheme();
         WrappedText authorWt = new WrappedText(this.item.author, author, 0);
         authorWt.maxLines = 1;
         authorWt.wrap(textW, false);
@@ -168,18 +168,18 @@ final class ChatItem extends ItemScreen {
         if (hinText.length() > 0) {
             segments.addElement(new ListEntry(new StringBuffer().append(sep).append(hinText).toString(), author, 8421504, 8421504));
         }
-        this.text = new WrappedText(segments);
+        this.content = new WrappedText(segments);
         // Author and hint together are limited to two lines.
-        this.text.maxLines = 2;
-        super.layout(width, height);
+        this.content.maxLines = 2;
+        super.setSize(width, height);
         // One extra pixel below the text, where paint draws the bottom divider line.
-        this.offsetY++;
+        this.contentHeight++;
     }
 
-    public final boolean acceptsKey(int code) {
+    public final boolean isSelectKey(int code) {
         if (9 == code) {
             return true;
         }
-        return super.acceptsKey(code);
+        return super.isSelectKey(code);
     }
 }

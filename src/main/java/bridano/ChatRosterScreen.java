@@ -23,28 +23,28 @@ final class ChatRosterScreen extends TalkScreen {
     private int trafficAtConnect;
     private String title = "";
     private LimitedTextBox inputBox;
-    private NewContactForm newContactForm;
-    private ContactPicker contactPicker;
-    private ContactGroupForm groupForm;
-    private GoogleTalkLogin loginForm;
+    private AccountEditForm newContactForm;
+    private ItemListScreen2 contactPicker;
+    private ContactListScreen groupForm;
+    private ConfigForm loginForm;
     private DetailsScreen inviteForm;
-    private FileRequestScreen requestForm;
+    private VCardForm requestForm;
     private DataForm dataForm;
-    private FileSendForm fileAcceptForm;
+    private FileSendScreen fileAcceptForm;
     private FileBrowser fileBrowser;
-    private NickPicker nickPicker;
+    private SelectableItem nickPicker;
     private LoginForm transportLoginForm;
     private FormScreen entryForm;
     private AboutScreen aboutForm;
     private MemoryInfoForm memoryForm;
-    private DiscoResultForm discoResultForm;
-    private VcardForm vcardForm;
+    private ErrorScreen discoResultForm;
+    private AccountEditScreen vcardForm;
     private CostForm balanceForm;
     private ChoiceScreen callRequestForm;
     private RoomForm roomForm;
-    private RegisterForm infoForm;
+    private TextEntryScreen infoForm;
     private OptionListScreen statusForm;
-    private CallbackForm callbackForm;
+    private TextInputForm callbackForm;
     private UpdateScreen updateForm;
     private ChoiceScreen2 linkForm;
     private ItemData contactToDelete;
@@ -79,12 +79,12 @@ final class ChatRosterScreen extends TalkScreen {
     private int notificationCounter;
     private int pendingAction;
     private String pendingParams;
-    private ProxyInfo proxy;
+    private ServerAccount proxy;
     private String proxyJid;
     private ObjectMap threadParams;
     private ObjectList threads;
     private HistoryScreen discoServersForm;
-    private DiscoItemsForm discoItemsForm;
+    private ServiceListForm discoItemsForm;
     private DataForm registrationForm;
     private DataForm commandForm;
     private DataForm searchForm;
@@ -102,21 +102,21 @@ final class ChatRosterScreen extends TalkScreen {
     private String commandNode;
     private String commandSession;
     private ObjectList sipProviders;
-    private ProviderList sipProviderList;
-    private ProviderForm sipProviderForm;
+    private SettingsForm sipProviderList;
+    private SipAccountForm sipProviderForm;
     private boolean sipProvidersRequested;
     private boolean sipProviderSaving;
     private boolean sipProviderRemoving;
     private boolean gizmoCheckPending;
     private ObjectList dialPlans;
-    private ProviderList2 dialPlanList;
-    private ProviderForm2 dialPlanForm;
+    private ChoiceScreen3 dialPlanList;
+    private AccountEditForm2 dialPlanForm;
     private boolean dialPlansRequested;
     private boolean dialPlanSaving;
     private boolean dialPlanRemoving;
     private boolean voipProvidersRequested;
-    private CostDetail costDetail;
-    private CostForm2 costForm;
+    private PurchaseScreen costDetail;
+    private PriceListScreen costForm;
     private int costStage;
     private int costCommand;
     private String callCost;
@@ -149,7 +149,7 @@ final class ChatRosterScreen extends TalkScreen {
         notifications = new ObjectMap();
         affiliationChanges = new ObjectMap();
         pendingParams = "";
-        proxy = new ProxyInfo();
+        proxy = new ServerAccount();
         proxyJid = "";
         threadParams = new ObjectMap();
         threads = new ObjectList();
@@ -252,179 +252,179 @@ final class ChatRosterScreen extends TalkScreen {
         pendingAction = -1;
         updateThread = null;
         updateReady = false;
-        transport = Config.ah <= 2 ? "TCP socket" : "HTTP binding";
-        i.d(0);
-        l.d(0);
+        transport = Settings.lastConnectionTypeCount <= 2 ? "TCP socket" : "HTTP binding";
+        titleLabel.onFocus(0);
+        subheadingLabel.onFocus(0);
         updateTitle();
-        secondTimer.a(this, 1, 1000, 1000);
-        idleTimer.a(this, 2, 120000, 120000);
-        keepAliveTimer.a(this, 3, Config.S, Config.S);
-        transportTimer.a(this, 9, 60000, 60000);
+        secondTimer.scheduleRepeating(this, 1, 1000, 1000);
+        idleTimer.scheduleRepeating(this, 2, 120000, 120000);
+        keepAliveTimer.scheduleRepeating(this, 3, Settings.pingTimeout, Settings.pingTimeout);
+        transportTimer.scheduleRepeating(this, 9, 60000, 60000);
         contactList = new ContactList(this, getWidth(),
-                getHeight() - i.b() - h.b() - (w() && f != null ? f.a() : 0) - (m.a().length() > 0 ? m.b() : 0), 134);
-        g = contactList;
-        contactList.E().e(13, 154);
-        contactList.E().e(12, 155);
-        contactList.d(!Config.ay_2);
-        rosterTabs = new InfoBar(this, getWidth(), Util.d(Config.g).b());
-        chatTabs = Config.B ? rosterTabs : new InfoBar(this, getWidth(), Util.d(Config.g).b());
-        f = rosterTabs;
-        if (!Config.E && !Config.F) {
-            rosterTabs.a(Strings.a(141), null, null, 0);
+                getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() && infoBar != null ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), 134);
+        contentList = contactList;
+        contactList.getDetail().putAttr(13, 154);
+        contactList.getDetail().putAttr(12, 155);
+        contactList.setExpanded(!Settings.gatewayLogin);
+        rosterTabs = new InfoBar(this, getWidth(), ColorUtil.getFont(Settings.defaultFontSize).getHeight());
+        chatTabs = Settings.mixChatTabs ? rosterTabs : new InfoBar(this, getWidth(), ColorUtil.getFont(Settings.defaultFontSize).getHeight());
+        infoBar = rosterTabs;
+        if (!Settings.showGroups && !Settings.showIMGroups) {
+            rosterTabs.addEntry(Strings.get(141), null, null, 0);
         }
-        c(Config.aa);
-        d();
-        if (Config.N && Config.l.length() > 0) {
-            ConferenceReader reader = new ConferenceReader();
-            reader.a(DeviceUtil.b() + "conferences.txt");
+        setInfoBarVisible(Settings.showTabs);
+        updateCommands();
+        if (Settings.firstRun && Settings.username.length() > 0) {
+            LineReader reader = new LineReader();
+            reader.open(DeviceUtil.getPathSeparator() + "conferences.txt");
             String[] line = new String[1];
-            while (reader.a(line)) {
-                ObjectList parts = Util.b(line[0], ";");
+            while (reader.readLine(line)) {
+                ObjectList parts = ColorUtil.split(line[0], ";");
                 if (parts.size() >= 2) {
                     Room room = new Room();
                     String jid = (String) parts.elementAt(0);
-                    room.a = Util.b(jid);
-                    room.b = Util.c(jid);
-                    room.c = Util.b(Config.l);
-                    room.d = (String) parts.elementAt(1);
-                    Config.a.a(jid, room);
+                    room.name = ColorUtil.getLocalPart(jid);
+                    room.host = ColorUtil.getDomain(jid);
+                    room.nick = ColorUtil.getLocalPart(Settings.username);
+                    room.description = (String) parts.elementAt(1);
+                    Settings.rooms.put(jid, room);
                 }
             }
-            reader.a();
-            if (AppState.j) {
-                Config.P = false;
-                Config.ae = false;
+            reader.close();
+            if (AppState.lowMemory) {
+                Settings.useSmiles = false;
+                Settings.additionalImages = false;
             }
         }
     }
 
-    public final void b() {
+    public final void suspend() {
         hideProgress();
-        secondTimer.a();
-        idleTimer.a();
-        keepAliveTimer.a();
-        transportTimer.a();
-        spareTimer.a();
-        filterTimer.a();
-        auxTimer.a();
+        secondTimer.cancelTimer();
+        idleTimer.cancelTimer();
+        keepAliveTimer.cancelTimer();
+        transportTimer.cancelTimer();
+        spareTimer.cancelTimer();
+        filterTimer.cancelTimer();
+        auxTimer.cancelTimer();
         closing = true;
-        session.h();
+        session.closeConnection();
     }
 
-    public final void c() {
-        rosterTabs.c();
-        chatTabs.c();
+    public final void applySettings() {
+        rosterTabs.clearItems();
+        chatTabs.clearItems();
         if (rosterTabs != chatTabs) {
         }
         rosterTabs = null;
         chatTabs = null;
-        rosterTabs = new InfoBar(this, getWidth(), Util.d(Config.g).b());
-        chatTabs = Config.B ? rosterTabs : new InfoBar(this, getWidth(), Util.d(Config.g).b());
-        f = rosterTabs;
-        if (!Config.E && !Config.F) {
-            rosterTabs.a(Strings.a(141), null, null, 0);
+        rosterTabs = new InfoBar(this, getWidth(), ColorUtil.getFont(Settings.defaultFontSize).getHeight());
+        chatTabs = Settings.mixChatTabs ? rosterTabs : new InfoBar(this, getWidth(), ColorUtil.getFont(Settings.defaultFontSize).getHeight());
+        infoBar = rosterTabs;
+        if (!Settings.showGroups && !Settings.showIMGroups) {
+            rosterTabs.addEntry(Strings.get(141), null, null, 0);
         }
         refreshRoster();
-        ObjectList contacts = chatViews.b();
+        ObjectList contacts = chatViews.keys();
         for (int n = 0; n < contacts.size(); n++) {
             ItemData contact = (ItemData) contacts.elementAt(n);
-            chatTabs.a(contact.c, null, contact, 2);
+            chatTabs.addEntry(contact.author, null, contact, 2);
         }
-        rosterTabs.n(0);
+        rosterTabs.selectItem(0);
     }
 
-    public final void d() {
-        c(h.h(2));
-        c(h.h(3));
-        a(130, 43, 1);
-        a(216, 164, 2);
+    public final void updateCommands() {
+        clearSoftKey(softKeys.getAttr(2));
+        clearSoftKey(softKeys.getAttr(3));
+        setSoftKey(130, 43, 1);
+        setSoftKey(216, 164, 2);
     }
 
     private void updateTitle() {
         if (activeContact == null) {
-            int state = session.b();
-            String text = session.c();
+            int state = session.getShow();
+            String text = session.getStatus2();
             String shown;
-            if (w()) {
+            if (getInfoBarVisible()) {
                 if (text.length() == 0) {
                     if (state == 1) {
-                        text = Strings.a(251);
+                        text = Strings.get(251);
                     } else if (state == 4) {
-                        text = Strings.a(252);
+                        text = Strings.get(252);
                     } else if (state == 3) {
-                        text = Strings.a(254);
+                        text = Strings.get(254);
                     } else if (state == 5) {
-                        text = Strings.a(255);
+                        text = Strings.get(255);
                     } else if (state == 2) {
-                        text = Strings.a(253);
+                        text = Strings.get(253);
                     }
                 }
                 if (state == 6) {
-                    text = Strings.a(416);
+                    text = Strings.get(416);
                 }
                 shown = text;
             } else {
                 shown = title.length() > 0 ? title : text;
             }
-            a(shown, ChatItem.iconForType(state));
+            setHeadingFormat(shown, ChatItem.iconForType(state));
             return;
         }
-        a(activeContact.c, ChatItem.iconForType(activeContact.g));
+        setHeadingFormat(activeContact.author, ChatItem.iconForType(activeContact.level));
     }
 
-    public final void a(int command) {
+    public final void handleCommand(int command) {
         switch (command) {
             case 1:
             case 135:
-                if (Config.o.equals("Google Talk")) {
-                    statusForm = new OptionListScreen(v(), session.e(), this, 68, session.b(), session.c());
-                    statusForm.a((Displayable) this);
+                if (Settings.account.equals("Google Talk")) {
+                    statusForm = new OptionListScreen(getDisplayHost(), session.getStatusLists(), this, 68, session.getShow(), session.getStatus2());
+                    statusForm.setPendingDisplayable((Displayable) this);
                     return;
                 }
-                loginForm = new GoogleTalkLogin(v(), this, 162, session.b(), session.c(), session.d());
-                loginForm.a((Displayable) this);
+                loginForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatus2(), session.getPriority());
+                loginForm.setPendingDisplayable((Displayable) this);
                 return;
             case 2:
             case 134: {
-                ItemData contact = activeContact != null ? chatView.a() : contactList.D();
+                ItemData contact = activeContact != null ? chatView.getSelectedEntry() : contactList.getCurrentContact();
                 if (contact != null) {
-                    if (contact.n) {
+                    if (contact.expanded) {
                         authContact = contact;
-                        entryForm = new FormScreen(v(), this, contact, 65, 66);
-                        entryForm.a((Displayable) this);
+                        entryForm = new FormScreen(getDisplayHost(), this, contact, 65, 66);
+                        entryForm.setPendingDisplayable((Displayable) this);
                         break;
                     }
-                    if (contact.e == 1) {
-                        String jid = contact.a;
-                        if (conferences.c(jid) && ((SessionState) conferences.a(jid)).c == 0) {
+                    if (contact.rank == 1) {
+                        String jid = contact.text;
+                        if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).first == 0) {
                             joinRoom(jid);
                         }
                     }
                     selectTab("", contact);
-                    contact.m = false;
+                    contact.selected = false;
                     updateContact(contact);
                 }
                 return;
             }
             case 3:
                 buildAccountMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 5: {
-                ItemData contact = contactPicker != null && v().a() == contactPicker ? contactPicker.b() : selectedContact();
+                ItemData contact = contactPicker != null && getDisplayHost().getCurrent() == contactPicker ? contactPicker.getSelectedItem() : selectedContact();
                 if (contact != null) {
-                    inviteForm = new DetailsScreen(v(), contact, this, 143);
-                    inviteForm.a(v().a());
+                    inviteForm = new DetailsScreen(getDisplayHost(), contact, this, 143);
+                    inviteForm.setPendingDisplayable(getDisplayHost().getCurrent());
                 }
                 return;
             }
             case 6: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(188), contact.c);
-                    inputBox.a(67, 6, 4);
-                    inputBox.a(60, 4, 2);
-                    inputBox.a(this);
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(188), contact.author);
+                    inputBox.addCommandByKey(67, 6, 4);
+                    inputBox.addCommandByKey(60, 4, 2);
+                    inputBox.onShown(this);
                 }
                 return;
             }
@@ -432,8 +432,8 @@ final class ChatRosterScreen extends TalkScreen {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     contactToDelete = contact;
-                    vcardForm = new VcardForm(v(), this, contact, 69, 60);
-                    vcardForm.a((Displayable) this);
+                    vcardForm = new AccountEditScreen(getDisplayHost(), this, contact, 69, 60);
+                    vcardForm.setPendingDisplayable((Displayable) this);
                 }
                 return;
             }
@@ -442,53 +442,53 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             case 9:
                 if (activeContact != null) {
-                    ChatView view = (ChatView) chatViews.a(activeContact);
+                    ChatView view = (ChatView) chatViews.get(activeContact);
                     if (view != null) {
-                        view.c();
-                        view.y();
+                        view.clearItems();
+                        view.markDirty();
                     }
                     return;
                 }
                 break;
             case 10: {
-                ObjectList views = chatViews.c();
+                ObjectList views = chatViews.values();
                 for (int n = 0; n < views.size(); n++) {
                     ChatView view = (ChatView) views.elementAt(n);
-                    view.c();
-                    view.y();
+                    view.clearItems();
+                    view.markDirty();
                 }
                 return;
             }
             case 11:
-                settingsMenu = new SettingsMenu(v());
-                settingsMenu.a((Displayable) this);
+                settingsMenu = new SettingsMenu(getDisplayHost());
+                settingsMenu.setPendingDisplayable((Displayable) this);
                 return;
             case 12:
                 System.gc();
-                aboutForm = new AboutScreen(v(), this, 61);
-                aboutForm.a((Displayable) this);
+                aboutForm = new AboutScreen(getDisplayHost(), this, 61);
+                aboutForm.setPendingDisplayable((Displayable) this);
                 return;
             case 13:
                 closing = true;
                 connectState = 0;
-                session.h();
-                AppController.b();
+                session.closeConnection();
+                AppController.showLogin();
                 return;
             case 14:
                 closing = true;
-                session.h();
-                DeviceUtil.a();
+                session.closeConnection();
+                DeviceUtil.exitApp();
                 return;
             case 15:
-                DeviceUtil.f();
+                DeviceUtil.hideDisplay();
                 return;
             case 16:
                 selectTab(title, (ItemData) null);
                 return;
             case 17:
-                showProgress(Strings.a(189), Strings.a(190), 72);
+                showProgress(Strings.get(189), Strings.get(190), 72);
                 balanceRequested = true;
-                session.m("service@voipgateway.example", "balance");
+                session.sendGatewayBody("service@voipgateway.example", "balance");
                 return;
             case 18: {
                 ItemData contact = selectedContact();
@@ -498,67 +498,67 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             }
             case 19:
-                newContactForm = new NewContactForm(v(), this, 77, groups);
-                newContactForm.a((Displayable) this);
+                newContactForm = new AccountEditForm(getDisplayHost(), this, 77, groups);
+                newContactForm.setPendingDisplayable((Displayable) this);
                 return;
             case 20:
-                Config.k = new DateFormatter().a();
-                Config.a();
-                showProgress(Strings.a(242), Strings.a(190), 140);
+                Settings.lastUpdate = new SentTime().getSeconds();
+                Settings.saveSettings();
+                showProgress(Strings.get(242), Strings.get(190), 140);
                 updateReady = false;
-                updateThread = new ConnectThread(this);
+                updateThread = new UpdateThread(this);
                 updateThread.start();
-                updateTimer.a(this, 8, 500, 500);
+                updateTimer.scheduleRepeating(this, 8, 500, 500);
                 return;
             case 21: {
-                int received = Config.y + TrafficCounter.getBytesReceived();
-                int sent = Config.z + TrafficCounter.getBytesSent();
-                int compressedReceived = Config.Y + TrafficCounter.getCompressedBytesReceived();
-                int compressedSent = Config.Z + TrafficCounter.getCompressedBytesSent();
-                memoryForm = new MemoryInfoForm(v(), this, 22, 61, Config.A, received, sent, compressedReceived,
-                        compressedSent, Config.X);
-                memoryForm.a((Displayable) this);
+                int received = Settings.inCounter + SocketTransport.getBytesReceived();
+                int sent = Settings.outCounter + SocketTransport.getBytesSent();
+                int compressedReceived = Settings.uncompressedInCounter + SocketTransport.getCompressedBytesReceived();
+                int compressedSent = Settings.uncompressedOutCounter + SocketTransport.getCompressedBytesSent();
+                memoryForm = new MemoryInfoForm(getDisplayHost(), this, 22, 61, Settings.dateCounter, received, sent, compressedReceived,
+                        compressedSent, Settings.compression);
+                memoryForm.setPendingDisplayable((Displayable) this);
                 return;
             }
             case 22:
-                TrafficCounter.resetCounters();
-                Config.y = 0;
-                Config.z = 0;
-                Config.Y = 0;
-                Config.Z = 0;
-                Config.A = new DateFormatter().c() + " " + new DateFormatter().b();
-                Config.a();
-                memoryForm.a(Config.A, 0, 0, 0, 0);
+                SocketTransport.resetCounters();
+                Settings.inCounter = 0;
+                Settings.outCounter = 0;
+                Settings.uncompressedInCounter = 0;
+                Settings.uncompressedOutCounter = 0;
+                Settings.dateCounter = new SentTime().formatDate() + " " + new SentTime().formatTime();
+                Settings.saveSettings();
+                memoryForm.setStats(Settings.dateCounter, 0, 0, 0, 0);
                 return;
             case 25:
                 buildHelpMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 26:
                 buildTransportsMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 27:
-                loginTransport(transportLoginForm.b());
-                A();
+                loginTransport(transportLoginForm.getService());
+                showThisDisplay();
                 return;
             case 29: {
                 Room room = new Room();
-                room.a = "Support-Love-Chat";
-                room.b = "conference.jabber.ru";
-                room.c = Util.b(Config.l);
-                roomForm = new RoomForm(v(), room, this, 81);
-                roomForm.a((Displayable) this);
+                room.name = "Support-Love-Chat";
+                room.host = "conference.jabber.ru";
+                room.nick = ColorUtil.getLocalPart(Settings.username);
+                roomForm = new RoomForm(getDisplayHost(), room, this, 81);
+                roomForm.setPendingDisplayable((Displayable) this);
                 return;
             }
             case 30: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    String jid = contact.a;
-                    if (Config.a.c(jid)) {
-                        Room room = (Room) Config.a.a(jid);
-                        roomForm = new RoomForm(v(), room, this, 81);
-                        roomForm.a((Displayable) this);
+                    String jid = contact.text;
+                    if (Settings.rooms.containsKey(jid)) {
+                        Room room = (Room) Settings.rooms.get(jid);
+                        roomForm = new RoomForm(getDisplayHost(), room, this, 81);
+                        roomForm.setPendingDisplayable((Displayable) this);
                     }
                 }
                 return;
@@ -566,345 +566,345 @@ final class ChatRosterScreen extends TalkScreen {
             case 31: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    String jid = contact.a;
-                    if (conferences.c(jid)) {
-                        SessionState state = (SessionState) conferences.a(jid);
-                        contactPicker = new ContactPicker(v(), jid, state.b, this, 44, 82, true);
-                        contactPicker.a((Displayable) this);
+                    String jid = contact.text;
+                    if (conferences.containsKey(jid)) {
+                        SessionState state = (SessionState) conferences.get(jid);
+                        contactPicker = new ItemListScreen2(getDisplayHost(), jid, state.stateVariables, this, 44, 82, true);
+                        contactPicker.setPendingDisplayable((Displayable) this);
                     }
                 }
                 return;
             }
             case 32:
                 if (activeContact != null) {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(179) + " (" + activeContact.c + ")", "");
-                    inputBox.a(85, 176, 4);
-                    inputBox.a(60, 4, 2);
-                    inputBox.a(214, 499, 8);
-                    inputBox.a(this);
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(179) + " (" + activeContact.author + ")", "");
+                    inputBox.addCommandByKey(85, 176, 4);
+                    inputBox.addCommandByKey(60, 4, 2);
+                    inputBox.addCommandByKey(214, 499, 8);
+                    inputBox.onShown(this);
                     return;
                 }
                 break;
             case 33: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    groupForm = new ContactGroupForm(v(), this, 141, groups, contact.d);
-                    groupForm.a((Displayable) this);
+                    groupForm = new ContactListScreen(getDisplayHost(), this, 141, groups, contact.date);
+                    groupForm.setPendingDisplayable((Displayable) this);
                 }
                 return;
             }
             case 34: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, 0, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setRole(occupant.subject, 0, "");
+                showThisDisplay();
                 return;
             }
             case 35: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, occupant.l, 1, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setAffiliation(occupant.subject, occupant.label, 1, "");
+                showThisDisplay();
                 return;
             }
             case 36: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, 2, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setRole(occupant.subject, 2, "");
+                showThisDisplay();
                 return;
             }
             case 37: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, 1, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setRole(occupant.subject, 1, "");
+                showThisDisplay();
                 return;
             }
             case 38: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, 3, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setRole(occupant.subject, 3, "");
+                showThisDisplay();
                 return;
             }
             case 39: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, 2, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setRole(occupant.subject, 2, "");
+                showThisDisplay();
                 return;
             }
             case 40: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, occupant.l, 0, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setAffiliation(occupant.subject, occupant.label, 0, "");
+                showThisDisplay();
                 return;
             }
             case 41: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, occupant.l, 2, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setAffiliation(occupant.subject, occupant.label, 2, "");
+                showThisDisplay();
                 return;
             }
             case 42: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, occupant.l, 3, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setAffiliation(occupant.subject, occupant.label, 3, "");
+                showThisDisplay();
                 return;
             }
             case 43: {
-                ItemData occupant = contactPicker.b();
-                session.a(occupant.f, occupant.l, 4, "");
-                A();
+                ItemData occupant = contactPicker.getSelectedItem();
+                session.setAffiliation(occupant.subject, occupant.label, 4, "");
+                showThisDisplay();
                 return;
             }
             case 44:
-                contactPicker.E().c();
-                if (selectedContact() != null && conferences.c(selectedContact().a)) {
-                    SessionState state = (SessionState) conferences.a(selectedContact().a);
-                    ItemData occupant = contactPicker.b();
+                contactPicker.getPrimaryMenu().clearItems();
+                if (selectedContact() != null && conferences.containsKey(selectedContact().text)) {
+                    SessionState state = (SessionState) conferences.get(selectedContact().text);
+                    ItemData occupant = contactPicker.getSelectedItem();
                     if (occupant != null) {
-                        contactPicker.E().a(82, 143, 42);
-                        contactPicker.E().a(5, 147, 35);
-                        if (state.e == 3 && state.d >= occupant.j) {
-                            contactPicker.E().a(34, 280, 49);
+                        contactPicker.getPrimaryMenu().addItemById(82, 143, 42);
+                        contactPicker.getPrimaryMenu().addItemById(5, 147, 35);
+                        if (state.current == 3 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(34, 280, 49);
                         }
-                        if (state.d >= 3 && state.d >= occupant.j) {
-                            contactPicker.E().a(35, 281, 50);
+                        if (state.last >= 3 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(35, 281, 50);
                         }
-                        if (state.e == 3 && occupant.k == 1) {
-                            contactPicker.E().a(36, 282, 51);
+                        if (state.current == 3 && occupant.height == 1) {
+                            contactPicker.getPrimaryMenu().addItemById(36, 282, 51);
                         }
-                        if (state.e == 3 && occupant.k > 1 && occupant.j < 3 && state.d >= occupant.j) {
-                            contactPicker.E().a(37, 283, 51);
+                        if (state.current == 3 && occupant.height > 1 && occupant.width < 3 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(37, 283, 51);
                         }
-                        if (state.d >= 3 && occupant.k < 3) {
-                            contactPicker.E().a(38, 284, 52);
+                        if (state.last >= 3 && occupant.height < 3) {
+                            contactPicker.getPrimaryMenu().addItemById(38, 284, 52);
                         }
-                        if (state.d >= 3 && occupant.k == 3 && occupant.j < 3 && state.d >= occupant.j) {
-                            contactPicker.E().a(39, 285, 52);
+                        if (state.last >= 3 && occupant.height == 3 && occupant.width < 3 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(39, 285, 52);
                         }
-                        if (state.d >= 3 && occupant.j != 0 && state.d >= occupant.j) {
-                            contactPicker.E().a(40, 289, 53);
+                        if (state.last >= 3 && occupant.width != 0 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(40, 289, 53);
                         }
-                        if (state.d >= 3 && occupant.j != 2 && state.d >= occupant.j) {
-                            contactPicker.E().a(41, 286, 54);
+                        if (state.last >= 3 && occupant.width != 2 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(41, 286, 54);
                         }
-                        if (state.d == 4 && occupant.j != 3 && state.d >= occupant.j) {
-                            contactPicker.E().a(42, 287, 55);
+                        if (state.last == 4 && occupant.width != 3 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(42, 287, 55);
                         }
-                        if (state.d == 4 && occupant.j != 4 && state.d >= occupant.j) {
-                            contactPicker.E().a(43, 288, 56);
+                        if (state.last == 4 && occupant.width != 4 && state.last >= occupant.width) {
+                            contactPicker.getPrimaryMenu().addItemById(43, 288, 56);
                         }
                     }
-                    if (state.d >= 3) {
-                        contactPicker.E().a(220, 501, true, 57);
+                    if (state.last >= 3) {
+                        contactPicker.getPrimaryMenu().addItemById(220, 501, true, 57);
                     }
                 }
-                contactPicker.a(true, 0);
+                contactPicker.setMenuVisibleAt(true, 0);
                 return;
             case 45: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    session.a(contact.a, 4);
+                    session.requestAffiliationList(contact.text, 4);
                     adminListRequested = true;
                     affiliationMode = 4;
-                    showProgress(Strings.a(294), Strings.a(190), 90);
+                    showProgress(Strings.get(294), Strings.get(190), 90);
                 }
                 return;
             }
             case 46: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    session.a(contact.a, 3);
+                    session.requestAffiliationList(contact.text, 3);
                     adminListRequested = true;
                     affiliationMode = 3;
-                    showProgress(Strings.a(294), Strings.a(190), 90);
+                    showProgress(Strings.get(294), Strings.get(190), 90);
                 }
                 return;
             }
             case 47: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    session.a(contact.a, 2);
+                    session.requestAffiliationList(contact.text, 2);
                     adminListRequested = true;
                     affiliationMode = 2;
-                    showProgress(Strings.a(294), Strings.a(190), 90);
+                    showProgress(Strings.get(294), Strings.get(190), 90);
                 }
                 return;
             }
             case 48: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    session.a(contact.a, 1);
+                    session.requestAffiliationList(contact.text, 1);
                     adminListRequested = true;
                     affiliationMode = 1;
-                    showProgress(Strings.a(294), Strings.a(190), 90);
+                    showProgress(Strings.get(294), Strings.get(190), 90);
                 }
                 return;
             }
             case 49:
-                contactPicker.E().c();
-                contactPicker.E().f(50, 170);
-                if (contactPicker.b() != null) {
-                    contactPicker.E().f(51, 149);
+                contactPicker.getPrimaryMenu().clearItems();
+                contactPicker.getPrimaryMenu().addItem(50, 170);
+                if (contactPicker.getSelectedItem() != null) {
+                    contactPicker.getPrimaryMenu().addItem(51, 149);
                 }
-                if (affiliationChanges.d() > 0) {
-                    contactPicker.E().f(52, 6);
+                if (affiliationChanges.size() > 0) {
+                    contactPicker.getPrimaryMenu().addItem(52, 6);
                 }
-                contactPicker.a(true, 0);
+                contactPicker.setMenuVisibleAt(true, 0);
                 return;
             case 50:
-                inputBox = new LimitedTextBox(this, v(), "Add JID", "");
-                inputBox.a(89, 2, 4);
-                inputBox.a(60, 4, 2);
-                inputBox.a(this);
+                inputBox = new LimitedTextBox(this, getDisplayHost(), "Add JID", "");
+                inputBox.addCommandByKey(89, 2, 4);
+                inputBox.addCommandByKey(60, 4, 2);
+                inputBox.onShown(this);
                 return;
             case 51: {
-                ItemData occupant = contactPicker.b();
+                ItemData occupant = contactPicker.getSelectedItem();
                 if (occupant != null) {
-                    contactPicker.a(occupant.a);
+                    contactPicker.setStatus(occupant.text);
                     if (affiliationMode == 4) {
-                        occupant.j = 2;
+                        occupant.width = 2;
                     } else if (affiliationMode == 3) {
-                        occupant.j = 2;
+                        occupant.width = 2;
                     } else if (affiliationMode == 2 || affiliationMode == 1) {
-                        occupant.j = 0;
+                        occupant.width = 0;
                     }
-                    affiliationChanges.a(occupant.a, new Integer(occupant.j));
+                    affiliationChanges.put(occupant.text, new Integer(occupant.width));
                 }
                 return;
             }
             case 52:
-                if (affiliationChanges.d() > 0) {
-                    session.a(selectedContact().a, affiliationChanges);
+                if (affiliationChanges.size() > 0) {
+                    session.setAffiliations(selectedContact().text, affiliationChanges);
                 }
-                A();
+                showThisDisplay();
                 return;
             case 53:
-                session.h(selectedContact().a, Config.C);
+                session.requestRoomConfig(selectedContact().text, Settings.language);
                 roomConfigRequested = true;
-                showProgress(Strings.a(294), Strings.a(190), 92);
+                showProgress(Strings.get(294), Strings.get(190), 92);
                 return;
             case 56:
                 buildChatsMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 57:
                 caretPos = inputBox.getCaretPosition();
-                nickPicker = new NickPicker(v(), Strings.a(259), this, 158);
-                nickPicker.a(v().a());
+                nickPicker = new SelectableItem(getDisplayHost(), Strings.get(259), this, 158);
+                nickPicker.setPendingDisplayable(getDisplayHost().getCurrent());
                 return;
             case 58:
-                session.m("service@voipgateway.example", "get_sip_providers");
+                session.sendGatewayBody("service@voipgateway.example", "get_sip_providers");
                 sipProvidersRequested = true;
-                showProgress(Strings.a(294), Strings.a(190), 114);
+                showProgress(Strings.get(294), Strings.get(190), 114);
                 return;
             case 59:
-                session.m("service@voipgateway.example", "get_dial_plans");
+                session.sendGatewayBody("service@voipgateway.example", "get_dial_plans");
                 dialPlansRequested = true;
-                showProgress(Strings.a(294), Strings.a(190), 121);
+                showProgress(Strings.get(294), Strings.get(190), 121);
                 return;
             case 60:
             case 61:
-                A();
+                showThisDisplay();
                 return;
             case 62: {
-                String text = chatView.E().getString();
+                String text = chatView.getEditor().getString();
                 if (text.length() > 0 && activeContact != null) {
                     boolean sent;
-                    if (activeContact.e == 1) {
-                        sent = session.f(activeContact.a, text);
+                    if (activeContact.rank == 1) {
+                        sent = session.sendRoomMessage(activeContact.text, text);
                     } else {
-                        sent = session.b(activeContact.a, text);
+                        sent = session.sendChatMessage(activeContact.text, text);
                         if (sent) {
                             showOwnMessage(activeContact, text);
                         }
                     }
                     if (sent) {
-                        chatView.E().a("");
-                        chatView.d(!Config.U);
+                        chatView.getEditor().setText("");
+                        chatView.setEditing(!Settings.allowPrivateData);
                     } else {
-                        showProgress(Strings.a(196), Strings.a(228), 60);
+                        showProgress(Strings.get(196), Strings.get(228), 60);
                     }
                 }
-                if (chatView.F()) {
-                    chatView.e(false);
+                if (chatView.isSelecting()) {
+                    chatView.setSelecting(false);
                 }
-                if (chatView.E().getString().length() > 0) {
-                    chatView.d(true);
+                if (chatView.getEditor().getString().length() > 0) {
+                    chatView.setEditing(true);
                 }
                 return;
             }
             case 64:
             case 111: {
                 String text = inputBox.getString();
-                chatView.E().a(text);
-                if (chatView.E().getString().length() > 0) {
-                    chatView.d(true);
+                chatView.getEditor().setText(text);
+                if (chatView.getEditor().getString().length() > 0) {
+                    chatView.setEditing(true);
                 }
-                A();
-                if (activeContact != null && activeContact.e != 1 && Config.V) {
-                    session.h(activeContact.a);
+                showThisDisplay();
+                if (activeContact != null && activeContact.rank != 1 && Settings.sendTyping) {
+                    session.sendActive(activeContact.text);
                 }
                 if (command == 64) {
-                    a(62);
+                    handleCommand(62);
                 }
                 return;
             }
             case 65: {
                 ItemData contact = authContact;
                 if (contact != null) {
-                    contact.n = false;
+                    contact.expanded = false;
                     updateContact(contact);
-                    String gateway = transportOf(contact.a);
+                    String gateway = transportOf(contact.text);
                     if (gateway.length() > 0) {
-                        session.s(gateway, contact.a);
+                        session.addGatewayContact(gateway, contact.text);
                     } else {
-                        session.e(contact.a);
+                        session.sendSubscribeAndAccept(contact.text);
                     }
                 }
-                A();
+                showThisDisplay();
                 return;
             }
             case 66: {
                 ItemData contact = authContact;
                 if (contact != null) {
-                    contact.n = false;
+                    contact.expanded = false;
                     updateContact(contact);
-                    if (transportOf(contact.a).length() <= 0) {
-                        session.d(contact.a);
+                    if (transportOf(contact.text).length() <= 0) {
+                        session.sendUnsubscribed(contact.text);
                     }
                 }
-                A();
+                showThisDisplay();
                 return;
             }
             case 67: {
                 ItemData contact = selectedContact();
                 String name = inputBox.getString();
                 if (contact != null && name.length() > 0) {
-                    String gateway = transportOf(contact.a);
+                    String gateway = transportOf(contact.text);
                     if (gateway.length() > 0) {
-                        session.b(gateway, contact.a, name, contact.d);
+                        session.updateGatewayContact(gateway, contact.text, name, contact.date);
                     } else {
-                        session.b(contact.a, name, contact.d);
+                        session.updateContact(contact.text, name, contact.date);
                     }
-                    contact.c = name;
+                    contact.author = name;
                     updateTitle();
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 68: {
-                int index = statusForm.s();
+                int index = statusForm.getSelectedIndex();
                 if (index >= 0) {
-                    ListItem item = (ListItem) statusForm.i(index);
-                    session.a(item.a(), item.f(), 0);
-                    ObjectList rooms = conferences.b();
+                    ListItem item = (ListItem) statusForm.getItem(index);
+                    session.setPresenceWithPriority(item.getId(), item.getLabel(), 0);
+                    ObjectList rooms = conferences.keys();
                     for (int n = 0; n < rooms.size(); n++) {
                         String jid = (String) rooms.elementAt(n);
-                        SessionState state = (SessionState) conferences.a(jid);
-                        if (state.c > 0) {
-                            session.d(jid, state.a);
+                        SessionState state = (SessionState) conferences.get(jid);
+                        if (state.first > 0) {
+                            session.joinRoom(jid, state.name);
                         }
                     }
                     updateTitle();
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
@@ -912,53 +912,53 @@ final class ChatRosterScreen extends TalkScreen {
                 ItemData contact = contactToDelete;
                 if (contact != null) {
                     closeChat(contact);
-                    if (contact.e == 1) {
-                        String jid = contact.a;
-                        if (conferences.c(jid)) {
-                            ((SessionState) conferences.a(jid)).c = 0;
+                    if (contact.rank == 1) {
+                        String jid = contact.text;
+                        if (conferences.containsKey(jid)) {
+                            ((SessionState) conferences.get(jid)).first = 0;
                         }
-                        Config.a.b(jid);
-                        Config.a();
+                        Settings.rooms.remove(jid);
+                        Settings.saveSettings();
                     } else {
-                        String gateway = transportOf(contact.a);
+                        String gateway = transportOf(contact.text);
                         if (gateway.length() > 0) {
-                            session.r(gateway, contact.a);
+                            session.removeGatewayContact(gateway, contact.text);
                         } else {
-                            session.f(contact.a);
+                            session.removeContact(contact.text);
                         }
                     }
-                    contactList.d(contact);
-                    contact.b = 4;
+                    contactList.removeContact(contact);
+                    contact.index = 4;
                     selectTab(title, (ItemData) null);
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 70:
                 callInProgress = false;
-                callbackForm.b();
-                session.m("service@voipgateway.example", "hangup");
-                A();
+                callbackForm.stopAnimation();
+                session.sendGatewayBody("service@voipgateway.example", "hangup");
+                showThisDisplay();
                 return;
             case 71:
-                A();
-                DeviceUtil.b("http://www.messenger.example/auth.cgi?code=" + balanceForm.b());
+                showThisDisplay();
+                DeviceUtil.openUrl("http://www.messenger.example/auth.cgi?code=" + balanceForm.getValue());
                 return;
             case 72:
                 hideProgress();
                 balanceRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 73:
                 hideProgress();
                 costStage = 0;
-                A();
+                showThisDisplay();
                 return;
             case 77: {
-                String type = newContactForm.b();
-                String address = newContactForm.c();
-                String number = newContactForm.d();
-                String name = newContactForm.F();
+                String type = newContactForm.getProtocol();
+                String address = newContactForm.getUsername();
+                String number = newContactForm.getPhone();
+                String name = newContactForm.getPassword();
                 if (type.equals("Phone number") && name.length() == 0) {
                     name = number;
                 } else if (type.equals("Talkster Free Calling") && name.length() == 0) {
@@ -966,7 +966,7 @@ final class ChatRosterScreen extends TalkScreen {
                 } else if (type.equals("SIP phone") && name.length() == 0) {
                     name = address;
                 }
-                String group = newContactForm.G();
+                String group = newContactForm.getExtraValue();
                 String jid = "";
                 if (type.equals("Phone number")) {
                     jid = number + "@" + "voipgateway.example";
@@ -979,118 +979,118 @@ final class ChatRosterScreen extends TalkScreen {
                 } else if (type.equals("Jabber")) {
                     jid = address;
                 } else if (type.equals("ICQ")) {
-                    String user = Util.b(address);
-                    String domain = Util.c(address);
+                    String user = ColorUtil.getLocalPart(address);
+                    String domain = ColorUtil.getDomain(address);
                     if (domain.length() == 0) {
                         domain = "icq.com";
                     }
                     jid = user + "%" + domain + "@" + "icq.transport.messenger.example";
                 } else if (type.equals("AOL Instant Messenger")) {
-                    String user = Util.b(address);
-                    String domain = Util.c(address);
+                    String user = ColorUtil.getLocalPart(address);
+                    String domain = ColorUtil.getDomain(address);
                     if (domain.length() == 0) {
                         domain = "aim.com";
                     }
                     jid = user + "%" + domain + "@" + "aim.transport.messenger.example";
                 } else if (type.equals("Yahoo! Messenger")) {
-                    String user = Util.b(address);
-                    String domain = Util.c(address);
+                    String user = ColorUtil.getLocalPart(address);
+                    String domain = ColorUtil.getDomain(address);
                     if (domain.length() == 0) {
                         domain = "yahoo.com";
                     }
                     jid = user + "%" + domain + "@" + "yahoo.transport.messenger.example";
                 } else if (type.equals("MSN/Live Messenger")) {
-                    jid = Util.a(address, "@", "%") + "@" + "msn.transport.messenger.example";
+                    jid = ColorUtil.replace(address, "@", "%") + "@" + "msn.transport.messenger.example";
                 } else if (type.equals("Gizmo Project")) {
-                    jid = Util.b(address) + "@" + "chat.gizmoproject.com";
+                    jid = ColorUtil.getLocalPart(address) + "@" + "chat.gizmoproject.com";
                 } else if (type.equals("SIP phone")) {
-                    jid = Util.a(address, "@", "%") + "@" + "voipgateway.example";
+                    jid = ColorUtil.replace(address, "@", "%") + "@" + "voipgateway.example";
                 }
                 if (jid.length() > 0) {
                     String gateway = transportOf(jid);
                     if (gateway.length() > 0) {
-                        session.t(gateway, jid);
+                        session.requestGatewaySubscribe(gateway, jid);
                     } else {
-                        session.a(jid, name, group);
+                        session.addContactWithGroup(jid, name, group);
                     }
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 78:
-                Config.s = captchaForm.b();
-                Config.t = captchaForm.c();
-                captchaForm.f();
-                if (Config.t.length() == 0) {
-                    Config.p = "";
-                    G();
+                Settings.lastStatusText1 = captchaForm.getTitle();
+                Settings.lastStatusText2 = captchaForm.getText();
+                captchaForm.showPendingDisplay();
+                if (Settings.lastStatusText2.length() == 0) {
+                    Settings.cookie = "";
+                    sendRegistration();
                     return;
                 }
-                F();
+                connect();
                 return;
             case 81: {
-                Room room = roomForm.b();
-                String jid = room.a + "@" + room.b;
+                Room room = roomForm.buildConfig();
+                String jid = room.name + "@" + room.host;
                 if (jid.length() > 0) {
-                    Config.a.a(jid, room);
-                    Config.a();
+                    Settings.rooms.put(jid, room);
+                    Settings.saveSettings();
                     ItemData roomContact = addRoom(jid, room);
-                    if (room.e) {
+                    if (room.autoConnect) {
                         joinRoom(jid);
                         if (roomContact != null) {
                             selectTab("", roomContact);
                         }
                     }
                 }
-                A();
+                showThisDisplay();
                 return;
             }
             case 82: {
-                ItemData occupant = contactPicker.b();
+                ItemData occupant = contactPicker.getSelectedItem();
                 if (occupant != null) {
                     selectTab("", occupant);
-                    occupant.m = false;
+                    occupant.selected = false;
                     updateContact(occupant);
                 }
-                A();
+                showThisDisplay();
                 return;
             }
             case 83:
                 caretPos = inputBox.getCaretPosition();
                 if (activeContact != null) {
-                    String jid = activeContact.a;
-                    if (conferences.c(jid)) {
-                        SessionState state = (SessionState) conferences.a(jid);
-                        contactPicker = new ContactPicker(v(), jid, state.b, this, 84, 84, true);
-                        contactPicker.a(84, 5, 1);
-                        contactPicker.a(v().a());
+                    String jid = activeContact.text;
+                    if (conferences.containsKey(jid)) {
+                        SessionState state = (SessionState) conferences.get(jid);
+                        contactPicker = new ItemListScreen2(getDisplayHost(), jid, state.stateVariables, this, 84, 84, true);
+                        contactPicker.setSoftKey(84, 5, 1);
+                        contactPicker.setPendingDisplayable(getDisplayHost().getCurrent());
                     }
                     return;
                 }
                 break;
             case 84: {
-                ItemData occupant = contactPicker.b();
+                ItemData occupant = contactPicker.getSelectedItem();
                 if (occupant != null) {
-                    inputBox.insert(occupant.c + ": ", caretPos);
+                    inputBox.insert(occupant.author + ": ", caretPos);
                 }
-                contactPicker.f();
+                contactPicker.showPendingDisplay();
                 return;
             }
             case 85: {
                 String text = inputBox.getString();
                 if (text.length() > 0 && activeContact != null) {
-                    session.g(activeContact.a, text);
-                    A();
+                    session.sendRoomSubject(activeContact.text, text);
+                    showThisDisplay();
                 }
                 return;
             }
             case 86:
                 if (chatView != null) {
-                    int index = chatView.f();
-                    ChoiceItem item;
-                    if (index >= 0 && index < chatView.e() && (item = (ChoiceItem) chatView.m(index)) != null) {
-                        chatView.E().a(item.c(), chatView.E().c());
-                        a(215);
+                    int index = chatView.findFocusedIndex();
+                    ItemScreen item;
+                    if (index >= 0 && index < chatView.getItemCount() && (item = (ItemScreen) chatView.getItem(index)) != null) {
+                        chatView.getEditor().insertText(item.getText(), chatView.getEditor().getLength());
+                        handleCommand(215);
                     }
                     return;
                 }
@@ -1098,176 +1098,176 @@ final class ChatRosterScreen extends TalkScreen {
             case 87:
                 hideProgress();
                 vcardRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 88:
-                session.f();
+                session.requestOwnVCard();
                 vcardRequested = true;
-                showProgress(Strings.a(279), Strings.a(190), 87);
+                showProgress(Strings.get(279), Strings.get(190), 87);
                 return;
             case 89: {
                 String jid = inputBox.getString();
                 if (jid.length() > 0) {
-                    contactPicker.a(jid, affiliationMode);
-                    affiliationChanges.a(jid, new Integer(affiliationMode));
-                    v().a(contactPicker);
+                    contactPicker.addItem(jid, affiliationMode);
+                    affiliationChanges.put(jid, new Integer(affiliationMode));
+                    getDisplayHost().show(contactPicker);
                 }
                 return;
             }
             case 90:
                 hideProgress();
                 adminListRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 91:
-                session.i(dataForm.b(), dataForm.toString());
-                A();
+                session.sendRoomConfig(dataForm.getFormName(), dataForm.toString());
+                showThisDisplay();
                 return;
             case 92:
                 hideProgress();
                 roomConfigRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 93: {
-                String server = Util.c(session.m());
-                Config.b.a(server, "");
-                discoServersForm = new HistoryScreen(v(), this, 147);
-                discoServersForm.a((Displayable) this);
+                String server = ColorUtil.getDomain(session.getBareJid());
+                Settings.discoServers.put(server, "");
+                discoServersForm = new HistoryScreen(getDisplayHost(), this, 147);
+                discoServersForm.setPendingDisplayable((Displayable) this);
                 return;
             }
             case 94: {
                 hideProgress();
                 discoPending = false;
                 ChoiceScreen2 back = discoItemsForm != null ? discoItemsForm : discoServersForm;
-                v().a(back);
+                getDisplayHost().show(back);
                 return;
             }
             case 95:
                 hideProgress();
                 registerPending = false;
-                v().a(discoItemsForm);
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 96:
-                session.p(registrationForm.b(), registrationForm.toString());
-                v().a(discoItemsForm);
+                session.setRegistrationFields(registrationForm.getFormName(), registrationForm.toString());
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 97:
             case 98:
             case 101:
-                v().a(discoItemsForm);
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 99:
                 hideProgress();
                 commandPending = false;
-                v().a(discoItemsForm);
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 100:
                 hideProgress();
                 searchPending = false;
-                v().a(discoItemsForm);
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 102:
-                submitSearch(searchForm.b(), searchForm.toString());
+                submitSearch(searchForm.getFormName(), searchForm.toString());
                 return;
             case 103:
                 hideProgress();
                 searchSubmitPending = false;
-                v().a(discoItemsForm);
+                getDisplayHost().show(discoItemsForm);
                 return;
             case 104:
-                v().a(searchForm);
+                getDisplayHost().show(searchForm);
                 return;
             case 105:
-                executeCommand(commandForm.b(), commandNode, "", commandSession, commandForm.toString());
+                executeCommand(commandForm.getFormName(), commandNode, "", commandSession, commandForm.toString());
                 return;
             case 106:
-                fileBrowser = new FileBrowser(v(), Config.G, "", false, this, 109, 176);
-                fileBrowser.a((Displayable) this);
+                fileBrowser = new FileBrowser(getDisplayHost(), Settings.defaultDir, "", false, this, 109, 176);
+                fileBrowser.setPendingDisplayable((Displayable) this);
                 return;
             case 107: {
-                Transfer transfer = fileAcceptForm.c();
-                String peer = transfer.i().f;
-                String id = transfer.e();
-                String folder = fileAcceptForm.b();
+                FileTransfer transfer = fileAcceptForm.getContact();
+                String peer = transfer.getContact().subject;
+                String id = transfer.getId();
+                String folder = fileAcceptForm.getPath();
                 if (peer.length() > 0 && id.length() > 0 && folder.length() > 0) {
-                    if (transfer.b() == 1) {
-                        transfer.a(folder + transfer.g());
-                        transfers.a(transfer.f(), transfer);
-                        transfer.a(3);
-                        if (!folder.equals(Config.G)) {
-                            Config.G = folder;
-                            Config.a();
+                    if (transfer.getState() == 1) {
+                        transfer.setUrl(folder + transfer.getPath());
+                        transfers.put(transfer.getName(), transfer);
+                        transfer.setState(3);
+                        if (!folder.equals(Settings.defaultDir)) {
+                            Settings.defaultDir = folder;
+                            Settings.saveSettings();
                         }
                         String method = "";
-                        if (transfer.d(1)) {
+                        if (transfer.hasFlag(1)) {
                             method = "http://jabber.org/protocol/bytestreams";
-                        } else if (transfer.d(0)) {
+                        } else if (transfer.hasFlag(0)) {
                             method = "http://jabber.org/protocol/ibb";
                         }
-                        session.d(peer, id, method);
+                        session.sendStreamInitResult(peer, id, method);
                     }
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 108: {
-                Transfer transfer = fileAcceptForm.c();
-                transfer.a(6);
-                String peer = transfer.i().f;
-                String id = transfer.e();
+                FileTransfer transfer = fileAcceptForm.getContact();
+                transfer.setState(6);
+                String peer = transfer.getContact().subject;
+                String id = transfer.getId();
                 if (peer.length() > 0 && id.length() > 0) {
-                    session.k(peer, id);
-                    A();
+                    session.sendDeclined(peer, id);
+                    showThisDisplay();
                 }
                 return;
             }
             case 109: {
-                String path = fileBrowser.d();
-                String description = fileBrowser.c();
+                String path = fileBrowser.getSelectedLabel();
+                String description = fileBrowser.getSelectedValue();
                 if (!path.endsWith("/") && path.length() > 1) {
-                    String folder = Util.r(path);
-                    if (!folder.equals(Config.G)) {
-                        Config.G = folder;
-                        Config.a();
+                    String folder = ColorUtil.normalizePath(path);
+                    if (!folder.equals(Settings.defaultDir)) {
+                        Settings.defaultDir = folder;
+                        Settings.saveSettings();
                     }
-                    String sid = Util.a(6);
-                    Transfer transfer = new Transfer(sid, selectedContact(), path, description);
-                    transfers.a(sid, transfer);
-                    transfer.a(1);
+                    String sid = ColorUtil.randomString(6);
+                    FileTransfer transfer = new FileTransfer(sid, selectedContact(), path, description);
+                    transfers.put(sid, transfer);
+                    transfer.setState(1);
                     ObjectList methods = new ObjectList();
-                    if (!transport.equals("HTTP binding") && !conferences.c(Formatter.r(transfer.i().f))) {
+                    if (!transport.equals("HTTP binding") && !conferences.containsKey(Formatter.bareJidOf(transfer.getContact().subject))) {
                         methods.addElement("http://jabber.org/protocol/bytestreams");
                     }
                     methods.addElement("http://jabber.org/protocol/ibb");
-                    session.a(transfer.i().f, transfer.r(), transfer.f(), transfer.g(), transfer.h(), methods);
-                    ChatView view = chatViewFor(transfer.i());
+                    session.sendFileOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.getPath(), transfer.getChecksum(), methods);
+                    ChatView view = chatViewFor(transfer.getContact());
                     if (view != null) {
                         TransferInfoForm item = new TransferInfoForm(view, transfer);
-                        item.e(4, 148);
-                        item.e(5, 148);
-                        item.e(9, 148);
-                        view.b(item);
+                        item.putAttr(4, 148);
+                        item.putAttr(5, 148);
+                        item.putAttr(9, 148);
+                        view.handleItem(item);
                     }
-                    v().a(C());
+                    getDisplayHost().show(asDisplayable());
                 }
                 return;
             }
             case 110:
                 if (chatView != null) {
-                    int index = chatView.f();
+                    int index = chatView.findFocusedIndex();
                     ScreenItem item;
-                    if (index >= 0 && (item = chatView.m(index)).g(10)) {
-                        Transfer transfer = ((TransferInfoForm) item).a();
-                        transfer.a(6);
-                        session.l(transfer.i().f, transfer.r());
+                    if (index >= 0 && (item = chatView.getItem(index)).isSelectKey(10)) {
+                        FileTransfer transfer = ((TransferInfoForm) item).getTransfer();
+                        transfer.setState(6);
+                        session.sendNotFound(transfer.getContact().subject, transfer.generateId());
                     }
                     return;
                 }
                 break;
             case 112:
-                A();
-                if (activeContact != null && activeContact.e != 1 && Config.V) {
-                    session.h(activeContact.a);
+                showThisDisplay();
+                if (activeContact != null && activeContact.rank != 1 && Settings.sendTyping) {
+                    session.sendActive(activeContact.text);
                     return;
                 }
                 break;
@@ -1277,122 +1277,122 @@ final class ChatRosterScreen extends TalkScreen {
             case 114:
                 hideProgress();
                 sipProvidersRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 115: {
-                FrameBox menu = sipProviderList.E();
-                menu.c();
-                int index = sipProviderList.s();
-                menu.a(61, 1, 49);
+                FrameBox menu = sipProviderList.getPrimaryMenu();
+                menu.clearItems();
+                int index = sipProviderList.getSelectedIndex();
+                menu.addItemById(61, 1, 49);
                 if (index >= 0) {
-                    menu.a(117, 356, 50);
-                    menu.a(118, 149, 51);
+                    menu.addItemById(117, 356, 50);
+                    menu.addItemById(118, 149, 51);
                 }
-                sipProviderList.a(true, 0);
+                sipProviderList.setMenuVisibleAt(true, 0);
                 return;
             }
             case 116: {
                 AccountSettings provider = new AccountSettings();
-                sipProviderForm = new ProviderForm(v(), provider, this, 159);
-                sipProviderForm.a((Displayable) sipProviderList);
+                sipProviderForm = new SipAccountForm(getDisplayHost(), provider, this, 159);
+                sipProviderForm.setPendingDisplayable((Displayable) sipProviderList);
                 return;
             }
             case 117: {
-                int index = sipProviderList.s();
+                int index = sipProviderList.getSelectedIndex();
                 if (index >= 0 && index < sipProviders.size()) {
                     AccountSettings provider = (AccountSettings) sipProviders.elementAt(index);
-                    sipProviderForm = new ProviderForm(v(), provider, this, 159);
-                    sipProviderForm.a((Displayable) sipProviderList);
+                    sipProviderForm = new SipAccountForm(getDisplayHost(), provider, this, 159);
+                    sipProviderForm.setPendingDisplayable((Displayable) sipProviderList);
                 }
                 return;
             }
             case 118: {
-                int index = sipProviderList.s();
+                int index = sipProviderList.getSelectedIndex();
                 if (index >= 0 && index < sipProviders.size()) {
                     AccountSettings provider = (AccountSettings) sipProviders.elementAt(index);
-                    session.m("service@voipgateway.example", "remove_sip_provider " + provider.a);
+                    session.sendGatewayBody("service@voipgateway.example", "remove_sip_provider " + provider.accountType);
                     sipProviderRemoving = true;
-                    showProgress(Strings.a(294), Strings.a(190), 120);
+                    showProgress(Strings.get(294), Strings.get(190), 120);
                 }
                 return;
             }
             case 119:
                 hideProgress();
                 sipProviderSaving = false;
-                v().a(sipProviderForm);
+                getDisplayHost().show(sipProviderForm);
                 return;
             case 120:
                 hideProgress();
                 sipProviderRemoving = false;
-                v().a(sipProviderList);
+                getDisplayHost().show(sipProviderList);
                 return;
             case 121:
                 hideProgress();
                 dialPlansRequested = false;
-                A();
+                showThisDisplay();
                 return;
             case 122: {
-                FrameBox menu = dialPlanList.E();
-                menu.c();
-                int index = dialPlanList.s();
-                menu.a(61, 1, 49);
+                FrameBox menu = dialPlanList.getPrimaryMenu();
+                menu.clearItems();
+                int index = dialPlanList.getSelectedIndex();
+                menu.addItemById(61, 1, 49);
                 if (index >= 0) {
-                    menu.a(124, 356, 50);
-                    menu.a(125, 149, 51);
+                    menu.addItemById(124, 356, 50);
+                    menu.addItemById(125, 149, 51);
                 }
-                dialPlanList.a(true, 0);
+                dialPlanList.setMenuVisibleAt(true, 0);
                 return;
             }
             case 123: {
                 ConnectionSettings plan = new ConnectionSettings();
-                dialPlanForm = new ProviderForm2(v(), plan, this, 160, 128);
-                dialPlanForm.a((Displayable) dialPlanList);
+                dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
+                dialPlanForm.setPendingDisplayable((Displayable) dialPlanList);
                 return;
             }
             case 124: {
-                int index = dialPlanList.s();
+                int index = dialPlanList.getSelectedIndex();
                 if (index >= 0 && index < dialPlans.size()) {
                     ConnectionSettings plan = (ConnectionSettings) dialPlans.elementAt(index);
-                    dialPlanForm = new ProviderForm2(v(), plan, this, 160, 128);
-                    dialPlanForm.a((Displayable) dialPlanList);
+                    dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
+                    dialPlanForm.setPendingDisplayable((Displayable) dialPlanList);
                 }
                 return;
             }
             case 125: {
-                int index = dialPlanList.s();
+                int index = dialPlanList.getSelectedIndex();
                 if (index >= 0) {
                     ConnectionSettings plan = (ConnectionSettings) dialPlans.elementAt(index);
-                    session.m("service@voipgateway.example", "remove_dial_plan " + plan.g);
+                    session.sendGatewayBody("service@voipgateway.example", "remove_dial_plan " + plan.timeout);
                     dialPlanRemoving = true;
-                    showProgress(Strings.a(294), Strings.a(190), 127);
+                    showProgress(Strings.get(294), Strings.get(190), 127);
                 }
                 return;
             }
             case 126:
                 hideProgress();
                 dialPlanSaving = false;
-                v().a(dialPlanForm);
+                getDisplayHost().show(dialPlanForm);
                 return;
             case 127:
                 hideProgress();
                 dialPlanRemoving = false;
-                v().a(dialPlanList);
+                getDisplayHost().show(dialPlanList);
                 return;
             case 128: {
-                String provider = dialPlanForm.b();
-                session.m("service@voipgateway.example", "get_voip_providers " + provider);
+                String provider = dialPlanForm.getHost();
+                session.sendGatewayBody("service@voipgateway.example", "get_voip_providers " + provider);
                 voipProvidersRequested = true;
-                showProgress(Strings.a(294), Strings.a(190), 129);
+                showProgress(Strings.get(294), Strings.get(190), 129);
                 return;
             }
             case 129:
                 hideProgress();
                 voipProvidersRequested = false;
-                v().a(dialPlanForm);
+                getDisplayHost().show(dialPlanForm);
                 return;
             case 130:
                 buildMainMenu();
-                a(true, 0);
+                setMenuVisibleAt(true, 0);
                 return;
             case 136:
                 showTransportLogin("aim", "");
@@ -1407,50 +1407,50 @@ final class ChatRosterScreen extends TalkScreen {
                 showTransportLogin("yahoo", "");
                 return;
             case 140:
-                updateTimer.a();
+                updateTimer.cancelTimer();
                 hideProgress();
-                A();
+                showThisDisplay();
                 return;
             case 141: {
                 ItemData contact = selectedContact();
                 String group;
-                if (contact != null && (group = groupForm.d()).length() > 0) {
-                    session.b(contact.a, contact.c, group);
-                    contact.d = group;
+                if (contact != null && (group = groupForm.getSelectedLabel()).length() > 0) {
+                    session.updateContact(contact.text, contact.author, group);
+                    contact.date = group;
                     updateContact(contact);
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 143:
                 if (inviteForm != null) {
-                    session.i(inviteForm.b());
+                    session.requestVCard(inviteForm.getTitle());
                     vcardRequested = true;
-                    showProgress(Strings.a(279), Strings.a(190), 87);
+                    showProgress(Strings.get(279), Strings.get(190), 87);
                     return;
                 }
                 break;
             case 144:
                 if (requestForm != null) {
-                    session.j(requestForm.b());
-                    A();
+                    session.sendRawIq(requestForm.buildVCard());
+                    showThisDisplay();
                     return;
                 }
                 break;
             case 146: {
-                Displayable previous = discoItemsForm.I();
+                Displayable previous = discoItemsForm.getScreen();
                 discoItemsForm = null;
                 for (int n = discoForms.size() - 1; n >= 0; n--) {
                     if (previous == (Displayable) discoForms.elementAt(n)) {
-                        discoItemsForm = (DiscoItemsForm) previous;
+                        discoItemsForm = (ServiceListForm) previous;
                         break;
                     }
                 }
-                v().a(previous);
+                getDisplayHost().show(previous);
                 return;
             }
             case 147: {
-                String server = discoServersForm.d();
+                String server = discoServersForm.getSelectedLabel();
                 if (server.length() > 0) {
                     for (int n = discoForms.size() - 1; n >= 0; n--) {
                         discoForms.elementAt(n);
@@ -1463,17 +1463,17 @@ final class ChatRosterScreen extends TalkScreen {
             }
             case 148:
                 if (chatView != null) {
-                    int index = chatView.f();
+                    int index = chatView.findFocusedIndex();
                     ScreenItem item;
-                    if (index >= 0 && (item = chatView.m(index)).g(10)) {
-                        Transfer transfer = ((TransferInfoForm) item).a();
-                        if (transfer.a() == 1 || transfer.a() == 2 && transfer.b() == 4) {
-                            DeviceUtil.b("file:///" + transfer.j());
+                    if (index >= 0 && (item = chatView.getItem(index)).isSelectKey(10)) {
+                        FileTransfer transfer = ((TransferInfoForm) item).getTransfer();
+                        if (transfer.getType() == 1 || transfer.getType() == 2 && transfer.getState() == 4) {
+                            DeviceUtil.openUrl("file:///" + transfer.getUrl());
                             break;
                         }
-                        if (transfer.a() == 2 && transfer.b() == 1) {
-                            fileAcceptForm = new FileSendForm(v(), transfer, Config.G, this, 107, 108);
-                            fileAcceptForm.a((Displayable) this);
+                        if (transfer.getType() == 2 && transfer.getState() == 1) {
+                            fileAcceptForm = new FileSendScreen(getDisplayHost(), transfer, Settings.defaultDir, this, 107, 108);
+                            fileAcceptForm.setPendingDisplayable((Displayable) this);
                         }
                     }
                     return;
@@ -1483,32 +1483,32 @@ final class ChatRosterScreen extends TalkScreen {
             case 215: {
                 String draft = "";
                 if (chatView != null) {
-                    draft = chatView.E().getString();
+                    draft = chatView.getEditor().getString();
                 }
-                inputBox = new LimitedTextBox(this, v(), Strings.a(145), draft);
-                inputBox.a(64, 176, 4);
-                inputBox.a(112, 4, 2);
-                inputBox.a(111, 2, 8);
-                if (Config.P) {
-                    inputBox.a(57, 259, 8);
+                inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(145), draft);
+                inputBox.addCommandByKey(64, 176, 4);
+                inputBox.addCommandByKey(112, 4, 2);
+                inputBox.addCommandByKey(111, 2, 8);
+                if (Settings.useSmiles) {
+                    inputBox.addCommandByKey(57, 259, 8);
                 }
-                inputBox.a(214, 499, 8);
-                if (chatView != null && activeContact.e == 1) {
-                    inputBox.a(83, 178, 8);
-                    inputBox.a(113, "/me", 8);
+                inputBox.addCommandByKey(214, 499, 8);
+                if (chatView != null && activeContact.rank == 1) {
+                    inputBox.addCommandByKey(83, 178, 8);
+                    inputBox.addCommandLabel(113, "/me", 8);
                 }
-                if (activeContact != null && activeContact.e != 1 && Config.V) {
-                    session.g(activeContact.a);
+                if (activeContact != null && activeContact.rank != 1 && Settings.sendTyping) {
+                    session.sendComposing(activeContact.text);
                 }
-                inputBox.a(this);
+                inputBox.onShown(this);
                 return;
             }
             case 155:
-                filterTimer.a(this, 6, 500);
+                filterTimer.scheduleOnce(this, 6, 500);
                 return;
             case 158:
                 if (nickPicker != null) {
-                    String name = nickPicker.d();
+                    String name = nickPicker.getSelectedName();
                     if (name.length() > 0) {
                         int pos = caretPos;
                         String text = inputBox.getString();
@@ -1533,127 +1533,127 @@ final class ChatRosterScreen extends TalkScreen {
                             name = name + " ";
                         }
                         inputBox.insert(name, pos);
-                        nickPicker.f();
+                        nickPicker.showPendingDisplay();
                     }
                     return;
                 }
                 break;
             case 159: {
-                AccountSettings provider = sipProviderForm.b();
+                AccountSettings provider = sipProviderForm.getSettings();
                 for (int n = 0; n < sipProviders.size(); n++) {
-                    if (((AccountSettings) sipProviders.elementAt(n)).a == provider.a) {
+                    if (((AccountSettings) sipProviders.elementAt(n)).accountType == provider.accountType) {
                         sipProviders.setElementAt(provider, n);
                     }
                 }
-                String request = "set_sip_provider " + Util.q(provider.b + ";" + provider.c + ";" + provider.d + ";"
-                        + provider.e + ";" + (provider.f ? "1" : "0") + ";" + provider.g + ";"
-                        + (provider.h ? "1" : "0") + ";" + provider.a + ";");
-                session.m("service@voipgateway.example", request);
+                String request = "set_sip_provider " + (provider.username + ";" + provider.password + ";" + provider.port + ";"
+                        + provider.proxyHost + ";" + (provider.registerEnabled ? "1" : "0") + ";" + provider.displayName + ";"
+                        + (provider.enabled ? "1" : "0") + ";" + provider.accountType + ";");
+                session.sendGatewayBody("service@voipgateway.example", request);
                 sipProviderSaving = true;
-                showProgress(Strings.a(294), Strings.a(190), 119);
+                showProgress(Strings.get(294), Strings.get(190), 119);
                 return;
             }
             case 160: {
-                ConnectionSettings plan = dialPlanForm.c();
+                ConnectionSettings plan = dialPlanForm.getSettings();
                 for (int n = 0; n < dialPlans.size(); n++) {
-                    if (((ConnectionSettings) dialPlans.elementAt(n)).g == plan.g) {
+                    if (((ConnectionSettings) dialPlans.elementAt(n)).timeout == plan.timeout) {
                         dialPlans.setElementAt(plan, n);
                     }
                 }
-                String request = "set_dial_plan " + Util.q(plan.a + ";" + plan.c + ";" + plan.b + ";"
-                        + (plan.d ? "1" : "0") + ";" + plan.e + ";" + plan.f + ";" + plan.g + ";");
-                session.m("service@voipgateway.example", request);
+                String request = "set_dial_plan " + (plan.priority + ";" + plan.user + ";" + plan.host + ";"
+                        + (plan.useSsl ? "1" : "0") + ";" + plan.retries + ";" + plan.proxy + ";" + plan.timeout + ";");
+                session.sendGatewayBody("service@voipgateway.example", request);
                 dialPlanSaving = true;
-                showProgress(Strings.a(294), Strings.a(190), 126);
+                showProgress(Strings.get(294), Strings.get(190), 126);
                 return;
             }
             case 161:
                 buildVoipMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 162: {
-                Config.af = loginForm.b();
-                Config.ag = loginForm.c();
-                Config.a();
-                session.a(loginForm.b(), loginForm.c(), loginForm.d());
-                ObjectList rooms = conferences.b();
+                Settings.lastStatus = loginForm.getSelectedIndex2();
+                Settings.lastStatusText = loginForm.getServer();
+                Settings.saveSettings();
+                session.setPresenceWithPriority(loginForm.getSelectedIndex2(), loginForm.getServer(), loginForm.getOffset());
+                ObjectList rooms = conferences.keys();
                 for (int n = 0; n < rooms.size(); n++) {
                     String jid = (String) rooms.elementAt(n);
-                    SessionState state = (SessionState) conferences.a(jid);
-                    if (state.c > 0) {
-                        session.d(jid, state.a);
+                    SessionState state = (SessionState) conferences.get(jid);
+                    if (state.first > 0) {
+                        session.joinRoom(jid, state.name);
                     }
                 }
                 updateTitle();
-                A();
+                showThisDisplay();
                 return;
             }
             case 164:
                 if (discoItemsForm != null) {
-                    String jid = discoItemsForm.F();
-                    String action = discoItemsForm.d();
+                    String jid = discoItemsForm.getSelectedValue2();
+                    String action = discoItemsForm.getSelectedLabel();
                     if (jid.length() > 0) {
-                        discover(jid, discoItemsForm.H());
+                        discover(jid, discoItemsForm.getSelectedDescription());
                         break;
                     }
                     if (action.equals("register")) {
-                        String target = discoItemsForm.J();
+                        String target = discoItemsForm.getFormTitle();
                         if (target.length() > 0) {
                             requestRegistration(target);
                         }
                         break;
                     }
                     if (action.equals("execute")) {
-                        String target = discoItemsForm.J();
+                        String target = discoItemsForm.getFormTitle();
                         if (target.length() > 0) {
                             executeCommand(target, discoNode, "execute", "", "");
                         }
                         break;
                     }
                     if (action.equals("search")) {
-                        String target = discoItemsForm.J();
+                        String target = discoItemsForm.getFormTitle();
                         if (target.length() > 0) {
                             requestSearch(target);
                         }
                         break;
                     }
                     String target;
-                    if (action.equals("join") && (target = discoItemsForm.J()).length() > 0) {
+                    if (action.equals("join") && (target = discoItemsForm.getFormTitle()).length() > 0) {
                         Room room = new Room();
-                        room.a = Util.b(target);
-                        room.b = Util.c(target);
-                        room.c = Util.b(Config.l);
-                        room.e = false;
-                        room.f = true;
-                        roomForm = new RoomForm(v(), room, this, 81);
-                        roomForm.a((Displayable) this);
+                        room.name = ColorUtil.getLocalPart(target);
+                        room.host = ColorUtil.getDomain(target);
+                        room.nick = ColorUtil.getLocalPart(Settings.username);
+                        room.autoConnect = false;
+                        room.popup = true;
+                        roomForm = new RoomForm(getDisplayHost(), room, this, 81);
+                        roomForm.setPendingDisplayable((Displayable) this);
                     }
                     return;
                 }
                 break;
             case 165: {
-                int index = k.f();
+                int index = secondaryMenu.findFocusedIndex();
                 ItemData contact;
                 if (index >= 0 && index < 9 && (contact = hotkeys[index]) != null) {
                     selectTab("", contact);
-                    contact.m = false;
+                    contact.selected = false;
                     updateContact(contact);
                 }
                 return;
             }
             case 166:
-                Config.q = !Config.q;
-                Config.a();
-                c();
+                Settings.showOffline = !Settings.showOffline;
+                Settings.saveSettings();
+                applySettings();
                 return;
             case 167:
-                Config.r = !Config.r;
-                Config.a();
-                c();
+                Settings.sortStatus = !Settings.sortStatus;
+                Settings.saveSettings();
+                applySettings();
                 return;
             case 173:
-                loginTransport(transportLoginForm.b());
-                A();
+                loginTransport(transportLoginForm.getService());
+                showThisDisplay();
                 return;
             case 175:
                 showTransportLogin("ichat", "");
@@ -1665,51 +1665,51 @@ final class ChatRosterScreen extends TalkScreen {
                 showTransportLogin("gtalk", "");
                 return;
             case 179:
-                selectTab("", callRequestForm.b());
-                A();
+                selectTab("", callRequestForm.getItem());
+                showThisDisplay();
                 return;
             case 180:
-                Notifier.b();
-                A();
+                SoundPlayer2.stopSound();
+                showThisDisplay();
                 return;
             case 181:
                 startCallback(selectedContact());
                 return;
             case 182:
-                A();
+                showThisDisplay();
                 return;
             case 184:
                 if (chatView != null) {
-                    int index = chatView.f();
+                    int index = chatView.findFocusedIndex();
                     ScreenItem item;
-                    LinkItem link;
-                    if (index >= 0 && index < chatView.e() && (item = chatView.m(index)).g(32)
-                            && (link = (LinkItem) item).a()) {
-                        ObjectList urls = link.f();
+                    ItemList link;
+                    if (index >= 0 && index < chatView.getItemCount() && (item = chatView.getItem(index)).isSelectKey(32)
+                            && (link = (ItemList) item).hasItems()) {
+                        ObjectList urls = link.getItems();
                         if (urls.size() == 1) {
-                            DeviceUtil.b((String) urls.elementAt(0));
+                            DeviceUtil.openUrl((String) urls.elementAt(0));
                             break;
                         }
                         if (urls.size() > 1) {
-                            linkForm = new ChoiceScreen2(v(), this, 185);
-                            linkForm.a((SelectionListener) this);
-                            linkForm.c(Strings.a(461));
+                            linkForm = new ChoiceScreen2(getDisplayHost(), this, 185);
+                            linkForm.setKeyForwarder((CommandListener2) this);
+                            linkForm.setHeading(Strings.get(461));
                             for (int n = 0; n < urls.size(); n++) {
                                 String url = (String) urls.elementAt(n);
-                                linkForm.a(new MenuItem(url, LocalText.a(32)));
+                                linkForm.addItem(new MenuItem(url, LocalText.getIcon(32)));
                             }
-                            linkForm.j(0);
-                            linkForm.a((Displayable) this);
+                            linkForm.setSelectedItem(0);
+                            linkForm.setPendingDisplayable((Displayable) this);
                         }
                     }
                     return;
                 }
                 break;
             case 185: {
-                String url = linkForm.d();
+                String url = linkForm.getSelectedLabel();
                 if (url.length() > 0) {
-                    A();
-                    DeviceUtil.b(url);
+                    showThisDisplay();
+                    DeviceUtil.openUrl(url);
                 }
                 return;
             }
@@ -1717,92 +1717,92 @@ final class ChatRosterScreen extends TalkScreen {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     costCommand = command;
-                    showProgress(Strings.a(193), Strings.a(190), 73);
-                    if (contact.e == 8) {
-                        toNumber = Util.b(contact.a);
+                    showProgress(Strings.get(193), Strings.get(190), 73);
+                    if (contact.rank == 8) {
+                        toNumber = ColorUtil.getLocalPart(contact.text);
                         costStage = 3;
                         fromNumber = "";
-                        session.m("service@voipgateway.example", "COST " + toNumber);
+                        session.sendGatewayBody("service@voipgateway.example", "COST " + toNumber);
                         break;
                     }
-                    toNumber = contact.c;
+                    toNumber = contact.author;
                     toRates.removeAllElements();
                     toRates.addElement(new NameValuePair("VOIPGATEWAY", "0.0000"));
                     costStage = 0;
                     fromNumber = "";
-                    costForm = new CostForm2(v(), fromNumber, toNumber, fromRates, toRates);
-                    costForm.a((Displayable) this);
+                    costForm = new PriceListScreen(getDisplayHost(), fromNumber, toNumber, fromRates, toRates);
+                    costForm.setPendingDisplayable((Displayable) this);
                 }
                 return;
             }
             case 189:
-                if (AppState.c == 0) {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(13), "", 5);
+                if (AppState.platformId == 0) {
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(13), "", 5);
                 } else {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(13), "", 3);
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(13), "", 3);
                 }
-                inputBox.a(201, 2, 4);
-                inputBox.a(60, 4, 2);
-                inputBox.a(this);
+                inputBox.addCommandByKey(201, 2, 4);
+                inputBox.addCommandByKey(60, 4, 2);
+                inputBox.onShown(this);
                 return;
             case 190: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     costCommand = command;
-                    showProgress(Strings.a(193), Strings.a(190), 73);
-                    if (contact.e == 8) {
-                        int atPos = contact.a.indexOf("@");
-                        toNumber = contact.a.substring(0, atPos);
+                    showProgress(Strings.get(193), Strings.get(190), 73);
+                    if (contact.rank == 8) {
+                        int atPos = contact.text.indexOf("@");
+                        toNumber = contact.text.substring(0, atPos);
                         costStage = 1;
-                        session.m("service@voipgateway.example", "COST " + toNumber);
+                        session.sendGatewayBody("service@voipgateway.example", "COST " + toNumber);
                         break;
                     }
-                    toNumber = contact.c;
+                    toNumber = contact.author;
                     toRates.removeAllElements();
                     toRates.addElement(new NameValuePair("VOIPGATEWAY", "0.0000"));
                     costStage = 2;
-                    fromNumber = Config.n;
-                    session.m("service@voipgateway.example", "COST " + fromNumber);
+                    fromNumber = Settings.phone;
+                    session.sendGatewayBody("service@voipgateway.example", "COST " + fromNumber);
                 }
                 return;
             }
             case 191:
-                if (AppState.c == 0) {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(13), "", 5);
+                if (AppState.platformId == 0) {
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(13), "", 5);
                 } else {
-                    inputBox = new LimitedTextBox(this, v(), Strings.a(13), "", 3);
+                    inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(13), "", 3);
                 }
-                inputBox.a(200, 146, 4);
-                inputBox.a(60, 4, 2);
-                inputBox.a(this);
+                inputBox.addCommandByKey(200, 146, 4);
+                inputBox.addCommandByKey(60, 4, 2);
+                inputBox.onShown(this);
                 return;
             case 192:
                 buildCallMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 193:
                 buildPhoneMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 194: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     callContact = contact;
-                    showProgress(Strings.a(194), Strings.a(190), 73);
+                    showProgress(Strings.get(194), Strings.get(190), 73);
                     costCommand = command;
-                    if (contact.e == 8) {
-                        int atPos = contact.a.indexOf("@");
-                        toNumber = contact.a.substring(0, atPos);
+                    if (contact.rank == 8) {
+                        int atPos = contact.text.indexOf("@");
+                        toNumber = contact.text.substring(0, atPos);
                         costStage = 1;
-                        session.m("service@voipgateway.example", "COST " + toNumber);
+                        session.sendGatewayBody("service@voipgateway.example", "COST " + toNumber);
                         break;
                     }
-                    toNumber = contact.c;
+                    toNumber = contact.author;
                     toRates.removeAllElements();
                     toRates.addElement(new NameValuePair("VOIPGATEWAY", "0.0000"));
                     costStage = 2;
-                    fromNumber = Config.n;
-                    session.m("service@voipgateway.example", "COST " + fromNumber);
+                    fromNumber = Settings.phone;
+                    session.sendGatewayBody("service@voipgateway.example", "COST " + fromNumber);
                 }
                 return;
             }
@@ -1810,18 +1810,18 @@ final class ChatRosterScreen extends TalkScreen {
                 String fromProvider = "";
                 String toProvider = "";
                 if (costDetail != null) {
-                    fromProvider = costDetail.b();
-                    toProvider = costDetail.c();
+                    fromProvider = costDetail.getOptionValue();
+                    toProvider = costDetail.getHeaderValue();
                 }
                 startCall(callContact, fromProvider, toProvider);
                 return;
             }
             case 198: {
                 String url = "http://help.example/index.html";
-                if (Config.C.equals("ru")) {
+                if (Settings.language.equals("ru")) {
                     url = "http://help.example/index.html";
                 }
-                DeviceUtil.b(url);
+                DeviceUtil.openUrl(url);
                 return;
             }
             case 200: {
@@ -1829,12 +1829,12 @@ final class ChatRosterScreen extends TalkScreen {
                 if (number.length() > 0) {
                     ItemData phone = new ItemData();
                     phoneContacts.addElement(phone);
-                    phone.a = number + "@" + "voipgateway.example";
-                    phone.f = number + "@" + "voipgateway.example";
-                    phone.c = number;
-                    phone.g = 1;
-                    phone.i = true;
-                    phone.e = 8;
+                    phone.text = number + "@" + "voipgateway.example";
+                    phone.subject = number + "@" + "voipgateway.example";
+                    phone.author = number;
+                    phone.level = 1;
+                    phone.visible = true;
+                    phone.rank = 8;
                     startCallback(phone);
                 }
                 return;
@@ -1844,27 +1844,27 @@ final class ChatRosterScreen extends TalkScreen {
                 if (number.length() > 0) {
                     ItemData phone = new ItemData();
                     phoneContacts.addElement(phone);
-                    phone.a = number + "@" + "voipgateway.example";
-                    phone.f = number + "@" + "voipgateway.example";
-                    phone.c = number;
-                    phone.g = 1;
-                    phone.i = true;
-                    phone.e = 8;
+                    phone.text = number + "@" + "voipgateway.example";
+                    phone.subject = number + "@" + "voipgateway.example";
+                    phone.author = number;
+                    phone.level = 1;
+                    phone.visible = true;
+                    phone.rank = 8;
                     selectTab("", phone);
-                    A();
+                    showThisDisplay();
                 }
                 return;
             }
             case 203: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    String jid = contact.a;
-                    if (conferences.c(jid)) {
-                        SessionState state = (SessionState) conferences.a(jid);
-                        inputBox = new LimitedTextBox(this, v(), Strings.a(476), state.a);
-                        inputBox.a(204, 6, 4);
-                        inputBox.a(60, 4, 2);
-                        inputBox.a(this);
+                    String jid = contact.text;
+                    if (conferences.containsKey(jid)) {
+                        SessionState state = (SessionState) conferences.get(jid);
+                        inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(476), state.name);
+                        inputBox.addCommandByKey(204, 6, 4);
+                        inputBox.addCommandByKey(60, 4, 2);
+                        inputBox.onShown(this);
                     }
                 }
                 return;
@@ -1872,35 +1872,35 @@ final class ChatRosterScreen extends TalkScreen {
             case 204: {
                 ItemData contact = selectedContact();
                 if (contact != null) {
-                    String jid = contact.a;
+                    String jid = contact.text;
                     String newNick = inputBox.getString();
                     if (newNick.length() > 0) {
-                        if (conferences.c(jid)) {
-                            SessionState state = (SessionState) conferences.a(jid);
-                            state.a = newNick;
-                            session.d(jid, state.a);
+                        if (conferences.containsKey(jid)) {
+                            SessionState state = (SessionState) conferences.get(jid);
+                            state.name = newNick;
+                            session.joinRoom(jid, state.name);
                         }
-                        if (Config.a.c(jid)) {
-                            Room room = (Room) Config.a.a(jid);
-                            room.c = newNick;
-                            Config.a.a(jid, room);
+                        if (Settings.rooms.containsKey(jid)) {
+                            Room room = (Room) Settings.rooms.get(jid);
+                            room.nick = newNick;
+                            Settings.rooms.put(jid, room);
                         }
-                        A();
+                        showThisDisplay();
                     }
                 }
                 return;
             }
             case 206:
                 refreshRoster();
-                j(-1);
+                setSelectedItem(-1);
                 repaint();
                 return;
             case 212:
                 if (chatView != null) {
-                    int index = chatView.f();
-                    ChoiceItem item;
-                    if (index >= 0 && index < chatView.e() && (item = (ChoiceItem) chatView.m(index)) != null) {
-                        quotedPart = item.c();
+                    int index = chatView.findFocusedIndex();
+                    ItemScreen item;
+                    if (index >= 0 && index < chatView.getItemCount() && (item = (ItemScreen) chatView.getItem(index)) != null) {
+                        quotedPart = item.getText();
                     }
                     return;
                 }
@@ -1916,83 +1916,83 @@ final class ChatRosterScreen extends TalkScreen {
             case 216:
                 if (selectedContact() != null) {
                     buildActionsMenu();
-                    a(true, 1);
+                    setMenuVisibleAt(true, 1);
                     return;
                 }
                 break;
             case 220: {
-                String jid = contactPicker.c();
-                if (conferences.c(jid) && ((SessionState) conferences.a(jid)).d >= 3) {
-                    contactPicker.D().c();
-                    contactPicker.D().a(45, 290, 49);
-                    contactPicker.D().a(46, 291, 50);
-                    contactPicker.D().a(47, 292, 51);
-                    contactPicker.D().a(48, 293, 52);
-                    contactPicker.b(true);
+                String jid = contactPicker.getTitle();
+                if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).last >= 3) {
+                    contactPicker.getSecondaryMenu().clearItems();
+                    contactPicker.getSecondaryMenu().addItemById(45, 290, 49);
+                    contactPicker.getSecondaryMenu().addItemById(46, 291, 50);
+                    contactPicker.getSecondaryMenu().addItemById(47, 292, 51);
+                    contactPicker.getSecondaryMenu().addItemById(48, 293, 52);
+                    contactPicker.setSecondMenuVisible(true);
                 }
                 return;
             }
             case 223:
                 buildChatOptionsMenu();
-                b(true);
+                setSecondMenuVisible(true);
                 return;
             case 226:
-                chatView.E().a(nick, chatView.E().c());
-                a(215);
+                chatView.getEditor().insertText(nick, chatView.getEditor().getLength());
+                handleCommand(215);
                 return;
             default:
-                super.a(command);
+                super.handleCommand(command);
                 break;
         }
     }
 
-    public final void g() {
-        A = Util.d(Config.g);
-        this.i.a(Util.d(Config.g));
-        l.a(Util.d(Config.g));
-        h.a(Util.d(Config.g));
-        primaryMenu.a(Util.d(Config.j));
-        k.a(Util.d(Config.j));
-        chatTabs.a(Util.d(Config.g));
-        rosterTabs.a(Util.d(Config.g));
-        contactList.a(Util.d(Config.h));
-        contactList.E().a(Util.d(Config.h));
-        ObjectList contacts = chatViews.b();
+    public final void applyTheme() {
+        theme = ColorUtil.getFont(Settings.defaultFontSize);
+        titleLabel.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        subheadingLabel.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        softKeys.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        primaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
+        secondaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
+        chatTabs.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        rosterTabs.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        contactList.setFont(ColorUtil.getFont(Settings.rosterFontSize));
+        contactList.getDetail().setSize(ColorUtil.getFont(Settings.rosterFontSize));
+        ObjectList contacts = chatViews.keys();
         for (int n = 0; n < contacts.size(); n++) {
             ItemData contact = (ItemData) contacts.elementAt(n);
-            ChatView view = (ChatView) chatViews.a(contact);
-            view.a(Util.d(Config.i));
-            view.E().a(Util.d(Config.i));
+            ChatView view = (ChatView) chatViews.get(contact);
+            view.setFont(ColorUtil.getFont(Settings.chatFontSize));
+            view.getEditor().setSize(ColorUtil.getFont(Settings.chatFontSize));
         }
         getWidth();
         getHeight();
-        e();
+        relayout();
     }
 
-    public final void a(Owner owner) {
+    public final void onEvent(Owner owner) {
         if (owner == contactList) {
             return;
         }
-        if (owner == f) {
-            int index = f.f();
+        if (owner == infoBar) {
+            int index = infoBar.findFocusedIndex();
             if (index >= 0) {
-                ChoiceItemRow row = (ChoiceItemRow) f.m(index);
-                ItemData contact = row.e();
+                ContactItem row = (ContactItem) infoBar.getItem(index);
+                ItemData contact = row.getContactData();
                 if (contact == null) {
-                    selectGroup(row.f() == 0 ? "" : row.c());
+                    selectGroup(row.getState() == 0 ? "" : row.getJid());
                 }
                 openChat(contact);
             }
-            if (Config.ay_2) {
-                if (!contactList.F() || contactList.E().getString().length() != 0) {
+            if (Settings.gatewayLogin) {
+                if (!contactList.isExpanded() || contactList.getDetail().getString().length() != 0) {
                     return;
                 }
-                contactList.d(false);
+                contactList.setExpanded(false);
             } else {
-                if (contactList.F()) {
+                if (contactList.isExpanded()) {
                     return;
                 }
-                contactList.d(true);
+                contactList.setExpanded(true);
             }
         }
     }
@@ -2001,224 +2001,224 @@ final class ChatRosterScreen extends TalkScreen {
         if (!title.equals(group)) {
             title = group;
             refreshRoster();
-            contactList.n(-1);
+            contactList.selectItem(-1);
         }
     }
 
     private void buildChatsMenu() {
-        k.c();
-        ObjectList contacts = chatViews.b();
+        secondaryMenu.clearItems();
+        ObjectList contacts = chatViews.keys();
         for (int n = 0; n < contacts.size() && n < 9; n++) {
             ItemData contact = (ItemData) contacts.elementAt(n);
             hotkeys[n] = contact;
-            k.a(165, contact.c, false, 0, false, null);
+            secondaryMenu.addEntry(165, contact.author, false, 0, false, null);
         }
     }
 
     private void buildCallMenu() {
-        k.c();
+        secondaryMenu.clearItems();
         ItemData contact = selectedContact();
-        if (contact != null && contact.i) {
-            k.a(181, 469, 53);
+        if (contact != null && contact.visible) {
+            secondaryMenu.addItemById(181, 469, 53);
         }
         if (contact != null) {
-            k.a(194, 468, 54);
+            secondaryMenu.addItemById(194, 468, 54);
         }
-        if (contact != null && contact.i) {
-            k.a(190, 465, 55);
+        if (contact != null && contact.visible) {
+            secondaryMenu.addItemById(190, 465, 55);
         }
-        k.a(191, 466, 56);
+        secondaryMenu.addItemById(191, 466, 56);
     }
 
     private void buildPhoneMenu() {
-        k.c();
+        secondaryMenu.clearItems();
         ItemData contact = selectedContact();
-        if (contact != null && contact.e == 8) {
-            k.a(18, 467, 49);
+        if (contact != null && contact.rank == 8) {
+            secondaryMenu.addItemById(18, 467, 49);
         }
-        k.a(189, 464, 50);
+        secondaryMenu.addItemById(189, 464, 50);
     }
 
     private void buildTransportsMenu() {
-        k.c();
-        Icon aimIcon = LocalText.a(0);
-        Icon icqIcon = LocalText.a(0);
-        Icon msnIcon = LocalText.a(0);
-        Icon yahooIcon = LocalText.a(0);
-        if (session.a().c("aim.transport.messenger.example")
-                && ((ItemData) session.a().a("aim.transport.messenger.example")).g > 0) {
-            aimIcon = LocalText.a(1);
+        secondaryMenu.clearItems();
+        SpriteImage aimIcon = LocalText.getIcon(0);
+        SpriteImage icqIcon = LocalText.getIcon(0);
+        SpriteImage msnIcon = LocalText.getIcon(0);
+        SpriteImage yahooIcon = LocalText.getIcon(0);
+        if (session.getRoster().containsKey("aim.transport.messenger.example")
+                && ((ItemData) session.getRoster().get("aim.transport.messenger.example")).level > 0) {
+            aimIcon = LocalText.getIcon(1);
         }
-        if (session.a().c("icq.transport.messenger.example")
-                && ((ItemData) session.a().a("icq.transport.messenger.example")).g > 0) {
-            icqIcon = LocalText.a(1);
+        if (session.getRoster().containsKey("icq.transport.messenger.example")
+                && ((ItemData) session.getRoster().get("icq.transport.messenger.example")).level > 0) {
+            icqIcon = LocalText.getIcon(1);
         }
-        if (session.a().c("msn.transport.messenger.example")
-                && ((ItemData) session.a().a("msn.transport.messenger.example")).g > 0) {
-            msnIcon = LocalText.a(1);
+        if (session.getRoster().containsKey("msn.transport.messenger.example")
+                && ((ItemData) session.getRoster().get("msn.transport.messenger.example")).level > 0) {
+            msnIcon = LocalText.getIcon(1);
         }
-        if (session.a().c("yahoo.transport.messenger.example")
-                && ((ItemData) session.a().a("yahoo.transport.messenger.example")).g > 0) {
-            yahooIcon = LocalText.a(1);
+        if (session.getRoster().containsKey("yahoo.transport.messenger.example")
+                && ((ItemData) session.getRoster().get("yahoo.transport.messenger.example")).level > 0) {
+            yahooIcon = LocalText.getIcon(1);
         }
-        k.a(136, Strings.a(440), false, 49, false, aimIcon);
-        k.a(137, Strings.a(446), false, 50, false, icqIcon);
-        k.a(138, Strings.a(441), false, 51, false, msnIcon);
-        k.a(139, Strings.a(442), false, 52, false, yahooIcon);
+        secondaryMenu.addEntry(136, Strings.get(440), false, 49, false, aimIcon);
+        secondaryMenu.addEntry(137, Strings.get(446), false, 50, false, icqIcon);
+        secondaryMenu.addEntry(138, Strings.get(441), false, 51, false, msnIcon);
+        secondaryMenu.addEntry(139, Strings.get(442), false, 52, false, yahooIcon);
     }
 
     private void buildAccountMenu() {
-        k.c();
-        k.a(17, 159, 50);
-        k.a(20, 161, 51);
-        k.a(88, 278, 53);
-        k.a(93, 296, 54);
-        k.a(21, 70, 55);
-        k.a(166, Config.q ? 153 : 152, 56);
-        k.a(167, Config.r ? 155 : 154, 57);
-        k.a(10, 367, 48);
+        secondaryMenu.clearItems();
+        secondaryMenu.addItemById(17, 159, 50);
+        secondaryMenu.addItemById(20, 161, 51);
+        secondaryMenu.addItemById(88, 278, 53);
+        secondaryMenu.addItemById(93, 296, 54);
+        secondaryMenu.addItemById(21, 70, 55);
+        secondaryMenu.addItemById(166, Settings.showOffline ? 153 : 152, 56);
+        secondaryMenu.addItemById(167, Settings.sortStatus ? 155 : 154, 57);
+        secondaryMenu.addItemById(10, 367, 48);
     }
 
     private void buildHelpMenu() {
-        k.c();
-        k.a(198, 470, 52);
-        k.a(12, 9, 53);
-        k.a(11, 44, 54);
-        k.a(15, 158, 55);
-        k.a(13, 157, 56);
-        k.a(14, 45, 57);
+        secondaryMenu.clearItems();
+        secondaryMenu.addItemById(198, 470, 52);
+        secondaryMenu.addItemById(12, 9, 53);
+        secondaryMenu.addItemById(11, 44, 54);
+        secondaryMenu.addItemById(15, 158, 55);
+        secondaryMenu.addItemById(13, 157, 56);
+        secondaryMenu.addItemById(14, 45, 57);
     }
 
     private void buildVoipMenu() {
-        k.c();
-        k.a(58, 390, 55);
-        k.a(59, 406, 56);
+        secondaryMenu.clearItems();
+        secondaryMenu.addItemById(58, 390, 55);
+        secondaryMenu.addItemById(59, 406, 56);
     }
 
     private void buildChatOptionsMenu() {
-        k.c();
+        secondaryMenu.clearItems();
         ItemData contact = activeContact;
-        if (contact.e == 1) {
-            k.a(32, 179, 49);
+        if (contact.rank == 1) {
+            secondaryMenu.addItemById(32, 179, 49);
         }
-        if (contact.e == 1) {
-            String jid = contact.a;
-            if (conferences.c(jid) && ((SessionState) conferences.a(jid)).d == 4) {
-                k.a(53, 295, 50);
+        if (contact.rank == 1) {
+            String jid = contact.text;
+            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).last == 4) {
+                secondaryMenu.addItemById(53, 295, 50);
             }
         }
-        if (contact.e == 1) {
-            k.a(203, 476, 51);
+        if (contact.rank == 1) {
+            secondaryMenu.addItemById(203, 476, 51);
         }
-        if (contact.e != 1 && !conferences.c(Formatter.r(contact.a))) {
-            k.a(6, 148, 52);
-            k.a(33, 247, 53);
+        if (contact.rank != 1 && !conferences.containsKey(Formatter.bareJidOf(contact.text))) {
+            secondaryMenu.addItemById(6, 148, 52);
+            secondaryMenu.addItemById(33, 247, 53);
         }
-        k.a(9, 151, 57);
+        secondaryMenu.addItemById(9, 151, 57);
     }
 
     private void buildActionsMenu() {
-        primaryMenu.c();
+        primaryMenu.clearItems();
         if (activeContact == null) {
-            ItemData contact = contactList.a();
+            ItemData contact = contactList.getSelectedContact();
             if (contact != null) {
-                if (contact.e != 1) {
-                    primaryMenu.a(5, 147, false, 49);
+                if (contact.rank != 1) {
+                    primaryMenu.addItemById(5, 147, false, 49);
                 }
-                if (contact.i) {
-                    primaryMenu.a(181, 146, 50);
+                if (contact.visible) {
+                    primaryMenu.addItemById(181, 146, 50);
                 }
-                if ((contact.e == 7 || contact.e == 2 || contact.e == 6 && contact.f.indexOf("/Talk.") == -1
-                        || contact.e == -1) && AppState.d) {
-                    primaryMenu.a(106, 309, 51);
+                if ((contact.rank == 7 || contact.rank == 2 || contact.rank == 6 && contact.subject.indexOf("/Talk.") == -1
+                        || contact.rank == -1) && AppState.fileConnectionSupported) {
+                    primaryMenu.addItemById(106, 309, 51);
                 }
-                if (contact.e != 1 && !conferences.c(Formatter.r(contact.a))) {
-                    primaryMenu.a(6, 148, 52);
-                    primaryMenu.a(33, 247, 53);
+                if (contact.rank != 1 && !conferences.containsKey(Formatter.bareJidOf(contact.text))) {
+                    primaryMenu.addItemById(6, 148, 52);
+                    primaryMenu.addItemById(33, 247, 53);
                 }
-                if (contact.e == 1) {
-                    primaryMenu.a(30, 175, 54);
+                if (contact.rank == 1) {
+                    primaryMenu.addItemById(30, 175, 54);
                 }
-                primaryMenu.a(7, 149, 55);
+                primaryMenu.addItemById(7, 149, 55);
             }
             return;
         }
         ItemData active = activeContact;
-        if (chatView.E().getString().length() == 0) {
-            primaryMenu.a(215, 145, 49, true);
+        if (chatView.getEditor().getString().length() == 0) {
+            primaryMenu.addItemById(215, 145, 49, true);
         } else {
-            primaryMenu.a(62, 176, 49, true);
+            primaryMenu.addItemById(62, 176, 49, true);
         }
         int index;
-        ChoiceItem item;
+        ItemScreen item;
         String line;
         int end;
-        if ((index = chatView.f()) >= 0 && index < chatView.e() && (item = (ChoiceItem) chatView.m(index)) != null
-                && (line = item.c()).startsWith("<") && (end = line.indexOf(">")) != -1) {
+        if ((index = chatView.findFocusedIndex()) >= 0 && index < chatView.getItemCount() && (item = (ItemScreen) chatView.getItem(index)) != null
+                && (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
             nick = line.substring(1, end) + ": ";
-            primaryMenu.a(226, 511, 50);
+            primaryMenu.addItemById(226, 511, 50);
         }
-        primaryMenu.a(212, 497, 51);
-        if (active.e == 1) {
-            primaryMenu.a(31, 177, 54);
+        primaryMenu.addItemById(212, 497, 51);
+        if (active.rank == 1) {
+            primaryMenu.addItemById(31, 177, 54);
         }
-        if (chatView.f() >= 0) {
-            primaryMenu.a(86, 180, 56);
+        if (chatView.findFocusedIndex() >= 0) {
+            primaryMenu.addItemById(86, 180, 56);
         }
-        if ((active.e == 7 || active.e == 2 || active.e == 6 && active.f.indexOf("/Talk.") == -1 || active.e == -1)
-                && AppState.d) {
-            primaryMenu.a(106, 309, 57);
+        if ((active.rank == 7 || active.rank == 2 || active.rank == 6 && active.subject.indexOf("/Talk.") == -1 || active.rank == -1)
+                && AppState.fileConnectionSupported) {
+            primaryMenu.addItemById(106, 309, 57);
             int selected;
             ScreenItem selectedItem;
-            Transfer transfer;
-            if ((selected = chatView.f()) >= 0 && (selectedItem = chatView.m(selected)).g(10)
-                    && (transfer = ((TransferInfoForm) selectedItem).a()) != null
-                    && (transfer.b() == 1 || transfer.b() == 3)) {
-                primaryMenu.a(110, 342, 48);
+            FileTransfer transfer;
+            if ((selected = chatView.findFocusedIndex()) >= 0 && (selectedItem = chatView.getItem(selected)).isSelectKey(10)
+                    && (transfer = ((TransferInfoForm) selectedItem).getTransfer()) != null
+                    && (transfer.getState() == 1 || transfer.getState() == 3)) {
+                primaryMenu.addItemById(110, 342, 48);
             }
         }
-        if (active.e != 1) {
-            primaryMenu.a(5, 147, 48);
+        if (active.rank != 1) {
+            primaryMenu.addItemById(5, 147, 48);
         }
-        primaryMenu.a(223, 503, true, 42);
-        primaryMenu.a(8, 150, 35);
+        primaryMenu.addItemById(223, 503, true, 42);
+        primaryMenu.addItemById(8, 150, 35);
     }
 
     private void buildMainMenu() {
-        primaryMenu.c();
-        contactList.a();
+        primaryMenu.clearItems();
+        contactList.getSelectedContact();
         if (activeContact != null) {
-            primaryMenu.a(16, 141, 49, true);
+            primaryMenu.addItemById(16, 141, 49, true);
         }
-        primaryMenu.a(192, 146, true, 50);
-        primaryMenu.a(193, 160, true, 51, true);
-        primaryMenu.a(135, 108, 52);
-        primaryMenu.a(19, 11, 53);
-        primaryMenu.a(29, 174, 54, true);
-        if (chatViews.d() > 0) {
-            primaryMenu.a(56, 382, true, 55);
+        primaryMenu.addItemById(192, 146, true, 50);
+        primaryMenu.addItemById(193, 160, true, 51, true);
+        primaryMenu.addItemById(135, 108, 52);
+        primaryMenu.addItemById(19, 11, 53);
+        primaryMenu.addItemById(29, 174, 54, true);
+        if (chatViews.size() > 0) {
+            primaryMenu.addItemById(56, 382, true, 55);
         }
-        primaryMenu.a(26, 111, true, 56);
-        primaryMenu.a(161, 447, true, 57);
-        primaryMenu.a(3, 139, true, 48);
-        primaryMenu.a(25, 165, true, 35);
+        primaryMenu.addItemById(26, 111, true, 56);
+        primaryMenu.addItemById(161, 447, true, 57);
+        primaryMenu.addItemById(3, 139, true, 48);
+        primaryMenu.addItemById(25, 165, true, 35);
     }
 
-    public final void k(int timerId) {
+    public final void onSelect(int timerId) {
         if (timerId == 1) {
-            if (notifications.d() > 0) {
-                ObjectList ids = notifications.b();
-                int now = new DateFormatter().a();
+            if (notifications.size() > 0) {
+                ObjectList ids = notifications.keys();
+                int now = new SentTime().getSeconds();
                 for (int n = 0; n < ids.size(); n++) {
                     int id = ((Integer) ids.elementAt(n)).intValue();
-                    int expiry = ((Integer) notifications.a(new Integer(id))).intValue();
+                    int expiry = ((Integer) notifications.get(new Integer(id))).intValue();
                     if (expiry < now) {
-                        contactList.q(id);
-                        ObjectList views = chatViews.c();
+                        contactList.removeExpired(id);
+                        ObjectList views = chatViews.values();
                         for (int v2 = 0; v2 < views.size(); v2++) {
-                            ((ChatView) views.elementAt(v2)).q(id);
+                            ((ChatView) views.elementAt(v2)).removeExpired(id);
                         }
-                        notifications.b(new Integer(id));
+                        notifications.remove(new Integer(id));
                     }
                 }
             }
@@ -2226,158 +2226,158 @@ final class ChatRosterScreen extends TalkScreen {
                 runPendingAction();
             }
             if (connectState > 0 && connectState < 4) {
-                int bytes = Config.y + TrafficCounter.getBytesReceived() - trafficAtConnect;
-                String text = Util.b(bytes) + " kB " + Strings.a(387);
-                e(text);
-                AppController.form.e(text);
+                int bytes = Settings.inCounter + SocketTransport.getBytesReceived() - trafficAtConnect;
+                String text = ColorUtil.formatKb(bytes) + " kB " + Strings.get(387);
+                setFooter(text);
+                AppController.form.setFooter(text);
             }
             if (tickCounter != 0) {
                 tickCounter = 0;
             }
             if (vibratePending) {
-                DeviceUtil.g();
+                DeviceUtil.showDisplay();
                 vibratePending = false;
             }
             if (dirty) {
                 dirty = false;
                 repaint();
             }
-            Notifier.a();
+            SoundPlayer2.playPending();
             return;
         }
         if (timerId == 2) {
-            int now = new DateFormatter().a();
-            ObjectList views = chatViews.c();
+            int now = new SentTime().getSeconds();
+            ObjectList views = chatViews.values();
             for (int n = 0; n < views.size(); n++) {
                 ChatView view = (ChatView) views.elementAt(n);
-                if (view.D().a() > 0 && now - view.D().a() >= 120) {
-                    view.a(view.D());
+                if (view.getSentTime().getSeconds() > 0 && now - view.getSentTime().getSeconds() >= 120) {
+                    view.showSentTime(view.getSentTime());
                 }
             }
             return;
         }
         if (timerId == 3) {
             // Keep-alive
-            if (session.o()) {
-                int state = session.k();
+            if (session.isLoggedIn()) {
+                int state = session.getStatus();
                 if (state != 0) {
                     if (state == 1) {
-                        if (Config.T == 1) {
+                        if (Settings.pingType == 1) {
                             if (!sendingFile) {
-                                session.e(3);
+                                session.setStatus(3);
                             }
-                            session.q("<iq type='get' id='" + session.n() + "'><ping xmlns='urn:xmpp:ping'/></iq>");
+                            session.processInput("<iq type='get' id='" + session.nextId() + "'><ping xmlns='urn:xmpp:ping'/></iq>");
                             return;
                         }
-                        if (Config.T == 2) {
-                            session.q(" ");
+                        if (Settings.pingType == 2) {
+                            session.processInput(" ");
                             return;
                         }
                     } else if (state == 3) {
-                        H();
+                        retryConnect();
                     }
                     return;
                 }
-                session.e(1);
+                session.setStatus(1);
             }
         } else if (timerId == 9) {
-            if (session.o()) {
-                if (Config.ao.length() > 0) {
-                    session.c("aim.transport.messenger.example");
+            if (session.isLoggedIn()) {
+                if (Settings.aimUsername.length() > 0) {
+                    session.sendProbe("aim.transport.messenger.example");
                 }
-                if (Config.ak.length() > 0) {
-                    session.c("icq.transport.messenger.example");
+                if (Settings.icqUsername.length() > 0) {
+                    session.sendProbe("icq.transport.messenger.example");
                 }
-                if (Config.ai.length() > 0) {
-                    session.c("msn.transport.messenger.example");
+                if (Settings.msnUsername.length() > 0) {
+                    session.sendProbe("msn.transport.messenger.example");
                 }
-                if (Config.am.length() > 0) {
-                    session.c("yahoo.transport.messenger.example");
+                if (Settings.yahooUsername.length() > 0) {
+                    session.sendProbe("yahoo.transport.messenger.example");
                 }
             }
         } else if (timerId == 6) {
-            a(206);
+            handleCommand(206);
         } else if (timerId == 7) {
             if (chatView != null) {
-                chatView.d(true);
-                chatView.e(true);
+                chatView.setEditing(true);
+                chatView.setSelecting(true);
             }
         } else if (timerId == 8) {
             if (updateReady) {
                 updateReady = false;
-                updateTimer.a();
+                updateTimer.cancelTimer();
                 hideProgress();
-                updateForm = new UpdateScreen(v(), updateInfo, this, 61);
-                updateForm.a((Displayable) this);
+                updateForm = new UpdateScreen(getDisplayHost(), updateInfo, this, 61);
+                updateForm.setPendingDisplayable((Displayable) this);
             }
         } else {
-            super.k(timerId);
+            super.onSelect(timerId);
         }
     }
 
-    public final void F() {
+    public final void connect() {
         connectState = 1;
-        if (Config.u.equals("Auto")) {
+        if (Settings.connectionType.equals("Auto")) {
             // Alternate transports while reconnecting before the roster arrived
             if (!rosterReceived && reconnectCount > 0) {
                 transport = transport.equals("HTTP binding") ? "TCP socket" : "HTTP binding";
             }
         } else {
-            transport = Config.u;
+            transport = Settings.connectionType;
         }
         if (transport.equals("TCP socket")) {
-            d(Strings.a(431));
-            AppController.form.d(Strings.a(431));
+            setSubheading(Strings.get(431));
+            AppController.form.setSubheading(Strings.get(431));
         } else if (transport.equals("HTTP binding")) {
-            d(Strings.a(432));
-            AppController.form.d(Strings.a(432));
+            setSubheading(Strings.get(432));
+            AppController.form.setSubheading(Strings.get(432));
         } else if (transport.equals("SSL socket")) {
-            d(Strings.a(438));
-            AppController.form.d(Strings.a(438));
+            setSubheading(Strings.get(438));
+            AppController.form.setSubheading(Strings.get(438));
         }
-        session.a(Config.o, Config.l, Config.m, Config.p, transport, Config.v, Config.w, Config.s, Config.t,
-                rosterReceived, Config.X);
-        trafficAtConnect = Config.y + TrafficCounter.getBytesReceived();
-        Config.s = "";
-        Config.t = "";
+        session.connect(Settings.account, Settings.username, Settings.password, Settings.cookie, transport, Settings.host, Settings.port, Settings.lastStatusText1, Settings.lastStatusText2,
+                rosterReceived, Settings.compression);
+        trafficAtConnect = Settings.inCounter + SocketTransport.getBytesReceived();
+        Settings.lastStatusText1 = "";
+        Settings.lastStatusText2 = "";
     }
 
     private void showMessage(ItemData contact, String text) {
         if (contact != null) {
             int width = getWidth();
-            String name = contact.c;
+            String name = contact.author;
             int cut;
-            if ((cut = contact.c.indexOf(" ")) != -1 || (cut = contact.c.indexOf("@")) != -1) {
-                name = contact.c.substring(0, cut);
+            if ((cut = contact.author.indexOf(" ")) != -1 || (cut = contact.author.indexOf("@")) != -1) {
+                name = contact.author.substring(0, cut);
             }
             String prefix;
-            if (A.a(name) < width * 1 / 3) {
+            if (theme.measureString(name) < width * 1 / 3) {
                 prefix = name + ": ";
             } else {
                 prefix = name.substring(0, 1).toUpperCase() + "." + ": ";
             }
             ChatView view = chatViewFor(contact);
             if (view != null) {
-                view.a(prefix, text, view.f() >= view.e() - 1, 0, view.i(), 0, view.h());
+                view.addMessage(prefix, text, view.findFocusedIndex() >= view.getItemCount() - 1, 0, view.getScaledTheme(), 0, view.getTheme());
                 if (activeContact != null && activeContact == contact) {
-                    Notifier.a(contact.e);
+                    SoundPlayer2.playMessageSound(contact.rank);
                 } else {
-                    Notifier.b(contact.e);
+                    SoundPlayer2.playAlertSound(contact.rank);
                 }
             }
             if (activeContact != null && activeContact != contact) {
-                contact.m = true;
+                contact.selected = true;
                 updateContact(contact);
                 postNotification(chatView, text, 134, contact);
             } else if (activeContact == null) {
-                contact.m = true;
+                contact.selected = true;
                 updateContact(contact);
-                if (v().a() == this) {
+                if (getDisplayHost().getCurrent() == this) {
                     postNotification(contactList, text, 134, contact);
                 }
             }
-            if (chatTabs.a(contact.c, contact) == -1) {
-                chatTabs.a(contact.c, null, contact, 2);
+            if (chatTabs.indexOf(contact.author, contact) == -1) {
+                chatTabs.addEntry(contact.author, null, contact, 2);
             }
         }
     }
@@ -2385,7 +2385,7 @@ final class ChatRosterScreen extends TalkScreen {
     private void showOwnMessage(ItemData contact, String text) {
         ChatView view = chatViewFor(contact);
         if (view != null) {
-            view.a(Strings.a(197) + ": ", text, true, 6710886, view.i(), 6710886, view.h());
+            view.addMessage(Strings.get(197) + ": ", text, true, 6710886, view.getScaledTheme(), 6710886, view.getTheme());
         }
     }
 
@@ -2404,61 +2404,61 @@ final class ChatRosterScreen extends TalkScreen {
             }
             if (subject.length() > 0) {
                 prefix = "";
-                text = (sender.length() > 0 ? sender + " " + Strings.a(198) : Strings.a(199)) + " " + subject;
+                text = (sender.length() > 0 ? sender + " " + Strings.get(198) : Strings.get(199)) + " " + subject;
                 action = true;
             }
-            String jid = room.a;
-            if (conferences.c(jid)) {
-                SessionState state = (SessionState) conferences.a(jid);
+            String jid = room.text;
+            if (conferences.containsKey(jid)) {
+                SessionState state = (SessionState) conferences.get(jid);
                 boolean notify = false;
-                if (Config.a.c(jid)) {
-                    notify = ((Room) Config.a.a(jid)).f;
+                if (Settings.rooms.containsKey(jid)) {
+                    notify = ((Room) Settings.rooms.get(jid)).popup;
                 }
-                if (state.c > 0) {
+                if (state.first > 0) {
                     ChatView view = chatViewFor(room);
                     if (view != null) {
-                        boolean scroll = sender.equals(state.a) || view.f() >= view.e() - 1;
+                        boolean scroll = sender.equals(state.name) || view.findFocusedIndex() >= view.getItemCount() - 1;
                         int color = 0;
                         int time = 0;
                         if (stamp.length() > 0) {
-                            time = DateFormatter.a(stamp).a();
+                            time = SentTime.parse(stamp).getSeconds();
                         }
                         // Messages older than the join time (history) are greyed out
-                        if (time <= 0 || time > state.c) {
-                            if (action || text.startsWith(state.a + ":")) {
+                        if (time <= 0 || time > state.first) {
+                            if (action || text.startsWith(state.name + ":")) {
                                 color = 4605600;
-                            } else if (sender.equals(state.a)) {
+                            } else if (sender.equals(state.name)) {
                                 color = 6710886;
                             }
                         } else {
                             color = 6710886;
                         }
-                        view.a(prefix, text, scroll, color, view.i(), color, view.h());
+                        view.addMessage(prefix, text, scroll, color, view.getScaledTheme(), color, view.getTheme());
                     }
-                    if (!sender.equals(state.a)) {
+                    if (!sender.equals(state.name)) {
                         if (activeContact != null && activeContact == room) {
-                            Notifier.a(room.e);
+                            SoundPlayer2.playMessageSound(room.rank);
                         } else if (notify) {
-                            Notifier.b(room.e);
+                            SoundPlayer2.playAlertSound(room.rank);
                         }
                         if (activeContact != null && activeContact != room) {
-                            room.m = true;
+                            room.selected = true;
                             updateContact(room);
                             if (notify) {
                                 postNotification(chatView, text, 134, room);
                             }
-                        } else if (activeContact == null && !sender.equals(state.a)) {
-                            room.m = true;
+                        } else if (activeContact == null && !sender.equals(state.name)) {
+                            room.selected = true;
                             updateContact(room);
-                            if (v().a() == this && notify) {
+                            if (getDisplayHost().getCurrent() == this && notify) {
                                 postNotification(contactList, text, 134, room);
                             }
                         }
                     }
                 }
             }
-            if (chatTabs.a(room.c, room) == -1) {
-                chatTabs.a(room.c, null, room, 2);
+            if (chatTabs.indexOf(room.author, room) == -1) {
+                chatTabs.addEntry(room.author, null, room, 2);
             }
         }
     }
@@ -2467,38 +2467,38 @@ final class ChatRosterScreen extends TalkScreen {
         String text = "";
         int color = 5939290;
         if (kind == 1) {
-            text = nickName + " " + Strings.a(200);
+            text = nickName + " " + Strings.get(200);
             if (detail.length() > 0) {
                 text = text + " (" + detail + ") ";
             }
             color = 5939290;
         } else if (kind == 2) {
-            text = nickName + " " + Strings.a(201);
+            text = nickName + " " + Strings.get(201);
             color = 10526810;
         } else if (kind == 3) {
             if (detail.length() > 0) {
-                text = nickName + " " + Strings.a(202) + " " + detail;
+                text = nickName + " " + Strings.get(202) + " " + detail;
                 color = 5939290;
             }
         } else if (kind == 4) {
-            text = nickName + " " + Strings.a(203);
+            text = nickName + " " + Strings.get(203);
             if (detail.length() > 0) {
                 text = text + " (" + detail + ") ";
             }
             color = 10526810;
         } else if (kind == 5) {
-            text = nickName + " " + Strings.a(204);
+            text = nickName + " " + Strings.get(204);
             if (detail.length() > 0) {
                 text = text + " (" + detail + ") ";
             }
             color = 10526810;
         }
         SessionState state;
-        if (conferences.c(roomJid) && (state = (SessionState) conferences.a(roomJid)).c > 0 && text.length() > 0) {
-            String line = new DateFormatter().b() + " " + text;
-            ChatView view = chatViewFor(state.f);
+        if (conferences.containsKey(roomJid) && (state = (SessionState) conferences.get(roomJid)).first > 0 && text.length() > 0) {
+            String line = new SentTime().formatTime() + " " + text;
+            ChatView view = chatViewFor(state.storage);
             if (view != null) {
-                view.a("", line, view.f() >= view.e() - 1, color, view.h(), color, view.h());
+                view.addMessage("", line, view.findFocusedIndex() >= view.getItemCount() - 1, color, view.getTheme(), color, view.getTheme());
             }
         }
     }
@@ -2508,26 +2508,26 @@ final class ChatRosterScreen extends TalkScreen {
         if (contact != null) {
             if (activeContact != null && contact == activeContact) {
                 view = chatView;
-            } else if (chatViews.c(contact)) {
-                view = (ChatView) chatViews.a(contact);
+            } else if (chatViews.containsKey(contact)) {
+                view = (ChatView) chatViews.get(contact);
             } else {
                 view = new ChatView(this, getWidth(),
-                        getHeight() - i.b() - h.b() - (w() ? chatTabs.a() : 0) - (m.a().length() > 0 ? m.b() : 0), Config.D);
-                view.a = false;
-                chatViews.a(contact, view);
+                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? chatTabs.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), Settings.chatWordWrap);
+                view.focused = false;
+                chatViews.put(contact, view);
             }
             if (view != null) {
-                view.p(184);
+                view.setSelectionStyle(184);
             }
         }
-        if (view != null && !view.a && DeviceUtil.c()) {
-            view.d(!Config.U);
-            view.E().e(13, 149);
-            view.E().e(5, 62);
-            if (Config.aw) {
-                view.E().e(4, 62);
+        if (view != null && !view.focused && DeviceUtil.isAvailable()) {
+            view.setEditing(!Settings.allowPrivateData);
+            view.getEditor().putAttr(13, 149);
+            view.getEditor().putAttr(5, 62);
+            if (Settings.sendMessageByFire) {
+                view.getEditor().putAttr(4, 62);
             }
-            view.a = true;
+            view.focused = true;
         }
         return view;
     }
@@ -2536,80 +2536,80 @@ final class ChatRosterScreen extends TalkScreen {
         chatView = chatViewFor(contact);
         ItemData previous = activeContact;
         activeContact = contact;
-        if ((contact == null || Config.U && chatView.E().getString().length() <= 0) && contact == null && Config.ay_2) {
-            contactList.E().getString().length();
+        if ((contact == null || Settings.allowPrivateData && chatView.getEditor().getString().length() <= 0) && contact == null && Settings.gatewayLogin) {
+            contactList.getDetail().getString().length();
         }
         if (contact == null) {
-            g = contactList;
+            contentList = contactList;
         } else {
-            contact.m = false;
+            contact.selected = false;
             updateContact(contact);
-            if (contact.g > 0) {
-                String jid = contact.a;
-                if (conferences.c(jid)) {
-                    if (chatView.e() == 0) {
-                        chatView.a(Strings.a(208));
-                        chatView.a(LocalText.a(30));
+            if (contact.level > 0) {
+                String jid = contact.text;
+                if (conferences.containsKey(jid)) {
+                    if (chatView.getItemCount() == 0) {
+                        chatView.setPrompt(Strings.get(208));
+                        chatView.onKey(LocalText.getIcon(30));
                     } else {
-                        chatView.a((Icon) null);
-                        chatView.a("");
+                        chatView.onKey((SpriteImage) null);
+                        chatView.setPrompt("");
                     }
-                } else if (chatView.e() == 0) {
-                    chatView.a(Strings.a(439));
-                    chatView.a(LocalText.a(30));
+                } else if (chatView.getItemCount() == 0) {
+                    chatView.setPrompt(Strings.get(439));
+                    chatView.onKey(LocalText.getIcon(30));
                 } else {
-                    chatView.a((Icon) null);
-                    chatView.a("");
+                    chatView.onKey((SpriteImage) null);
+                    chatView.setPrompt("");
                 }
             } else {
-                if (chatView.e() == 0) {
-                    chatView.a((Icon) null);
-                    chatView.a(Strings.a(210));
+                if (chatView.getItemCount() == 0) {
+                    chatView.onKey((SpriteImage) null);
+                    chatView.setPrompt(Strings.get(210));
                 } else {
-                    chatView.a((Icon) null);
-                    chatView.a("");
+                    chatView.onKey((SpriteImage) null);
+                    chatView.setPrompt("");
                 }
             }
-            g = chatView;
-            i.b(null);
+            contentList = chatView;
+            titleLabel.setSubIcon(null);
         }
         updateTitle();
-        if (notifications.d() > 0 && previous != null) {
+        if (notifications.size() > 0 && previous != null) {
             if (chatView == null) {
-                contactList.a(previous);
+                contactList.removeEntriesFor(previous);
                 return;
             }
-            chatView.a(previous);
+            chatView.removeEntriesFor(previous);
         }
     }
 
-    public final void e() {
+    public final void relayout() {
         getWidth();
         getHeight();
-        super.e();
+        super.relayout();
         if (self == null) {
             return;
         }
         if (rosterTabs != null) {
-            rosterTabs.a(getWidth(), rosterTabs.a());
+            rosterTabs.setSize(getWidth(), rosterTabs.getContentHeight2());
         }
         if (chatTabs != null) {
-            chatTabs.a(getWidth(), chatTabs.a());
+            chatTabs.setSize(getWidth(), chatTabs.getContentHeight2());
         }
         if (contactList != null) {
-            contactList.a(getWidth(),
-                    getHeight() - this.i.b() - h.b() - (w() ? f.a() : 0) - (m.a().length() > 0 ? m.b() : 0));
+            contactList.setSize(getWidth(),
+                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
         }
         if (chatView != null) {
-            chatView.a(getWidth(),
-                    getHeight() - this.i.b() - h.b() - (w() ? f.a() : 0) - (m.a().length() > 0 ? m.b() : 0));
+            chatView.setSize(getWidth(),
+                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
         }
-        ObjectList views = chatViews.c();
+        ObjectList views = chatViews.values();
         for (int n = 0; n < views.size(); n++) {
             ChatView view = (ChatView) views.elementAt(n);
             if (view != null) {
-                view.a(getWidth(),
-                        getHeight() - this.i.b() - h.b() - (w() ? f.a() : 0) - (m.a().length() > 0 ? m.b() : 0));
+                view.setSize(getWidth(),
+                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
             }
         }
     }
@@ -2617,211 +2617,211 @@ final class ChatRosterScreen extends TalkScreen {
     private void discover(String jid, String node) {
         discoPending = true;
         discoInfoList.removeAllElements();
-        discoInfoMap.a();
+        discoInfoMap.clear();
         discoNode = node;
-        session.o(jid, node);
-        session.n(jid, node);
-        showProgress(Strings.a(294), Strings.a(190), 94);
+        session.requestDiscoInfoNode(jid, node);
+        session.requestDiscoItemsNode(jid, node);
+        showProgress(Strings.get(294), Strings.get(190), 94);
     }
 
     private void requestRegistration(String jid) {
         registerPending = true;
-        session.n(jid);
-        showProgress(Strings.a(294), Strings.a(190), 95);
+        session.requestRegistration(jid);
+        showProgress(Strings.get(294), Strings.get(190), 95);
     }
 
     private void executeCommand(String jid, String node, String action, String sessionId, String form) {
         commandPending = true;
-        session.a(jid, node, action, sessionId, form);
-        showProgress(Strings.a(294), Strings.a(190), 99);
+        session.sendCommand(jid, node, action, sessionId, form);
+        showProgress(Strings.get(294), Strings.get(190), 99);
     }
 
     private void requestSearch(String jid) {
         searchPending = true;
-        session.o(jid);
-        showProgress(Strings.a(294), Strings.a(190), 100);
+        session.requestSearchForm(jid);
+        showProgress(Strings.get(294), Strings.get(190), 100);
     }
 
     private void submitSearch(String jid, String form) {
         searchSubmitPending = true;
-        session.q(jid, form);
-        showProgress(Strings.a(294), Strings.a(190), 103);
+        session.submitSearch(jid, form);
+        showProgress(Strings.get(294), Strings.get(190), 103);
     }
 
-    public final void G() {
+    public final void sendRegistration() {
         connectState = 0;
         String message;
-        if (Config.o.equals("Register new Love-Chat account")) {
-            message = Strings.a(211);
+        if (Settings.account.equals("Register new Love-Chat account")) {
+            message = Strings.get(211);
         } else {
-            if (Config.o.equals("Google Talk") && Config.p.length() > 0) {
-                Config.p = "";
-                Config.a();
+            if (Settings.account.equals("Google Talk") && Settings.cookie.length() > 0) {
+                Settings.cookie = "";
+                Settings.saveSettings();
                 scheduleAction(25, "");
                 return;
             }
-            message = Strings.a(212);
+            message = Strings.get(212);
         }
-        scheduleAction(2, "<param><msg>" + Util.m(message) + "</msg></param>");
+        scheduleAction(2, "<param><msg>" + ColorUtil.escapeXml(message) + "</msg></param>");
     }
 
-    public final void H() {
+    public final void retryConnect() {
         connectState = 0;
         if (closing) {
             return;
         }
         reconnectCount++;
-        DeviceUtil.a(3000);
+        DeviceUtil.sleep(3000);
         scheduleAction(25, "");
     }
 
-    public final void I() {
+    public final void onConnectFailed() {
         connectState = 0;
         scheduleAction(2, "");
     }
 
-    public final void J() {
+    public final void onConnecting() {
         connectState = 2;
         if (!rosterReceived) {
-            d(Strings.a(430));
-            AppController.form.d(Strings.a(430));
+            setSubheading(Strings.get(430));
+            AppController.form.setSubheading(Strings.get(430));
         }
     }
 
-    public final void K() {
+    public final void onConnected() {
         connectState = 3;
-        if (Config.o.equals("Register new Love-Chat account")) {
-            Config.o = "Love-Chat";
+        if (Settings.account.equals("Register new Love-Chat account")) {
+            Settings.account = "Love-Chat";
         }
-        if (Config.N) {
-            Config.N = false;
+        if (Settings.firstRun) {
+            Settings.firstRun = false;
         }
         reconnectCount = 0;
-        if (Config.u.equals("Auto") && Config.u.equals("Auto")) {
-            Config.ah += transport.equals("TCP socket") ? -1 : 1;
-            if (Config.ah < 0) {
-                Config.ah = 0;
+        if (Settings.connectionType.equals("Auto") && Settings.connectionType.equals("Auto")) {
+            Settings.lastConnectionTypeCount += transport.equals("TCP socket") ? -1 : 1;
+            if (Settings.lastConnectionTypeCount < 0) {
+                Settings.lastConnectionTypeCount = 0;
             }
-            if (Config.ah > 5) {
-                Config.ah = 5;
+            if (Settings.lastConnectionTypeCount > 5) {
+                Settings.lastConnectionTypeCount = 5;
             }
             if (transport.equals("TCP socket")) {
-                Config.u = "TCP socket";
+                Settings.connectionType = "TCP socket";
             }
         }
-        Config.a();
-        if (contactList.e() == 0) {
-            d(Strings.a(213));
-            AppController.form.d(Strings.a(213));
+        Settings.saveSettings();
+        if (contactList.getItemCount() == 0) {
+            setSubheading(Strings.get(213));
+            AppController.form.setSubheading(Strings.get(213));
         }
     }
 
-    public final void L() {
+    public final void onLoggedIn() {
         connectState = 4;
-        session.a(Config.af, Config.ag);
+        session.setPresence(Settings.lastStatus, Settings.lastStatusText);
         updateTitle();
         icqOnline = false;
         aimOnline = false;
         msnOnline = false;
         yahooOnline = false;
-        ObjectList rooms = Config.a.c();
+        ObjectList rooms = Settings.rooms.values();
         for (int n = 0; n < rooms.size(); n++) {
             Room room = (Room) rooms.elementAt(n);
-            String jid = room.a + "@" + room.b;
+            String jid = room.name + "@" + room.host;
             addRoom(jid, room);
-            boolean join = room.e;
-            if (conferences.c(jid) && ((SessionState) conferences.a(jid)).c > 0) {
+            boolean join = room.autoConnect;
+            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).first > 0) {
                 join = true;
             }
             if (join) {
                 joinRoom(jid);
             }
         }
-        d("");
+        setSubheading("");
         hideProgress();
-        A();
-        AppController.form.d("");
-        e("");
-        AppController.form.e("");
-        session.f();
+        showThisDisplay();
+        AppController.form.setSubheading("");
+        setFooter("");
+        AppController.form.setFooter("");
+        session.requestOwnVCard();
         if (proxyJid.length() > 0) {
-            session.k(proxyJid);
+            session.requestProxies(proxyJid);
             return;
         }
-        session.l(Util.c(session.m()));
+        session.requestDiscoItems(ColorUtil.getDomain(session.getBareJid()));
     }
 
-    public final void a(ObjectMap roster) {
+    public final void onRosterReceived(ObjectMap roster) {
         updateContacts(roster);
-        if (!session.a().c("service@voipgateway.example")) {
-            session.a("service@voipgateway.example", "");
+        if (!session.getRoster().containsKey("service@voipgateway.example")) {
+            session.addContact("service@voipgateway.example", "");
         }
         if (!rosterReceived) {
-            session.m("service@voipgateway.example", "setmobile " + Config.n);
+            session.sendGatewayBody("service@voipgateway.example", "setmobile " + Settings.phone);
             setMobileSent = true;
         }
         rosterReceived = true;
     }
 
     private void updateContacts(ObjectMap map) {
-        ObjectList contacts = map.c();
+        ObjectList contacts = map.values();
         for (int n = 0; n < contacts.size(); n++) {
             updateContact((ItemData) contacts.elementAt(n));
         }
     }
 
-    public final void a(ItemData contact) {
+    public final void onContactUpdated(ItemData contact) {
         updateContact(contact);
-        if (!icqOnline && contact.g > 0 && contact.a.equals("icq.transport.messenger.example")) {
+        if (!icqOnline && contact.level > 0 && contact.text.equals("icq.transport.messenger.example")) {
             icqOnline = true;
             return;
         }
-        if (!aimOnline && contact.g > 0 && contact.a.equals("aim.transport.messenger.example")) {
+        if (!aimOnline && contact.level > 0 && contact.text.equals("aim.transport.messenger.example")) {
             aimOnline = true;
             return;
         }
-        if (!msnOnline && contact.g > 0 && contact.a.equals("msn.transport.messenger.example")) {
+        if (!msnOnline && contact.level > 0 && contact.text.equals("msn.transport.messenger.example")) {
             msnOnline = true;
             return;
         }
-        if (!yahooOnline && contact.g > 0 && contact.a.equals("yahoo.transport.messenger.example")) {
+        if (!yahooOnline && contact.level > 0 && contact.text.equals("yahoo.transport.messenger.example")) {
             yahooOnline = true;
         }
     }
 
-    public final void a(String roomJid, String nickName, int show, String status, int affiliation, int role,
+    public final void onRoomPresence(String roomJid, String nickName, int show, String status, int affiliation, int role,
             String realJid, int change, String reason) {
         String jid = roomJid + "/" + nickName;
-        if (conferences.c(roomJid)) {
-            SessionState state = (SessionState) conferences.a(roomJid);
+        if (conferences.containsKey(roomJid)) {
+            SessionState state = (SessionState) conferences.get(roomJid);
             ItemData occupant;
-            if (state.b.c(jid)) {
-                occupant = (ItemData) state.b.a(jid);
-                if (change == 2 && occupant.g == 0) {
+            if (state.stateVariables.containsKey(jid)) {
+                occupant = (ItemData) state.stateVariables.get(jid);
+                if (change == 2 && occupant.level == 0) {
                     change = 0;
-                } else if (change == 1 && occupant.g != 0) {
+                } else if (change == 1 && occupant.level != 0) {
                     change = 0;
                 }
             } else {
                 occupant = new ItemData();
             }
-            occupant.a = jid;
-            occupant.f = jid;
-            occupant.c = nickName;
-            occupant.g = show;
-            occupant.h = status;
-            occupant.j = affiliation;
-            occupant.k = role;
-            occupant.l = realJid;
-            occupant.b = 4;
-            state.b.a(jid, occupant);
-            if (state.a.equals(nickName)) {
-                state.d = affiliation;
-                state.e = role;
+            occupant.text = jid;
+            occupant.subject = jid;
+            occupant.author = nickName;
+            occupant.level = show;
+            occupant.hint = status;
+            occupant.width = affiliation;
+            occupant.height = role;
+            occupant.label = realJid;
+            occupant.index = 4;
+            state.stateVariables.put(jid, occupant);
+            if (state.name.equals(nickName)) {
+                state.last = affiliation;
+                state.current = role;
             }
             if (change != 0) {
                 if (change == 1) {
-                    reason = Formatter.r(realJid);
+                    reason = Formatter.bareJidOf(realJid);
                 }
                 showPresenceChange(roomJid, nickName, change, reason);
             }
@@ -2829,32 +2829,32 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     private void updateContact(ItemData contact) {
-        if (contact.b == 4) {
+        if (contact.index == 4) {
             return;
         }
-        String group = contact.d.length() > 0 ? contact.d : Strings.a(250);
-        if (!groups.c(group)) {
-            groups.a(group, "1");
+        String group = contact.date.length() > 0 ? contact.date : Strings.get(250);
+        if (!groups.containsKey(group)) {
+            groups.put(group, "1");
         }
-        int position = contactList.b(contact);
-        String type = typeName(contact.e);
+        int position = contactList.indexOfContact(contact);
+        String type = typeName(contact.rank);
         boolean visible = title.length() == 0;
-        if (Config.F) {
+        if (Settings.showIMGroups) {
             visible = visible || type.equals(title);
         }
-        if (Config.E) {
+        if (Settings.showGroups) {
             visible = visible || group.equals(title);
         }
-        String filter = contactList.E().getString().toLowerCase().trim();
+        String filter = contactList.getDetail().getString().toLowerCase().trim();
         if (filter.length() > 0) {
-            String name = contact.c.toLowerCase();
+            String name = contact.author.toLowerCase();
             boolean matches = name.indexOf(filter) != -1 && (name.startsWith(filter)
                     || name.indexOf(" " + filter) != -1
                     || name.indexOf("." + filter) != -1
                     || name.indexOf("_" + filter) != -1
                     || name.indexOf("@" + filter) != -1);
             String jid;
-            if (!matches && !(jid = contact.a.toLowerCase()).equals(name)) {
+            if (!matches && !(jid = contact.text.toLowerCase()).equals(name)) {
                 matches = jid.indexOf(filter) != -1 && (jid.startsWith(filter) || filter.length() > 3
                         && (jid.indexOf("." + filter) != -1
                         || jid.indexOf("_" + filter) != -1
@@ -2864,15 +2864,15 @@ final class ChatRosterScreen extends TalkScreen {
         }
         boolean shown = false;
         if (position >= 0) {
-            if (!Config.q && contact.g <= 0 || !visible) {
-                contactList.d(contact);
+            if (!Settings.showOffline && contact.level <= 0 || !visible) {
+                contactList.removeContact(contact);
             } else {
-                contactList.e(contact);
+                contactList.replaceContact(contact);
                 shown = true;
             }
-        } else if (Config.q || contact.g > 0) {
+        } else if (Settings.showOffline || contact.level > 0) {
             if (visible) {
-                contactList.c(contact);
+                contactList.addContact(contact);
             }
             shown = true;
         }
@@ -2880,195 +2880,195 @@ final class ChatRosterScreen extends TalkScreen {
             updateTitle();
         }
         if (shown) {
-            if (Config.F && type.length() > 0 && rosterTabs.a(type, null) == -1) {
-                rosterTabs.a(type, ChatItem.iconForStatus(contact.e), null, 1);
-                if (rosterTabs.e() == 1) {
-                    rosterTabs.n(0);
+            if (Settings.showIMGroups && type.length() > 0 && rosterTabs.indexOf(type, null) == -1) {
+                rosterTabs.addEntry(type, ChatItem.iconForStatus(contact.rank), null, 1);
+                if (rosterTabs.getItemCount() == 1) {
+                    rosterTabs.selectItem(0);
                 }
             }
-            if (Config.E && rosterTabs.a(group, null) == -1) {
-                rosterTabs.a(group, null, null, 1);
-                if (rosterTabs.e() == 1) {
-                    rosterTabs.n(0);
+            if (Settings.showGroups && rosterTabs.indexOf(group, null) == -1) {
+                rosterTabs.addEntry(group, null, null, 1);
+                if (rosterTabs.getItemCount() == 1) {
+                    rosterTabs.selectItem(0);
                 }
             }
         }
-        contactList.y();
+        contactList.markDirty();
     }
 
-    public final void a(String from, String body, String stamp, String subject) {
-        String roomJid = Formatter.r(from);
-        if (conferences.c(roomJid)) {
-            showRoomMessage(((SessionState) conferences.a(roomJid)).f, Util.k(from), body, stamp, subject);
-            if (Config.az) {
+    public final void onRoomMessage(String from, String body, String stamp, String subject) {
+        String roomJid = Formatter.bareJidOf(from);
+        if (conferences.containsKey(roomJid)) {
+            showRoomMessage(((SessionState) conferences.get(roomJid)).storage, ColorUtil.getResource(from), body, stamp, subject);
+            if (Settings.switchToForeground) {
                 requestVibrate();
             }
         }
     }
 
-    public final void a(String from, String body) {
+    public final void onChatMessage(String from, String body) {
         ItemData contact;
         if ((contact = findContact(normalizeJid(from))) != null) {
             showMessage(contact, body);
-            if (Config.az) {
+            if (Settings.switchToForeground) {
                 requestVibrate();
             }
         }
     }
 
-    public final void b(ItemData contact) {
-        if (!contact.a.equals("icq.transport.messenger.example") && !contact.a.equals("aim.transport.messenger.example")
-                && !contact.a.equals("msn.transport.messenger.example")
-                && !contact.a.equals("yahoo.transport.messenger.example")) {
+    public final void onSubscriptionRequest(ItemData contact) {
+        if (!contact.text.equals("icq.transport.messenger.example") && !contact.text.equals("aim.transport.messenger.example")
+                && !contact.text.equals("msn.transport.messenger.example")
+                && !contact.text.equals("yahoo.transport.messenger.example")) {
             updateContact(contact);
-            Notifier.b(contact.e);
-            if (Config.az) {
+            SoundPlayer2.playAlertSound(contact.rank);
+            if (Settings.switchToForeground) {
                 requestVibrate();
             }
             return;
         }
-        contact.n = false;
-        session.e(contact.a);
+        contact.expanded = false;
+        session.sendSubscribeAndAccept(contact.text);
     }
 
-    public final void a(String jid) {
-        String bare = Formatter.r(jid);
-        if (activeContact != null && activeContact.a.equals(bare)) {
-            i.b(LocalText.a(33));
+    public final void onComposing(String jid) {
+        String bare = Formatter.bareJidOf(jid);
+        if (activeContact != null && activeContact.text.equals(bare)) {
+            titleLabel.setSubIcon(LocalText.getIcon(33));
         }
     }
 
-    public final void b(String jid) {
-        String bare = Formatter.r(jid);
-        if (activeContact != null && activeContact.a.equals(bare)) {
-            i.b(null);
+    public final void onComposingStopped(String jid) {
+        String bare = Formatter.bareJidOf(jid);
+        if (activeContact != null && activeContact.text.equals(bare)) {
+            titleLabel.setSubIcon(null);
         }
     }
 
-    public final void M() {
-        T();
+    public final void onDisconnecting() {
+        accumulateTraffic();
     }
 
-    public final void a(String from, String code, String text) {
+    public final void onRoomError(String from, String code, String text) {
         String message = text;
         if (code.equals("401")) {
-            message = Strings.a(229);
+            message = Strings.get(229);
         } else if (code.equals("403")) {
-            message = Strings.a(230);
+            message = Strings.get(230);
         } else if (code.equals("404")) {
-            message = Strings.a(231);
+            message = Strings.get(231);
         } else if (code.equals("405")) {
-            message = Strings.a(232);
+            message = Strings.get(232);
         } else if (code.equals("406")) {
-            message = Strings.a(233);
+            message = Strings.get(233);
         } else if (code.equals("407")) {
-            message = Strings.a(234);
+            message = Strings.get(234);
         } else if (code.equals("409")) {
-            message = Strings.a(235);
+            message = Strings.get(235);
         } else if (code.equals("503")) {
-            message = Strings.a(236);
+            message = Strings.get(236);
         }
-        String line = "[" + Strings.a(339) + (code.length() > 0 ? ": " + code : "") + "] " + message;
-        a(Formatter.r(from), line);
+        String line = "[" + Strings.get(339) + (code.length() > 0 ? ": " + code : "") + "] " + message;
+        onChatMessage(Formatter.bareJidOf(from), line);
     }
 
-    public final void a(String jid, XmlParser vcard) {
+    public final void onVCard(String jid, XmlParser vcard) {
         if (vcardRequested) {
             hideProgress();
             vcardRequested = false;
-            scheduleAction(1, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + vcard.toString() + "</fxml></param>");
+            scheduleAction(1, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + vcard.toString() + "</fxml></param>");
         }
     }
 
-    public final void b(String jid, XmlParser error) {
+    public final void onVCardError(String jid, XmlParser error) {
         if (vcardRequested) {
             hideProgress();
             vcardRequested = false;
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
         }
     }
 
-    public final void c(String jid, XmlParser error) {
-        scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
+    public final void onRawIqError(String jid, XmlParser error) {
+        scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
     }
 
-    public final void d(String jid, XmlParser form) {
+    public final void onRoomConfigForm(String jid, XmlParser form) {
         if (roomConfigRequested) {
             hideProgress();
             roomConfigRequested = false;
-            scheduleAction(5, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
+            scheduleAction(5, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
         }
     }
 
-    public final void e(String jid, XmlParser list) {
+    public final void onRoomAffiliations(String jid, XmlParser list) {
         if (adminListRequested) {
             adminListRequested = false;
-            scheduleAction(6, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + list.toString() + "</fxml></param>");
+            scheduleAction(6, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + list.toString() + "</fxml></param>");
         }
     }
 
-    public final void a(String from, String iqId, XmlParser request) {
-        String sid = request.a("id");
-        String fileName = baseName(request.b("file").a("name"));
-        int size = DeviceUtil.f(request.b("file").a("size"));
+    public final void onFileOffer(String from, String iqId, XmlParser request) {
+        String sid = request.readAttribute("id");
+        String fileName = baseName(request.findChild("file").readAttribute("name"));
+        int size = DeviceUtil.parseInt(request.findChild("file").readAttribute("size"));
         ItemData contact = findContact(from);
-        if (!AppState.d) {
-            session.j(from, iqId);
+        if (!AppState.fileConnectionSupported) {
+            session.sendBadRequest(from, iqId);
             return;
         }
         if (sid.length() != 0 && fileName.length() != 0 && size != 0 && contact != null) {
-            Transfer transfer = new Transfer(sid, contact, fileName, size, iqId);
-            XmlParser form = request.b("feature").b("x");
+            FileTransfer transfer = new FileTransfer(sid, contact, fileName, size, iqId);
+            XmlParser form = request.findChild("feature").findChild("x");
             XmlParser field = new XmlParser();
-            while (form.a(field)) {
-                if (field.a("var").equals("stream-method")) {
+            while (form.readNextChild(field)) {
+                if (field.readAttribute("var").equals("stream-method")) {
                     XmlParser option = new XmlParser();
                     boolean ibb = false;
                     boolean bytestreams = false;
-                    while (field.a(option)) {
-                        if (option.b("value").b().equals("http://jabber.org/protocol/ibb")) {
+                    while (field.readNextChild(option)) {
+                        if (option.findChild("value").readText().equals("http://jabber.org/protocol/ibb")) {
                             ibb = true;
-                        } else if (option.b("value").b().equals("http://jabber.org/protocol/bytestreams")
-                                && !transport.equals("HTTP binding") && !conferences.c(Formatter.r(transfer.i().f))) {
+                        } else if (option.findChild("value").readText().equals("http://jabber.org/protocol/bytestreams")
+                                && !transport.equals("HTTP binding") && !conferences.containsKey(Formatter.bareJidOf(transfer.getContact().subject))) {
                             bytestreams = true;
                         }
                     }
                     if (ibb || bytestreams) {
-                        transfer.a(1);
+                        transfer.setState(1);
                         if (ibb) {
-                            transfer.c(0);
+                            transfer.setFlag(0);
                         }
                         if (bytestreams) {
-                            transfer.c(1);
+                            transfer.setFlag(1);
                         }
-                        ChatView view = chatViewFor(transfer.i());
+                        ChatView view = chatViewFor(transfer.getContact());
                         if (view != null) {
                             TransferInfoForm item = new TransferInfoForm(view, transfer);
-                            item.e(4, 148);
-                            item.e(5, 148);
-                            item.e(9, 148);
-                            view.b(item);
+                            item.putAttr(4, 148);
+                            item.putAttr(5, 148);
+                            item.putAttr(9, 148);
+                            view.handleItem(item);
                         }
                         if (activeContact != null && activeContact != contact) {
-                            contact.m = true;
+                            contact.selected = true;
                             updateContact(contact);
-                            postNotification(chatView, Strings.a(305), 134, contact);
+                            postNotification(chatView, Strings.get(305), 134, contact);
                         } else {
                             if (activeContact != null) {
                                 return;
                             }
-                            contact.m = true;
+                            contact.selected = true;
                             updateContact(contact);
-                            postNotification(contactList, Strings.a(305), 134, contact);
+                            postNotification(contactList, Strings.get(305), 134, contact);
                         }
                         return;
                     }
                 }
             }
-            session.j(from, iqId);
+            session.sendBadRequest(from, iqId);
             return;
         }
-        session.j(from, iqId);
+        session.sendBadRequest(from, iqId);
     }
 
     private static String baseName(String name) {
@@ -3080,413 +3080,413 @@ final class ChatRosterScreen extends TalkScreen {
         return base;
     }
 
-    public final void b(String from, String iqId, XmlParser open) {
-        String sid = open.a("sid");
-        if (transfers.c(sid)) {
-            Transfer transfer = (Transfer) transfers.a(sid);
-            if (transfer.q() != 0) {
-                transfer.a(5);
-                transfer.n();
-                session.a(from, iqId, 5);
+    public final void onIbbOpen(String from, String iqId, XmlParser open) {
+        String sid = open.readAttribute("sid");
+        if (transfers.containsKey(sid)) {
+            FileTransfer transfer = (FileTransfer) transfers.get(sid);
+            if (transfer.openLoader() != 0) {
+                transfer.setState(5);
+                transfer.release();
+                session.sendError(from, iqId, 5);
                 return;
             }
-            transfer.a(3);
-            session.c(from, iqId);
+            transfer.setState(3);
+            session.sendIqResult(from, iqId);
             return;
         }
-        session.a(from, iqId, 2);
+        session.sendError(from, iqId, 2);
     }
 
-    public final void a(String from, String iqId, XmlParser data, boolean ack) {
-        String sid = data.a("sid");
-        String payload = data.b();
+    public final void onIbbData(String from, String iqId, XmlParser data, boolean ack) {
+        String sid = data.readAttribute("sid");
+        String payload = data.readText();
         payload.length();
-        byte[] bytes = XmlReader.c(payload);
+        byte[] bytes = Base64.decodeToBytes(payload);
         int length = bytes.length;
-        if (transfers.c(sid)) {
-            Transfer transfer = (Transfer) transfers.a(sid);
-            transfer.l().b(bytes, 0, length);
-            transfer.b(transfer.c() + length);
+        if (transfers.containsKey(sid)) {
+            FileTransfer transfer = (FileTransfer) transfers.get(sid);
+            transfer.getLoader().writeBytes(bytes, 0, length);
+            transfer.setProgress(transfer.getProgress() + length);
             if (ack) {
-                session.c(from, iqId);
+                session.sendIqResult(from, iqId);
             }
         } else {
-            session.b(from, iqId, 2);
+            session.sendMessageError(from, iqId, 2);
         }
     }
 
-    public final void c(String from, String iqId, XmlParser close) {
-        String sid = close.a("sid");
-        if (transfers.c(sid)) {
-            Transfer transfer = (Transfer) transfers.a(sid);
-            if (transfer.h() == transfer.c()) {
-                transfer.a(4);
+    public final void onIbbClose(String from, String iqId, XmlParser close) {
+        String sid = close.readAttribute("sid");
+        if (transfers.containsKey(sid)) {
+            FileTransfer transfer = (FileTransfer) transfers.get(sid);
+            if (transfer.getChecksum() == transfer.getProgress()) {
+                transfer.setState(4);
             }
-            transfer.n();
-            session.c(from, iqId);
+            transfer.release();
+            session.sendIqResult(from, iqId);
             return;
         }
-        session.a(from, iqId, 2);
+        session.sendError(from, iqId, 2);
     }
 
-    public final void d(String from, String iqId, XmlParser response) {
-        ObjectList list = transfers.c();
+    public final void onStreamInitResult(String from, String iqId, XmlParser response) {
+        ObjectList list = transfers.values();
         for (int n = 0; n < list.size(); n++) {
-            Transfer transfer = (Transfer) list.elementAt(n);
-            if (!transfer.e().equals(iqId)) {
+            FileTransfer transfer = (FileTransfer) list.elementAt(n);
+            if (!transfer.getId().equals(iqId)) {
                 continue;
             }
-            XmlParser form = response.b("feature").b("x");
+            XmlParser form = response.findChild("feature").findChild("x");
             XmlParser field = new XmlParser();
-            while (form.a(field)) {
-                if (field.a("var").equals("stream-method")) {
-                    if (field.b("value").b().equals("http://jabber.org/protocol/ibb")) {
-                        transfer.a(3);
-                        session.a(transfer.i().f, transfer.r(), transfer.f(), 2048);
+            while (form.readNextChild(field)) {
+                if (field.readAttribute("var").equals("stream-method")) {
+                    if (field.findChild("value").readText().equals("http://jabber.org/protocol/ibb")) {
+                        transfer.setState(3);
+                        session.sendIbbOpen(transfer.getContact().subject, transfer.generateId(), transfer.getName(), 2048);
                         return;
                     }
-                    if (proxy.a.length() > 0 && field.b("value").b().equals("http://jabber.org/protocol/bytestreams")) {
-                        session.a(transfer.i().f, transfer.r(), transfer.f(), proxy.a, proxy.b, proxy.c, proxy.d);
+                    if (proxy.username.length() > 0 && field.findChild("value").readText().equals("http://jabber.org/protocol/bytestreams")) {
+                        session.sendStreamhostOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), proxy.username, proxy.password, proxy.server, proxy.resource);
                         return;
                     }
                 }
             }
             break;
         }
-        session.a(from, iqId, 2);
+        session.sendError(from, iqId, 2);
     }
 
-    public final void f(String iqId, XmlParser error) {
-        ObjectList list = transfers.c();
+    public final void onTransferError(String iqId, XmlParser error) {
+        ObjectList list = transfers.values();
         for (int n = 0; n < list.size(); n++) {
-            Transfer transfer = (Transfer) list.elementAt(n);
-            if (transfer.e().equals(iqId)) {
+            FileTransfer transfer = (FileTransfer) list.elementAt(n);
+            if (transfer.getId().equals(iqId)) {
                 int status;
-                if (error.b("forbidden").toString().length() <= 0 && !error.b().equals("Declined")) {
-                    status = error.b("remote-server-timeout").toString().length() > 0 ? 7 : 5;
+                if (error.findChild("forbidden").toString().length() <= 0 && !error.readText().equals("Declined")) {
+                    status = error.findChild("remote-server-timeout").toString().length() > 0 ? 7 : 5;
                 } else {
                     status = 2;
                 }
-                transfer.a(status);
-                transfer.n();
+                transfer.setState(status);
+                transfer.release();
             }
         }
     }
 
-    public final void f(String iqId) {
-        ObjectList list = transfers.c();
+    public final void onIbbOpened(String iqId) {
+        ObjectList list = transfers.values();
         for (int n = 0; n < list.size(); n++) {
-            Transfer transfer = (Transfer) list.elementAt(n);
-            if (transfer.e().equals(iqId)) {
-                transfer.a(3);
+            FileTransfer transfer = (FileTransfer) list.elementAt(n);
+            if (transfer.getId().equals(iqId)) {
+                transfer.setState(3);
                 startSendThread(transfer);
                 return;
             }
         }
     }
 
-    private void startSendThread(Transfer transfer) {
-        threadParams.a("fileTransferSendThread", "");
+    private void startSendThread(FileTransfer transfer) {
+        threadParams.put("fileTransferSendThread", "");
         Thread thread = new TransferThread(this, transfer);
         threads.addElement(thread);
         thread.start();
     }
 
-    public final void a(Transfer transfer) {
-        if (transfer.p() != 0) {
-            transfer.a(5);
-            transfer.n();
+    public final void sendFileData(FileTransfer transfer) {
+        if (transfer.openProtocol() != 0) {
+            transfer.setState(5);
+            transfer.release();
             return;
         }
         byte[] buffer = new byte[2048];
         sendingFile = true;
         int read;
-        while (transfer.b() == 3 && (read = transfer.k().a(buffer, 0, 2048)) > 0) {
-            char[] encoded = XmlReader.a(buffer, read);
-            if (!session.a(transfer.i().f, transfer.r(), transfer.f(), transfer.d(), new String(encoded))) {
-                transfer.a(5);
-                transfer.n();
+        while (transfer.getState() == 3 && (read = transfer.getProtocol().write(buffer, 0, 2048)) > 0) {
+            char[] encoded = Base64.encodeBytesLength(buffer, read);
+            if (!session.sendIbbData(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.nextCounter(), new String(encoded))) {
+                transfer.setState(5);
+                transfer.release();
                 sendingFile = false;
                 return;
             }
-            transfer.b(transfer.c() + read);
-            DeviceUtil.a(1000);
+            transfer.setProgress(transfer.getProgress() + read);
+            DeviceUtil.sleep(1000);
         }
         sendingFile = false;
-        if (transfer.b() == 3) {
-            transfer.a(4);
+        if (transfer.getState() == 3) {
+            transfer.setState(4);
         }
         finishSend(transfer);
     }
 
-    private void finishSend(Transfer transfer) {
-        transfer.n();
-        session.e(transfer.i().f, transfer.r(), transfer.f());
+    private void finishSend(FileTransfer transfer) {
+        transfer.release();
+        session.sendIbbClose(transfer.getContact().subject, transfer.generateId(), transfer.getName());
     }
 
     private void showProgress(String text, String caption, int cancelCommand) {
-        AppController.form.d(text);
-        AppController.form.a(caption);
-        AppController.form.a(this, cancelCommand);
-        AppController.form.a((Displayable) this);
+        AppController.form.setSubheading(text);
+        AppController.form.appendText(caption);
+        AppController.form.setListener(this, cancelCommand);
+        AppController.form.setPendingDisplayable((Displayable) this);
     }
 
     private static void hideProgress() {
-        AppController.form.b();
+        AppController.form.stopAnimation();
     }
 
     private ItemData selectedContact() {
-        return activeContact == null ? contactList.a() : activeContact;
+        return activeContact == null ? contactList.getSelectedContact() : activeContact;
     }
 
-    public final InputField x() {
+    public final TextSource getInputField() {
         return null;
     }
 
-    public final void z() {
+    public final void clearRightKey() {
         if (activeContact != null) {
-            a(16);
+            handleCommand(16);
         }
     }
 
     private void selectTab(String group, ItemData contact) {
         int index;
         if (contact == null) {
-            if (f != rosterTabs) {
-                f = rosterTabs;
-                f.a(getWidth(), f.a());
+            if (infoBar != rosterTabs) {
+                infoBar = rosterTabs;
+                infoBar.setSize(getWidth(), infoBar.getContentHeight2());
             }
-            index = group.length() == 0 ? 0 : f.a(group, null);
+            index = group.length() == 0 ? 0 : infoBar.indexOf(group, null);
         } else {
-            if (f != chatTabs) {
-                f = chatTabs;
-                f.a(getWidth(), f.a());
+            if (infoBar != chatTabs) {
+                infoBar = chatTabs;
+                infoBar.setSize(getWidth(), infoBar.getContentHeight2());
             }
-            if ((index = f.a(contact.c, contact)) == -1) {
-                index = chatTabs.a(contact.c, null, contact, 2);
+            if ((index = infoBar.indexOf(contact.author, contact)) == -1) {
+                index = chatTabs.addEntry(contact.author, null, contact, 2);
             }
         }
         if (index >= 0) {
-            f.n(index);
+            infoBar.selectItem(index);
         }
     }
 
-    public final void a(ScreenItem item, int n) {
+    public final void addContentLength(ScreenItem item, int n) {
         if (item == rosterTabs || item == chatTabs) {
             getWidth();
             getHeight();
-            e();
+            relayout();
         }
     }
 
     private void refreshRoster() {
-        updateContacts(session.a());
-        ObjectList states = conferences.c();
+        updateContacts(session.getRoster());
+        ObjectList states = conferences.values();
         for (int n = 0; n < states.size(); n++) {
             SessionState state = (SessionState) states.elementAt(n);
-            if (state.f != null) {
-                updateContact(state.f);
+            if (state.storage != null) {
+                updateContact(state.storage);
             }
         }
     }
 
-    public final void a(XmlParser streamhost) {
-        proxy.a = streamhost.a("jid");
-        proxy.b = streamhost.a("host");
-        proxy.c = streamhost.a("port");
-        proxy.d = streamhost.a("zeroconf");
+    public final void onStreamhosts(XmlParser streamhost) {
+        proxy.username = streamhost.readAttribute("jid");
+        proxy.password = streamhost.readAttribute("host");
+        proxy.server = streamhost.readAttribute("port");
+        proxy.resource = streamhost.readAttribute("zeroconf");
     }
 
-    public final void g(String jid) {
+    public final void onProxyFound(String jid) {
         proxyJid = jid;
-        session.k(jid);
+        session.requestProxies(jid);
     }
 
-    public final void b(String jid, String iqId) {
-        String params = "<param><jid>" + Util.m(jid) + "</jid><iqId>" + Util.m(iqId) + "</iqId></param>";
-        threadParams.a("onXmppFileTransferStreamhostNotifyThread", params);
+    public final void onStreamhostUsed(String jid, String iqId) {
+        String params = "<param><jid>" + ColorUtil.escapeXml(jid) + "</jid><iqId>" + ColorUtil.escapeXml(iqId) + "</iqId></param>";
+        threadParams.put("onXmppFileTransferStreamhostNotifyThread", params);
         Thread thread = new StreamhostNotifyThread(this);
         threads.addElement(thread);
         thread.start();
     }
 
-    public final void N() {
-        String params = (String) threadParams.a("onXmppFileTransferStreamhostNotifyThread");
+    public final void handleStreamhostUsed() {
+        String params = (String) threadParams.get("onXmppFileTransferStreamhostNotifyThread");
         XmlParser parser = new XmlParser();
-        parser.a(params.toCharArray(), 0, params.length());
-        Transfer transfer;
-        if ((transfer = findTransfer(parser.b("iqId").b())) == null) {
+        parser.setBuffer(params.toCharArray(), 0, params.length());
+        FileTransfer transfer;
+        if ((transfer = findTransfer(parser.findChild("iqId").readText())) == null) {
             return;
         }
-        String ownJid = session.l();
-        if (transfer.a(proxy.b, proxy.c, transfer.f(), ownJid, transfer.i().f) == 0) {
-            session.a(proxy.a, transfer.r(), transfer.f(), transfer.i().f);
+        String ownJid = session.getFullJid();
+        if (transfer.connect(proxy.password, proxy.server, transfer.getName(), ownJid, transfer.getContact().subject) == 0) {
+            session.activateStream(proxy.username, transfer.generateId(), transfer.getName(), transfer.getContact().subject);
             return;
         }
-        transfer.a(5);
-        transfer.n();
+        transfer.setState(5);
+        transfer.release();
     }
 
-    public final void c(String jid, String iqId) {
-        String params = "<param><fjid>" + Util.m(jid) + "</fjid><iqId>" + Util.m(iqId) + "</iqId></param>";
-        threadParams.a("onXmppFileTransferProxyActivateOkThread", params);
-        Thread thread = new ProxyActivateThread(this);
+    public final void onStreamActivated(String jid, String iqId) {
+        String params = "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><iqId>" + ColorUtil.escapeXml(iqId) + "</iqId></param>";
+        threadParams.put("onXmppFileTransferProxyActivateOkThread", params);
+        Thread thread = new BackgroundRunner2(this);
         threads.addElement(thread);
         thread.start();
     }
 
-    public final void O() {
-        String params = (String) threadParams.a("onXmppFileTransferProxyActivateOkThread");
+    public final void handleProxyActivateResult() {
+        String params = (String) threadParams.get("onXmppFileTransferProxyActivateOkThread");
         XmlParser parser = new XmlParser();
-        parser.a(params.toCharArray(), 0, params.length());
-        Transfer transfer;
-        if ((transfer = findTransfer(parser.b("iqId").b())) == null) {
+        parser.setBuffer(params.toCharArray(), 0, params.length());
+        FileTransfer transfer;
+        if ((transfer = findTransfer(parser.findChild("iqId").readText())) == null) {
             return;
         }
-        if (transfer.p() != 0) {
-            transfer.a(5);
-            transfer.n();
+        if (transfer.openProtocol() != 0) {
+            transfer.setState(5);
+            transfer.release();
             return;
         }
-        transfer.a(3);
+        transfer.setState(3);
         int read;
-        while (transfer.b() == 3 && (read = transfer.k().a(transfer.m(), 0, 2048)) > 0) {
-            transfer.o().b(transfer.m(), 0, read);
-            transfer.b(transfer.c() + read);
+        while (transfer.getState() == 3 && (read = transfer.getProtocol().write(transfer.getData(), 0, 2048)) > 0) {
+            transfer.getRequest().writeBytes(transfer.getData(), 0, read);
+            transfer.setProgress(transfer.getProgress() + read);
         }
-        if (transfer.b() == 3) {
-            transfer.a(4);
+        if (transfer.getState() == 3) {
+            transfer.setState(4);
         }
-        transfer.n();
+        transfer.release();
     }
 
-    private Transfer findTransfer(String iqId) {
-        ObjectList list = transfers.c();
+    private FileTransfer findTransfer(String iqId) {
+        ObjectList list = transfers.values();
         for (int n = 0; n < list.size(); n++) {
-            Transfer transfer = (Transfer) list.elementAt(n);
-            if (transfer.e().equals(iqId)) {
+            FileTransfer transfer = (FileTransfer) list.elementAt(n);
+            if (transfer.getId().equals(iqId)) {
                 return transfer;
             }
         }
         return null;
     }
 
-    public final void e(String jid, String iqId, XmlParser query) {
-        String params = "<param><fjid>" + Util.m(jid) + "</fjid><iqId>" + Util.m(iqId) + "</iqId><fxml>"
+    public final void onStreamhostOffer(String jid, String iqId, XmlParser query) {
+        String params = "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><iqId>" + ColorUtil.escapeXml(iqId) + "</iqId><fxml>"
                 + query.toString() + "</fxml></param>";
-        threadParams.a("onXmppFileTransferInitiateBytestreamThread", params);
-        Thread thread = new BytestreamThread(this);
+        threadParams.put("onXmppFileTransferInitiateBytestreamThread", params);
+        Thread thread = new BackgroundRunner(this);
         threads.addElement(thread);
         thread.start();
     }
 
-    public final void P() {
-        String params = (String) threadParams.a("onXmppFileTransferInitiateBytestreamThread");
+    public final void handleBytestreamInit() {
+        String params = (String) threadParams.get("onXmppFileTransferInitiateBytestreamThread");
         XmlParser parser = new XmlParser();
-        parser.a(params.toCharArray(), 0, params.length());
-        String from = parser.b("fjid").b();
-        String iqId = parser.b("iqId").b();
+        parser.setBuffer(params.toCharArray(), 0, params.length());
+        String from = parser.findChild("fjid").readText();
+        String iqId = parser.findChild("iqId").readText();
         XmlParser query = new XmlParser();
-        parser.b("fxml").a(query);
-        String sid = query.a("sid");
-        if (transfers.c(sid)) {
-            Transfer transfer = (Transfer) transfers.a(sid);
+        parser.findChild("fxml").readNextChild(query);
+        String sid = query.readAttribute("sid");
+        if (transfers.containsKey(sid)) {
+            FileTransfer transfer = (FileTransfer) transfers.get(sid);
             XmlParser host = new XmlParser();
-            while (query.a(host)) {
-                if (host.a().equals("streamhost")) {
-                    String hostJid = host.a("jid");
-                    String address = host.a("host");
-                    String port = host.a("port");
-                    host.a("zeroconf");
-                    String ownJid = session.l();
-                    if (transfer.a(address, port, transfer.f(), transfer.i().f, ownJid) == 0) {
-                        session.f(from, iqId, hostJid);
-                        transfer.a(3);
-                        if (transfer.q() != 0) {
-                            transfer.a(5);
-                            transfer.n();
-                            session.a(from, iqId, 5);
+            while (query.readNextChild(host)) {
+                if (host.readName().equals("streamhost")) {
+                    String hostJid = host.readAttribute("jid");
+                    String address = host.readAttribute("host");
+                    String port = host.readAttribute("port");
+                    host.readAttribute("zeroconf");
+                    String ownJid = session.getFullJid();
+                    if (transfer.connect(address, port, transfer.getName(), transfer.getContact().subject, ownJid) == 0) {
+                        session.sendStreamhostUsed(from, iqId, hostJid);
+                        transfer.setState(3);
+                        if (transfer.openLoader() != 0) {
+                            transfer.setState(5);
+                            transfer.release();
+                            session.sendError(from, iqId, 5);
                             return;
                         }
-                        while (transfer.b() == 3 && transfer.c() < transfer.h()) {
+                        while (transfer.getState() == 3 && transfer.getProgress() < transfer.getChecksum()) {
                             int read;
-                            if ((read = transfer.o().a(transfer.m(), 0, 2048)) > 0) {
-                                transfer.l().b(transfer.m(), 0, read);
-                                transfer.b(transfer.c() + read);
+                            if ((read = transfer.getRequest().write(transfer.getData(), 0, 2048)) > 0) {
+                                transfer.getLoader().writeBytes(transfer.getData(), 0, read);
+                                transfer.setProgress(transfer.getProgress() + read);
                                 continue;
                             }
                             if (read < 0) {
                                 break;
                             }
                             if (read == 0) {
-                                DeviceUtil.a(100);
+                                DeviceUtil.sleep(100);
                             }
                         }
-                        if (transfer.b() == 3) {
-                            transfer.a(4);
+                        if (transfer.getState() == 3) {
+                            transfer.setState(4);
                         }
-                        transfer.n();
+                        transfer.release();
                         return;
                     }
                 }
             }
-            transfer.a(5);
-            transfer.n();
-            session.a(from, iqId, 9);
+            transfer.setState(5);
+            transfer.release();
+            session.sendError(from, iqId, 9);
             return;
         }
-        session.a(from, iqId, 8);
+        session.sendError(from, iqId, 8);
     }
 
-    public final void b(XmlParser request) {
-        String id = request.a("id");
-        String from = request.a("from");
-        request.a("to");
-        String sessionId = request.b("session").a("id");
-        session.c(from, id);
-        session.h(sessionId, from, Config.n);
+    public final void onSession(XmlParser request) {
+        String id = request.readAttribute("id");
+        String from = request.readAttribute("from");
+        request.readAttribute("to");
+        String sessionId = request.findChild("session").readAttribute("id");
+        session.sendIqResult(from, id);
+        session.sendSessionRedirect(sessionId, from, Settings.phone);
     }
 
-    public final void h(String password) {
-        Config.p = password;
-        Config.a();
+    public final void onAuthToken(String password) {
+        Settings.cookie = password;
+        Settings.saveSettings();
     }
 
-    public final void d(String body, String from) {
+    public final void onGatewayMessage(String body, String from) {
         if (callInProgress && body.indexOf("Now talking") != -1) {
-            callCost = Util.b(body, "Cost = ", "*");
-            callbackForm.b();
-            callbackForm.a(Strings.a(214));
+            callCost = ColorUtil.extractBetween(body, "Cost = ", "*");
+            callbackForm.stopAnimation();
+            callbackForm.setInputText(Strings.get(214));
             return;
         }
         if (callInProgress && body.indexOf("Charged time") != -1) {
             callInProgress = false;
-            callbackForm.b();
-            String seconds = Util.b(body, "Charged time: ", " secs");
-            callbackForm.a(Strings.a(215) + "\n"
-                    + (callCost.length() > 0 ? Strings.a(216) + ": " + callCost + " " + Strings.a(217) + "\n" : "")
-                    + Strings.a(218) + ": " + seconds + " " + Strings.a(219) + ".");
+            callbackForm.stopAnimation();
+            String seconds = ColorUtil.extractBetween(body, "Charged time: ", " secs");
+            callbackForm.setInputText(Strings.get(215) + "\n"
+                    + (callCost.length() > 0 ? Strings.get(216) + ": " + callCost + " " + Strings.get(217) + "\n" : "")
+                    + Strings.get(218) + ": " + seconds + " " + Strings.get(219) + ".");
             return;
         }
         if (callInProgress && (body.indexOf("Authentication failed:") != -1 || body.indexOf("Please, buy more credits") != -1)) {
             callInProgress = false;
-            callbackForm.b();
-            callbackForm.a(Strings.a(220));
-            callbackForm.c();
+            callbackForm.stopAnimation();
+            callbackForm.setInputText(Strings.get(220));
+            callbackForm.addCancelCommand();
             return;
         }
         if (callInProgress && body.indexOf("No providers found") != -1) {
             callInProgress = false;
-            callbackForm.b();
-            callbackForm.a(Strings.a(221));
+            callbackForm.stopAnimation();
+            callbackForm.setInputText(Strings.get(221));
             return;
         }
         if (balanceRequested && body.indexOf("*Your current balance is:* ") != -1) {
             hideProgress();
             balanceRequested = false;
-            String balance = Util.b(body, "*Your current balance is:* ", ";");
-            String code = Util.a(body, "*auth cookie is:* ");
-            scheduleAction(8, "<param><balance>" + Util.m(balance) + "</balance><code>" + Util.m(code)
+            String balance = ColorUtil.extractBetween(body, "*Your current balance is:* ", ";");
+            String code = ColorUtil.findValue(body, "*auth cookie is:* ");
+            scheduleAction(8, "<param><balance>" + ColorUtil.escapeXml(balance) + "</balance><code>" + ColorUtil.escapeXml(code)
                     + "</code></param>");
             return;
         }
@@ -3496,8 +3496,8 @@ final class ChatRosterScreen extends TalkScreen {
             rates.removeAllElements();
             while ((pos = body.indexOf("\n", pos + 1)) != -1) {
                 String rest = body.substring(pos, body.length());
-                String provider = Util.b(rest, "via *", "* costs");
-                String price = Util.b(rest, "costs *", ",* USD");
+                String provider = ColorUtil.extractBetween(rest, "via *", "* costs");
+                String price = ColorUtil.extractBetween(rest, "costs *", ",* USD");
                 if (provider.length() > 0 && price.length() > 0 && !provider.equals("CLICKATELL")) {
                     rates.addElement(new NameValuePair(provider, price));
                 }
@@ -3505,8 +3505,8 @@ final class ChatRosterScreen extends TalkScreen {
             if (costStage == 1) {
                 // Destination rates received, now ask for the caller's own number
                 costStage = 2;
-                fromNumber = Config.n;
-                session.m("service@voipgateway.example", "COST " + fromNumber);
+                fromNumber = Settings.phone;
+                session.sendGatewayBody("service@voipgateway.example", "COST " + fromNumber);
                 return;
             }
             costStage = 0;
@@ -3525,21 +3525,21 @@ final class ChatRosterScreen extends TalkScreen {
             hideProgress();
             sipProvidersRequested = false;
             sipProviders.removeAllElements();
-            ObjectList lines = Util.b(body, "\n");
+            ObjectList lines = ColorUtil.split(body, "\n");
             for (int n = 0; n < lines.size(); n++) {
-                ObjectList fields = Util.b((String) lines.elementAt(n), ";");
+                ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
                 if (fields.size() >= 9) {
                     AccountSettings provider = new AccountSettings();
-                    provider.a = DeviceUtil.f((String) fields.elementAt(0));
-                    provider.b = (String) fields.elementAt(1);
-                    provider.c = (String) fields.elementAt(2);
-                    provider.d = DeviceUtil.f((String) fields.elementAt(3));
-                    provider.e = (String) fields.elementAt(4);
-                    provider.f = ((String) fields.elementAt(5)).equals("1");
-                    provider.g = (String) fields.elementAt(6);
-                    provider.h = ((String) fields.elementAt(7)).equals("1");
-                    provider.i = (String) fields.elementAt(8);
-                    provider.j = (String) fields.elementAt(9);
+                    provider.accountType = DeviceUtil.parseInt((String) fields.elementAt(0));
+                    provider.username = (String) fields.elementAt(1);
+                    provider.password = (String) fields.elementAt(2);
+                    provider.port = DeviceUtil.parseInt((String) fields.elementAt(3));
+                    provider.proxyHost = (String) fields.elementAt(4);
+                    provider.registerEnabled = ((String) fields.elementAt(5)).equals("1");
+                    provider.displayName = (String) fields.elementAt(6);
+                    provider.enabled = ((String) fields.elementAt(7)).equals("1");
+                    provider.realm = (String) fields.elementAt(8);
+                    provider.authUser = (String) fields.elementAt(9);
                     sipProviders.addElement(provider);
                 }
             }
@@ -3549,27 +3549,27 @@ final class ChatRosterScreen extends TalkScreen {
         if (sipProviderSaving && body.indexOf("set_sip_provider_processed") != -1) {
             hideProgress();
             sipProviderSaving = false;
-            AccountSettings provider = sipProviderForm.b();
+            AccountSettings provider = sipProviderForm.getSettings();
             int index = -1;
             for (int n = 0; n < sipProviders.size(); n++) {
-                if (((AccountSettings) sipProviders.elementAt(n)).a == provider.a) {
+                if (((AccountSettings) sipProviders.elementAt(n)).accountType == provider.accountType) {
                     index = n;
                     break;
                 }
             }
             if (index != -1) {
-                ItemList row = (ItemList) sipProviderList.i(index);
+                PercentBarItem row = (PercentBarItem) sipProviderList.getItem(index);
                 ObjectList columns = new ObjectList();
-                columns.addElement(provider.b);
-                columns.addElement(provider.c);
-                row.a(columns);
+                columns.addElement(provider.username);
+                columns.addElement(provider.password);
+                row.setLabels(columns);
             } else {
-                provider.a = DeviceUtil.f(Util.b(body, "id=", ";"));
+                provider.accountType = DeviceUtil.parseInt(ColorUtil.extractBetween(body, "id=", ";"));
                 sipProviders.addElement(provider);
                 ObjectList columns = new ObjectList();
-                columns.addElement(provider.b);
-                columns.addElement(provider.c);
-                sipProviderList.a(columns);
+                columns.addElement(provider.username);
+                columns.addElement(provider.password);
+                sipProviderList.addOption(columns);
             }
             scheduleAction(18, "");
             return;
@@ -3577,10 +3577,10 @@ final class ChatRosterScreen extends TalkScreen {
         if (sipProviderRemoving && body.indexOf("remove_sip_provider_processed") != -1) {
             hideProgress();
             sipProviderRemoving = false;
-            int index = sipProviderList.s();
+            int index = sipProviderList.getSelectedIndex();
             if (index >= 0 && index < sipProviders.size()) {
                 sipProviders.removeElementAt(index);
-                sipProviderList.b(index);
+                sipProviderList.removeItemAt(index);
             }
             scheduleAction(18, "");
             return;
@@ -3589,18 +3589,18 @@ final class ChatRosterScreen extends TalkScreen {
             hideProgress();
             dialPlansRequested = false;
             dialPlans.removeAllElements();
-            ObjectList lines = Util.b(body, "\n");
+            ObjectList lines = ColorUtil.split(body, "\n");
             for (int n = 0; n < lines.size(); n++) {
-                ObjectList fields = Util.b((String) lines.elementAt(n), ";");
+                ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
                 if (fields.size() >= 6) {
                     ConnectionSettings plan = new ConnectionSettings();
-                    plan.a = DeviceUtil.f((String) fields.elementAt(0));
-                    plan.c = (String) fields.elementAt(1);
-                    plan.b = (String) fields.elementAt(2);
-                    plan.d = ((String) fields.elementAt(3)).equals("1");
-                    plan.e = DeviceUtil.f((String) fields.elementAt(4));
-                    plan.f = (String) fields.elementAt(5);
-                    plan.g = DeviceUtil.f((String) fields.elementAt(6));
+                    plan.priority = DeviceUtil.parseInt((String) fields.elementAt(0));
+                    plan.user = (String) fields.elementAt(1);
+                    plan.host = (String) fields.elementAt(2);
+                    plan.useSsl = ((String) fields.elementAt(3)).equals("1");
+                    plan.retries = DeviceUtil.parseInt((String) fields.elementAt(4));
+                    plan.proxy = (String) fields.elementAt(5);
+                    plan.timeout = DeviceUtil.parseInt((String) fields.elementAt(6));
                     dialPlans.addElement(plan);
                 }
             }
@@ -3610,27 +3610,27 @@ final class ChatRosterScreen extends TalkScreen {
         if (dialPlanSaving && body.indexOf("set_dial_plan_processed") != -1) {
             hideProgress();
             dialPlanSaving = false;
-            ConnectionSettings plan = dialPlanForm.c();
+            ConnectionSettings plan = dialPlanForm.getSettings();
             int index = -1;
             for (int n = 0; n < dialPlans.size(); n++) {
-                if (((ConnectionSettings) dialPlans.elementAt(n)).g == plan.g) {
+                if (((ConnectionSettings) dialPlans.elementAt(n)).timeout == plan.timeout) {
                     index = n;
                     break;
                 }
             }
             if (index != -1) {
-                ItemList row = (ItemList) dialPlanList.i(index);
+                PercentBarItem row = (PercentBarItem) dialPlanList.getItem(index);
                 ObjectList columns = new ObjectList();
-                columns.addElement(plan.c);
-                columns.addElement(plan.b);
-                row.a(columns);
+                columns.addElement(plan.user);
+                columns.addElement(plan.host);
+                row.setLabels(columns);
             } else {
-                plan.g = DeviceUtil.f(Util.b(body, "id=", ";"));
+                plan.timeout = DeviceUtil.parseInt(ColorUtil.extractBetween(body, "id=", ";"));
                 dialPlans.addElement(plan);
                 ObjectList columns = new ObjectList();
-                columns.addElement(plan.c);
-                columns.addElement(plan.b);
-                dialPlanList.a(columns);
+                columns.addElement(plan.user);
+                columns.addElement(plan.host);
+                dialPlanList.setOptions(columns);
             }
             scheduleAction(20, "");
             return;
@@ -3638,10 +3638,10 @@ final class ChatRosterScreen extends TalkScreen {
         if (dialPlanRemoving && body.indexOf("remove_dial_plan_processed") != -1) {
             hideProgress();
             dialPlanRemoving = false;
-            int index = dialPlanList.s();
+            int index = dialPlanList.getSelectedIndex();
             if (index >= 0 && index < dialPlans.size()) {
                 dialPlans.removeElementAt(index);
-                dialPlanList.b(index);
+                dialPlanList.removeItemAt(index);
             }
             scheduleAction(20, "");
             return;
@@ -3649,13 +3649,13 @@ final class ChatRosterScreen extends TalkScreen {
         if (voipProvidersRequested && body.indexOf("get_voip_providers_processed") != -1) {
             hideProgress();
             voipProvidersRequested = false;
-            scheduleAction(21, "<param><msg>" + Util.m(body) + "</msg></param>");
+            scheduleAction(21, "<param><msg>" + ColorUtil.escapeXml(body) + "</msg></param>");
             return;
         }
         if (setMobileSent && body.indexOf("setmobile") != -1) {
             setMobileSent = false;
-            if (Config.o.equals("Gizmo Project")) {
-                session.m("service@voipgateway.example", "get_sip_providers");
+            if (Settings.account.equals("Gizmo Project")) {
+                session.sendGatewayBody("service@voipgateway.example", "get_sip_providers");
                 gizmoCheckPending = true;
                 return;
             }
@@ -3664,9 +3664,9 @@ final class ChatRosterScreen extends TalkScreen {
         if (gizmoCheckPending && body.indexOf("get_sip_providers_processed") != -1) {
             gizmoCheckPending = false;
             boolean found = false;
-            ObjectList lines = Util.b(body, "\n");
+            ObjectList lines = ColorUtil.split(body, "\n");
             for (int n = 0; n < lines.size(); n++) {
-                ObjectList fields = Util.b((String) lines.elementAt(n), ";");
+                ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
                 if (fields.size() >= 9 && ((String) fields.elementAt(2)).equals("proxy01.sipphone.com")) {
                     found = true;
                     break;
@@ -3674,92 +3674,92 @@ final class ChatRosterScreen extends TalkScreen {
             }
             if (!found) {
                 // Register the Gizmo SIP account with the gateway
-                String user = Util.b(Config.l);
+                String user = ColorUtil.getLocalPart(Settings.username);
                 String host = "proxy01.sipphone.com";
                 String port = "5060";
-                String password = Config.m;
-                String request = "set_sip_provider " + Util.q(user + ";" + host + ";" + port + ";" + password + ";"
+                String password = Settings.password;
+                String request = "set_sip_provider " + (user + ";" + host + ";" + port + ";" + password + ";"
                         + "1" + ";" + "+" + ";" + "1" + ";" + "0" + ";");
-                session.m("service@voipgateway.example", request);
+                session.sendGatewayBody("service@voipgateway.example", request);
             }
             return;
         }
         if (body.indexOf("ErrorNotRegistered") != -1) {
-            String gateway = Formatter.r(from);
+            String gateway = Formatter.bareJidOf(from);
             if (gateway.equals("aim.transport.messenger.example")) {
-                if (Config.ao.length() > 0) {
-                    session.g("aim.transport.messenger.example", Config.ao, Config.ap);
+                if (Settings.aimUsername.length() > 0) {
+                    session.registerAccount("aim.transport.messenger.example", Settings.aimUsername, Settings.aimPassword);
                     return;
                 }
             } else if (gateway.equals("icq.transport.messenger.example")) {
-                if (Config.ak.length() > 0) {
-                    session.g("icq.transport.messenger.example", Config.ak, Config.al);
+                if (Settings.icqUsername.length() > 0) {
+                    session.registerAccount("icq.transport.messenger.example", Settings.icqUsername, Settings.icqPassword);
                     return;
                 }
             } else if (gateway.equals("msn.transport.messenger.example")) {
-                if (Config.ai.length() > 0) {
-                    session.g("msn.transport.messenger.example", Config.ai, Config.aj);
+                if (Settings.msnUsername.length() > 0) {
+                    session.registerAccount("msn.transport.messenger.example", Settings.msnUsername, Settings.msnPassword);
                     return;
                 }
-            } else if (gateway.equals("yahoo.transport.messenger.example") && Config.am.length() > 0) {
-                session.g("yahoo.transport.messenger.example", Config.am, Config.an);
+            } else if (gateway.equals("yahoo.transport.messenger.example") && Settings.yahooUsername.length() > 0) {
+                session.registerAccount("yahoo.transport.messenger.example", Settings.yahooUsername, Settings.yahooPassword);
             }
             return;
         }
         if (body.indexOf("ConnectionFailed Wrong") != -1) {
-            String name = transportName(Formatter.r(from));
+            String name = transportName(Formatter.bareJidOf(from));
             if (name.length() > 0) {
-                String message = Strings.a(212);
-                scheduleAction(9, "<param><im>" + Util.m(name) + "</im><msg>" + Util.m(message) + "</msg></param>");
+                String message = Strings.get(212);
+                scheduleAction(9, "<param><im>" + ColorUtil.escapeXml(name) + "</im><msg>" + ColorUtil.escapeXml(message) + "</msg></param>");
             }
             return;
         }
         if (body.indexOf("ConnectionFailed UserBlocked") != -1) {
-            String name = transportName(Formatter.r(from));
+            String name = transportName(Formatter.bareJidOf(from));
             if (name.length() > 0) {
-                String message = Strings.a(487);
-                scheduleAction(9, "<param><im>" + Util.m(name) + "</im><msg>" + Util.m(message) + "</msg></param>");
+                String message = Strings.get(487);
+                scheduleAction(9, "<param><im>" + ColorUtil.escapeXml(name) + "</im><msg>" + ColorUtil.escapeXml(message) + "</msg></param>");
             }
             return;
         }
         if (body.indexOf("AlreadyConnected") == -1) {
             return;
         }
-        String name = transportName(Formatter.r(from));
-        String jid = Util.a(body, "jid=");
+        String name = transportName(Formatter.bareJidOf(from));
+        String jid = ColorUtil.findValue(body, "jid=");
         if (name.length() <= 0) {
             return;
         }
-        String message = Strings.a(486) + " (JID: " + jid + ")";
-        scheduleAction(9, "<param><im>" + Util.m(name) + "</im><msg>" + Util.m(message) + "</msg></param>");
+        String message = Strings.get(486) + " (JID: " + jid + ")";
+        scheduleAction(9, "<param><im>" + ColorUtil.escapeXml(name) + "</im><msg>" + ColorUtil.escapeXml(message) + "</msg></param>");
     }
 
     // Short transport name for a gateway host, only when an account for it is configured
     private static String transportName(String gateway) {
         String name = "";
         if (gateway.equals("aim.transport.messenger.example")) {
-            if (Config.ao.length() > 0) {
+            if (Settings.aimUsername.length() > 0) {
                 name = "aim";
             }
         } else if (gateway.equals("icq.transport.messenger.example")) {
-            if (Config.ak.length() > 0) {
+            if (Settings.icqUsername.length() > 0) {
                 name = "icq";
             }
         } else if (gateway.equals("msn.transport.messenger.example")) {
-            if (Config.ai.length() > 0) {
+            if (Settings.msnUsername.length() > 0) {
                 name = "msn";
             }
-        } else if (gateway.equals("yahoo.transport.messenger.example") && Config.am.length() > 0) {
+        } else if (gateway.equals("yahoo.transport.messenger.example") && Settings.yahooUsername.length() > 0) {
             name = "yahoo";
         }
         return name;
     }
 
-    public final void g(String jid, XmlParser error) {
-        scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
+    public final void onAccountRegisterError(String jid, XmlParser error) {
+        scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString() + "</fxml></param>");
     }
 
-    public final void b(String from, String code, String text) {
+    public final void onMessageError(String from, String code, String text) {
         if (from.equals("aim.transport.messenger.example") && text.indexOf("Authentication Error") != -1
                 || from.equals("icq.transport.messenger.example") && text.indexOf("Authentication Error") != -1
                 || from.equals("msn.transport.messenger.example") && text.indexOf("Login Failure") != -1
@@ -3774,195 +3774,195 @@ final class ChatRosterScreen extends TalkScreen {
             } else if (from.equals("yahoo.transport.messenger.example")) {
                 name = "yahoo";
             }
-            scheduleAction(9, "<param><im>" + Util.m(name) + "</im><msg>" + Util.m("Wrong password or username!")
+            scheduleAction(9, "<param><im>" + ColorUtil.escapeXml(name) + "</im><msg>" + ColorUtil.escapeXml("Wrong password or username!")
                     + "</msg></param>");
             return;
         }
-        a(from, "[" + Strings.a(339) + (code.length() > 0 ? ": " + code : "") + "] " + text);
+        onChatMessage(from, "[" + Strings.get(339) + (code.length() > 0 ? ": " + code : "") + "] " + text);
     }
 
-    public final void a(String jid, ObjectList items) {
+    public final void onDiscoItems(String jid, ObjectList items) {
         if (discoPending) {
             hideProgress();
             discoPending = false;
             discoItems = items;
-            scheduleAction(16, "<param><fjid>" + Util.m(jid) + "</fjid></param>");
+            scheduleAction(16, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid></param>");
         }
     }
 
-    public final void h(String jid, XmlParser error) {
+    public final void onDiscoItemsError(String jid, XmlParser error) {
         if (discoPending) {
             hideProgress();
             discoPending = false;
             String previous = discoItemsForm != null ? "mDiscoItemsForm" : "mDiscoServersForm";
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                     + "</fxml><prevScreen>" + previous + "</prevScreen></param>");
         }
     }
 
-    public final void a(ObjectList infoList, ObjectMap infoMap) {
+    public final void onDiscoInfo(ObjectList infoList, ObjectMap infoMap) {
         discoInfoList = infoList;
         discoInfoMap = infoMap;
     }
 
-    public final void i(String jid, XmlParser error) {
-        h(jid, error);
+    public final void onDiscoInfoError(String jid, XmlParser error) {
+        onDiscoItemsError(jid, error);
     }
 
-    public final void j(String jid, XmlParser form) {
+    public final void onRegistrationForm(String jid, XmlParser form) {
         if (registerPending) {
             hideProgress();
             registerPending = false;
-            scheduleAction(15, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
+            scheduleAction(15, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
         }
     }
 
-    public final void k(String jid, XmlParser error) {
+    public final void onRegistrationFormError(String jid, XmlParser error) {
         if (registerPending) {
             hideProgress();
             registerPending = false;
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                     + "</fxml><prevScreen>mDiscoItemsForm</prevScreen></param>");
         }
     }
 
-    public final void l(String jid, XmlParser error) {
-        scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+    public final void onRegistrationError(String jid, XmlParser error) {
+        scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                 + "</fxml><prevScreen>mRegistrationForm</prevScreen></param>");
     }
 
-    public final void m(String jid, XmlParser result) {
+    public final void onCommandResult(String jid, XmlParser result) {
         if (commandPending) {
             hideProgress();
             commandPending = false;
-            if (result.b("x").toString().length() > 0) {
-                scheduleAction(12, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + result.toString()
+            if (result.findChild("x").toString().length() > 0) {
+                scheduleAction(12, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + result.toString()
                         + "</fxml></param>");
             } else {
-                String note = result.b("note").b();
-                scheduleAction(14, "<param><fjid>" + Util.m(jid) + "</fjid><info>" + Util.m(note)
+                String note = result.findChild("note").readText();
+                scheduleAction(14, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><info>" + ColorUtil.escapeXml(note)
                         + "</info></param>");
             }
         }
     }
 
-    public final void n(String jid, XmlParser error) {
+    public final void onCommandError(String jid, XmlParser error) {
         if (commandPending) {
             hideProgress();
             commandPending = false;
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                     + "</fxml><prevScreen>mDiscoItemsForm</prevScreen></param>");
         }
     }
 
-    public final void o(String jid, XmlParser form) {
+    public final void onSearchForm(String jid, XmlParser form) {
         if (searchPending) {
             hideProgress();
             searchPending = false;
-            scheduleAction(11, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
+            scheduleAction(11, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + form.toString() + "</fxml></param>");
         }
     }
 
-    public final void p(String jid, XmlParser error) {
+    public final void onSearchFormError(String jid, XmlParser error) {
         if (searchPending) {
             hideProgress();
             searchPending = false;
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                     + "</fxml><prevScreen>mDiscoItemsForm</prevScreen></param>");
         }
     }
 
-    public final void q(String jid, XmlParser result) {
+    public final void onSearchResult(String jid, XmlParser result) {
         if (searchSubmitPending) {
             hideProgress();
             searchSubmitPending = false;
-            scheduleAction(10, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + result.toString() + "</fxml></param>");
+            scheduleAction(10, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + result.toString() + "</fxml></param>");
         }
     }
 
-    public final void r(String jid, XmlParser error) {
+    public final void onSearchError(String jid, XmlParser error) {
         if (searchSubmitPending) {
             hideProgress();
             searchSubmitPending = false;
-            scheduleAction(4, "<param><fjid>" + Util.m(jid) + "</fjid><fxml>" + error.toString()
+            scheduleAction(4, "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><fxml>" + error.toString()
                     + "</fxml><prevScreen>mSearchForm</prevScreen></param>");
         }
     }
 
-    public final void e(String jid, String iqId) {
+    public final void onDiscoInfoRequest(String jid, String iqId) {
         ObjectList features = new ObjectList();
         features.addElement("jabber:iq:version");
-        if (AppState.d) {
+        if (AppState.fileConnectionSupported) {
             features.addElement("http://jabber.org/protocol/si");
             features.addElement("http://jabber.org/protocol/si/profile/file-transfer");
             features.addElement("http://jabber.org/protocol/bytestreams");
         }
-        session.a(jid, iqId, features);
+        session.sendDiscoInfoResult(jid, iqId, features);
     }
 
-    public final void Q() {
+    public final void onStatusListsChanged() {
         updateTitle();
     }
 
-    public final void f(String jid, String iqId) {
-        session.b(jid, iqId, "Love-Chat", "New-Smiles 2011", DeviceUtil.h());
+    public final void onVersionRequest(String jid, String iqId) {
+        session.sendVersionResult(jid, iqId, "Love-Chat", "New-Smiles 2011", DeviceUtil.getPlatform());
     }
 
-    public final void i(String token) {
-        scheduleAction(26, "<param><token>" + Util.m(token) + "</token></param>");
+    public final void onCaptchaRequired(String token) {
+        scheduleAction(26, "<param><token>" + ColorUtil.escapeXml(token) + "</token></param>");
     }
 
     private void loginTransport(String name) {
         if (name.equals("msn")) {
-            if (Config.ai.length() > 0) {
-                session.g("msn.transport.messenger.example", Config.ai, Config.aj);
+            if (Settings.msnUsername.length() > 0) {
+                session.registerAccount("msn.transport.messenger.example", Settings.msnUsername, Settings.msnPassword);
             }
-            if (session.a().c("msn.transport.messenger.example") && Config.ai.length() == 0) {
-                session.m("msn.transport.messenger.example");
+            if (session.getRoster().containsKey("msn.transport.messenger.example") && Settings.msnUsername.length() == 0) {
+                session.unregisterAccount("msn.transport.messenger.example");
                 return;
             }
         } else if (name.equals("icq")) {
-            if (Config.ak.length() > 0) {
-                session.g("icq.transport.messenger.example", Config.ak, Config.al);
+            if (Settings.icqUsername.length() > 0) {
+                session.registerAccount("icq.transport.messenger.example", Settings.icqUsername, Settings.icqPassword);
             }
-            if (session.a().c("icq.transport.messenger.example") && Config.ak.length() == 0) {
-                session.m("icq.transport.messenger.example");
+            if (session.getRoster().containsKey("icq.transport.messenger.example") && Settings.icqUsername.length() == 0) {
+                session.unregisterAccount("icq.transport.messenger.example");
                 return;
             }
         } else if (name.equals("yahoo")) {
-            if (Config.am.length() > 0) {
-                session.g("yahoo.transport.messenger.example", Config.am, Config.an);
+            if (Settings.yahooUsername.length() > 0) {
+                session.registerAccount("yahoo.transport.messenger.example", Settings.yahooUsername, Settings.yahooPassword);
             }
-            if (session.a().c("yahoo.transport.messenger.example") && Config.am.length() == 0) {
-                session.m("yahoo.transport.messenger.example");
+            if (session.getRoster().containsKey("yahoo.transport.messenger.example") && Settings.yahooUsername.length() == 0) {
+                session.unregisterAccount("yahoo.transport.messenger.example");
                 return;
             }
         } else if (name.equals("aim")) {
-            if (Config.ao.length() > 0) {
-                session.g("aim.transport.messenger.example", Config.ao, Config.ap);
+            if (Settings.aimUsername.length() > 0) {
+                session.registerAccount("aim.transport.messenger.example", Settings.aimUsername, Settings.aimPassword);
             }
-            if (session.a().c("aim.transport.messenger.example") && Config.ao.length() == 0) {
-                session.m("aim.transport.messenger.example");
+            if (session.getRoster().containsKey("aim.transport.messenger.example") && Settings.aimUsername.length() == 0) {
+                session.unregisterAccount("aim.transport.messenger.example");
             }
         }
     }
 
     private void showTransportLogin(String name, String message) {
-        if (v().a() != transportLoginForm) {
-            transportLoginForm = new LoginForm(v(), this, 27, 173, name, message);
-            transportLoginForm.a((Displayable) this);
+        if (getDisplayHost().getCurrent() != transportLoginForm) {
+            transportLoginForm = new LoginForm(getDisplayHost(), this, 27, 173, name, message);
+            transportLoginForm.setPendingDisplayable((Displayable) this);
         }
     }
 
-    private void postNotification(MessageView view, String text, int command, ItemData contact) {
+    private void postNotification(Panel view, String text, int command, ItemData contact) {
         boolean inRoster = false;
         if (view == contactList) {
             inRoster = true;
         }
         int id = ++notificationCounter;
-        view.a(text, command, contact, id, inRoster);
+        view.addEntry(text, command, contact, id, inRoster);
         // The notification expires after 15 seconds
-        notifications.a(new Integer(id), new Integer(new DateFormatter().a() + 15));
+        notifications.put(new Integer(id), new Integer(new SentTime().getSeconds() + 15));
     }
 
     private void scheduleAction(int action, String params) {
@@ -3978,30 +3978,30 @@ final class ChatRosterScreen extends TalkScreen {
         pendingAction = -1;
         String params = pendingParams;
         XmlParser parser = new XmlParser();
-        parser.a(params.toCharArray(), 0, params.length());
-        if (action == 1 && v().a() != requestForm) {
-            String jid = parser.b("fjid").b();
+        parser.setBuffer(params.toCharArray(), 0, params.length());
+        if (action == 1 && getDisplayHost().getCurrent() != requestForm) {
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
-            ScreenSwitcher switcher = v();
-            int okCommand = !Formatter.r(jid).equals(session.m()) && jid.length() != 0 ? 0 : 144;
-            Formatter.r(jid);
-            requestForm = new FileRequestScreen(switcher, this, okCommand, form);
-            requestForm.a(!Formatter.r(jid).equals(session.m()) && jid.length() != 0
+            parser.findChild("fxml").readNextChild(form);
+            ScreenSwitcher switcher = getDisplayHost();
+            int okCommand = !Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0 ? 0 : 144;
+            Formatter.bareJidOf(jid);
+            requestForm = new VCardForm(switcher, this, okCommand, form);
+            requestForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
                     ? (Displayable) inviteForm : (Displayable) this);
             return;
         }
         if (action == 2) {
-            AppController.a(parser.b("msg").b());
+            AppController.showLoginForm(parser.findChild("msg").readText());
             return;
         }
-        if (action == 4 && v().a() != discoResultForm) {
-            String jid = parser.b("fjid").b();
+        if (action == 4 && getDisplayHost().getCurrent() != discoResultForm) {
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
+            parser.findChild("fxml").readNextChild(form);
             TalkScreen back = this;
-            if (parser.b("prevScreen").b().length() > 0) {
-                String previous = parser.b("prevScreen").b();
+            if (parser.findChild("prevScreen").readText().length() > 0) {
+                String previous = parser.findChild("prevScreen").readText();
                 if (previous.equals("mDiscoItemsForm")) {
                     back = discoItemsForm;
                 } else if (previous.equals("mDiscoServersForm")) {
@@ -4012,214 +4012,214 @@ final class ChatRosterScreen extends TalkScreen {
                     back = searchForm;
                 }
             }
-            discoResultForm = new DiscoResultForm(v(), jid, form);
-            discoResultForm.a((Displayable) back);
+            discoResultForm = new ErrorScreen(getDisplayHost(), jid, form);
+            discoResultForm.setPendingDisplayable((Displayable) back);
             return;
         }
         if (action == 5) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
-            dataForm = new DataForm(v(), Strings.a(295), jid, form, this);
-            dataForm.a(91, 6, 1);
-            dataForm.a(61, 1, 2);
-            dataForm.a((Displayable) this);
+            parser.findChild("fxml").readNextChild(form);
+            dataForm = new DataForm(getDisplayHost(), Strings.get(295), jid, form, this);
+            dataForm.setSoftKey(91, 6, 1);
+            dataForm.setSoftKey(61, 1, 2);
+            dataForm.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 6) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser list = new XmlParser();
-            parser.b("fxml").a(list);
+            parser.findChild("fxml").readNextChild(list);
             ObjectMap members = new ObjectMap();
             XmlParser item = new XmlParser();
-            while (list.a(item)) {
-                String memberJid = Formatter.r(item.a("jid"));
-                int affiliation = Formatter.a(item.a("affiliation"));
-                int role = Formatter.b(item.a("role"));
-                String memberNick = item.a("nick");
+            while (list.readNextChild(item)) {
+                String memberJid = Formatter.bareJidOf(item.readAttribute("jid"));
+                int affiliation = Formatter.parseAffiliation(item.readAttribute("affiliation"));
+                int role = Formatter.parseRole(item.readAttribute("role"));
+                String memberNick = item.readAttribute("nick");
                 ItemData member = new ItemData();
-                member.a = memberJid;
-                member.f = memberJid;
-                member.c = memberNick.length() > 0 ? memberNick : memberJid;
-                member.j = affiliation;
-                member.k = role;
-                members.a(memberJid, member);
+                member.text = memberJid;
+                member.subject = memberJid;
+                member.author = memberNick.length() > 0 ? memberNick : memberJid;
+                member.width = affiliation;
+                member.height = role;
+                members.put(memberJid, member);
             }
             String caption = "";
             if (affiliationMode == 4) {
-                caption = Strings.a(290) + " (" + jid + ")";
+                caption = Strings.get(290) + " (" + jid + ")";
             } else if (affiliationMode == 3) {
-                caption = Strings.a(291) + " (" + jid + ")";
+                caption = Strings.get(291) + " (" + jid + ")";
             } else if (affiliationMode == 2) {
-                caption = Strings.a(292) + " (" + jid + ")";
+                caption = Strings.get(292) + " (" + jid + ")";
             } else if (affiliationMode == 1) {
-                caption = Strings.a(293) + " (" + jid + ")";
+                caption = Strings.get(293) + " (" + jid + ")";
             }
-            affiliationChanges.a();
-            contactPicker = new ContactPicker(v(), caption, members, this, 49, 0, false);
-            contactPicker.a((Displayable) this);
+            affiliationChanges.clear();
+            contactPicker = new ItemListScreen2(getDisplayHost(), caption, members, this, 49, 0, false);
+            contactPicker.setPendingDisplayable((Displayable) this);
             return;
         }
-        if (action == 7 && v().a() != callRequestForm) {
-            String from = parser.b("fromJid").b();
-            String sessionId = parser.b("sessionId").b();
+        if (action == 7 && getDisplayHost().getCurrent() != callRequestForm) {
+            String from = parser.findChild("fromJid").readText();
+            String sessionId = parser.findChild("sessionId").readText();
             ItemData contact;
             if ((contact = findContact(from)) != null) {
-                callRequestForm = new ChoiceScreen(v(), this, sessionId, contact, 179, 180);
-                callRequestForm.a((Displayable) this);
+                callRequestForm = new ChoiceScreen(getDisplayHost(), this, sessionId, contact, 179, 180);
+                callRequestForm.setPendingDisplayable((Displayable) this);
             }
             return;
         }
         if (action == 8) {
-            String balance = parser.b("balance").b();
-            String code = parser.b("code").b();
-            balanceForm = new CostForm(v(), this, 71, balance, code);
-            balanceForm.a((Displayable) this);
+            String balance = parser.findChild("balance").readText();
+            String code = parser.findChild("code").readText();
+            balanceForm = new CostForm(getDisplayHost(), this, 71, balance, code);
+            balanceForm.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 9) {
-            showTransportLogin(parser.b("im").b(), parser.b("msg").b());
+            showTransportLogin(parser.findChild("im").readText(), parser.findChild("msg").readText());
             return;
         }
         if (action == 10) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
-            searchResultForm = new DataForm(v(), Strings.a(374), jid, form, this);
-            searchResultForm.a(104, 1, 2);
-            searchResultForm.a((Displayable) discoItemsForm);
+            parser.findChild("fxml").readNextChild(form);
+            searchResultForm = new DataForm(getDisplayHost(), Strings.get(374), jid, form, this);
+            searchResultForm.setSoftKey(104, 1, 2);
+            searchResultForm.setPendingDisplayable((Displayable) discoItemsForm);
             return;
         }
         if (action == 11) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
-            searchForm = new DataForm(v(), Strings.a(302), jid, form, this);
-            searchForm.a(102, 2, 1);
-            searchForm.a(101, 1, 2);
-            searchForm.a((Displayable) discoItemsForm);
+            parser.findChild("fxml").readNextChild(form);
+            searchForm = new DataForm(getDisplayHost(), Strings.get(302), jid, form, this);
+            searchForm.setSoftKey(102, 2, 1);
+            searchForm.setSoftKey(101, 1, 2);
+            searchForm.setPendingDisplayable((Displayable) discoItemsForm);
             return;
         }
         if (action == 12) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
+            parser.findChild("fxml").readNextChild(form);
             int okCommand = 0;
-            if (form.a("status").equals("executing")) {
+            if (form.readAttribute("status").equals("executing")) {
                 okCommand = 105;
-                commandNode = form.a("node");
-                commandSession = form.a("sessionid");
+                commandNode = form.readAttribute("node");
+                commandSession = form.readAttribute("sessionid");
             }
-            commandForm = new DataForm(v(), Strings.a(374), jid, form, this);
-            commandForm.a(okCommand, 2, 1);
-            commandForm.a(98, 1, 2);
-            commandForm.a((Displayable) discoItemsForm);
+            commandForm = new DataForm(getDisplayHost(), Strings.get(374), jid, form, this);
+            commandForm.setSoftKey(okCommand, 2, 1);
+            commandForm.setSoftKey(98, 1, 2);
+            commandForm.setPendingDisplayable((Displayable) discoItemsForm);
             return;
         }
         if (action == 14) {
-            String jid = parser.b("fjid").b();
-            String info = parser.b("info").b();
+            String jid = parser.findChild("fjid").readText();
+            String info = parser.findChild("info").readText();
             if (info.length() == 0) {
-                info = Strings.a(374);
+                info = Strings.get(374);
             }
-            infoForm = new RegisterForm(v(), jid, info);
-            infoForm.a((Displayable) discoItemsForm);
+            infoForm = new TextEntryScreen(getDisplayHost(), jid, info);
+            infoForm.setPendingDisplayable((Displayable) discoItemsForm);
             return;
         }
         if (action == 15) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
-            parser.b("fxml").a(form);
-            registrationForm = new DataForm(v(), Strings.a(300) + " " + jid, jid, form, this);
-            registrationForm.a(96, 2, 1);
-            registrationForm.a(97, 1, 2);
-            registrationForm.a((Displayable) this);
+            parser.findChild("fxml").readNextChild(form);
+            registrationForm = new DataForm(getDisplayHost(), Strings.get(300) + " " + jid, jid, form, this);
+            registrationForm.setSoftKey(96, 2, 1);
+            registrationForm.setSoftKey(97, 1, 2);
+            registrationForm.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 16) {
-            String jid = parser.b("fjid").b();
+            String jid = parser.findChild("fjid").readText();
             ChoiceScreen2 back = discoItemsForm != null ? discoItemsForm : discoServersForm;
-            String caption = discoItemsForm != null && discoItemsForm.G().length() > 0 ? discoItemsForm.G() : jid;
-            discoItemsForm = new DiscoItemsForm(v(), this, 164, 146, caption, discoItems, discoInfoList, discoInfoMap, jid);
+            String caption = discoItemsForm != null && discoItemsForm.getSelectedLabel2().length() > 0 ? discoItemsForm.getSelectedLabel2() : jid;
+            discoItemsForm = new ServiceListForm(getDisplayHost(), this, 164, 146, caption, discoItems, discoInfoList, discoInfoMap, jid);
             discoForms.addElement(discoItemsForm);
-            discoItemsForm.a((Displayable) back);
+            discoItemsForm.setPendingDisplayable((Displayable) back);
             return;
         }
         if (action == 17) {
-            sipProviderList = new ProviderList(v(), sipProviders, this, 115, 116, 117);
+            sipProviderList = new SettingsForm(getDisplayHost(), sipProviders, this, 115, 116, 117);
             if (sipProviders.size() == 0) {
-                a(116);
+                handleCommand(116);
                 return;
             }
-            sipProviderList.a((Displayable) this);
+            sipProviderList.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 18) {
-            v().a(sipProviderList);
+            getDisplayHost().show(sipProviderList);
             return;
         }
         if (action == 19) {
-            dialPlanList = new ProviderList2(v(), dialPlans, this, 122, 123, 124);
+            dialPlanList = new ChoiceScreen3(getDisplayHost(), dialPlans, this, 122, 123, 124);
             if (dialPlans.size() == 0) {
-                a(123);
+                handleCommand(123);
                 return;
             }
-            dialPlanList.a((Displayable) this);
+            dialPlanList.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 20) {
-            v().a(dialPlanList);
+            getDisplayHost().show(dialPlanList);
             return;
         }
         if (action == 21) {
-            String message = parser.b("msg").b();
+            String message = parser.findChild("msg").readText();
             ObjectList providers = new ObjectList();
-            ObjectList lines = Util.b(message, "\n");
+            ObjectList lines = ColorUtil.split(message, "\n");
             for (int n = 0; n < lines.size(); n++) {
-                ObjectList fields = Util.b((String) lines.elementAt(n), ";");
+                ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
                 if (fields.size() >= 2) {
                     TextHolder holder = new TextHolder();
-                    holder.a = (String) fields.elementAt(0);
+                    holder.text = (String) fields.elementAt(0);
                     providers.addElement(holder);
                 }
             }
-            dialPlanForm.a(providers);
+            dialPlanForm.showServerList(providers);
             return;
         }
         if (action == 22) {
-            costForm = new CostForm2(v(), fromNumber, toNumber, fromRates, toRates);
-            costForm.a((Displayable) this);
+            costForm = new PriceListScreen(getDisplayHost(), fromNumber, toNumber, fromRates, toRates);
+            costForm.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 23) {
-            costDetail = new CostDetail(v(), this, fromNumber.length() > 0 ? 197 : 195, fromNumber, toNumber, fromRates,
+            costDetail = new PurchaseScreen(getDisplayHost(), this, fromNumber.length() > 0 ? 197 : 195, fromNumber, toNumber, fromRates,
                     toRates);
-            costDetail.a((Displayable) this);
+            costDetail.setPendingDisplayable((Displayable) this);
             return;
         }
         if (action == 25) {
-            F();
+            connect();
             return;
         }
         if (action == 26) {
-            String token = parser.b("token").b();
-            Icon image = DeviceUtil.e("https://www.google.com:443/accounts/Captcha?ctoken=" + Util.n(token));
+            String token = parser.findChild("token").readText();
+            SpriteImage image = DeviceUtil.loadImage("https://www.google.com:443/accounts/Captcha?ctoken=" + ColorUtil.urlEncode(token));
             if (image == null) {
-                image = DeviceUtil.e("http://www.messenger.example:80/Captcha.cgi?ctoken=" + Util.n(token));
+                image = DeviceUtil.loadImage("http://www.messenger.example:80/Captcha.cgi?ctoken=" + ColorUtil.urlEncode(token));
             }
             if (image == null) {
-                G();
+                sendRegistration();
                 return;
             }
-            captchaForm = new TextInputScreen(v(), token, image, this, 78);
-            captchaForm.a(v().a());
+            captchaForm = new TextInputScreen(getDisplayHost(), token, image, this, 78);
+            captchaForm.setPendingDisplayable(getDisplayHost().getCurrent());
         }
     }
 
-    public final void R() {
+    public final void disconnect() {
         closing = true;
         connectState = 0;
-        session.h();
+        session.closeConnection();
     }
 
     private void startCallback(ItemData contact) {
@@ -4227,59 +4227,59 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     private void startCall(ItemData contact, String fromProvider, String toProvider) {
-        if (contact != null && contact.i && contact.g > 0) {
-            int atPos = contact.a.indexOf("@");
-            contact.a.substring(atPos + 1);
-            String user = contact.a.substring(0, atPos);
+        if (contact != null && contact.visible && contact.level > 0) {
+            int atPos = contact.text.indexOf("@");
+            contact.text.substring(atPos + 1);
+            String user = contact.text.substring(0, atPos);
             String scheme;
             String target;
-            if (contact.e == 7) {
+            if (contact.rank == 7) {
                 scheme = "Support-Love-Chat";
-                target = contact.a;
-            } else if (contact.e == 6) {
+                target = contact.text;
+            } else if (contact.rank == 6) {
                 scheme = "gtalk";
-                target = contact.a;
-            } else if (contact.e == 8) {
+                target = contact.text;
+            } else if (contact.rank == 8) {
                 scheme = "phone";
                 target = user;
-            } else if (contact.e == 9) {
+            } else if (contact.rank == 9) {
                 scheme = "msn";
                 if (user.indexOf('%') != -1) {
-                    target = Util.a(user, "%", "@");
+                    target = ColorUtil.replace(user, "%", "@");
                 } else {
-                    target = Util.a(user, "_at_", "@");
+                    target = ColorUtil.replace(user, "_at_", "@");
                 }
-            } else if (contact.e == 5) {
+            } else if (contact.rank == 5) {
                 scheme = "yahoo";
-                target = Util.a(user, user.indexOf('%') != -1 ? "%" : "_at_", "@");
+                target = ColorUtil.replace(user, user.indexOf('%') != -1 ? "%" : "_at_", "@");
                 if (user.indexOf('@') == -1) {
                     target = user + "@" + "yahoo.com";
                 }
-            } else if (contact.e == 2) {
+            } else if (contact.rank == 2) {
                 scheme = "sip";
                 target = user + "@" + "gizmoproject.com";
             } else {
-                if (contact.e != 10) {
+                if (contact.rank != 10) {
                     return;
                 }
                 scheme = "sip";
                 if (user.indexOf('%') != -1) {
-                    target = Util.a(user, "%", "@");
+                    target = ColorUtil.replace(user, "%", "@");
                 } else {
-                    target = Util.a(user, "_at_", "@");
+                    target = ColorUtil.replace(user, "_at_", "@");
                 }
             }
-            if (contact.a.equals("service@voipgateway.example")) {
+            if (contact.text.equals("service@voipgateway.example")) {
                 scheme = "test";
                 target = "test";
             }
-            String caller = "phone:" + Config.n;
+            String caller = "phone:" + Settings.phone;
             String callee = scheme + ":" + target;
-            callbackForm = new CallbackForm(v(), contact.c, this, 70, 17);
-            callbackForm.a(Strings.a(195));
-            callbackForm.a(C());
+            callbackForm = new TextInputForm(getDisplayHost(), contact.author, this, 70, 17);
+            callbackForm.setInputText(Strings.get(195));
+            callbackForm.setPendingDisplayable(asDisplayable());
             callInProgress = true;
-            session.m("service@voipgateway.example",
+            session.sendGatewayBody("service@voipgateway.example",
                     "callback " + caller + " " + callee + " empty " + fromProvider + " " + toProvider);
         }
     }
@@ -4290,40 +4290,40 @@ final class ChatRosterScreen extends TalkScreen {
 
     // Maps gateway-encoded JIDs (user%domain@gateway) back to their original address
     private static String normalizeJid(String jid) {
-        String bare = Formatter.r(jid);
+        String bare = Formatter.bareJidOf(jid);
         if (bare.endsWith("voipgateway.example")) {
-            String domain = Util.c(bare);
-            String user = Util.b(bare);
+            String domain = ColorUtil.getDomain(bare);
+            String user = ColorUtil.getLocalPart(bare);
             if (user.endsWith("%gizmoproject.com")) {
-                String address = Util.a(user, "%", "@");
+                String address = ColorUtil.replace(user, "%", "@");
                 domain = "chat.gizmoproject.com";
-                user = Util.b(address);
+                user = ColorUtil.getLocalPart(address);
             } else if (domain.equals("conference.voipgateway.example")) {
-                String address = Util.a(user, "%", "@");
-                domain = Util.c(address);
-                user = Util.b(address);
+                String address = ColorUtil.replace(user, "%", "@");
+                domain = ColorUtil.getDomain(address);
+                user = ColorUtil.getLocalPart(address);
             }
             return user + "@" + domain;
         }
         return jid;
     }
 
-    public final void S() {
-        updateInfo = AppController.c();
+    public final void showCaptcha() {
+        updateInfo = AppController.fetchUpdateInfo();
         updateReady = true;
     }
 
     private ItemData findContact(String jid) {
-        String bare = Formatter.r(jid);
+        String bare = Formatter.bareJidOf(jid);
         SessionState state;
-        if (conferences.c(bare) && (state = (SessionState) conferences.a(bare)).b.c(jid)) {
-            return (ItemData) state.b.a(jid);
+        if (conferences.containsKey(bare) && (state = (SessionState) conferences.get(bare)).stateVariables.containsKey(jid)) {
+            return (ItemData) state.stateVariables.get(jid);
         }
-        if (conferences.c(jid)) {
-            return ((SessionState) conferences.a(jid)).f;
+        if (conferences.containsKey(jid)) {
+            return ((SessionState) conferences.get(jid)).storage;
         }
-        if (session.a().c(bare)) {
-            return (ItemData) session.a().a(bare);
+        if (session.getRoster().containsKey(bare)) {
+            return (ItemData) session.getRoster().get(bare);
         }
         return null;
     }
@@ -4366,7 +4366,7 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     private static String transportOf(String jid) {
-        String bare = Formatter.r(jid);
+        String bare = Formatter.bareJidOf(jid);
         if (bare.endsWith("aim.transport.messenger.example")) {
             return "aim.transport.messenger.example";
         }
@@ -4382,58 +4382,58 @@ final class ChatRosterScreen extends TalkScreen {
         return "yahoo.transport.messenger.example";
     }
 
-    public static void T() {
-        Config.y += TrafficCounter.getBytesReceived();
-        Config.z += TrafficCounter.getBytesSent();
-        if (Config.X) {
-            Config.Y += TrafficCounter.getCompressedBytesReceived();
-            Config.Z += TrafficCounter.getCompressedBytesSent();
+    public static void accumulateTraffic() {
+        Settings.inCounter += SocketTransport.getBytesReceived();
+        Settings.outCounter += SocketTransport.getBytesSent();
+        if (Settings.compression) {
+            Settings.uncompressedInCounter += SocketTransport.getCompressedBytesReceived();
+            Settings.uncompressedOutCounter += SocketTransport.getCompressedBytesSent();
         } else {
-            Config.Y += TrafficCounter.getBytesReceived();
-            Config.Z += TrafficCounter.getBytesSent();
+            Settings.uncompressedInCounter += SocketTransport.getBytesReceived();
+            Settings.uncompressedOutCounter += SocketTransport.getBytesSent();
         }
-        TrafficCounter.resetCounters();
-        Config.a();
+        SocketTransport.resetCounters();
+        Settings.saveSettings();
     }
 
     private void closeChat(ItemData contact) {
         if (contact == null) {
             return;
         }
-        if (contact.e == 1) {
-            String jid = contact.a;
-            if (conferences.c(jid)) {
-                SessionState state = (SessionState) conferences.a(jid);
-                session.e(jid, state.a);
-                state.c = 0;
-                contact.g = 3;
+        if (contact.rank == 1) {
+            String jid = contact.text;
+            if (conferences.containsKey(jid)) {
+                SessionState state = (SessionState) conferences.get(jid);
+                session.leaveRoom(jid, state.name);
+                state.first = 0;
+                contact.level = 3;
                 updateContact(contact);
-                ObjectList occupants = state.b.c();
+                ObjectList occupants = state.stateVariables.values();
                 for (int n = 0; n < occupants.size(); n++) {
                     ItemData occupant = (ItemData) occupants.elementAt(n);
-                    if (chatViews.c(occupant)) {
-                        chatViews.b(occupant);
+                    if (chatViews.containsKey(occupant)) {
+                        chatViews.remove(occupant);
                     }
                     int index;
-                    if ((index = chatTabs.a(occupant.c, occupant)) != -1) {
-                        chatTabs.l(index);
+                    if ((index = chatTabs.indexOf(occupant.author, occupant)) != -1) {
+                        chatTabs.removeItem(index);
                     }
-                    contactList.d(occupant);
-                    occupant.b = 4;
+                    contactList.removeContact(occupant);
+                    occupant.index = 4;
                 }
-                state.a();
+                state.reset();
             }
         }
-        chatViews.b(contact);
+        chatViews.remove(contact);
         int index;
-        if ((index = chatTabs.a(contact.c, contact)) != -1) {
-            chatTabs.l(index);
+        if ((index = chatTabs.indexOf(contact.author, contact)) != -1) {
+            chatTabs.removeItem(index);
         }
-        if (chatTabs.e() > 0) {
+        if (chatTabs.getItemCount() > 0) {
             if (index > 0) {
                 index--;
             }
-            chatTabs.n(index);
+            chatTabs.selectItem(index);
             return;
         }
         selectTab(title, (ItemData) null);
@@ -4441,46 +4441,46 @@ final class ChatRosterScreen extends TalkScreen {
 
     private ItemData addRoom(String jid, Room room) {
         SessionState state;
-        if (conferences.c(jid)) {
-            state = (SessionState) conferences.a(jid);
+        if (conferences.containsKey(jid)) {
+            state = (SessionState) conferences.get(jid);
         } else {
             state = new SessionState();
-            conferences.a(jid, state);
-            state.a = room.c;
-            state.f.a = jid;
-            state.f.f = jid;
-            state.f.c = jid;
-            state.f.e = 1;
-            state.f.b = 3;
-            state.f.g = 3;
-            state.f.h = room.d;
-            state.f.i = true;
+            conferences.put(jid, state);
+            state.name = room.nick;
+            state.storage.text = jid;
+            state.storage.subject = jid;
+            state.storage.author = jid;
+            state.storage.rank = 1;
+            state.storage.index = 3;
+            state.storage.level = 3;
+            state.storage.hint = room.description;
+            state.storage.visible = true;
         }
-        updateContact(state.f);
-        return state.f;
+        updateContact(state.storage);
+        return state.storage;
     }
 
     private void joinRoom(String jid) {
-        if (!Config.a.c(jid)) {
+        if (!Settings.rooms.containsKey(jid)) {
             return;
         }
-        Room room = (Room) Config.a.a(jid);
-        if (conferences.c(jid)) {
-            SessionState state = (SessionState) conferences.a(jid);
-            state.a = room.c;
-            ObjectList keys = state.b.b();
+        Room room = (Room) Settings.rooms.get(jid);
+        if (conferences.containsKey(jid)) {
+            SessionState state = (SessionState) conferences.get(jid);
+            state.name = room.nick;
+            ObjectList keys = state.stateVariables.keys();
             for (int n = 0; n < keys.size(); n++) {
                 String key = (String) keys.elementAt(n);
-                ItemData occupant = (ItemData) state.b.a(key);
-                if (chatViews.c(occupant)) {
-                    occupant.g = 0;
+                ItemData occupant = (ItemData) state.stateVariables.get(key);
+                if (chatViews.containsKey(occupant)) {
+                    occupant.level = 0;
                 } else {
-                    state.b.b(key);
+                    state.stateVariables.remove(key);
                 }
             }
-            session.c(jid, room.c, room.g);
-            state.c = new DateFormatter().a();
-            state.f.g = 1;
+            session.joinRoomWithPassword(jid, room.nick, room.password);
+            state.first = new SentTime().getSeconds();
+            state.storage.level = 1;
         }
     }
 }

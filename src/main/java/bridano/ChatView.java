@@ -35,15 +35,15 @@ final class ChatView extends Panel {
 		focused = false;
 			areaHeight = height;
 		autoScroll = scroll;
-		setFont(ColorUtil.fontForSize(Settings.chatFontSize));
+		setFont(ColorUtil.getFont(Settings.chatFontSize));
 		menu = new ChoiceBar(this,null);
 		inputField = new TextLabelItem(this, "", new TextFont(0, 0, 8), 1);
-		inputField.setTextColor(0x999999);
-		setBackgroundColor(16777215);
-		setHighlightColor(14080485);
+		inputField.setAllColors(0x999999);
+		setLeftPadding(16777215);
+		setTopPadding(14080485);
 		editorHeight = 0;
 		selecting = false;
-		setScrollbars(false, true);
+		setWrapping(false, true);
 		this.setSize(this.width, this.height);
 	}
 
@@ -53,18 +53,18 @@ final class ChatView extends Panel {
 
 	public final void setPrompt(String prompt) {
 		inputField.setText(prompt);
-		inputField.setTextColor(0x999999);
+		inputField.setAllColors(0x999999);
 	}
 
-	public final void paint(Graphics2 g, boolean cs) {
-		super.paint(g, cs);
+	public final void paintContent(Graphics2 g, boolean cs) {
+		super.paintContent(g, cs);
 
 		// Paint editing area.
 		if (editing) {
 			// Background and border.
-			g.setColor(getBackgroundColor());
+			g.setColor(getBackColor());
 			g.fillRect(0, height, width, editorHeight);
-			g.setColor(lineColor);
+			g.setColor(gap);
 			g.setStrokeStyle(0);
 			g.drawLine(0, height, width - 1, height);
 			// Text.
@@ -72,8 +72,8 @@ final class ChatView extends Panel {
 			int gy = g.getTranslateY();
 			// Centres the editor vertically in the strip below the message area; the extra 1 skips
 			// the separator line.
-			g.translate(leftMargin, height + 1 + (editorHeight - editor.getContentHeight()) / 2);
-			editor.paint(g, cs && selecting);
+			g.translate(marginLeft, height + 1 + (editorHeight - editor.getContentHeight()) / 2);
+			editor.paintContent(g, cs && selecting);
 			// Restores the original translation by undoing the net offset, whatever the editor did
 			// to it.
 			g.translate(gx - g.getTranslateX(), gy - g.getTranslateY());
@@ -97,9 +97,9 @@ final class ChatView extends Panel {
 			int gy = g.getTranslateY();
 			int h = menu.getContentHeight() + inputField.getContentHeight();
 			g.translate(0, h > height ? 0 : (height - h) / 2);
-			menu.paint(g, false);
+			menu.paintContent(g, false);
 			g.translate(0, menu.getContentHeight());
-			inputField.paint(g, false);
+			inputField.paintContent(g, false);
 			g.translate(gx - g.getTranslateX(), gy - g.getTranslateY());
 		}
 	}
@@ -108,13 +108,11 @@ final class ChatView extends Panel {
 		// Set size of editor.
 		areaHeight = height;
 		if (editor != null) {
-			editor.setSize(getInnerWidth(), getInnerHeight());
+			editor.setSize(getVisibleBreadth(), getVisibleLength());
 			editorHeight = editor.getContentHeight() + 1;
 		}
-		// The panel shrinks by the editor height only while editing, and the sprite area follows
-		// it so both stay in step.
+		// The panel shrinks by the editor height only while editing.
 		super.setSize(width, height - (editing ? editorHeight : 0));
-		SpriteImage.setArea(width, height - (editing ? editorHeight : 0));
 		inputField.setSize(width, height);
 		menu.setSize(width, height);
 	}
@@ -164,24 +162,24 @@ final class ChatView extends Panel {
 		}
 		ItemList message = new ItemList(this,
 				new WrappedText(name), autoScroll);
-		message.setAlignment(Settings.chatTextAlignRight ? 2
+		message.setTextAlign(Settings.chatTextAlignRight ? 2
 				: 0);
-		message.spacing = 5;
-		int y = addItem(message);
+		message.sidePadding = 5;
+		int y = appendItem(message);
 		// The word list is attached only when the message has at least one word, so hasItems stays
 		// false for empty messages.
 		if (words.size() > 0) {
 			message.setItems(words);
 			if (selectionStyle > 0) {
-				message.setColorStyle(1, selectionStyle);
-				message.setColorStyle(4, selectionStyle);
-				message.setColorStyle(5, selectionStyle);
+				message.putAttr(1, selectionStyle);
+				message.putAttr(4, selectionStyle);
+				message.putAttr(5, selectionStyle);
 			}
 		}
 		if (scroll) {
-			scrollTo(y);
+			selectItem(y);
 		} else {
-			refresh();
+			markDirty();
 		}
 		menu.setImage(null);
 		inputField.setText("");
@@ -193,25 +191,25 @@ final class ChatView extends Panel {
 	 * @param remoteTime The time the message was sent.
 	 */
 	public final void showSentTime(SentTime remoteTime) {
-		this.addMessage("", "Sent at " + remoteTime.getTimeText() + ", "
-				+ remoteTime.getDateText(), getSelectedIndex() >= entries.size() - 1,
+		this.addMessage("", "Sent at " + remoteTime.formatTime() + ", "
+				+ remoteTime.formatDate(), findFocusedIndex() >= items.size() - 1,
 				0x999999, font, 0x999999, font);
 		sentTime = new SentTime(0);
 	}
 
 	public final void handleItem(ScreenItem i) {
-		scrollTo(addItem(i));
+		selectItem(appendItem(i));
 		menu.setImage(null);
 		inputField.setText("");
 		sentTime = new SentTime();
 	}
 
 	public final ItemData getSelectedEntry() {
-		int i = getSelectedIndex();
+		int i = findFocusedIndex();
 		ScreenItem s;
 		// Only entries of type 8 hold ItemData; anything else, or no selection, gives null.
-		if (i >= 0 && ((s = (ScreenItem) entries.elementAt(i)).isType(8))) {
-			return ((DataItem) s).getData();
+		if (i >= 0 && ((s = (ScreenItem) items.elementAt(i)).isSelectKey(8))) {
+			return ((SubtitleItem) s).getEntry();
 		} else {
 			return null;
 		}
@@ -225,32 +223,32 @@ final class ChatView extends Panel {
 	 * Keys 1, 6 and 8 are handled by the panel, all others go to the editor.
 	 * @param key
 	 */
-	public void handleKeyPress(int key) {
+	public void handleKey(int key) {
 		// Page scrolling is off while a navigation key is held and restored from the setting when
 		// it is released.
 		if (key == 1 || key == 6 || key == 8) {
 			if (Settings.pageScroll)
-				setPageScrolling(false);
-			super.handleKeyPress(key);
+				setPageScroll(false);
+			super.handleKey(key);
 		} else {
 			// Other keys go to the editor.
 			if (editor != null)
-				editor.handleKeyPress(key);
+				editor.handleKey(key);
 		}
 	}
 
 	/**
 	 *
 	 * @param key
-	 * @see bridano.Panel#handleKeyRelease(int)
+	 * @see bridano.ScrollableList#onFocus(int)
 	 */
-	public void handleKeyRelease(int key) {
+	public void onFocus(int key) {
 		if (key == 1 || key == 6 || key == 8) {
-				setPageScrolling(Settings.pageScroll);
-			super.handleKeyRelease(key);
+				setPageScroll(Settings.pageScroll);
+			super.onFocus(key);
 		} else {
 			if (editor != null)
-				editor.handleKeyRelease(key);
+				editor.onFocus(key);
 		}
 	}
 
@@ -276,11 +274,11 @@ final class ChatView extends Panel {
 		} else {
 			return;
 		}
-		repaint();
+		markDirty();
 	}
 
 	// Pointer events inside the editor area go to the editor.
-	public void handlePointer(int action, int x, int y) {
+	public void handlePointerAction(int action, int x, int y) {
 		if (editing) {
 			// Taps below the message area but inside the editor strip go to the editor with y made
 			// relative to the strip. Taps further down are dropped.
@@ -302,7 +300,7 @@ final class ChatView extends Panel {
 			// handles it.
 			setSelecting(false);
 		}
-		super.handlePointer(action, x, y);
+		super.handlePointerAction(action, x, y);
 	}
 
 	public EditableTextItem getEditor() {
@@ -311,16 +309,16 @@ final class ChatView extends Panel {
 		return editor;
 	}
 
-	public boolean isType(int type) {
-		return 16 == type || super.isType(type);
+	public boolean isSelectKey(int type) {
+		return 16 == type || super.isSelectKey(type);
 	}
 
 	private void createEditor() {
 		editor = new EditableTextItem(getOwner(), "", "", 0, Settings.numberOfLinesInEdit);
-		editor.setCursorColor(getBackgroundColor());
-		editor.setBgColor(getBackgroundColor());
-		editor.setBorderColor(getBackgroundColor());
-		editor.setFont(ColorUtil.fontForSize(Settings.chatFontSize));
+		editor.setCursorColor(getBackColor());
+		editor.setBgColor(getBackColor());
+		editor.setBorderColor(getBackColor());
+		editor.setSize(ColorUtil.getFont(Settings.chatFontSize));
 		editorHeight = editor.getContentHeight() + 1;
 	}
 

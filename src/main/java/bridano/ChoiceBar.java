@@ -31,7 +31,7 @@ final class ChoiceBar extends ScreenItem
 	 */
 	public final void paintContent(Graphics2 g, boolean hasFocus)
 	{
-		g.setColor(getOwner().getHighlightColor());
+		g.setColor(getOwner().getBackColor());
 		// The fill uses the content height, so with no image it has zero height and nothing shows.
 		g.fillRect(0, 0, width, getContentHeight());
 
@@ -84,9 +84,9 @@ final class ChoiceBar extends ScreenItem
 		// passes 12 to attachItem. The refresh below runs either way.
 		if (getContentHeight() - oldContentHeight != 0)
 		{
-			getOwner().attachItem(this, getContentHeight() - oldContentHeight);
+			getOwner().addContentLength(this, getContentHeight() - oldContentHeight);
 		}
-		getOwner().refresh();
+		getOwner().markDirty();
 	}
 
 	/**

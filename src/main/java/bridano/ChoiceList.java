@@ -24,8 +24,8 @@ final class ChoiceList extends OptionSelector {
         // are left out entirely rather than reported as false.
         for (int i = items.size() - 1; i >= 0; i--) {
             MenuItem delegate = (MenuItem) items.elementAt(i);
-            if (delegate.enabled) {
-                values.put(delegate.key, new Boolean(delegate.selected));
+            if (delegate.isCheckable) {
+                values.put(delegate.label, new Boolean(delegate.checked));
             } 
         } 
         return values;
@@ -35,8 +35,8 @@ final class ChoiceList extends OptionSelector {
         String vals = "";
         for (int i = 0; i < items.size(); i++) {
             MenuItem delegate = (MenuItem) items.elementAt(i);
-            if (delegate.enabled && delegate.selected) {
-                vals = vals + delegate.label + ", ";
+            if (delegate.isCheckable && delegate.checked) {
+                vals = vals + delegate.value + ", ";
             } 
         } 
         // Drops the trailing ", " so "A, B, " becomes "A, B". With no selection the string stays
@@ -47,21 +47,21 @@ final class ChoiceList extends OptionSelector {
         getOwner().markDirty();
     } 
 
-    public final void handleMenuResult(int index) {
+    public final void handleCommand(int index) {
         // 255 is the menu's own soft key (see createMenu). It takes the edited items back from
-        // IconListItem, refreshes the summary, returns to the owner's screen and then raises
+        // the open menu, refreshes the summary, returns to the owner's screen and then raises
         // command 12.
         if (index == 255) {
             // Replaces the list object rather than copying entries into it, so any earlier
             // reference to the old items vector goes stale.
-            this.items = IconListItem.getItems();
+            this.items = activeMenu.getItems();
             
             updateSummary();       
             getOwner().getDisplayHost().show(getOwner().asDisplayable());
-            handleCommand(12);
+            fireAction(12);
         } 
         else
-            super.handleMenuResult(index);
+            super.handleCommand(index);
     } 
     
     public final boolean isSelectKey(int elementId) {
@@ -71,7 +71,7 @@ final class ChoiceList extends OptionSelector {
 
     public final ChoiceScreen2 createMenu() {
         ChoiceScreen2 menu = super.createMenu();
-        // Binds the confirm soft key 255, which handleMenuResult intercepts.
+        // Binds the confirm soft key 255, which handleCommand intercepts.
         menu.setSoftKey(255, 2, 1);
         return menu;
     }

@@ -20,7 +20,7 @@ final class ChoiceScreen extends TalkScreen {
         this.cmdB = cmdA;
         this.cmdA = cmdB;
         setHeading(Strings.get(82));
-        nameField = new ChoiceBar(this, LocalText.get(40));
+        nameField = new ChoiceBar(this, LocalText.getIcon(40));
         appendItem(nameField);
         setSoftKey(cmdA, 168, 1);
         setSoftKey(cmdB, 308, 2);
@@ -35,7 +35,7 @@ final class ChoiceScreen extends TalkScreen {
         // Either soft-key command is passed back to the parent; anything else goes to the default
         // handling.
         if (cmd == cmdA || cmd == cmdB) {
-            parent.onResult(cmd);
+            parent.handleCommand(cmd);
         } else {
             super.handleCommand(cmd);
         }

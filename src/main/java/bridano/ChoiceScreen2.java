@@ -49,7 +49,7 @@ class ChoiceScreen2 extends TalkScreen {
 	} //setListener
     public final void setPendingDisplayable(Displayable d) 
     {	
-        if (getScaledTheme().measureWidth(titleLabel.getText())>getWidth()) titleLabel.setIndent(0);
+        if (getScaledTheme().measureString(titleLabel.getText())>getWidth()) titleLabel.onFocus(0);
         super.setPendingDisplayable(d);
 	} //setPendingDisplayable
     public void handleCommand(int c) 
@@ -78,14 +78,14 @@ class ChoiceScreen2 extends TalkScreen {
                     tb.addCommandByKey(222,4,2);
                     tb.onShown(this);
 					}
-				else if (listener!=null && responseCommand!=0) listener.onCommand(responseCommand);
+				else if (listener!=null && responseCommand!=0) listener.handleCommand(responseCommand);
             	}
 			} //if
         else if (c==222) getDisplayHost().show(this);
         else if (c==223) {
 			// Inserts the typed text before the selection; with no selection the index is -1.
-			insertItem(getSelectedIndex(),new MenuItem(tb.getString(),LocalText.get(32)));
-			if (listener!=null && responseCommand!=0) listener.onCommand(responseCommand);
+			insertItem(getSelectedIndex(),new MenuItem(tb.getString(),LocalText.getIcon(32)));
+			if (listener!=null && responseCommand!=0) listener.handleCommand(responseCommand);
 			} //if
 		else if (c==221) {
 			// Duplicate labels are not added again.
@@ -101,7 +101,7 @@ class ChoiceScreen2 extends TalkScreen {
     public final void insertItem(int before, MenuItem m)
     {
         ScreenItem kme;
-        if (m.isCheckable) kme=new BooleanItem(this,m.value,m.checked);
+        if (m.isCheckable) kme=new InfoPopup(this,m.value,m.checked);
         else {
             kme=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.mode,true);
             if (responseCommand!=0) kme.putAttr(1,responseCommand);
@@ -132,9 +132,9 @@ class ChoiceScreen2 extends TalkScreen {
         for (int i=contentList.getItemCount()-1; i>=0; i--) {
             kme=contentList.getItem(i);
             if (kme.isSelectKey(5)) {
-                BooleanItem bi=(BooleanItem)kme;
+                InfoPopup bi=(InfoPopup)kme;
                 MenuItem m=(MenuItem)entries.elementAt(i);
-                m.checked=bi.isChecked();
+                m.checked=bi.isSelected();
 				} 
             } 
         return entries;

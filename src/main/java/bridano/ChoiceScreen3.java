@@ -62,15 +62,15 @@ final class ChoiceScreen3 extends TalkScreen
 		// The helpCommand value is applied at positions 1, 4 and 5 only when it is nonzero.
 		if (helpCommand != 0)
 		{
-			menu.setColorAt(1, helpCommand);
+			menu.putAttr(1, helpCommand);
 		}
 		if (helpCommand != 0)
 		{
-			menu.setColorAt(4, helpCommand);
+			menu.putAttr(4, helpCommand);
 		}
 		if (helpCommand != 0)
 		{
-			menu.setColorAt(5, helpCommand);
+			menu.putAttr(5, helpCommand);
 		}
 		super.appendItem(menu);
 	}
@@ -83,7 +83,7 @@ final class ChoiceScreen3 extends TalkScreen
 		// When helpCommand is 0, command 0 also goes to the listener.
 		if (command == firstCommand || command == secondCommand || command == helpCommand)
 		{
-			listener.onCommand(command);
+			listener.handleCommand(command);
 		}
 		else
 		{
@@ -98,7 +98,7 @@ final class ChoiceScreen3 extends TalkScreen
 
 				if (entry.getId() == command)
 				{
-					listener.onCommand(command);
+					listener.handleCommand(command);
 					return;
 				}
 			}

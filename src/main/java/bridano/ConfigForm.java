@@ -39,7 +39,7 @@ final class ConfigForm extends TalkScreen {
 
 	public void handleCommand(int command) {
 		if (command == 255) {
-			commandListener.onCommand(index);
+			commandListener.handleCommand(index);
 		}
 		else if (command == 254) {
 			showPendingDisplay();
@@ -49,7 +49,7 @@ final class ConfigForm extends TalkScreen {
 	}
 
 	public int getSelectedIndex2() {
-		return Utils.parseInt(typeItem.getSelectedLabel());
+		return DeviceUtil.parseInt(typeItem.getSelectedLabel());
 	}
 
 	public String getServer() {
@@ -58,7 +58,7 @@ final class ConfigForm extends TalkScreen {
 
 	public int getOffset() {
 		// Clamped to the signed byte range: 300 becomes 127, -500 becomes -128.
-		int offset = Utils.parseInt(portItem.getString());
+		int offset = DeviceUtil.parseInt(portItem.getString());
 		if (offset < -128)
 			offset = -128;
 		if (offset > 127)

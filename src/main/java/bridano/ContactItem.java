@@ -32,10 +32,10 @@ final class ContactItem extends ScreenItem
         jid = name;
         truncatedName = truncateName(jid);
         avatar = contactData != null ? ChatItem.iconFor(contactData) : icon;
-        padX = getOwner().getNormalFont().getHeight() / 8;
+        padX = getOwner().getTheme().getHeight() / 8;
         padX = padX > 2 ? padX : 2;
         padY = 1;
-        selectedExtra = getOwner().getNormalFont().getHeight() / 8;
+        selectedExtra = getOwner().getTheme().getHeight() / 8;
         selectedExtra = selectedExtra > 3 ? selectedExtra : 3;
         avatarGap = 1;
         setSize(width, height);
@@ -43,7 +43,7 @@ final class ContactItem extends ScreenItem
 
     public final void paintContent(Graphics2 d, boolean isSelected)
     {
-        TextFont font = getOwner().getNormalFont();
+        TextFont font = getOwner().getTheme();
         if(contactData != null)
         {
             SpriteImage image = ChatItem.iconFor(contactData);
@@ -59,26 +59,26 @@ final class ContactItem extends ScreenItem
         int right = padX + w;
         int outer = w + padX * 2;
         d.setStrokeStyle(0);
-        d.setColor(getOwner().getHighlightColor());
+        d.setColor(getOwner().getBackColor());
         d.fillRect(0, 0, w + padX * 2, h);
-        d.setColor(isSelected ? getOwner().getTextColor() : plainBackground);
+        d.setColor(isSelected ? getOwner().getSelectionColor() : plainBackground);
         d.fillRect(padX, top, w, h - (isSelected ? 0 : selectedExtra));
-        d.setColor(getOwner().getSoftKeyHeight());
+        d.setColor(getOwner().getDividerColor());
         d.drawLine(0, h, padX, h);
         if(isSelected)
-            d.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), 96));
+            d.setColor(ColorUtil.shade(getOwner().getDividerColor(), 96));
         d.drawLine(padX, h - 1, padX, top);
         d.drawLine(padX, top, right, top);
         if(isSelected)
-            d.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), -96));
+            d.setColor(ColorUtil.shade(getOwner().getDividerColor(), -96));
         d.drawLine(right, top, right, h - 1);
-        d.setColor(getOwner().getSoftKeyHeight());
+        d.setColor(getOwner().getDividerColor());
         d.drawLine(right, h, outer, h);
-        d.setColor(isSelected ? getOwner().getHighlightColor() : getOwner().getSoftKeyHeight());
+        d.setColor(isSelected ? getOwner().getBackColor() : getOwner().getDividerColor());
         d.drawLine(padX + 1, h, right - 1, h);
         if(isSelected)
         {
-            d.setColor(getOwner().getSoftKeyHeight());
+            d.setColor(getOwner().getDividerColor());
             d.drawLine(0, h - 1, padX, h - 1);
             d.drawLine(right + 1, h - 1, outer, h - 1);
             d.drawLine(padX + 1, h, padX + 1, top + 1);
@@ -86,7 +86,7 @@ final class ContactItem extends ScreenItem
             d.drawLine(right - 1, top, right - 1, h);
         } else
         {
-            d.setColor(getOwner().getSoftKeyHeight());
+            d.setColor(getOwner().getDividerColor());
             d.drawLine(0, h - 1, outer, h - 1);
         }
         int x = padX + 2;
@@ -97,11 +97,11 @@ final class ContactItem extends ScreenItem
             x = x + avatarWidth;
         }
         d.setFont(font);
-        d.setColor(isSelected ? getOwner().getBackColor() : getOwner().getBorderColor());
+        d.setColor(isSelected ? getOwner().getForeColor() : getOwner().getBorderColor());
         int y = 1;
         if(h > font.getHeight())
             y += (h - font.getHeight()) / 2;
-        if(AppContext.useFontSpacing)
+        if(AppState.useSpacing)
             y += TextFont.computeSpacing(font.getHeight(), font.getAscent());
         d.drawString(truncatedName, padY + x, y, 20);
     }
@@ -147,17 +147,17 @@ final class ContactItem extends ScreenItem
     private void updateSize()
     {
         avatarWidth = avatar != null ? avatar.getWidth() : 0;
-        contentHeight = padX + getOwner().getNormalFont().measureString(truncatedName) + padX;
+        contentHeight = padX + getOwner().getTheme().measureString(truncatedName) + padX;
         contentHeight = contentHeight + padY + padY;
         contentHeight = contentHeight + (avatar != null ? avatarWidth + avatarGap : 0);
         contentHeight = contentHeight + 3;
-        itemWidth = getOwner().getNormalFont().getHeight() > (avatar != null ? avatar.getHeight() : 16) + avatarGap + avatarGap ? getOwner().getNormalFont().getHeight() : (avatar != null ? avatar.getHeight() : 16) + avatarGap + avatarGap;
+        itemWidth = getOwner().getTheme().getHeight() > (avatar != null ? avatar.getHeight() : 16) + avatarGap + avatarGap ? getOwner().getTheme().getHeight() : (avatar != null ? avatar.getHeight() : 16) + avatarGap + avatarGap;
         itemWidth = itemWidth + selectedExtra;
         itemWidth = itemWidth + 2;
     }
 
     private String truncateName(String jid)
     {
-        return ColorUtil.truncateToWidth(jid, getOwner().getNormalFont(), width * 1 / 3);
+        return ColorUtil.fitText(jid, getOwner().getTheme(), width * 1 / 3);
     }
 }

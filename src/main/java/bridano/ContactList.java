@@ -16,33 +16,33 @@ final class ContactList extends Panel {
 
     public ContactList(Owner aOwner, int width, int height, int aMaxHeight) {
         super(aOwner, width, height);
-        setScrollable(true);
+        setFocusable(true);
         expanded = false;
         detailHeight = 0;
         detailFocused = false;
-        selectable = true;
+        focusable = true;
         fullHeight = height;
-        setFont(Utils.getFont(Settings.rosterFontSize));
+        setFont(ColorUtil.getFont(Settings.rosterFontSize));
         maxHeight = aMaxHeight;
-        setBackgroundColor(0xFFFFFF);
-        setTextColor(0x000000);
-        setSelectionColor(0xD6D9E5);
-        setSelectionTextColor(0x000000);
-        setShowScrollbar(true);
+        setLeftPadding(0xFFFFFF);
+        setBottomPadding(0x000000);
+        setTopPadding(0xD6D9E5);
+        setRightPadding(0x000000);
+        setWrapAll(true);
         new ChoiceBar(this, null);
-        hintField = new TextLabelItem(this, "", Utils.getFont(8), 1);
-        // The wrap width is set to 10066329.
-        hintField.setWrapWidth(10066329);
+        hintField = new TextLabelItem(this, "", ColorUtil.getFont(8), 1);
+        // Grey text.
+        hintField.setAllColors(10066329);
     } 
 
     public final void paintContent(Graphics2 d, boolean isFocused) {
-        d.setColor(backColor);
+        d.setColor(leftPadding);
         d.fillRect(0, 0, width, height);
         
         // The background image is drawn centred (anchor 3) before the items are painted on top of
         // it.
-        if (Settings.showBackground && (LocalText.getImage(55) != null)) {
-            d.drawImage(LocalText.getImage(55), width / 2, height / 2, 3);
+        if (Settings.showBackground && (LocalText.getIcon(55) != null)) {
+            d.drawImage(LocalText.getIcon(55), width / 2, height / 2, 3);
         } 
         
         super.paintContent(d, isFocused);
@@ -51,7 +51,7 @@ final class ContactList extends Panel {
             // The detail panel is painted just below the list. setSize has already shrunk the list
             // height by detailHeight to make room for it.
             d.fillRect(0, height, width, detailHeight);
-            d.setColor(dividerColor);
+            d.setColor(gap);
             d.setStrokeStyle(0);
             d.drawLine(0, height, width - 1, height);
             int xPos = d.getTranslateX(), yPos = d.getTranslateY();
@@ -143,7 +143,7 @@ final class ContactList extends Panel {
             else if (item.isSelectKey(8)) {
                 // Unlike getSelectedContact, this also returns the contact behind a group row (key
                 // 8).
-                return ((GroupItem) item).getContact();
+                return ((SubtitleItem) item).getEntry();
             } 
         }
         return null;
@@ -244,9 +244,9 @@ final class ContactList extends Panel {
         int focusedIndex = findFocusedIndex();
         ChatItem chatItem = new ChatItem(this, i);
         
-        chatItem.setMaxHeight(1, maxHeight);
-        chatItem.setMaxHeight(4, maxHeight);
-        chatItem.setMaxHeight(5, maxHeight);
+        chatItem.putAttr(1, maxHeight);
+        chatItem.putAttr(4, maxHeight);
+        chatItem.putAttr(5, maxHeight);
         insertItem(index, chatItem);
         // A row inserted at or above the focused row pushes it down by one, so focus is moved
         // along to stay on the same row.
@@ -292,9 +292,9 @@ final class ContactList extends Panel {
         int newIndex = findInsertIndex(i);
         ChatItem chatItem = new ChatItem(this, i);
         
-        chatItem.setMaxHeight(1, maxHeight);
-        chatItem.setMaxHeight(4, maxHeight);
-        chatItem.setMaxHeight(5, maxHeight);
+        chatItem.putAttr(1, maxHeight);
+        chatItem.putAttr(4, maxHeight);
+        chatItem.putAttr(5, maxHeight);
         insertItem(newIndex, chatItem);
 
         int selIndex = -1;
@@ -343,7 +343,7 @@ final class ContactList extends Panel {
         markDirty();
     } 
     
-    public final void handlePointer(int action, int x, int y) {
+    public final void handlePointerAction(int action, int x, int y) {
         if (expanded) {
             // While expanded, a touch below the list is handled by the detail panel, with y made
             // relative to the panel. Touches further down are ignored.
@@ -367,7 +367,7 @@ final class ContactList extends Panel {
             detailFocused = false;
         } 
         
-        super.handlePointer(action, x, y);
+        super.handlePointerAction(action, x, y);
     } 
 
     public final EditableTextItem getDetail() {
@@ -388,8 +388,8 @@ final class ContactList extends Panel {
         detailPanel.setCursorColor(getBackColor());
         detailPanel.setBgColor(getBackColor());
         detailPanel.setBorderColor(getBackColor());
-        detailPanel.setFont(Utils.getFont(Settings.rosterFontSize));
-        detailPanel.setIcon(LocalText.getImage(34));
+        detailPanel.setSize(ColorUtil.getFont(Settings.rosterFontSize));
+        detailPanel.setImage(LocalText.getIcon(34));
         // The +1 leaves room for the divider line.
         detailHeight = detailPanel.getContentHeight() + 1;
     }

@@ -19,17 +19,17 @@ extends ChoiceScreen2 {
         for(groupKeys = groups.keys(), i = 0; i < groupKeys.size(); ++i) {
             // Empty group names are skipped and never listed.
             if ((groupKey = (String)groupKeys.elementAt(i)).length() > 0) {
-                this.addItem(new MenuItem(groupKey, LocalText.get(32)));
+                this.addItem(new MenuItem(groupKey, LocalText.getIcon(32)));
             }
         }
 
         // "Contacts" is added when the map lacks that key, so it is always on offer.
         if (!groups.containsKey("Contacts")) {
-            this.addItem(new MenuItem("Contacts", Strings.get(141), LocalText.get(32)));
+            this.addItem(new MenuItem("Contacts", Strings.get(141), LocalText.getIcon(32)));
         }
 
         // The "..." entry always comes last.
-        this.addItem(new MenuItem("...", Strings.get(248), LocalText.get(32)));
+        this.addItem(new MenuItem("...", Strings.get(248), LocalText.getIcon(32)));
         // An empty activeGroup selects "Contacts".
         this.setSelectedItem(this.indexOfLabel(activeGroup.length() > 0 ? activeGroup : "Contacts"));
     }

@@ -15,7 +15,7 @@ final class CostForm extends TalkScreen {
       int command, String price, String value) {
     super(ss);
 
-    Device.setActive(true);
+    setContentEnabled(true);
     this.setHeading(Strings.get(159));
 
     this.commandListener = commandListener;
@@ -51,7 +51,7 @@ final class CostForm extends TalkScreen {
     if (command == 255) {
       showPendingDisplay();
     } else if (command == this.commandCode) {
-        commandListener.onCommand(command);
+        commandListener.handleCommand(command);
     } else { super.handleCommand(command); }
   }
 

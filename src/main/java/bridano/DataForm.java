@@ -71,7 +71,7 @@ final class DataForm extends TalkScreen {
                     fieldItem.readName().equals("registered")) {
                     // An "unregister" or "registered" element becomes a checkbox. When it is
                     // ticked, toString sends only a removal request.
-                    appendItem(new CheckBoxItem(this, Strings.get(136), false));
+                    appendItem(new InfoPopup(this, Strings.get(136), false));
                 } 
                 else
                     appendItem((ScreenItem) new EditableTextItem(this, fieldItem.readName(), fieldItem.readText()));
@@ -86,7 +86,7 @@ final class DataForm extends TalkScreen {
     
     public final void handleCommand(int id) {
         // Every command, back included, goes to the listener.
-        listener.onCommand(id);
+        listener.handleCommand(id);
     } 
 
     public final ScreenItem getItem(int index) {
@@ -126,15 +126,15 @@ final class DataForm extends TalkScreen {
                     EditableTextItem textField = (EditableTextItem) field;
                     // The hint is used as the element name, and both name and value are
                     // XML-escaped.
-                    formData = formData + "<" + Utils.escapeXml(textField.getHint()) + ">";
-                    formData = formData + Utils.escapeXml(textField.getString());
-                    formData = formData + "</" + Utils.escapeXml(textField.getHint()) + ">";
+                    formData = formData + "<" + ColorUtil.escapeXml(textField.getHint()) + ">";
+                    formData = formData + ColorUtil.escapeXml(textField.getString());
+                    formData = formData + "</" + ColorUtil.escapeXml(textField.getHint()) + ">";
                 }
                 else if (field.isSelectKey(5)) {
                 	boolean checked;
-                	CheckBoxItem box;
+                	InfoPopup box;
                 	
-                	checked = (box = (CheckBoxItem) field).isChecked();
+                	checked = (box = (InfoPopup) field).isSelected();
                 	if (checked) {
                     	// A ticked unregister box replaces everything built so far with
                     	// "<remove/>" and stops the loop; the legacy data is not wrapped in any

@@ -16,15 +16,13 @@ final class DetailsScreen extends TalkScreen {
 	public DetailsScreen(ScreenSwitcher ss, ItemData data, CommandListener2 commandListener,
 			int type) {
 		super(ss);
-		Device.setActive(true);
+		setContentEnabled(true);
 		this.data = data;
 		this.commandListener = commandListener;
 		this.type = type;
 		scrollContentTo(1);
-		setHeadingFormat(data.author, ChatItem.iconForType(data.type));
+		setHeadingFormat(data.author, ChatItem.iconForType(data.level));
 		String author, to;
-
-		ImageGridMenu.setIndex(0);
 
 		to = data.text;
 		author = data.author;
@@ -33,20 +31,20 @@ final class DetailsScreen extends TalkScreen {
 		String action = null;
 		// Item types 1 to 5 map to their own status strings; any other type falls back to string
 		// 510.
-		String status = Strings.get(data.type == 1 ? 251 : data.type == 4 ? 252 : data.type == 3 ? 254 : data.type == 5 ? 255
-						: data.type == 2 ? 253 : 510);
+		String status = Strings.get(data.level == 1 ? 251 : data.level == 4 ? 252 : data.level == 3 ? 254 : data.level == 5 ? 255
+						: data.level == 2 ? 253 : 510);
 		if (data.hint.length() > 0)
 			status += "\n" + data.hint;
-		String size = Formatter.formatSize(data.fileSize);
-		String address = Formatter.formatAddress(data.text);
+		String size = Formatter.subscriptionName(data.index);
+		String address = ColorUtil.removeResource(data.text);
 		String temp = "";
 		// Addresses found in Settings.rooms get the room layout with label, width and height;
 		// everything else shows recipient, subject, size and optional date.
-		if (Settings.rooms.contains(address)) {
+		if (Settings.rooms.containsKey(address)) {
 			temp += Strings.get(506) + ":\n" + author + "\n " + "\n";
 			String subj = data.label;
-			String width = Formatter.formatWidth(data.width);
-			String height = Formatter.formatHeight(data.height);
+			String width = Formatter.affiliationName(data.width);
+			String height = Formatter.roleName(data.height);
 			temp += Strings.get(507) + ":\n" + address + "\n " + 
 					(subj.length() > 0 ? "\n" + Strings.get(106) + "\n" + subj + "\n " : "") + 
 					"\n" + Strings.get(108) + ":\n" + status + "\n " + 
@@ -72,7 +70,7 @@ final class DetailsScreen extends TalkScreen {
 			showPendingDisplay();
 		} else if (command == 254) {
 			// Reports the type given at construction, not the item's own type.
-			commandListener.onCommand(type);
+			commandListener.handleCommand(type);
 		} else
 			super.handleCommand(command);
 	}

@@ -156,7 +156,7 @@ final class DisplaySettingsForm extends TalkScreen {
             // its fonts separately from the controller.
             Settings.saveSettings();
             AppController.instance.reloadFonts();
-            AppController.instance.chatSession.reloadFonts();
+            AppController.instance.chatSession.applyTheme();
             showPendingDisplay();
         } else if (command == 254) {
             showPendingDisplay();

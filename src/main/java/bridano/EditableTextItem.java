@@ -60,10 +60,10 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
   public EditableTextItem(Owner aOwner, String aLabel, String aText,
       int aInputType, int aLines) {
     super(aOwner);
-    font        = aOwner.getFont();
-    labelFont   = aOwner.getLabelFont();
-    cursorColor = aOwner.getCursorColor();
-    textColor   = aOwner.getTextColor();
+    font        = aOwner.getTheme();
+    labelFont   = aOwner.getScaledTheme();
+    cursorColor = aOwner.getDividerColor();
+    textColor   = aOwner.getBorderColor();
     backColor   = aOwner.getBackColor();
 
     textField = new TextLabelItem(aOwner, aLabel, labelFont);
@@ -206,8 +206,8 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
         int      xpos   = x;
         for (int u = 0; u < line.size(); u++) {
           TextRange range = (TextRange)line.elementAt(u);
-          aGc.drawSubstring(layout.text, range.start, range.end, xpos, y, Graphics.TOP | Graphics.LEFT);
-          xpos += font.measureSubstring(layout.text, range.start, range.end);
+          aGc.drawSubstring(layout.text, range.start, range.length, xpos, y, Graphics.TOP | Graphics.LEFT);
+          xpos += font.measureSubstring(layout.text, range.start, range.length);
         }
         y += maxTextHeight;
       }
@@ -319,7 +319,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
       fireAction(13);
       return;
     }
-    textEditor = new LimitedTextBox(this, getOwner().getDisplay(), textField.getText(), text, inputFlags);
+    textEditor = new LimitedTextBox(this, getOwner().getDisplayHost(), textField.getText(), text, inputFlags);
 
     textEditor.addCommandByKey(255, 2, 4);
     textEditor.addCommandByKey(254, 4, 3);
@@ -347,10 +347,10 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
     if (aIndex == 255) {
       // setText already fires action 12, so the owner hears it twice on OK.
       setText(textEditor.getString());
-      getOwner().getDisplay().setCurrent(getOwner().asDisplayable());
+      getOwner().getDisplayHost().show(getOwner().asDisplayable());
       fireAction(12);
     } else if (aIndex == 254) {
-      getOwner().getDisplay().setCurrent(getOwner().asDisplayable());
+      getOwner().getDisplayHost().show(getOwner().asDisplayable());
     }
   }
 
@@ -360,8 +360,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
   }
 
   public final void setHintColor(int color) {
-    // The value goes to the hint's colour setting, despite the setter's name.
-    hintItem.setWrapWidth(color);
+    hintItem.setAllColors(color);
   }
 
   // Returns the length of the content

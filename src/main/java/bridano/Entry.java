@@ -10,7 +10,7 @@ final class Entry extends ItemScreen
 	 */
 	public Entry(Owner owner, int id, String text, boolean isSelectable, int key, boolean isTitled, SpriteImage image)
 	{
-		super(owner, new WrappedText(text, owner.getNormalFont(), owner.getBorderColor(), owner.getBackColor()), null, true, image);
+		super(owner, new WrappedText(text, owner.getTheme(), owner.getForeColor(), owner.getBorderColor()), null, true, image);
 
 		innerPadding = 0;
 		sidePadding = 2;
@@ -23,7 +23,7 @@ final class Entry extends ItemScreen
 		selectable = isSelectable;
 		// A quarter of the font height, but at least 6. A 20 pixel font gives 6 (20/4 = 5) and a
 		// 32 pixel font gives 8.
-		footerHeight = owner.getNormalFont().getHeight() / 4 > 6 ? owner.getNormalFont().getHeight() / 4 : 6;
+		footerHeight = owner.getTheme().getHeight() / 4 > 6 ? owner.getTheme().getHeight() / 4 : 6;
 		this.key = key;
 		// A key of 0 means the entry shows no key icon.
 		if (this.key != '\0')
@@ -90,10 +90,10 @@ final class Entry extends ItemScreen
 		{
 			// A darker top and left edge and a lighter bottom and right edge draw a bevel around
 			// the focused entry.
-			g.setColor(ColorUtil.shade(getOwner().getHighlightColor(), -64));
+			g.setColor(ColorUtil.shade(getOwner().getBackColor(), -64));
 			g.drawLine(0, 0, 0, contentHeight - 1);
 			g.drawLine(0, 0, width - 1, 0);
-			g.setColor(ColorUtil.shade(getOwner().getHighlightColor(), 64));
+			g.setColor(ColorUtil.shade(getOwner().getBackColor(), 64));
 			g.drawLine(width - 1, 0, width - 1, contentHeight - 1);
 			g.drawLine(width - 1, contentHeight - 1, 0, contentHeight - 1);
 		}
@@ -103,13 +103,13 @@ final class Entry extends ItemScreen
 			// The footer is drawn below contentHeight, and getContentHeight adds footerHeight for
 			// it.
 			int footerY = contentHeight;
-			g.setColor(getOwner().getHighlightColor());
+			g.setColor(getOwner().getBackColor());
 			g.fillRect(0, footerY, width, footerHeight);
 
-			g.setColor(ColorUtil.shade(getOwner().getHighlightColor(), -64));
+			g.setColor(ColorUtil.shade(getOwner().getBackColor(), -64));
 			// A dark line across the footer's middle with a light line one pixel below it.
 			g.drawLine(0, footerY + footerHeight / 2, width - 1, footerY + footerHeight / 2);
-			g.setColor(ColorUtil.shade(getOwner().getHighlightColor(), 64));
+			g.setColor(ColorUtil.shade(getOwner().getBackColor(), 64));
 			g.drawLine(0, footerY + footerHeight / 2 + 1, width - 1, footerY + footerHeight / 2 + 1);
 		}
 	}

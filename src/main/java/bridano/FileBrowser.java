@@ -52,7 +52,7 @@ final class FileBrowser extends ChoiceScreen2 {
         }
         if (path.length() > 0) {
             // Entry leading to the parent directory of a non-root path.
-            addItem(new MenuItem(XmlEscaper.parentPath(path), ".."));
+            addItem(new MenuItem(ColorUtil.parentPath(path), ".."));
         }
         for (int i = 0; i < entries.size(); i++) {
             String name = (String) entries.elementAt(i);
@@ -82,7 +82,7 @@ final class FileBrowser extends ChoiceScreen2 {
                 populate(selection, "", this.dirsOnly, false);
             }
         } else if (command == this.backKey) {
-            this.navigator.onCommand(this.backKey);
+            this.navigator.handleCommand(this.backKey);
         } else {
             super.handleCommand(command);
         }

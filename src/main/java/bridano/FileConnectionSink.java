@@ -58,7 +58,7 @@ final class FileConnectionSink implements FileSink {
 
   // Write some data
   // Returns 0 on success or -1 if something went wrong
-  public final int write(byte[] aData, int aOffset, int aLength) {
+  public final int writeBytes(byte[] aData, int aOffset, int aLength) {
     int resultCode = -1;
     // Writing before a successful open returns -1.
     if (stream != null) {

@@ -31,14 +31,14 @@ final class FileSendScreen extends TalkScreen
         senderLabel = new TextLabelItem(this, this.transfer.getContact().author + " " + Strings.get(305), 1);
         appendItem(senderLabel);
         fileLabel = new TextLabelItem(this,
-                this.transfer.getPath() + " (" + ColorUtil.formatKilobytes(this.transfer.getChecksum()) + " KB)",
+                this.transfer.getPath() + " (" + ColorUtil.formatKb(this.transfer.getChecksum()) + " KB)",
                 getScaledTheme(), 1);
         appendItem(fileLabel);
         pathField = new EditableTextItem(this, Strings.get(307), path);
-        pathField.bindKey(1, 255);
-        pathField.bindKey(4, 255);
-        pathField.bindKey(5, 255);
-        pathField.bindKey(13, 255);
+        pathField.putAttr(1, 255);
+        pathField.putAttr(4, 255);
+        pathField.putAttr(5, 255);
+        pathField.putAttr(13, 255);
         appendItem((ScreenItem) pathField);
         setSelectedItem(getItemCount() - 1);
     }
@@ -57,20 +57,20 @@ final class FileSendScreen extends TalkScreen
                 parent = path.substring(0, pos + 1);
             }
             browser = new FileBrowser(getDisplayHost(), parent, title, true, this, 254, 6);
-            browser.setReturnScreen((Displayable) this);
+            browser.setPendingDisplayable((Displayable) this);
             return;
         }
         if(id == 254)
         {
-            pathField.setText(browser.getSelectedPath());
+            pathField.setText(browser.getSelectedLabel());
             getDisplayHost().show(this);
             return;
         }
         if(id == leftCommandId)
-            listener.onCommand(id);
+            listener.handleCommand(id);
         else
         if(id == rightCommandId)
-            listener.onCommand(id);
+            listener.handleCommand(id);
         else
             super.handleCommand(id);
     }

@@ -3,5 +3,5 @@ package bridano;
 interface FileSink
 {
 
-    public abstract int read(byte buffer[], int from, int length);
+    public abstract int writeBytes(byte buffer[], int from, int length);
 }

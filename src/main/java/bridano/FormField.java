@@ -43,8 +43,8 @@ final class FormField extends ScreenItem {
         else str="";
         // A boolean field is checked for either "true" or "1"; any other text, including an empty
         // value, leaves it unchecked.
-        if (fieldType==1) inputElement=new BooleanItem(owner,label,str.equals("true") || str.equals("1"));
-        else if (fieldType==2) inputElement=new TextLabelItem(owner,str,owner.getHost(),1); 
+        if (fieldType==1) inputElement=new InfoPopup(owner,label,str.equals("true") || str.equals("1"));
+        else if (fieldType==2) inputElement=new TextLabelItem(owner,str,owner.getTheme(),1); 
         else if (fieldType==3) {
         	// A hidden field shows an empty label; its value is kept apart so toString can still
         	// send it back.
@@ -70,9 +70,9 @@ final class FormField extends ScreenItem {
     		av.updateSummary();
     		// jid-multi adds a trailing ">..." entry whose label ChoiceScreen2 recognises and
     		// turns into a text box for entering a new JID.
-    		if (fieldType==4) av.addOption(">...",Strings.get(170)+" JID ...",
-    				LocalText.get(32));
-    		if (desc.length()>0) av.setDescription(desc);
+    		if (fieldType==4) av.addItem(">...",Strings.get(170)+" JID ...",
+    				LocalText.getIcon(32));
+    		if (desc.length()>0) av.setFieldText(desc);
         	inputElement=av;
 			} //if
 		else if (fieldType==7 || fieldType==5) {
@@ -112,11 +112,11 @@ final class FormField extends ScreenItem {
         String s;
 		StringBuffer sb;
 		if (variableName.length()>0) {
-            s="<field var='"+ColorUtil.escape(variableName)+"'>";
+            s="<field var='"+ColorUtil.escapeXml(variableName)+"'>";
             // Delegates are told apart by isSelectKey codes: 25 editable text, 26 choice list, 23
             // option selector, 5 boolean, 3 text label.
             if (inputElement.isSelectKey(25)) {
-            	s+="<value>"+ColorUtil.escape(((EditableTextItem)inputElement).getString())+"</value>";
+            	s+="<value>"+ColorUtil.escapeXml(((EditableTextItem)inputElement).getString())+"</value>";
 				}
             else if (inputElement.isSelectKey(26)) {
                 // Only keys mapped to Boolean.TRUE become <value> elements; a multi-select with
@@ -125,18 +125,18 @@ final class FormField extends ScreenItem {
                 ObjectList keys=selMap.keys();
                 for (int i=0; i<keys.size(); i++) {
                     String k=(String)keys.elementAt(i);
-                	if (((Boolean)selMap.get(k)).booleanValue()) s+="<value>"+ColorUtil.escape(k)+"</value>";
+                	if (((Boolean)selMap.get(k)).booleanValue()) s+="<value>"+ColorUtil.escapeXml(k)+"</value>";
 					} //for i
 				} //if
             else if (inputElement.isSelectKey(23)) 
-            	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escape(((OptionSelector)
+            	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escapeXml(((OptionSelector)
                         inputElement).getSelectedLabel())).append("</value>"); s=sb.toString();}
             else if (inputElement.isSelectKey(5)) 
-            	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escape(
-                        ((BooleanItem)inputElement).isChecked()?"1":"0")).append("</value>"); s=sb.toString();}
+            	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escapeXml(
+                        ((InfoPopup)inputElement).isSelected()?"1":"0")).append("</value>"); s=sb.toString();}
             // A hidden field echoes back the value it received; its text label delegate matches
             // none of the branches above.
-            if (fieldType==3) s+="<value>"+ColorUtil.escape(hiddenValue)+"</value>";
+            if (fieldType==3) s+="<value>"+ColorUtil.escapeXml(hiddenValue)+"</value>";
         	s+="</field>";
 			}
     	else s="";
@@ -170,7 +170,7 @@ final class FormField extends ScreenItem {
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).paintContent(g,firstRow);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).paintContent(g,firstRow);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).paintContent(g,firstRow);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).paintContent(g,firstRow);
 	} //paintContent
     public final int getContentHeight() {
         int h=0;
@@ -178,7 +178,7 @@ final class FormField extends ScreenItem {
         else if (inputElement.isSelectKey(26)) h=((ChoiceList)inputElement).getContentHeight();
         else if (inputElement.isSelectKey(23)) h=((OptionSelector)inputElement).getContentHeight();
         else if (inputElement.isSelectKey(3)) h=((TextLabelItem)inputElement).getContentHeight();
-        else if (inputElement.isSelectKey(5)) h=((BooleanItem)inputElement).getContentHeight();
+        else if (inputElement.isSelectKey(5)) h=((InfoPopup)inputElement).getContentHeight();
         // Returns 0 when no delegate code matches.
         return h;
 	} //getContentHeight
@@ -187,35 +187,35 @@ final class FormField extends ScreenItem {
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).setSize(w,h);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).setSize(w,h);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).setSize(w,h);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).setSize(w,h);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).setSize(w,h);
 	} //setSize
     public final void select(int w, int h) {
         if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).select(w,h);
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).select(w,h);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).select(w,h);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).select(w,h);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).select(w,h);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).select(w,h);
 	} //select
     public final void press(int w, int h) {
         if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).press(w,h);
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).press(w,h);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).press(w,h);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).press(w,h);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).press(w,h);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).press(w,h);
 	} //press
     public final void release(int w, int h) {
         if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).release(w,h);
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).release(w,h);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).release(w,h);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).release(w,h);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).release(w,h);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).release(w,h);
 	} //release
     public final void handleKey(int k) {
         if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).handleKey(k);
         else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).handleKey(k);
         else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).handleKey(k);
         else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).handleKey(k);
-        else if (inputElement.isSelectKey(5)) ((BooleanItem)inputElement).handleKey(k);
+        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).handleKey(k);
 	} //handleKey
     public final boolean isSelectKey(int k) {
         // 27 marks this item as a FormField; every other key is answered by the superclass.

@@ -14,7 +14,7 @@ final class FormScreen extends TalkScreen {
         // The caller's command ids are bound to the left and right soft keys.
         setSoftKey(back, 46, 1);
         setSoftKey(forward, 47, 2);
-        nameField = new ChoiceBar(this, LocalText.get(45));
+        nameField = new ChoiceBar(this, LocalText.getIcon(45));
         appendItem(nameField);
         valueLabel = new TextLabelItem (this,
                 form.author, getScaledTheme(), 1);

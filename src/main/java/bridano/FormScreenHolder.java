@@ -27,11 +27,11 @@ final class FormScreenHolder extends Form
 	public FormScreenHolder(ScreenSwitcher parentScreen,String title,String inputText,CommandListener2 callback,int submitCode)
 	{
 		super(parentScreen);
-		setLayoutMode(1);
-		contentList.setWrapText(true);
+		scrollContentTo(1);
+		contentList.setFocusable(true);
 		listener = callback;
-		setTitleText(title);
-		statusBar.setAlignment(0);
+		setHeading(title);
+		titleLabel.onFocus(0);
 		commandCode = submitCode;
 		// A code of 0 installs no soft key. handleCommand still compares against the stored 0.
 		if (commandCode != 0)
@@ -72,7 +72,7 @@ final class FormScreenHolder extends Form
 			stopAnimation();
 			if (listener != null)
 			{
-				listener.onCommand(commandId);
+				listener.handleCommand(commandId);
 			}
 		}
 		else
@@ -86,7 +86,7 @@ final class FormScreenHolder extends Form
 	 */
 	public final void setPendingDisplayable(Displayable nextDisplay)
 	{
-		// The text item shows frame 49 at once, then cycles icons 49-52 with 200 passed as the
+		// The image shows frame 49 at once, then cycles icons 49-52 with 200 passed as the
 		// animation interval.
 		super.setPendingDisplayable(nextDisplay);
 		ObjectList frames;
@@ -95,7 +95,7 @@ final class FormScreenHolder extends Form
 		frames.addElement(LocalText.getIcon(50));
 		frames.addElement(LocalText.getIcon(51));
 		frames.addElement(LocalText.getIcon(52));
-		appendText(LocalText.getIcon(49));
+		showFrame(LocalText.getIcon(49));
 		startAnimation(frames,200);
 	}
 }

@@ -1079,7 +1079,7 @@ final class Formatter extends XmppConnection {
       String xml = "";
       xml = xml + "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>";
       xml = xml + "<si xmlns='http://jabber.org/protocol/si' id='" + ColorUtil.escapeXml(sid) + "' profile='http://jabber.org/protocol/si/profile/file-transfer'>";
-      xml = xml + "< file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" + ColorUtil.escapeXml(name) + "' size='" + size + "'/>";
+      xml = xml + "<file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" + ColorUtil.escapeXml(name) + "' size='" + size + "'/>";
       xml = xml + "<feature xmlns='http://jabber.org/protocol/feature-neg'>";
       xml = xml + "<x xmlns='jabber:x:data' type='submit'>";
       xml = xml + "<field var='stream-method' type='list-single'>";

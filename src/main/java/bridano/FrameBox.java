@@ -23,8 +23,7 @@ final class FrameBox
         super.paintContent (g, topping);
         
         // Draw the bevelled frame edges.
-        g.setPenColor (0x000000);
-        g.setColor (frameColor);
+        g.setStrokeStyle (0x000000);
         // The top and left edges are drawn 64 lighter and the bottom and right 64 darker than the
         // left padding colour, for a raised look.
         g.setColor (ColorUtil.shade(leftPadding, 64));
@@ -79,9 +78,9 @@ final class FrameBox
         for (int i = items.size() - 1; i >= 0; --i) {
             entry = (Entry) items.elementAt (i);
             // Keeps the tallest entry, then adds both side margins and the scroll bar width.
-            height = height > entry.getHeight() ? height : entry.getHeight();
+            height = height > entry.getPreferredHeight() ? height : entry.getPreferredHeight();
         }
-        height += marginLeft + marginRight + scrollBar.getWidth();
+        height += marginLeft + marginRight + scrollBar.getBarWidth();
         return height;
     }
     
@@ -95,7 +94,7 @@ final class FrameBox
             for (int i = 0; i < items.size(); ++i)
             {
                 entry = (Entry) items.elementAt(i);
-                if (entry != null && entry.getHotkey() == key)
+                if (entry != null && entry.getKey() == key)
                 {
                     // Found entry with this hot key.
                     selectItem (i);

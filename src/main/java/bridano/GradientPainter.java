@@ -25,7 +25,7 @@ final class GradientPainter
         if (step==0) steppedDimming=maxDimming;
         else if (maxDimming/m>step) steppedDimming=step*m;
         else steppedDimming=maxDimming;
-        g.setMode(0);
+        g.setStrokeStyle(0);
         for (int i=0; i<heightPx; i++) {
             int f;
             // f is the distance to the nearer edge, so rows get darker toward the middle: height

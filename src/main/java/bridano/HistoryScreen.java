@@ -3,18 +3,20 @@ package bridano;
 final class HistoryScreen
         extends ChoiceScreen2
 {
+    private LimitedTextBox editor;
+
     public HistoryScreen(ScreenSwitcher screens, CommandListener2 handler, int cmdOk)
     {
         super(screens);
         setListener(handler, cmdOk);
-        setTitle(Strings.get(297));
+        setHeading(Strings.get(297));
         setSoftKey(255, 43, 1);
         // Populate list with history of servers.
-        ObjectList items = Settings.discoServers.getServers();
+        ObjectList items = Settings.discoServers.keys();
         for (int ai = 0; ai < items.size(); ++ai)
         {
             String server = (String) items.elementAt(ai);
-            addItem(new MenuItem(server, LocalText.get(32)));
+            addItem(new MenuItem(server, LocalText.getIcon(32)));
         }
         setSelectedItem(0);
     }
@@ -25,22 +27,22 @@ final class HistoryScreen
         if (cmd == 255)
         {
             // Left soft key.
-            primaryMenu.clear();
-            // The edit entry is only offered when the current row has a label; an empty list gets
-            // only the add entry.
+            primaryMenu.clearItems();
+            // The entry that sends the list's response command for the selected row is only offered
+            // when the current row has a label; an empty list gets only the add entry.
             if (getSelectedLabel().length() > 0)
-                primaryMenu.add(highlightColor, 372, 49);
-            primaryMenu.add(254, 298, 50);
+                primaryMenu.addItemById(responseCommand, 372, 49);
+            primaryMenu.addItemById(254, 298, 50);
             if (getSelectedLabel().length() > 0)
             {
-                primaryMenu.add(253, 149, 51);
+                primaryMenu.addItemById(253, 149, 51);
             }
             setMenuVisibleAt(true, 0);
         }
         else if (cmd == 254)
         {
             // Add new server.
-            editor = new LimitedTextBox(this, getSwitcher(), Strings.get(298), "");
+            editor = new LimitedTextBox(this, getDisplayHost(), Strings.get(298), "");
             editor.addCommandByKey(252, 6, 4); // OK.
             editor.addCommandByKey(251, 4, 2); // Cancel.
             editor.onShown(this);
@@ -48,7 +50,7 @@ final class HistoryScreen
         else if (cmd == 251)
         {
             // Cancel.
-            getSwitcher().show(this);
+            getDisplayHost().show(this);
         }
         else if (cmd == 252)
         {
@@ -58,15 +60,15 @@ final class HistoryScreen
             if (newServer.length() > 0)
             {
                 // A name already in the history is not added again, but the editor still closes.
-                if (!Settings.discoServers.contains(newServer))
+                if (!Settings.discoServers.containsKey(newServer))
                 {
-                    addItem(new MenuItem(newServer, LocalText.get(32)));
-                    Settings.discoServers.add(newServer, "");
+                    addItem(new MenuItem(newServer, LocalText.getIcon(32)));
+                    Settings.discoServers.put(newServer, "");
                     Settings.saveSettings();
                     // The new server is appended, so selecting the last item highlights it.
                     setSelectedItem(getItemCount()-1);
                 }
-                getSwitcher().show(this);
+                getDisplayHost().show(this);
             }
         }
         else if (cmd == 253)
@@ -75,7 +77,7 @@ final class HistoryScreen
             String server = getSelectedLabel();
             // Only servers stored in the settings can be deleted; the row and the stored entry are
             // removed together, and the settings are saved.
-            if (server.length() > 0 && Settings.discoServers.contains(server))
+            if (server.length() > 0 && Settings.discoServers.containsKey(server))
             {
                 int ind = indexOfLabel(server);
                 if (ind >= 0) {

@@ -34,7 +34,7 @@ class ImageGridMenu extends TalkScreen {
         g.setStrokeStyle(0);
         // Highlight frame for the selected cell: column is index modulo columns, row is index
         // divided by columns, shifted below the title and up by the list scroll offset.
-        g.drawRect(this.contentList.originX + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getHeight() + this.contentList.originY + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
+        g.drawRect(this.contentList.marginLeft + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getContentHeight() + this.contentList.marginTop + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
     }
 
     public final void relayout() {
@@ -42,10 +42,10 @@ class ImageGridMenu extends TalkScreen {
         getHeight();
         // Rows are rebuilt from scratch on every relayout, so old strips and margins are cleared
         // before the base layout measures the view.
-        this.contentList.removeAll();
+        this.contentList.clearItems();
         setContentBounds(0, 0, 0, 0);
         super.relayout();
-        layoutGrid(this.contentList.getViewWidth(), this.contentList.getViewHeight());
+        layoutGrid(this.contentList.getVisibleBreadth(), this.contentList.getVisibleLength());
     }
 
     /**
@@ -62,7 +62,7 @@ class ImageGridMenu extends TalkScreen {
         int maxCols = width / this.cellSize;
         // leave room for the scroll bar when not all cells fit on screen
         if (this.itemCount > maxRows * maxCols) {
-            width -= this.contentList.getScrollBarWidth();
+            width -= this.contentList.getScrollBarValue();
         }
         this.columns = width / this.cellSize;
         // Rows are the ceiling of items over columns, e.g. 10 items in 4 columns gives 3 rows.
@@ -89,7 +89,7 @@ class ImageGridMenu extends TalkScreen {
                 }
             }
             IconStrip strip = new IconStrip(this, rowItems, this.cellSize, this.cellSize);
-            this.contentList.append(strip);
+            this.contentList.appendItem(strip);
         }
         int contentW = this.columns * this.cellSize;
         int marginX = (width - contentW) / 2;
@@ -107,7 +107,7 @@ class ImageGridMenu extends TalkScreen {
         if (command == 225) {
             showPendingDisplay();
         } else if (command == 224) {
-            this.navigator.onCommand(this.backTarget);
+            this.navigator.handleCommand(this.backTarget);
         } else {
             super.handleCommand(command);
         }
@@ -188,21 +188,21 @@ class ImageGridMenu extends TalkScreen {
 
     public final void handlePointer(int type, int x, int y) {
         super.handlePointer(type, x, y);
-        if (type == 9 && x >= this.contentList.originX && x < this.contentList.originX + (this.columns * this.cellSize)) {
+        if (type == 9 && x >= this.contentList.marginLeft && x < this.contentList.marginLeft + (this.columns * this.cellSize)) {
             // Taps count only above whichever is lower: the soft key bar or the bottom of the last
             // row.
-            int visibleBottom = getHeight() - this.softKeyBar.getHeight();
-            int maxVisible = this.titleLabel.getHeight() + this.contentList.originY + (this.rows * this.cellSize);
+            int visibleBottom = getHeight() - this.softKeys.getContentHeight();
+            int maxVisible = this.titleLabel.getContentHeight() + this.contentList.marginTop + (this.rows * this.cellSize);
             if (visibleBottom < maxVisible) {
-                visibleBottom = getHeight() - this.softKeyBar.getHeight();
+                visibleBottom = getHeight() - this.softKeys.getContentHeight();
             } else {
-                visibleBottom = this.titleLabel.getHeight() + this.contentList.originY + (this.rows * this.cellSize);
+                visibleBottom = this.titleLabel.getContentHeight() + this.contentList.marginTop + (this.rows * this.cellSize);
             }
-            if (y >= this.titleLabel.getHeight() + this.contentList.originY && y < visibleBottom) {
-                int column = (x - this.contentList.originX) / this.cellSize;
+            if (y >= this.titleLabel.getContentHeight() + this.contentList.marginTop && y < visibleBottom) {
+                int column = (x - this.contentList.marginLeft) / this.cellSize;
                 // Converts the tap into content coordinates by adding the scroll offset before
                 // dividing by the cell size.
-                int row = (this.contentList.getScrollOffset() + (y - this.titleLabel.getHeight())) - this.contentList.originY;
+                int row = (this.contentList.getScrollOffset() + (y - this.titleLabel.getContentHeight())) - this.contentList.marginTop;
                 int row2 = row / this.cellSize;
                 int selected = (this.columns * row2) + column;
                 // Taps on empty cells of the last row leave the selection unchanged.

@@ -9,7 +9,7 @@ final class InfoBar extends ScrollableList
 	{
 		super(owner, width, height, 1);
 		// The third margin is an eighth of the font height, at least 2. A 24 pixel font gives 3.
-		setMargins(0, 0, getFont().getHeight() / 8 > 2 ? getFont().getHeight() / 8 : 2, 1);
+		setMargins(0, 0, getTheme().getHeight() / 8 > 2 ? getTheme().getHeight() / 8 : 2, 1);
 		// These setters receive colors. leftPadding is read back as the background color in
 		// paintContent.
 		setLeftPadding(0xFFFFFF);
@@ -50,9 +50,9 @@ final class InfoBar extends ScrollableList
 			int line1height = height - marginBottom;
 			// The underline starts at the focused item relative to the scroll position and runs to
 			// the last column before the right panel. It is two lines, so two pixels thick.
-			int line1width = focusPosition - scrollPosition;
+			int line1width = focusOffset - scrollOffset;
 			g.setStrokeStyle(0);
-			g.setColor(getOwner().getSoftKeyHeight());
+			g.setColor(getOwner().getDividerColor());
 			g.drawLine(arrowWidth + marginLeft + line1width, line1height, width + 2 * arrowWidth - arrowWidth - 1, line1height);
 			g.drawLine(arrowWidth + marginLeft + line1width, line1height - 1, width + 2 * arrowWidth - arrowWidth - 1, line1height - 1);
 			// Paint left arrow.
@@ -70,10 +70,10 @@ final class InfoBar extends ScrollableList
 			}
 			// A lighter top and left edge and a darker bottom and right edge give the panel a
 			// bevel.
-			g.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), +96));
+			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), +96));
 			g.drawLine(line2x + 0, line1height, line2x + 0, 0);
 			g.drawLine(line2x + 0, 0, line2x + line2width, 0);
-			g.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), -96));
+			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), -96));
 			g.drawLine(line2x + line2width, 0, line2x + line2width, line1height);
 			g.drawLine(line2x + line2width, line1height, line2x + 0, line1height);
 			// Paint right arrow.
@@ -87,10 +87,10 @@ final class InfoBar extends ScrollableList
 			{
 				g.drawImage(rightArrow, line2x + line2width / 2, height / 2, 3);
 			}
-			g.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), +96));
+			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), +96));
 			g.drawLine(line2x, line1height, line2x, 0);
 			g.drawLine(line2x, 0, line2x + line2width - 1, 0);
-			g.setColor(ColorUtil.shade(getOwner().getSoftKeyHeight(), -96));
+			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), -96));
 			g.drawLine(line2x + line2width - 1, 0, line2x + line2width - 1, line1height);
 			g.drawLine(line2x + line2width - 1, line1height, line2x, line1height);
 		}
@@ -174,7 +174,7 @@ final class InfoBar extends ScrollableList
 		int newContentHeight = getContentHeight2();
 		if (newContentHeight != oldContentHeight)
 		{
-			getOwner().attachItem(this, newContentHeight - oldContentHeight);
+			getOwner().addContentLength(this, newContentHeight - oldContentHeight);
 		}
 		return visibleIndex;
 	}

@@ -10,14 +10,14 @@ final class InfoPopup extends ItemScreen
 	 */
 	public InfoPopup(Owner owner, String content, boolean isChecked)
 	{
-		super(owner, new WrappedText(content, owner.getBoldFont(), owner.getBackColor()), LocalText.getIcon(36), true, null);
+		super(owner, new WrappedText(content, owner.getScaledTheme(), owner.getBorderColor()), LocalText.getIcon(36), true, null);
 
 		iconAlign = 1;
 		selected = isChecked;
 		noBackground = true;
-		font = owner.getBoldFont();
+		font = owner.getScaledTheme();
 		autoColor = false;
-		inactiveColor = owner.getSoftKeyHeight();
+		inactiveColor = owner.getDividerColor();
 
 		// Sets the size again now that font is assigned, because getContentHeight reads font.
 		super.setSize(width, height);
@@ -83,7 +83,7 @@ final class InfoPopup extends ItemScreen
 	public final void setSelected(boolean isSelected)
 	{
 		selected = isSelected;
-		getOwner().refresh();
+		getOwner().markDirty();
 	}
 
 	/**

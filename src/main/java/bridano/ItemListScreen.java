@@ -37,18 +37,18 @@ extends TalkScreen {
             Contact contact = (Contact)items.elementAt(i);
             SpriteImage image = null;
             // Icons are loaded only when images are enabled and the contact names an icon file.
-            if (!AppState.imagesDisabled && contact.iconName.length() > 0) {
-                image = SpriteImage.fromResource(new StringBuffer().append(DeviceUtil.getPathSeparator()).append(contact.iconName).toString());
+            if (!AppState.imagesDisabled && contact.second.length() > 0) {
+                image = SpriteImage.fromResource(new StringBuffer().append(DeviceUtil.getPathSeparator()).append(contact.second).toString());
             }
 
             TextPanel entry;
-            (entry = new TextPanel(this, "", image == null ? contact.label : "", image)).setShowBorder(false);
+            (entry = new TextPanel(this, "", image == null ? contact.first : "", image)).setShowBorder(false);
             entry.setHighlighted(true);
             entry.setSelectable(true);
             // Keys 1, 4 and 5 on an entry all map to the OK command.
-            entry.bindKey(1, this.okKey);
-            entry.bindKey(4, this.okKey);
-            entry.bindKey(5, this.okKey);
+            entry.putAttr(1, this.okKey);
+            entry.putAttr(4, this.okKey);
+            entry.putAttr(5, this.okKey);
             this.appendItem(entry);
         }
 
@@ -62,7 +62,7 @@ extends TalkScreen {
     public final void handleCommand(int commandId) {
         // The screen is not dismissed here; the listener must close it.
         if (commandId == this.okKey || commandId == this.cancelKey) {
-            this.callback.onCommand(commandId);
+            this.callback.handleCommand(commandId);
         } else {
             super.handleCommand(commandId);
         }

@@ -13,8 +13,8 @@ final class ItemListScreen2 extends TalkScreen
 		super(switcher);
 		title = label;
 
-		titleLabel.setMargin(0);
-		subheadingLabel.setMargin(0);
+		titleLabel.onFocus(0);
+		subheadingLabel.onFocus(0);
 		setHeadingFormat(label, LocalText.getIcon(38));
 		this.listener = listener;
 		this.leftCommand = commandA;
@@ -28,7 +28,7 @@ final class ItemListScreen2 extends TalkScreen
 		list = new ContactList(this, getWidth(), getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight(), commandB);
 		contentList = list;
 
-		ObjectList groups = entries.getValues();
+		ObjectList groups = entries.values();
 		for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++)
 		{
 			ItemData group = (ItemData)groups.elementAt(groupIndex);
@@ -55,7 +55,7 @@ final class ItemListScreen2 extends TalkScreen
 		}
 		else if (command == leftCommand || command == this.rightCommand)
 		{
-			listener.onCommand(command);
+			listener.handleCommand(command);
 		}
 		else
 		{
@@ -66,7 +66,7 @@ final class ItemListScreen2 extends TalkScreen
 				Entry entry = (Entry)primaryMenu.getItem(itemIndex);
 				if (entry.getId() == command)
 				{
-					listener.onCommand(command);
+					listener.handleCommand(command);
 					return;
 				}
 			}
@@ -75,7 +75,7 @@ final class ItemListScreen2 extends TalkScreen
 				Entry entry = (Entry)secondaryMenu.getItem(itemIndex);
 				if (entry.getId() == command)
 				{
-					listener.onCommand(command);
+					listener.handleCommand(command);
 					return;
 				}
 			}

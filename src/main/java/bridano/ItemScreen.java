@@ -57,7 +57,7 @@ class ItemScreen extends ScreenItem
     return contentHeight;
   }
 
-  public final String getText()
+  public String getText()
   {
     return content.text;
   }
@@ -68,12 +68,12 @@ class ItemScreen extends ScreenItem
     {
       if (selected)
       {
-        int color = selected ? getOwner().getTextColor() : getOwner().getHighlightColor();
+        int color = selected ? getOwner().getSelectionColor() : getOwner().getBackColor();
         GradientPainter.drawGradientStepped(g,0,0,width,contentHeight,color,60,sourceOffset);
       }
       else
       {
-        g.setColor(selected ? getOwner().getTextColor() : getOwner().getHighlightColor());
+        g.setColor(selected ? getOwner().getSelectionColor() : getOwner().getBackColor());
         g.fillRect(0,0,width,contentHeight);
       }
     }
@@ -129,24 +129,24 @@ class ItemScreen extends ScreenItem
       {
         TextRange span = (TextRange) line.elementAt(j);
 
-        if (!span.isImage())
+        if (!span.hasHandler())
         {
-          g.setFont(span.font);
+          g.setFont(span.style);
           if (selected)
           {
-            g.setColor(span.focusedColor);
-            g.drawSubstring(content.text,span.start,span.end,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
+            g.setColor(span.type);
+            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
           }
           else
           {
-            g.setColor(span.normalColor);
-            g.drawSubstring(content.text,span.start,span.end,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
+            g.setColor(span.size);
+            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
           }
         }
         else
         {
           // Images are centered on the line height and do not use offsetY.
-          g.drawImage(span.image,x,y+lineHeight/2,anchor|Graphics.VCENTER);
+          g.drawImage(span.handler,x,y+lineHeight/2,anchor|Graphics.VCENTER);
         }
 
         // With right alignment x walks leftward, so each span is placed left of the previous one.
@@ -209,11 +209,11 @@ class ItemScreen extends ScreenItem
     // Resizes every span font to the owner's normal font size, keeping face and style.
     if (autoColor)
     {
-      int size = getOwner().getNormalFont().getSize();
+      int size = getOwner().getTheme().getSize();
       for (int i=content.spans.size()-1;i>=0;i--)
       {
         TextRange span = (TextRange) content.spans.elementAt(i);
-        span.font = new TextFont(span.font.getFace(),span.font.getStyle(),size);
+        span.style = new TextFont(span.style.getFace(),span.style.getStyle(),size);
       }
     }
 
@@ -286,8 +286,8 @@ class ItemScreen extends ScreenItem
     for (int i=content.spans.size()-1;i>=0;i--)
     {
       TextRange span = (TextRange) content.spans.elementAt(i);
-      span.focusedColor = fg;
-      span.normalColor = bg;
+      span.type = fg;
+      span.size = bg;
     }
 
     // Painting reads the spans stored in lines, so colors are set there as well as on the spans
@@ -298,8 +298,8 @@ class ItemScreen extends ScreenItem
       for (int j=line.size()-1;j>=0;j--)
       {
         TextRange span = (TextRange) line.elementAt(j);
-        span.focusedColor = fg;
-        span.normalColor = bg;
+        span.type = fg;
+        span.size = bg;
       }
     }
   }

@@ -42,7 +42,7 @@ final class LimitedTextBox extends TextBox implements CommandListener, TextSourc
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (this.commands.containsKey(command)) {
-            this.navigator.onCommand(((Integer) this.commands.get(command)).intValue());
+            this.navigator.handleCommand(((Integer) this.commands.get(command)).intValue());
         }
     }
 

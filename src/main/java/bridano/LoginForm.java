@@ -52,7 +52,7 @@ final class LoginForm extends TalkScreen {
 
     setHeading(servText + " " + Strings.get(137));
     descriptionItem = new TextLabelItem(this, description, this.getDimmedTheme(), 1);
-    descriptionItem.setTextColor(0xFF0000);
+    descriptionItem.setAllColors(0xFF0000);
     appendItem(descriptionItem);
     this.setSoftKey(252, 4,
             2);
@@ -63,8 +63,8 @@ final class LoginForm extends TalkScreen {
     {
       // Credentials already stored.
       this.setSoftKey(255, 43, 1);
-     primaryMenu.addCommand(254, 2);
-     primaryMenu.addCommand(253, 136);
+     primaryMenu.addItem(254, 2);
+     primaryMenu.addItem(253, 136);
     } else {
       // No stored credentials.
       this.setSoftKey(254, 2,
@@ -95,7 +95,7 @@ final class LoginForm extends TalkScreen {
         passwordField.setHintColor(0xFF0000);
       } else {
         saveCredentials();
-        commandListener.onCommand(successCode);
+        commandListener.handleCommand(successCode);
       }
     }
     else if (command == 252) {
@@ -110,7 +110,7 @@ final class LoginForm extends TalkScreen {
       userField.setText("");
       passwordField.setText("");
       saveCredentials();
-      commandListener.onCommand(cancelCode);
+      commandListener.handleCommand(cancelCode);
     } else {
       super.handleCommand(command);
     }

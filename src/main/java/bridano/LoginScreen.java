@@ -39,18 +39,18 @@ final class LoginScreen extends TalkScreen
         {
             setSoftKey(252, 109, 2);
             setSoftKey(255, 43, 1);
-            primaryMenu.addCommand(247, 110, false, 50);
-            primaryMenu.addCommand(246, 9, false, 53);
-            primaryMenu.addCommand(249, 45, false, 57);
+            primaryMenu.addItemById(247, 110, false, 50);
+            primaryMenu.addItemById(246, 9, false, 53);
+            primaryMenu.addItemById(249, 45, false, 57);
         }
         pendingJid = requestedJid;
         accountName = Settings.username;
         passwordValue = Settings.password;
-        serverValue = XmlEscaper.formatPhone(Settings.phone);
+        serverValue = ColorUtil.formatPhone(Settings.phone);
         // With no saved account type, the form opens on registering a new Love-Chat account.
         buttonLabel = Settings.account.length() == 0 ? "Register new Love-Chat account" : Settings.account;
         hintField = new TextLabelItem(this, "", getDimmedTheme(), 1);
-        hintField.setWrapWidth(0xff0000);
+        hintField.setAllColors(0xff0000);
         serviceChoice = new OptionSelector(this, Strings.get(113));
         serviceChoice.addItem("Gizmo Project", LocalText.getIcon(32));
         serviceChoice.addItem("Google Talk", LocalText.getIcon(32));
@@ -58,14 +58,14 @@ final class LoginScreen extends TalkScreen
         serviceChoice.addItem("Sign in Love-Chat", LocalText.getIcon(32));
         serviceChoice.addItem("Register new Love-Chat account", LocalText.getIcon(32));
         // Key command 245 on the service choice rebuilds the form for the newly chosen service.
-        serviceChoice.setKeyCommand(12, 245);
+        serviceChoice.putAttr(12, 245);
         serviceChoice.setValue(Settings.account.length() == 0 ? "Register new Love-Chat account" : Settings.account);
         jidField = new EditableTextItem(this, Strings.get(39), "", 4);
         passwordField = new EditableTextItem(this, Strings.get(114), "", 65536);
         confirmField = new EditableTextItem(this, Strings.get(115), "", 0x10000);
         serverField = new EditableTextItem(this, Strings.get(116), "", 3);
         // Key command 251 on the server field refreshes its country-code hint.
-        serverField.setKeyCommand(12, 251);
+        serverField.putAttr(12, 251);
         buildForm();
     }
 
@@ -143,7 +143,7 @@ final class LoginScreen extends TalkScreen
             extractedDomain = "chat.gizmoproject.com";
         else
             extractedDomain = extractedHost;
-        return XmlEscaper.isValidJid((new StringBuffer()).append(extractedUsername).append("@").append(extractedDomain).toString());
+        return ColorUtil.isValidJid((new StringBuffer()).append(extractedUsername).append("@").append(extractedDomain).toString());
     }
 
     public final void handleCommand(int commandCode)
@@ -160,14 +160,14 @@ final class LoginScreen extends TalkScreen
         }
         if(commandCode == 247)
         {
-            connectionForm = new ConnectionForm(getSwitcher());
+            connectionForm = new ConnectionForm(getDisplayHost());
             connectionForm.setPendingDisplayable((Displayable) this);
             return;
         }
         if(commandCode == 246)
         {
             System.gc();
-            captchaForm = new AboutScreen(getSwitcher(), this, 242);
+            captchaForm = new AboutScreen(getDisplayHost(), this, 242);
             captchaForm.setPendingDisplayable((Displayable) this);
             return;
         }
@@ -228,7 +228,7 @@ final class LoginScreen extends TalkScreen
                 setSelectedItem(3);
                 return;
             }
-            if(!XmlEscaper.isValidPassword(passwordField.getString()))
+            if(!ColorUtil.isValidPassword(passwordField.getString()))
             {
                 passwordField.setHintText(Strings.get(123));
                 passwordField.setHintColor(0xff0000);
@@ -252,7 +252,7 @@ final class LoginScreen extends TalkScreen
                 return;
             }
             // The phone number must yield a country code.
-            if(JidParser.countryCode(XmlEscaper.normalizePhone(serverField.getString())).length() == 0)
+            if(JidParser.countryCode(ColorUtil.normalizePhone(serverField.getString())).length() == 0)
             {
                 serverField.setHintText(Strings.get(126));
                 serverField.setHintColor(0xff0000);
@@ -265,7 +265,7 @@ final class LoginScreen extends TalkScreen
             Settings.username = accountName;
             Settings.password = passwordValue;
             Settings.account = buttonLabel;
-            Settings.phone = XmlEscaper.normalizePhone(serverValue);
+            Settings.phone = ColorUtil.normalizePhone(serverValue);
             // On first run, a +7 country code switches the strings to Russian.
             if(Settings.firstRun && JidParser.countryCode(Settings.phone).equals("+7"))
             {
@@ -297,7 +297,7 @@ final class LoginScreen extends TalkScreen
         {
             if(serverField.getString().length() > 0)
             {
-                String enteredServer = XmlEscaper.normalizePhone(serverField.getString());
+                String enteredServer = ColorUtil.normalizePhone(serverField.getString());
                 String extractedServer = JidParser.countryCode(enteredServer);
                 if(extractedServer.length() > 0)
                 {
@@ -338,24 +338,24 @@ final class LoginScreen extends TalkScreen
 
     public final void applyTheme()
     {
-        serviceChoice.setFont(XmlEscaper.fontFor(Settings.defaultFontSize));
-        jidField.setFont(XmlEscaper.fontFor(Settings.defaultFontSize));
-        passwordField.setFont(XmlEscaper.fontFor(Settings.defaultFontSize));
-        confirmField.setFont(XmlEscaper.fontFor(Settings.defaultFontSize));
-        serverField.setFont(XmlEscaper.fontFor(Settings.defaultFontSize));
+        serviceChoice.setBounds(ColorUtil.getFont(Settings.defaultFontSize));
+        jidField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
+        passwordField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
+        confirmField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
+        serverField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
         super.applyTheme();
     }
 
     public final void clearRightKey()
     {
         // The right key acts only while it carries command 253.
-        if(softKeys.getCommandAt(3) == 253)
+        if(softKeys.getAttr(3) == 253)
             showPendingDisplay();
     }
 
     private static void cancelRegistration()
     {
-        AppController.form.cancel();
+        AppController.form.stopAnimation();
     }
 
     private static void finishSetup()

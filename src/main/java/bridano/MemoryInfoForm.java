@@ -17,8 +17,7 @@ final class MemoryInfoForm extends TalkScreen {
                           int totalMemory, int freeMemory, int javaUsed, int javaMax,
                           boolean isSymbian) {
         super(switcher);
-        // Keep-alive is switched on whenever this screen is built.
-        Device.setKeepAlive(true);
+        setContentEnabled(true);
         setKeyForwarder(commandListener);
         setHeading(Strings.get(70));
         setSoftKey(rightMenu, 1, 2);

@@ -76,7 +76,7 @@ final class OptionListScreen extends TalkScreen {
     for (int idx = 0; idx < getItemCount(); idx++) {
       ListItem item = (ListItem)getItem(idx);
       // If we found our value, then set this as selected
-      if ((aSelectedIndex == item.getMode()) && aCurrentValue.equals(item.getValue())) {
+      if ((aSelectedIndex == item.getId()) && aCurrentValue.equals(item.getLabel())) {
         setSelectedItem(idx);
       }
     }
@@ -88,7 +88,7 @@ final class OptionListScreen extends TalkScreen {
   private void addItem(int aIndex, int aGroup, String aText) {
 	  // Create the item to add
 	      ListItem item = new ListItem(this, aGroup, aText,
-	                                   new WrappedText(aText, getTheme(), 0xFFFFFF, 0), icons.iconForType(aGroup));
+	                                   new WrappedText(aText, getTheme(), 0xFFFFFF, 0), ChatItem.iconForType(aGroup));
 	      // Set available clicks
 	      item.putAttr(1, 254);
 	      item.putAttr(4, 254);
@@ -109,7 +109,7 @@ final class OptionListScreen extends TalkScreen {
       if (selected >= 0) {
         ListItem item = ((ListItem)getItem(selected));
         // Get the text
-        String result = item.getValue();
+        String result = item.getLabel();
         // Choosing the "new value" entry opens the editor empty.
         if (result.equals(new StringBuffer().append(Strings.get(96)).append(" ...").toString())) {
           result = "";
@@ -121,7 +121,7 @@ final class OptionListScreen extends TalkScreen {
         }
         else {
           // Save the mode type
-          selectedIndex2 = item.getMode();
+          selectedIndex2 = item.getId();
           // Construct new text editor
           editor = new LimitedTextBox(this, getDisplayHost(), Strings.get(96), result);
           // Add the commands

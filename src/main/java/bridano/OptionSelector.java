@@ -34,11 +34,11 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         // -1 means no item selected. getSelectedLabel then returns an empty string.
         selectedIndex = -1;
 
-        bounds = owner.getFont();
-        innerBounds = owner.getBoldFont();
+        bounds = owner.getTheme();
+        innerBounds = owner.getScaledTheme();
         unfocusedColor = owner.getBorderColor();
-        fillColor = owner.getTextColor();
-        textColor = owner.getFieldColor();
+        fillColor = owner.getBorderColor();
+        textColor = owner.getHintColor();
 
         titleLabel = new TextLabelItem(owner, title, innerBounds);
         value = "";
@@ -73,7 +73,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     public final void setValue(String val) {
         value = val;
         selectedIndex = indexOfValue(val);
-        getOwner().repaint();
+        getOwner().markDirty();
     }
 
     /**
@@ -84,7 +84,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         if (selectedIndex >= 0) {
             value = ((MenuItem) items.elementAt(selectedIndex)).value;
         }
-        getOwner().repaint();
+        getOwner().markDirty();
     }
 
     public final void paintContent(Graphics2 g, boolean focused) {
@@ -205,7 +205,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
                 fireAction(1);
             } else {
                 activeMenu = createMenu();
-                activeMenu.show(getOwner().getDisplayable());
+                activeMenu.setPendingDisplayable(getOwner().asDisplayable());
             }
         }
         selRow = -1;
@@ -218,7 +218,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
                 fireAction(1);
             } else {
                 activeMenu = createMenu();
-                activeMenu.show(getOwner().getDisplayable());
+                activeMenu.setPendingDisplayable(getOwner().asDisplayable());
             }
         }
     }
@@ -228,7 +228,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
      */
     protected ChoiceScreen2 createMenu() {
         ChoiceScreen2 menu = new ChoiceScreen2(
-                getOwner().getSwitcher());
+                getOwner().getDisplayHost());
         menu.setListener(this, 215);
         menu.setHeading(titleLabel.getText());
         for (int i = items.size() - 1; i >= 0; i--) {
@@ -238,7 +238,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         return menu;
     }
 
-    public void handleMenuResult(int result) {
+    public void handleCommand(int result) {
         if (result == 215) {
             // The list is taken back from the menu, so changes made in the menu replace this
             // selector's items.
@@ -249,8 +249,8 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
                 value = ((MenuItem) items.elementAt(selectedIndex)).value;
             }
             fireAction(12);
-            getOwner().getSwitcher().show(getOwner()
-                    .getDisplayable());
+            getOwner().getDisplayHost().show(getOwner()
+                    .asDisplayable());
         }
     }
 
@@ -271,7 +271,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     }
 
     public final void setFieldMode(int mode) {
-        valueField.setWrapWidth(mode);
+        valueField.setAllColors(mode);
     }
 
     public final int indexOfValue(String val) {

@@ -57,7 +57,7 @@ final class OptionsScreen extends TalkScreen
 		appendItem(historyItem);
 
 		// Starts with focus on the first item.
-		onFocus(0);
+		setSelectedItem(0);
 	}
 
 	public final void handleCommand(int commandValue)
@@ -78,7 +78,7 @@ final class OptionsScreen extends TalkScreen
 			Settings.saveSettings();
 
 			AppController.chatSession.applySettings();
-			AppController.chatSession.setTabsVisible(Settings.showTabs);
+			AppController.chatSession.setInfoBarVisible(Settings.showTabs);
 
 			showPendingDisplay();
 		}

@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Displayable;
  */
 interface Owner
 {
-  public ScreenSwitcher getScreen();
+  public ScreenSwitcher getDisplayHost();
   public void handleCommand(int cmd);
-  public void attachItem(ScreenItem item,int index);
-  public void attachTo(Owner current);
+  public void addContentLength(ScreenItem item,int delta);
+  public void onEvent(Owner current);
   public int getScreenWidth();
   public int getScreenHeight();
-  public int getSoftKeyHeight();
-  public int getPaddingX();
-  public int getPaddingY();
+  public int getDividerColor();
+  public int getFocusColor();
+  public int getHintColor();
   public boolean hasPointerEvents();
-  public TextFont getNormalFont();
-  public TextFont getBoldFont();
-  public int getTextColor();
-  public int getHighlightColor();
+  public TextFont getTheme();
+  public TextFont getScaledTheme();
+  public int getSelectionColor();
   public int getBackColor();
+  public int getForeColor();
   public int getBorderColor();
-  public void refresh();
-  public Displayable getDisplayable();
+  public void markDirty();
+  public Displayable asDisplayable();
 }

@@ -32,16 +32,16 @@ final class PercentBarItem extends ScreenItem
   public final void paintContent(Graphics2 g, boolean selected)
     {
       //draw background
-      g.setColor(selected? getOwner().getTextColor() : getOwner().getHighlightColor());
+      g.setColor(selected? getOwner().getSelectionColor() : getOwner().getBackColor());
       // The colours are swapped when selected, and the segment colour below is swapped the same
       // way.
       g.fillRect(0, 0, width, getContentHeight());
 
       //draw percentages
       int xpos = 2;
-      g.setColor(selected? getOwner().getBorderColor() : getOwner().getBackColor());
+      g.setColor(selected? getOwner().getForeColor() : getOwner().getBorderColor());
 
-      TextFont font = getOwner().getNormalFont();
+      TextFont font = getOwner().getTheme();
       int ypos = font.getAscent();
       font.getHeight();
 
@@ -81,7 +81,7 @@ final class PercentBarItem extends ScreenItem
     }
 
   public final int getContentHeight()
-    { return getOwner().getNormalFont().getHeight(); }
+    { return getOwner().getTheme().getHeight(); }
 
   public final void setSize(int width, int height)
     {
@@ -97,7 +97,7 @@ final class PercentBarItem extends ScreenItem
       // Only the labels are replaced, so the new list has to stay at least as long as the
       // percentages.
       this.labels = labels;
-      getOwner().refresh();
+      getOwner().markDirty();
     }
 
   public final boolean isSelectKey(int key)

@@ -81,7 +81,7 @@ final class PurchaseScreen extends TalkScreen
     }
     else if (itemType == okCommandId)
     {
-      listener.onCommand(itemType);
+      listener.handleCommand(itemType);
     }
     else
     {
@@ -97,14 +97,14 @@ final class PurchaseScreen extends TalkScreen
     String coupon = optionField.getValue();
     // Keeps the word after the item prefix up to the next space; the value GTALK2VOIP yields an
     // empty result.
-    coupon = XmlEscaper.between(coupon,Strings.get(59)+" "," ");
+    coupon = ColorUtil.extractBetween(coupon,Strings.get(59)+" "," ");
     return coupon.equals("GTALK2VOIP") ? "" : coupon;
   }
 
   public final String getHeaderValue()
   {
     String coupon = headerField.getValue();
-    coupon = XmlEscaper.between(coupon,Strings.get(59)+" "," ");
+    coupon = ColorUtil.extractBetween(coupon,Strings.get(59)+" "," ");
     return coupon.equals("GTALK2VOIP") ? "" : coupon;
   }
 

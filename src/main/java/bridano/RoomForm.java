@@ -10,8 +10,8 @@ final class RoomForm extends TalkScreen {
     private EditableTextItem hostField;
     private EditableTextItem nickField;
     private EditableTextItem portField;
-    private CheckBoxItem useTls;
-    private CheckBoxItem encrypted;
+    private InfoPopup useTls;
+    private InfoPopup encrypted;
 
     public RoomForm(ScreenSwitcher aShell, Room room,
     CommandListener2 aListener, int aCommand) {
@@ -26,10 +26,10 @@ final class RoomForm extends TalkScreen {
         nameField = new EditableTextItem(this, Strings.get(77), room.name);
         hostField = new EditableTextItem(this, Strings.get(78), room.host);
         nickField = new EditableTextItem(this, Strings.get(79), room.nick);
-        // Port is a text field; 65536 is passed as its size argument.
-        portField = new EditableTextItem(this, Strings.get(114), room.port, 65536);
-        useTls = new CheckBoxItem(this, Strings.get(80), room.useTls);
-        encrypted = new CheckBoxItem(this, Strings.get(81), room.encrypted);
+        // The password field; 65536 is passed as its mode argument.
+        portField = new EditableTextItem(this, Strings.get(114), room.password, 65536);
+        useTls = new InfoPopup(this, Strings.get(80), room.autoConnect);
+        encrypted = new InfoPopup(this, Strings.get(81), room.popup);
         
         appendItem((ScreenItem) nameField);
         appendItem((ScreenItem) hostField);
@@ -57,7 +57,7 @@ final class RoomForm extends TalkScreen {
                 nickField.setHintColor(0xFF0000);
                 nickField.setHintText("Enter your nick!");
             } 
-            listener.onCommand(command);
+            listener.handleCommand(command);
         } 
         else if (command == 255) {
             showPendingDisplay();
@@ -72,9 +72,9 @@ final class RoomForm extends TalkScreen {
         room.name = nameField.getString().toLowerCase();
         room.host = hostField.getString();
         room.nick = nickField.getString();
-        room.encrypted = encrypted.isChecked();
-        room.useTls = useTls.isChecked();
-        room.port = portField.getString();
+        room.popup = encrypted.isSelected();
+        room.autoConnect = useTls.isSelected();
+        room.password = portField.getString();
         return room;
     } 
 }

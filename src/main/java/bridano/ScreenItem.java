@@ -18,8 +18,8 @@ abstract class ScreenItem
     public ScreenItem (Owner owner)
     {
         this.owner = owner;
-        this.width = this.owner.getWidth();
-        this.height = this.owner.getHeight();
+        this.width = this.owner.getScreenWidth();
+        this.height = this.owner.getScreenHeight();
     }
 
 
@@ -32,7 +32,7 @@ abstract class ScreenItem
     public final void changeOwner (Owner owner)
     {
         this.owner = owner;
-        this.setSize(this.owner.getWidth(), this.owner.getHeight());
+        this.setSize(this.owner.getScreenWidth(), this.owner.getScreenHeight());
     }
 
 
@@ -71,7 +71,7 @@ abstract class ScreenItem
         // An action value of 0 means none is bound, so nothing is sent to the owner.
         if ((action = getAttr(param)) != 0)
         {
-            owner.onAction (action);
+            owner.handleCommand (action);
         }
     }
 

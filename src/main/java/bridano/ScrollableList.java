@@ -110,11 +110,19 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 : (height - marginTop - marginBottom);
     }
 
+    public final int getScreenWidth() {
+        return getVisibleBreadth();
+    }
+
+    public final int getScreenHeight() {
+        return getVisibleLength();
+    }
+
     public final Displayable asDisplayable() {
         return getOwner().asDisplayable();
     }
 
-    public final DisplayHost getDisplayHost() {
+    public final ScreenSwitcher getDisplayHost() {
         return getOwner().getDisplayHost();
     }
 
@@ -134,7 +142,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         return font;
     }
 
-    public final TextFont deriveFont() {
+    public final TextFont getScaledTheme() {
         return new TextFont(font.getFace(), 1, font.getSize());
     }
 

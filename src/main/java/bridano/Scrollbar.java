@@ -19,9 +19,9 @@ final class Scrollbar extends ScreenItem {
 
 		// Colors
 		this.showGrip = showGrip;
-		backgroundColor = owner.getTrackColor();
-		thumbColor = owner.getThumbColor();
-		borderColor = owner.getBorderColor();
+		backgroundColor = owner.getHintColor();
+		thumbColor = owner.getFocusColor();
+		borderColor = owner.getDividerColor();
 
 		// Minimum thumb length and bar width
 		if (showGrip) {
@@ -88,7 +88,7 @@ final class Scrollbar extends ScreenItem {
 	 *            The graphics context to paint into
 	 * @param cs
 	 */
-	public void paint(Graphics2 g, boolean cs) {
+	public void paintContent(Graphics2 g, boolean cs) {
 		if (this.thumbLength > 0) {
 			// Draw scrollbar background
 			g.setColor(backgroundColor);
@@ -246,7 +246,7 @@ final class Scrollbar extends ScreenItem {
 		}
 	}
 
-	public boolean isType(int type) {
-		return 24 == type || super.isType(type);
+	public boolean isSelectKey(int type) {
+		return 24 == type || super.isSelectKey(type);
 	}
 }

@@ -6,11 +6,11 @@ package bridano;
  */
 final class SegmentedScrollList extends ScrollableList {
 	private ObjectList segmentPercents;
-	private TopBar topBar;
+	private PercentBarItem topBar;
 
 	public SegmentedScrollList(Owner owner, int mode,
 			int flags, ObjectList percents,
-			TopBar bar) {
+			PercentBarItem bar) {
 		super(owner, mode, flags);
 		segmentPercents = percents;
 		topBar = bar;
@@ -49,10 +49,10 @@ final class SegmentedScrollList extends ScrollableList {
 		// contentLength is rounded up to whole rows. The extra shifts the grid so its lines follow
 		// partially scrolled rows. For example, with rowHeight 20 and contentLength 45 there are 3
 		// rows and an offset of 15.
-		int scrolledRows = contentLength / rowHeight;
-		if (rowHeight * scrolledRows < contentLength)
+		int scrolledRows = this.scrollOffset / rowHeight;
+		if (rowHeight * scrolledRows < this.scrollOffset)
 			scrolledRows++;
-		int scrollOffset = scrolledRows * rowHeight - contentLength;
+		int scrollOffset = scrolledRows * rowHeight - this.scrollOffset;
 		g.setColor(12632256);
 		g.setStrokeStyle(0);
         g.getTranslateX();
@@ -84,7 +84,7 @@ final class SegmentedScrollList extends ScrollableList {
 		// The scroll bar spans the visible rows plus margins, so it excludes the header bar.
 		scrollBar.setSize(width, getVisibleLength() + marginTop
 				+ marginBottom);
-		scrollBarWidth = scrollBar.getWidth();
+		scrollBarWidth = scrollBar.getBarWidth();
 	}
 	
 	public boolean isSelectKey(int k) {

@@ -135,7 +135,7 @@ final class ServiceListForm extends ChoiceScreen2
 	
 	public final Displayable getScreen()
 	{
-		return displayable;
+		return pendingDisplayable;
 	}
 	
 	public final String getFormTitle()
@@ -148,7 +148,7 @@ final class ServiceListForm extends ChoiceScreen2
 		// Command 224 reports the index given to the constructor, not the current selection.
 		if (commandId == 224)
 		{
-			callback.onCommand(index);
+			listener.handleCommand(index);
 		}
 		else
 		{

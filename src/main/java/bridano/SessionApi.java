@@ -11,7 +11,7 @@ interface SessionApi {
 
     void disconnect();
 
-    int getState();
+    int enableCompression();
 
     boolean isConnected();
 
@@ -31,5 +31,5 @@ interface SessionApi {
 
     int findContact(String needle);
 
-    int addContact(String jid, String label, String groupName, boolean loaded);
+    int open(String jid, String label, String groupName, boolean loaded);
 }

@@ -196,18 +196,18 @@ final class Settings {
      */
     public static void saveSettings() {
         StringBuffer data = new StringBuffer();
-        // Attribute values are wrapped in single quotes. Strings go through XmlEscaper so that a
+        // Attribute values are wrapped in single quotes. Strings go through ColorUtil.escapeXml so that a
         // quote or angle bracket inside a value cannot end the attribute early. Numbers and the
         // yes/no flags are written unescaped.
         data.append("<settings ");
-        data.append(" username='" + XmlEscaper.escape(username)+ "'");
-        data.append(" password='" + XmlEscaper.escape(password) + "'");
-        data.append(" phone='" + XmlEscaper.escape(phone) + "'");
-        data.append(" cookie='" + XmlEscaper.escape(cookie) + "'");
+        data.append(" username='" + ColorUtil.escapeXml(username)+ "'");
+        data.append(" password='" + ColorUtil.escapeXml(password) + "'");
+        data.append(" phone='" + ColorUtil.escapeXml(phone) + "'");
+        data.append(" cookie='" + ColorUtil.escapeXml(cookie) + "'");
 
         // Booleans are stored as "yes" or "no". On load, any other non-empty text reads as false.
         data.append(" show_offline='" + (showOffline?"yes":"no") + "'");
-        data.append(" account='" + XmlEscaper.escape(account) + "'");
+        data.append(" account='" + ColorUtil.escapeXml(account) + "'");
         data.append(" last_update='" + lastUpdate + "'");
         data.append(" volumePopup='" + volumePopup + "'");
         data.append(" volumeChat='" + volumeChat + "'");
@@ -218,23 +218,23 @@ final class Settings {
         data.append(" chatFontSize='" + chatFontSize + "'");
         data.append(" menuFontSize='" + menuFontSize + "'");
 
-        data.append(" connection_type='" + XmlEscaper.escape(connectionType) + "'");
-        data.append(" host='" + XmlEscaper.escape(host) + "'");
-        data.append(" port='" + XmlEscaper.escape(port) + "'");
-        data.append(" autoreconnect='" + XmlEscaper.escape(autoReconnect) + "'");
+        data.append(" connection_type='" + ColorUtil.escapeXml(connectionType) + "'");
+        data.append(" host='" + ColorUtil.escapeXml(host) + "'");
+        data.append(" port='" + ColorUtil.escapeXml(port) + "'");
+        data.append(" autoreconnect='" + ColorUtil.escapeXml(autoReconnect) + "'");
 
         data.append(" sortStatus='" + (sortStatus ? "yes" : "no") + "'");
 
         data.append(" inCounter='" + inCounter + "'");
         data.append(" outCounter='" + outCounter + "'");
-        data.append(" dateCounter='" + XmlEscaper.escape(dateCounter) + "'");
+        data.append(" dateCounter='" + ColorUtil.escapeXml(dateCounter) + "'");
         data.append(" mixChatTabs='" + (mixChatTabs ? "yes" : "no") + "'");
-        data.append(" language='" + XmlEscaper.escape(language) + "'");
+        data.append(" language='" + ColorUtil.escapeXml(language) + "'");
         data.append(" chatWordWrap='" + (chatWordWrap ? "yes" : "no") + "'");
         data.append(" showGroups='" + (showGroups ? "yes" : "no") + "'");
         data.append(" showIMGroups='" + (showIMGroups ? "yes" : "no") + "'");
 
-        data.append(" defaultDir='" + XmlEscaper.escape(defaultDir) + "'");
+        data.append(" defaultDir='" + ColorUtil.escapeXml(defaultDir) + "'");
         data.append(" input='" + input + "'");
         data.append(" swapButtons='" + (swapButtons ? "yes" : "no") + "'");
         data.append(" switchCaseKey='" + switchCaseKey + "'");
@@ -267,15 +267,15 @@ final class Settings {
         data.append(" additionalImages='" + (additionalImages ? "yes" : "no") + "'");
         data.append(" lastConnectionTypeCount='" + lastConnectionTypeCount + "'");
 
-        data.append(" msnUsername='" + XmlEscaper.escape(msnUsername) + "'");
-        data.append(" msnPassword='" + XmlEscaper.escape(msnPassword) + "'");
-        data.append(" icqUsername='" + XmlEscaper.escape(icqUsername) + "'");
-        data.append(" icqPassword='" + XmlEscaper.escape(icqPassword) + "'");
-        data.append(" yahooUsername='" + XmlEscaper.escape(yahooUsername) + "'");
-        data.append(" yahooPassword='" + XmlEscaper.escape(yahooPassword) + "'");
-        data.append(" aimUsername='" + XmlEscaper.escape(aimUsername) + "'");
-        data.append(" aimPassword='" + XmlEscaper.escape(aimPassword) + "'");
-        data.append(" codec='" + XmlEscaper.escape(codec) + "'");
+        data.append(" msnUsername='" + ColorUtil.escapeXml(msnUsername) + "'");
+        data.append(" msnPassword='" + ColorUtil.escapeXml(msnPassword) + "'");
+        data.append(" icqUsername='" + ColorUtil.escapeXml(icqUsername) + "'");
+        data.append(" icqPassword='" + ColorUtil.escapeXml(icqPassword) + "'");
+        data.append(" yahooUsername='" + ColorUtil.escapeXml(yahooUsername) + "'");
+        data.append(" yahooPassword='" + ColorUtil.escapeXml(yahooPassword) + "'");
+        data.append(" aimUsername='" + ColorUtil.escapeXml(aimUsername) + "'");
+        data.append(" aimPassword='" + ColorUtil.escapeXml(aimPassword) + "'");
+        data.append(" codec='" + ColorUtil.escapeXml(codec) + "'");
         data.append(" speexMode='" + speexMode + "'");
         data.append(" accessPoint='" + accessPoint + "'");
         data.append(" volumeIncomeCallRing='" + volumeIncomeCallRing + "'");
@@ -288,10 +288,10 @@ final class Settings {
         data.append(" invisible='" + (invisible ? "yes" : "no") + "'");
 
         data.append(" lastStatus='" + lastStatus + "'");
-        data.append(" lastStatusText='" + XmlEscaper.escape(lastStatusText) + "'");
+        data.append(" lastStatusText='" + ColorUtil.escapeXml(lastStatusText) + "'");
         // The literal is written here, not the version field. Whatever loadSettings read into
         // version is therefore replaced by this text on the next save.
-        data.append(" version='" + XmlEscaper.escape("New-Smiles") + "'");
+        data.append(" version='" + ColorUtil.escapeXml("New-Smiles") + "'");
 
         data.append(" >");
 
@@ -303,10 +303,10 @@ final class Settings {
         ObjectList keys = rooms.values();
         for (int x = 0; x < keys.size(); x++) {
             Room room = (Room)keys.elementAt(x);
-            data.append("<item " + "room='" + XmlEscaper.escape(room.name) + "' host='" + XmlEscaper.escape(room.host) + "' nick='" + XmlEscaper.escape(room.nick) + "' ");
+            data.append("<item " + "room='" + ColorUtil.escapeXml(room.name) + "' host='" + ColorUtil.escapeXml(room.host) + "' nick='" + ColorUtil.escapeXml(room.nick) + "' ");
             data.append(" connect='" + (room.autoConnect?"yes":"no") + "' ");
             data.append(" popup='" + (room.popup?"yes":"no") + "' ");
-            data.append(" password='" + XmlEscaper.escape(room.password) + "' ");
+            data.append(" password='" + ColorUtil.escapeXml(room.password) + "' ");
             data.append("/>");
         }
         data.append("</rooms>");
@@ -318,14 +318,14 @@ final class Settings {
         ObjectList keys2 = discoServers.keys();
         for (int x = 0; x < keys2.size(); x++) {
             String host = (String)keys2.elementAt(x);
-            data.append("<item " + "host='" + XmlEscaper.escape(host) + "'" + "/>");
+            data.append("<item " + "host='" + ColorUtil.escapeXml(host) + "'" + "/>");
         }
         data.append("</disco-servers>");
 
         data.append("</settings>");
         // Always saves under "settings", never under the fallback name that loadSettings also
         // checks. Once saved, the fallback record is no longer read.
-        DeviceUtil.saveRecord("settings", TextCodec.encode(data.toString()));
+        DeviceUtil.saveRecord("settings", Utf8Codec.encodeUtf8(data.toString()));
     }
 
 
@@ -347,7 +347,7 @@ final class Settings {
                 return;
             }
         }
-        String data = TextCodec.decode(temp);
+        String data = Utf8Codec.decodeUtf8(temp);
 
         char[] chars = data.toCharArray();
 
@@ -356,248 +356,251 @@ final class Settings {
         XmlParser settings = new XmlParser(chars, 0, chars.length);
 
 
-        username = settings.getAttribute("username");
-        password = settings.getAttribute("password");
-        phone = settings.getAttribute("phone");
-        cookie = settings.getAttribute("cookie");
+        username = settings.readAttribute("username");
+        password = settings.readAttribute("password");
+        phone = settings.readAttribute("phone");
+        cookie = settings.readAttribute("cookie");
 
-        if (settings.getAttribute("show_offline").length() > 0) {
-            showOffline = settings.getAttribute("show_offline").equals("yes");
+        if (settings.readAttribute("show_offline").length() > 0) {
+            showOffline = settings.readAttribute("show_offline").equals("yes");
         }
-        account = settings.getAttribute("account");
+        account = settings.readAttribute("account");
+        if (settings.readAttribute("last_update").length() > 0) {
+            lastUpdate = DeviceUtil.parseInt(settings.readAttribute("last_update"));
+        }
 
         // Assigned without an emptiness check, so a record with no version attribute replaces the
         // default.
-        version = settings.getAttribute( "version");
-        if (settings.getAttribute( "vibratePopup").length() > 0) {
-            vibratePopup = settings.getAttribute( "vibratePopup").equals("yes");
+        version = settings.readAttribute( "version");
+        if (settings.readAttribute( "vibratePopup").length() > 0) {
+            vibratePopup = settings.readAttribute( "vibratePopup").equals("yes");
         }
-        if (settings.getAttribute("volumePopup").length() > 0) {
-          volumePopup = DeviceUtil.parseInt(settings.getAttribute("volumePopup"));
+        if (settings.readAttribute("volumePopup").length() > 0) {
+          volumePopup = DeviceUtil.parseInt(settings.readAttribute("volumePopup"));
         }
-        if (settings.getAttribute( "vibrateChat").length() > 0) {
-            vibrateChat = settings.getAttribute( "vibrateChat").equals("yes");
+        if (settings.readAttribute( "vibrateChat").length() > 0) {
+            vibrateChat = settings.readAttribute( "vibrateChat").equals("yes");
         }
-        if (settings.getAttribute("volumeChat").length() > 0) {
-          volumeChat = DeviceUtil.parseInt(settings.getAttribute("volumeChat"));
+        if (settings.readAttribute("volumeChat").length() > 0) {
+          volumeChat = DeviceUtil.parseInt(settings.readAttribute("volumeChat"));
         }
-        if (settings.getAttribute("defaultFontSize").length() > 0) {
-            defaultFontSize = DeviceUtil.parseInt(settings.getAttribute("defaultFontSize"));
+        if (settings.readAttribute("defaultFontSize").length() > 0) {
+            defaultFontSize = DeviceUtil.parseInt(settings.readAttribute("defaultFontSize"));
         }
-        if (settings.getAttribute("rosterFontSize").length() > 0) {
-            rosterFontSize = DeviceUtil.parseInt(settings.getAttribute("rosterFontSize"));
+        if (settings.readAttribute("rosterFontSize").length() > 0) {
+            rosterFontSize = DeviceUtil.parseInt(settings.readAttribute("rosterFontSize"));
         }
-        if (settings.getAttribute("chatFontSize").length() > 0) {
-            chatFontSize = DeviceUtil.parseInt(settings.getAttribute("chatFontSize"));
+        if (settings.readAttribute("chatFontSize").length() > 0) {
+            chatFontSize = DeviceUtil.parseInt(settings.readAttribute("chatFontSize"));
         }
-        if (settings.getAttribute("menuFontSize").length() > 0) {
-            menuFontSize = DeviceUtil.parseInt(settings.getAttribute("menuFontSize"));
+        if (settings.readAttribute("menuFontSize").length() > 0) {
+            menuFontSize = DeviceUtil.parseInt(settings.readAttribute("menuFontSize"));
         }
 
 
 
-        if (settings.getAttribute("connection_type").length() > 0) {
-            connectionType = settings.getAttribute("connection_type");
+        if (settings.readAttribute("connection_type").length() > 0) {
+            connectionType = settings.readAttribute("connection_type");
         }
         // Host and port are taken as read, so an absent attribute replaces the default rather than
         // keeping it.
-        host = settings.getAttribute("host");
-        port = settings.getAttribute( "port");
-        if (settings.getAttribute("autoreconnect").length() > 0) {
-            autoReconnect = settings.getAttribute("autoreconnect");
+        host = settings.readAttribute("host");
+        port = settings.readAttribute( "port");
+        if (settings.readAttribute("autoreconnect").length() > 0) {
+            autoReconnect = settings.readAttribute("autoreconnect");
         }
 
-        if (settings.getAttribute("sortStatus").length() > 0) {
-            sortStatus = settings.getAttribute("sortStatus").equals("yes");
+        if (settings.readAttribute("sortStatus").length() > 0) {
+            sortStatus = settings.readAttribute("sortStatus").equals("yes");
         }
 
         // Reset before reading, so a repeated load with no counter attribute cannot keep the
         // previous session's value.
         inCounter = 0;
-        if (settings.getAttribute("inCounter").length() > 0) {
-            inCounter = DeviceUtil.parseInt(settings.getAttribute("inCounter"));
+        if (settings.readAttribute("inCounter").length() > 0) {
+            inCounter = DeviceUtil.parseInt(settings.readAttribute("inCounter"));
         }
 
         outCounter = 0;
-        if (settings.getAttribute("outCounter").length() > 0) {
-            outCounter = DeviceUtil.parseInt(settings.getAttribute("outCounter"));
+        if (settings.readAttribute("outCounter").length() > 0) {
+            outCounter = DeviceUtil.parseInt(settings.readAttribute("outCounter"));
         }
         // With no stored date, the current date and time are used, marking when counting started.
-        dateCounter = settings.getAttribute( "dateCounter").length() > 0 ? settings.getAttribute( "dateCounter")
-                : new SentTime().dateString() + " " + new SentTime().timeString();
+        dateCounter = settings.readAttribute( "dateCounter").length() > 0 ? settings.readAttribute( "dateCounter")
+                : new SentTime().formatDate() + " " + new SentTime().formatTime();
 
-        if (settings.getAttribute("mixChatTabs").length() > 0) {
-            mixChatTabs = settings.getAttribute("mixChatTabs").equals("yes");
-        }
-
-        if (settings.getAttribute("language").length() > 0) {
-            language = settings.getAttribute("language");
+        if (settings.readAttribute("mixChatTabs").length() > 0) {
+            mixChatTabs = settings.readAttribute("mixChatTabs").equals("yes");
         }
 
-        if (settings.getAttribute("chatWordWrap").length() > 0) {
-            chatWordWrap = settings.getAttribute("chatWordWrap").equals("yes");
+        if (settings.readAttribute("language").length() > 0) {
+            language = settings.readAttribute("language");
         }
 
-        if (settings.getAttribute("showGroups").length() > 0) {
-            showGroups = settings.getAttribute("showGroups").equals("yes");
+        if (settings.readAttribute("chatWordWrap").length() > 0) {
+            chatWordWrap = settings.readAttribute("chatWordWrap").equals("yes");
         }
 
-        if (settings.getAttribute("showIMGroups").length() > 0) {
-            showIMGroups = settings.getAttribute("showIMGroups").equals("yes");
+        if (settings.readAttribute("showGroups").length() > 0) {
+            showGroups = settings.readAttribute("showGroups").equals("yes");
         }
 
-        if (settings.getAttribute("defaultDir").length() > 0) {
-            defaultDir = settings.getAttribute("defaultDir");
+        if (settings.readAttribute("showIMGroups").length() > 0) {
+            showIMGroups = settings.readAttribute("showIMGroups").equals("yes");
         }
 
-        if (settings.getAttribute("input").length() > 0) {
-            input = DeviceUtil.parseInt(settings.getAttribute("input"));
-        }
-        if (settings.getAttribute("swapButtons").length() > 0) {
-            swapButtons = settings.getAttribute("swapButtons").equals("yes");
-        }
-        if (settings.getAttribute("switchCaseKey").length() > 0) {
-            switchCaseKey = DeviceUtil.parseInt(settings.getAttribute("switchCaseKey"));
-        }
-        if (settings.getAttribute("menuEditKey").length() > 0) {
-            menuEditKey = DeviceUtil.parseInt(settings.getAttribute("menuEditKey"));
-        }
-        if (settings.getAttribute("spaceKey").length() > 0) {
-            spaceKey = DeviceUtil.parseInt(settings.getAttribute("spaceKey"));
-        }
-        if (settings.getAttribute("keypadNavigation").length() > 0) {
-            keypadNavigation = settings.getAttribute("keypadNavigation").equals("yes");
+        if (settings.readAttribute("defaultDir").length() > 0) {
+            defaultDir = settings.readAttribute("defaultDir");
         }
 
-        if (settings.getAttribute("firstRun30016").length() > 0) {
-            firstRun = settings.getAttribute("firstRun30016").equals("yes");
+        if (settings.readAttribute("input").length() > 0) {
+            input = DeviceUtil.parseInt(settings.readAttribute("input"));
         }
-        if (settings.getAttribute("cursorBlinking").length() > 0) {
-            cursorBlinking = settings.getAttribute("cursorBlinking").equals("yes");
+        if (settings.readAttribute("swapButtons").length() > 0) {
+            swapButtons = settings.readAttribute("swapButtons").equals("yes");
         }
-        if (settings.getAttribute("useSmiles").length() > 0) {
-            useSmiles = settings.getAttribute("useSmiles").equals("yes");
+        if (settings.readAttribute("switchCaseKey").length() > 0) {
+            switchCaseKey = DeviceUtil.parseInt(settings.readAttribute("switchCaseKey"));
         }
-        if (settings.getAttribute("keyTraverse").length() > 0) {
-            keyTraverse = settings.getAttribute("keyTraverse").equals("yes");
+        if (settings.readAttribute("menuEditKey").length() > 0) {
+            menuEditKey = DeviceUtil.parseInt(settings.readAttribute("menuEditKey"));
         }
-        if (settings.getAttribute("inlineT9Input").length() > 0) {
-            inlineT9Input = settings.getAttribute("inlineT9Input").equals("yes");
+        if (settings.readAttribute("spaceKey").length() > 0) {
+            spaceKey = DeviceUtil.parseInt(settings.readAttribute("spaceKey"));
         }
-        if (settings.getAttribute("pingType").length() > 0) {
-            pingType = DeviceUtil.parseInt(settings.getAttribute("pingType"));
-        }
-        if (settings.getAttribute("pingTimeout").length() > 0) {
-            pingTimeout = DeviceUtil.parseInt(settings.getAttribute( "pingTimeout"));
+        if (settings.readAttribute("keypadNavigation").length() > 0) {
+            keypadNavigation = settings.readAttribute("keypadNavigation").equals("yes");
         }
 
-        if (settings.getAttribute("sendTyping").length() > 0) {
-            sendTyping = settings.getAttribute("sendTyping").equals("yes");
+        if (settings.readAttribute("firstRun30016").length() > 0) {
+            firstRun = settings.readAttribute("firstRun30016").equals("yes");
         }
-        if (settings.getAttribute("pageScroll").length() > 0) {
-            pageScroll = settings.getAttribute("pageScroll").equals("yes");
+        if (settings.readAttribute("cursorBlinking").length() > 0) {
+            cursorBlinking = settings.readAttribute("cursorBlinking").equals("yes");
         }
-        if (settings.getAttribute("compression").length() > 0) {
-            compression = settings.getAttribute("compression").equals("yes");
+        if (settings.readAttribute("useSmiles").length() > 0) {
+            useSmiles = settings.readAttribute("useSmiles").equals("yes");
+        }
+        if (settings.readAttribute("keyTraverse").length() > 0) {
+            keyTraverse = settings.readAttribute("keyTraverse").equals("yes");
+        }
+        if (settings.readAttribute("inlineT9Input").length() > 0) {
+            inlineT9Input = settings.readAttribute("inlineT9Input").equals("yes");
+        }
+        if (settings.readAttribute("pingType").length() > 0) {
+            pingType = DeviceUtil.parseInt(settings.readAttribute("pingType"));
+        }
+        if (settings.readAttribute("pingTimeout").length() > 0) {
+            pingTimeout = DeviceUtil.parseInt(settings.readAttribute( "pingTimeout"));
+        }
+
+        if (settings.readAttribute("sendTyping").length() > 0) {
+            sendTyping = settings.readAttribute("sendTyping").equals("yes");
+        }
+        if (settings.readAttribute("pageScroll").length() > 0) {
+            pageScroll = settings.readAttribute("pageScroll").equals("yes");
+        }
+        if (settings.readAttribute("compression").length() > 0) {
+            compression = settings.readAttribute("compression").equals("yes");
         }
         // uncompressed counters default to the plain traffic counters
         uncompressedInCounter = inCounter;
-        if (settings.getAttribute("uncompressedInCounter").length() > 0) {
-            uncompressedInCounter = DeviceUtil.parseInt(settings.getAttribute("uncompressedInCounter"));
+        if (settings.readAttribute("uncompressedInCounter").length() > 0) {
+            uncompressedInCounter = DeviceUtil.parseInt(settings.readAttribute("uncompressedInCounter"));
         }
         uncompressedOutCounter = outCounter;
-        if (settings.getAttribute("uncompressedOutCounter").length() > 0) {
-            uncompressedOutCounter = DeviceUtil.parseInt(settings.getAttribute("uncompressedOutCounter"));
+        if (settings.readAttribute("uncompressedOutCounter").length() > 0) {
+            uncompressedOutCounter = DeviceUtil.parseInt(settings.readAttribute("uncompressedOutCounter"));
         }
 
-        if (settings.getAttribute("showTabs").length() > 0) {
-            showTabs = settings.getAttribute("showTabs").equals("yes");
+        if (settings.readAttribute("showTabs").length() > 0) {
+            showTabs = settings.readAttribute("showTabs").equals("yes");
         }
 
-        if (settings.getAttribute("showTabContacts").length() > 0) {
-            showTabContacts = settings.getAttribute("showTabContacts").equals("yes");
+        if (settings.readAttribute("showTabContacts").length() > 0) {
+            showTabContacts = settings.readAttribute("showTabContacts").equals("yes");
         }
 
-        if (settings.getAttribute("showStatusMessages").length() > 0) {
-            showStatusMessages = settings.getAttribute("showStatusMessages").equals("yes");
+        if (settings.readAttribute("showStatusMessages").length() > 0) {
+            showStatusMessages = settings.readAttribute("showStatusMessages").equals("yes");
         }
 
-        if (settings.getAttribute("showBackground").length() > 0) {
-            showBackground = settings.getAttribute("showBackground").equals("yes");
+        if (settings.readAttribute("showBackground").length() > 0) {
+            showBackground = settings.readAttribute("showBackground").equals("yes");
         }
 
-        if (settings.getAttribute("additionalImages").length() > 0) {
-            additionalImages = settings.getAttribute("additionalImages").equals("yes");
+        if (settings.readAttribute("additionalImages").length() > 0) {
+            additionalImages = settings.readAttribute("additionalImages").equals("yes");
         }
 
-        if (settings.getAttribute("lastConnectionTypeCount").length() > 0) {
-            lastConnectionTypeCount = DeviceUtil.parseInt(settings.getAttribute("lastConnectionTypeCount"));
+        if (settings.readAttribute("lastConnectionTypeCount").length() > 0) {
+            lastConnectionTypeCount = DeviceUtil.parseInt(settings.readAttribute("lastConnectionTypeCount"));
         }
 
         // The gateway credentials are assigned unconditionally, like username and password above.
-        msnUsername = settings.getAttribute("msnUsername");
-        msnPassword = settings.getAttribute("msnPassword");
-        icqUsername = settings.getAttribute("icqUsername");
-        icqPassword = settings.getAttribute("icqPassword");
-        yahooUsername = settings.getAttribute("yahooUsername");
-        yahooPassword = settings.getAttribute("yahooPassword");
-        aimUsername = settings.getAttribute("aimUsername");
-        aimPassword = settings.getAttribute("aimPassword");
-        if (settings.getAttribute("codec").length() > 0) {
-            codec = settings.getAttribute("codec");
+        msnUsername = settings.readAttribute("msnUsername");
+        msnPassword = settings.readAttribute("msnPassword");
+        icqUsername = settings.readAttribute("icqUsername");
+        icqPassword = settings.readAttribute("icqPassword");
+        yahooUsername = settings.readAttribute("yahooUsername");
+        yahooPassword = settings.readAttribute("yahooPassword");
+        aimUsername = settings.readAttribute("aimUsername");
+        aimPassword = settings.readAttribute("aimPassword");
+        if (settings.readAttribute("codec").length() > 0) {
+            codec = settings.readAttribute("codec");
         }
-        if (settings.getAttribute("speexMode").length() > 0) {
-            speexMode = DeviceUtil.parseInt(settings.getAttribute("speexMode"));
+        if (settings.readAttribute("speexMode").length() > 0) {
+            speexMode = DeviceUtil.parseInt(settings.readAttribute("speexMode"));
         }
-        if (settings.getAttribute("accessPoint").length() > 0) {
-            accessPoint = DeviceUtil.parseInt(settings.getAttribute("accessPoint"));
+        if (settings.readAttribute("accessPoint").length() > 0) {
+            accessPoint = DeviceUtil.parseInt(settings.readAttribute("accessPoint"));
         }
-        if (settings.getAttribute("volumeIncomeCallRing").length() > 0) {
-            volumeIncomeCallRing = DeviceUtil.parseInt(settings.getAttribute("volumeIncomeCallRing"));
+        if (settings.readAttribute("volumeIncomeCallRing").length() > 0) {
+            volumeIncomeCallRing = DeviceUtil.parseInt(settings.readAttribute("volumeIncomeCallRing"));
         }
-        if (settings.getAttribute("syslogDebug").length() > 0) {
-            syslogDebug = settings.getAttribute("syslogDebug").equals("yes");
+        if (settings.readAttribute("syslogDebug").length() > 0) {
+            syslogDebug = settings.readAttribute("syslogDebug").equals("yes");
         }
-        if (settings.getAttribute("numberOfLinesInEdit").length() > 0) {
-            numberOfLinesInEdit = DeviceUtil.parseInt(settings.getAttribute("numberOfLinesInEdit"));
+        if (settings.readAttribute("numberOfLinesInEdit").length() > 0) {
+            numberOfLinesInEdit = DeviceUtil.parseInt(settings.readAttribute("numberOfLinesInEdit"));
         }
-        if (settings.getAttribute("sendMessageByFire").length() > 0) {
-            sendMessageByFire = settings.getAttribute("sendMessageByFire").equals("yes");
+        if (settings.readAttribute("sendMessageByFire").length() > 0) {
+            sendMessageByFire = settings.readAttribute("sendMessageByFire").equals("yes");
         }
-        if (settings.getAttribute("callBeginEndNotification").length() > 0) {
-            callBeginEndNotification = settings.getAttribute("callBeginEndNotification").equals("yes");
+        if (settings.readAttribute("callBeginEndNotification").length() > 0) {
+            callBeginEndNotification = settings.readAttribute("callBeginEndNotification").equals("yes");
         }
-        if (settings.getAttribute("switchToForeground").length() > 0) {
-            switchToForeground = settings.getAttribute("switchToForeground").equals("yes");
+        if (settings.readAttribute("switchToForeground").length() > 0) {
+            switchToForeground = settings.readAttribute("switchToForeground").equals("yes");
         }
-        if (settings.getAttribute("chatTextAlignRight").length() > 0) {
-            chatTextAlignRight = settings.getAttribute("chatTextAlignRight").equals("yes");
+        if (settings.readAttribute("chatTextAlignRight").length() > 0) {
+            chatTextAlignRight = settings.readAttribute("chatTextAlignRight").equals("yes");
         }
-        if (settings.getAttribute("invisible").length() > 0) {
-            invisible = settings.getAttribute("invisible").equals("yes");
+        if (settings.readAttribute("invisible").length() > 0) {
+            invisible = settings.readAttribute("invisible").equals("yes");
         }
-        if (settings.getAttribute("lastStatus").length() > 0) {
-            lastStatus = DeviceUtil.parseInt(settings.getAttribute("lastStatus"));
+        if (settings.readAttribute("lastStatus").length() > 0) {
+            lastStatus = DeviceUtil.parseInt(settings.readAttribute("lastStatus"));
         }
-        lastStatusText = settings.getAttribute("lastStatusText");
+        lastStatusText = settings.readAttribute("lastStatusText");
 
 
         // Cleared first so that loading twice does not merge old rooms with the stored ones.
         rooms.clear();
-        XmlParser room = settings.getChild("rooms");
+        XmlParser room = settings.findChild("rooms");
         // An absent or empty <rooms> child leaves the map empty.
         if (room.toString().length() > 0) {
             XmlParser child = new XmlParser();
-            while (room.nextChild(child)) {
+            while (room.readNextChild(child)) {
                 Room r = new Room();
-                r.name = child.getAttribute("room");
-                r.host = child.getAttribute("host");
-                r.nick = child.getAttribute("nick");
+                r.name = child.readAttribute("room");
+                r.host = child.readAttribute("host");
+                r.nick = child.readAttribute("nick");
                 // Any value other than "yes", including a missing attribute, turns autoConnect and
                 // popup off.
-                r.autoConnect = child.getAttribute("connect").equals("yes");
-                r.popup = child.getAttribute("popup").equals("yes");
-                r.password = child.getAttribute("password");
+                r.autoConnect = child.readAttribute("connect").equals("yes");
+                r.popup = child.readAttribute("popup").equals("yes");
+                r.password = child.readAttribute("password");
                 // Rooms are keyed by name@host. A later item with the same name and host replaces
                 // an earlier one.
                 String key = r.name + "@" + r.host;
@@ -609,11 +612,11 @@ final class Settings {
 
         // Cleared for the same reason as rooms.
         discoServers.clear();
-        XmlParser host = settings.getChild("disco-servers");
+        XmlParser host = settings.findChild("disco-servers");
         if (host.toString().length() > 0) {
             XmlParser child = new XmlParser();
-            while (host.nextChild(child)) {
-                String hostname = child.getAttribute("host");
+            while (host.readNextChild(child)) {
+                String hostname = child.readAttribute("host");
                 // Items without a host are skipped. Duplicate hosts collapse into one key, and the
                 // value is an empty placeholder because only the keys are ever saved.
                 if (hostname.length() > 0) {

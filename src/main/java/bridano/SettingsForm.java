@@ -6,7 +6,7 @@ package bridano;
  */
 final class SettingsForm extends TalkScreen {
     private ObjectList options;
-    private TableRow editor;
+    private PercentBarItem editor;
     private SegmentedScrollList list;
     private CommandListener2 navigator;
     private int okCode;
@@ -24,8 +24,8 @@ final class SettingsForm extends TalkScreen {
         ObjectList titles = new ObjectList();
         titles.addElement(Strings.get(412));
         titles.addElement(Strings.get(392));
-        this.editor = new TableRow(this, titles, this.options);
-        this.list = new SegmentedScrollList(this, getWidth(), getHeight() - this.titleLabel.getHeight() - this.softKeyBar.getHeight(), this.options, this.editor);
+        this.editor = new PercentBarItem(this, titles, this.options);
+        this.list = new SegmentedScrollList(this, getWidth(), getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), this.options, this.editor);
         this.contentList = this.list;
         this.contentList.setFocusable(true);
         this.okCode = okCode;
@@ -45,16 +45,16 @@ final class SettingsForm extends TalkScreen {
     }
 
     public final void addOption(ObjectList row) {
-        TableRow line = new TableRow(this, row, this.options);
+        PercentBarItem line = new PercentBarItem(this, row, this.options);
         // A zero mode binds no keys; otherwise keys 1, 4 and 5 on each row send the mode command.
         if (this.mode != 0) {
-            line.bindKey(1, this.mode);
+            line.putAttr(1, this.mode);
         }
         if (this.mode != 0) {
-            line.bindKey(4, this.mode);
+            line.putAttr(4, this.mode);
         }
         if (this.mode != 0) {
-            line.bindKey(5, this.mode);
+            line.putAttr(5, this.mode);
         }
         super.appendItem(line);
     }
@@ -66,14 +66,14 @@ final class SettingsForm extends TalkScreen {
     public final void handleCommand(int command) {
         // Ok, cancel and mode commands go straight to the navigator.
         if (command == this.okCode || command == this.cancelCode || command == this.mode) {
-            this.navigator.onCommand(command);
+            this.navigator.handleCommand(command);
             return;
         }
         // forward commands that belong to the menu entries
-        for (int i = this.primaryMenu.getCount() - 1; i >= 0; i--) {
+        for (int i = this.primaryMenu.getItemCount() - 1; i >= 0; i--) {
             Entry entry = (Entry) this.primaryMenu.getItem(i);
-            if (entry != null && entry.getCommandId() == command) {
-                this.navigator.onCommand(command);
+            if (entry != null && entry.getId() == command) {
+                this.navigator.handleCommand(command);
                 return;
             }
         }

@@ -10,16 +10,14 @@ final class SettingsMenu extends ChoiceScreen2 {
     private LoginScreen accountForm;
     private ConnectionForm connectionForm;
     private DisplaySettingsForm fontsForm;
-    private SoundsForm soundsForm;
-    private ContactsForm contactsForm;
-    private ChatForm chatForm;
+    private PreferencesForm soundsForm;
+    private OptionsScreen contactsForm;
+    private SettingsScreen chatForm;
     private ThemeMenu languageForm;
     private OptionToggleForm inputForm;
 
     public SettingsMenu(ScreenSwitcher aShell) {
         super(aShell);
-        // Marks the device active when this menu opens.
-        Device.setActive(true);
         accountForm = null;
         connectionForm = null;
         fontsForm = null;
@@ -39,14 +37,14 @@ final class SettingsMenu extends ChoiceScreen2 {
     private void buildMenu() {
         // The first argument is the key that handleCommand matches on. Changing a key here without
         // changing it there makes that entry do nothing.
-        addItem(new MenuItem("account", Strings.get(344), LocalText.getImage(32)));
-        addItem(new MenuItem("connection", Strings.get(345), LocalText.getImage(32)));
-        addItem(new MenuItem("fonts", Strings.get(84), LocalText.getImage(32)));
-        addItem(new MenuItem("sounds", Strings.get(89), LocalText.getImage(32)));
-        addItem(new MenuItem("language", Strings.get(187), LocalText.getImage(32)));
-        addItem(new MenuItem("contacts", Strings.get(141), LocalText.getImage(32)));
-        addItem(new MenuItem("chat", Strings.get(143), LocalText.getImage(32)));
-        addItem(new MenuItem("input", Strings.get(377), LocalText.getImage(32)));
+        addItem(new MenuItem("account", Strings.get(344), LocalText.getIcon(32)));
+        addItem(new MenuItem("connection", Strings.get(345), LocalText.getIcon(32)));
+        addItem(new MenuItem("fonts", Strings.get(84), LocalText.getIcon(32)));
+        addItem(new MenuItem("sounds", Strings.get(89), LocalText.getIcon(32)));
+        addItem(new MenuItem("language", Strings.get(187), LocalText.getIcon(32)));
+        addItem(new MenuItem("contacts", Strings.get(141), LocalText.getIcon(32)));
+        addItem(new MenuItem("chat", Strings.get(143), LocalText.getIcon(32)));
+        addItem(new MenuItem("input", Strings.get(377), LocalText.getIcon(32)));
     } 
 
     public final void handleCommand(int id) {
@@ -56,37 +54,37 @@ final class SettingsMenu extends ChoiceScreen2 {
             String selectedItem = this.getSelectedLabel();
             if (selectedItem.equals("account")) {
                 // A new form is built on every selection, so no state is kept between visits.
-                // setParent is expected to give each form a screen to return to.
+                // setPendingDisplayable gives each form a screen to return to.
                 accountForm = new LoginScreen(getDisplayHost(), "", true);
-                accountForm.setParent((Displayable) this);
+                accountForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("connection")) {
                 connectionForm = new ConnectionForm(getDisplayHost());
-                connectionForm.setParent((Displayable) this);
+                connectionForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("fonts")) {
                 fontsForm = new DisplaySettingsForm(getDisplayHost());
-                fontsForm.setParent((Displayable) this);
+                fontsForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("sounds")) {
-                soundsForm = new SoundsForm(getDisplayHost());
-                soundsForm.setParent((Displayable) this);
+                soundsForm = new PreferencesForm(getDisplayHost());
+                soundsForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("language")) {
                 languageForm = new ThemeMenu(getDisplayHost());
-                languageForm.setParent((Displayable) this);
+                languageForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("contacts")) {
-                contactsForm = new ContactsForm(getDisplayHost());
-                contactsForm.setParent((Displayable) this);
+                contactsForm = new OptionsScreen(getDisplayHost());
+                contactsForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("chat")) {
-                chatForm = new ChatForm(getDisplayHost());
-                chatForm.setParent((Displayable) this);
+                chatForm = new SettingsScreen(getDisplayHost());
+                chatForm.setPendingDisplayable((Displayable) this);
             } 
             else if (selectedItem.equals("input")) {
                 inputForm = new OptionToggleForm(getDisplayHost());
-                inputForm.setParent((Displayable) this);
+                inputForm.setPendingDisplayable((Displayable) this);
             }
         } 
         else

@@ -37,7 +37,7 @@ final class SettingsScreen extends TalkScreen
     ledButton = new InfoPopup(this,Strings.get(384),Settings.pageScroll);
     appendItem(ledButton);
 
-    flashButton = new InfoPopup(this,Strings.get(381),Settings.unusedFlag1);
+    flashButton = new InfoPopup(this,Strings.get(381),Settings.allowPrivateData);
 
     ringButton = new InfoPopup(this,Strings.get(490),Settings.switchToForeground);
     appendItem(ringButton);
@@ -58,7 +58,7 @@ final class SettingsScreen extends TalkScreen
       Settings.useSmiles = soundButton.isSelected();
       Settings.sendTyping = popupButton.isSelected();
       Settings.pageScroll = ledButton.isSelected();
-      Settings.unusedFlag1 = flashButton.isSelected();
+      Settings.allowPrivateData = flashButton.isSelected();
       Settings.switchToForeground = ringButton.isSelected();
       Settings.chatTextAlignRight = sizeButton.isSelected();
       Settings.saveSettings();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Screen for SIP account settings
  */
-final class SipAccountForm extends AppScreen
+final class SipAccountForm extends TalkScreen
 {
   private ItemListScreen providerPicker;
 
@@ -77,7 +77,7 @@ final class SipAccountForm extends AppScreen
 
       while (reader.readLine(line))
       {
-        ObjectList items = XmlEscaper.split(line[0], ";");
+        ObjectList items = ColorUtil.split(line[0], ";");
 
         if (items.size() >= 3)
         {
@@ -130,8 +130,8 @@ final class SipAccountForm extends AppScreen
       providerChoice = new OptionSelector(this, Strings.get(408));
       // Changing the choice sends 253 to rebuild the form, and key 1 sends 252 to open the
       // provider list.
-      providerChoice.setKeyAction(12, 253);
-      providerChoice.setKeyAction(1, 252);
+      providerChoice.putAttr(12, 253);
+      providerChoice.putAttr(1, 252);
       userField = new EditableTextItem(this, Strings.get(128), user, 4);
       authNameField = new EditableTextItem(this, Strings.get(114), authName, 65536);
       hostField = new EditableTextItem(this, Strings.get(392), host, 4);
@@ -265,14 +265,14 @@ final class SipAccountForm extends AppScreen
           hostField.setHintText(Strings.get(397));
           return;
         }
-        else if (!XmlEscaper.isValidUser(user))
+        else if (!ColorUtil.isValidUser(user))
         {
           //invalid username
           userField.setHintColor(0xFF0000);
           userField.setHintText(Strings.get(484));
           return;
         }
-        else if (!XmlEscaper.isValidHost(host))
+        else if (!ColorUtil.isValidHost(host))
         {
           //invalid host
           hostField.setHintColor(0xFF0000);
@@ -290,7 +290,7 @@ final class SipAccountForm extends AppScreen
         account.registerEnabled = flag;
 
         //notify owner
-        owner.onCommand(returnCode);
+        owner.handleCommand(returnCode);
       }
       else if (253 == cmd) //Provider changed
       {
@@ -304,7 +304,7 @@ final class SipAccountForm extends AppScreen
         //setup fields
         buildForm();
 
-        if ((selectedItem >= 0) && (selectedItem < itemContainer.getCount()))
+        if ((selectedItem >= 0) && (selectedItem < contentList.getItemCount()))
           //select same item as previously
           setSelectedItem(selectedItem);
       }
@@ -326,7 +326,7 @@ final class SipAccountForm extends AppScreen
         }
 
         //show provider selection screen
-        providerPicker = new ItemListScreen(getScreen(), providers, index, this, 251, 250);
+        providerPicker = new ItemListScreen(getDisplayHost(), providers, index, this, 251, 250);
         // The picker returns to this form when it closes.
         providerPicker.setPendingDisplayable((Displayable)this);
       }

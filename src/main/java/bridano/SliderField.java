@@ -56,10 +56,10 @@ extends ScreenItem {
         thumbColor = 14080485;
         this.value = startValue;
         this.normalColor = owner.getBorderColor();
-        this.fillColor = owner.getButtonColor();
-        this.borderColor = owner.getFieldColor();
+        this.fillColor = owner.getFocusColor();
+        this.borderColor = owner.getHintColor();
         titleItem = new TextLabelItem(
-            owner, label, owner.getItemStyle()
+            owner, label, owner.getScaledTheme()
         );
         // Computes the track and thumb metrics from the current size; setSize() then clamps the
         // start value through setValue().
@@ -69,7 +69,7 @@ extends ScreenItem {
     /**
      * Paints the slider track and thumb through the supplied graphics backend.
      */
-    public final void paint(Graphics2 g, boolean focused) {
+    public final void paintContent(Graphics2 g, boolean focused) {
         int bottom;
         int leftTop;
         if (focused) {
@@ -77,7 +77,7 @@ extends ScreenItem {
             GradientPainter.drawGradient(g, 0, 0, width, this.getContentHeight(), trackColor, 60);
         }
 
-        this.titleItem.paint(g, false);
+        this.titleItem.paintContent(g, false);
         leftTop = titleItem.getContentHeight();
         bottom = trackHeight;
         g.setColor(this.borderColor);
@@ -97,10 +97,10 @@ extends ScreenItem {
         g.setColor(fillColor);
         g.fillRect(this.thumbX + 2, leftTop + 2, thumbWidth, bottom);
         // A lighter top-left edge and a darker bottom-right edge give the thumb a raised look.
-        g.setColor(XmlEscaper.shiftColor(fillColor, 96));
+        g.setColor(ColorUtil.shade(fillColor, 96));
         g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2, leftTop + 2 + bottom - 1);
         g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2);
-        g.setColor(XmlEscaper.shiftColor(fillColor, -96));
+        g.setColor(ColorUtil.shade(fillColor, -96));
         g.drawLine(thumbX + 2 + thumbWidth - 1, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
         g.drawLine(thumbX + 2 + 1, leftTop + 2 + bottom - 1, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
         g.setColor(0);
@@ -159,8 +159,8 @@ extends ScreenItem {
     public final void setSize(int width, int height) {
         this.width = width;
         this.height = height;
-        this.padding = getOwner().getFont().getHeight() / 4;
-        this.trackHeight = this.getOwner().getFont().getHeight();
+        this.padding = getOwner().getTheme().getHeight() / 4;
+        this.trackHeight = this.getOwner().getTheme().getHeight();
         // The track width is a whole multiple of the thumb width; for example, width 104 gives
         // thumb 10 and track 100.
         this.thumbWidth = (this.width - 4) / 10;

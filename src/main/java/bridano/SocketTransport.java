@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 import com.jcraft.jzlib.JZlib;
-import com.jcraft.jzlib.ZInputStream;
+import com.jcraft.jzlib.InflaterStream;
 import com.jcraft.jzlib.ZOutputStream;
 
 /** wrapper around a network connection to write to or read from
@@ -81,11 +81,11 @@ public class SocketTransport implements DataWriter,FileSink {
         int res=-1;
     	try {
             if (o==null) return -1;
-            // Serialises writers; if write throws, unlock is skipped and the lock stays held.
-            lock.lock();
+            // Serialises writers; if write throws, release is skipped and the lock stays held.
+            lock.acquire();
             o.write(b,offset,length);
             o.flush();
-            lock.unlock();
+            lock.release();
             if (compressed) compressedBytesSent+=length;
             else bytesSent+=length;
             res=length;
@@ -131,7 +131,7 @@ public class SocketTransport implements DataWriter,FileSink {
     public final int enableCompression() {
         if (o==null || i==null) return -1;
     	try {
-            i=new ZInputStream(i);
+            i=new InflaterStream(i);
             o=new ZOutputStream(o,JZlib.Z_DEFAULT_COMPRESSION);
             ((ZOutputStream)o).setFlushMode(JZlib.Z_SYNC_FLUSH);
             compressed=true;

@@ -20,22 +20,22 @@ final class SoftKeyBar extends ScreenItem {
     protected String leftLabelText, rightLabelText;
 
     public SoftKeyBar(Owner owner) {
-        this(owner, owner.getFont());
+        this(owner, owner.getTheme());
     }
 
     private SoftKeyBar(Owner owner, TextFont font) {
         super(owner);
         this.font = font;
-        this.bgColor = owner.getBgColor();
-        this.normalColor = owner.getNormalColor();
-        this.highlightColor = owner.getHighlightColor();
+        this.bgColor = owner.getFocusColor();
+        this.normalColor = owner.getHintColor();
+        this.highlightColor = owner.getForeColor();
     }
 
     public final void paintContent(Graphics2 g, boolean active) {
         GradientPainter.drawGradient(g, 0, 0, width, getContentHeight(), bgColor, 60);
 
         g.setFont(font);
-        g.setAnchor(0);
+        g.setStrokeStyle(0);
 
         // vertical text offset: optional font spacing plus centering in the bar
         int textHeight = font.getHeight();
@@ -53,7 +53,7 @@ final class SoftKeyBar extends ScreenItem {
             // Pressed feedback is a darker frame drawn along the left and top edges of the label
             // area.
             if (pressedSide == 1) {
-                g.setColor(ColorUtil.adjustColor(bgColor, -96));
+                g.setColor(ColorUtil.shade(bgColor, -96));
                 g.drawLine(0, 0, 0, getContentHeight());
                 g.drawLine(0, 0, leftWidth + 2 + 2 - 1, 0);
             }
@@ -64,7 +64,7 @@ final class SoftKeyBar extends ScreenItem {
         // Right label
         if (getAttr(3) != 0) {
             if (pressedSide == 2) {
-                g.setColor(ColorUtil.adjustColor(bgColor, -96));
+                g.setColor(ColorUtil.shade(bgColor, -96));
                 g.drawLine(width - 2 - rightWidth - 2, 0, width - 2 - rightWidth - 2, getContentHeight());
                 g.drawLine(width - 2 - rightWidth - 2, 0, width - 1 - 1, 0);
             }

@@ -103,7 +103,7 @@ final class SoundPlayer2
   {
     if (player != null)
     {
-      player.stop();
+      player.stopPlayback();
     }
   }
 }

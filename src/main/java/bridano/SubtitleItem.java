@@ -26,7 +26,7 @@ final class SubtitleItem extends ItemScreen
    */
   private SubtitleItem(Owner owner,ItemData entry,String subtitle,int itemId,int maxWidth,int fillColor,int borderColor,boolean withBorder)
   {
-    super(owner,new WrappedText("",owner.getNormalFont(),0),null,true,null);
+    super(owner,new WrappedText("",owner.getTheme(),0),null,true,null);
 
     this.entry = entry;
     this.withBorder = withBorder;
@@ -51,10 +51,10 @@ final class SubtitleItem extends ItemScreen
 
   public final void paintContent(Graphics2 g,boolean selected)
   {
-    g.setColor(getOwner().getHighlightColor());
+    g.setColor(getOwner().getBackColor());
     g.fillRect(0,0,width,getContentHeight());
 
-    g.setColor(selected ? getOwner().getTextColor() : getOwner().getHighlightColor());
+    g.setColor(selected ? getOwner().getSelectionColor() : getOwner().getBackColor());
     // Filled rounded box inset by the paddings; the outline below is one pixel smaller so it stays
     // inside the fill.
     g.fillRoundRect(sidePadding,innerPadding,width-2*sidePadding,getContentHeight()-2*innerPadding-1,cornerRadius);
@@ -80,8 +80,8 @@ final class SubtitleItem extends ItemScreen
       // Content is rebuilt before super.setSize because that call wraps and measures it: bold
       // author, then " - subtitle", at most two lines.
       ObjectList parts = new ObjectList();
-      parts.addElement(new ListEntry(entry.author,getOwner().getBoldFont(),subtitleWidth,subtitleWidth));
-      parts.addElement(new ListEntry(" - "+subtitle,getOwner().getNormalFont(),subtitleWidth,subtitleWidth));
+      parts.addElement(new ListEntry(entry.author,getOwner().getScaledTheme(),subtitleWidth,subtitleWidth));
+      parts.addElement(new ListEntry(" - "+subtitle,getOwner().getTheme(),subtitleWidth,subtitleWidth));
       content = new WrappedText(parts);
       content.maxLines = 2;
     }

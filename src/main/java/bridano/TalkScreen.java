@@ -59,17 +59,17 @@ public void onPaint(Graphics2 g) {
       // A non-empty subheading takes the title's place rather than stacking under it, so only one
       // header row is drawn and its height sets the content offset.
       if(subheadingLabel.getText().length() > 0) {
-         subheadingLabel.paint(g, false);
+         subheadingLabel.paintContent(g, false);
          header = subheadingLabel;
       } else {
-         titleLabel.paint(g, false);
+         titleLabel.paintContent(g, false);
          header = titleLabel;
       }
 
-      g.translate(0, header.getHeight());
+      g.translate(0, header.getContentHeight());
       if(this.infoBarVisible) {
-         infoBar.paint(g, true);
-         g.translate(0, infoBar.getHeight());
+         infoBar.paintContent(g, true);
+         g.translate(0, infoBar.getContentHeight2());
       }
 
       // The content list shows its focus only while neither menu is open, so keys and highlight
@@ -78,11 +78,11 @@ public void onPaint(Graphics2 g) {
       if(footerLabel.getText().length() > 0) {
          // Each translate here subtracts the current translation first, which makes it absolute:
          // the footer lands just above the soft keys whatever offset the content left behind.
-         g.translate(0 - g.getTranslateX(), this.getHeight() - this.footerLabel.getHeight() - this.softKeys.getHeight() - g.getTranslateY());
-         this.footerLabel.paint(g, false);
+         g.translate(0 - g.getTranslateX(), this.getHeight() - this.footerLabel.getContentHeight() - this.softKeys.getContentHeight() - g.getTranslateY());
+         this.footerLabel.paintContent(g, false);
       }
 
-      g.translate(0 - g.getTranslateX(), this.getHeight() - this.softKeys.getHeight() - g.getTranslateY());
+      g.translate(0 - g.getTranslateX(), this.getHeight() - this.softKeys.getContentHeight() - g.getTranslateY());
       this.softKeys.paintContent(g, false);
       // Back to the origin so the two dividers are drawn in screen coordinates: one across the top
       // edge, one on the row just above the soft keys.
@@ -90,7 +90,7 @@ public void onPaint(Graphics2 g) {
       g.setColor(this.dividerColor);
       g.setStrokeStyle(0);
       g.drawLine(0, 0, this.getWidth() - 1, 0);
-      g.drawLine(0, this.getHeight() - this.softKeys.getHeight() - 1, this.getWidth() - 1, this.getHeight() - this.softKeys.getHeight() - 1);
+      g.drawLine(0, this.getHeight() - this.softKeys.getContentHeight() - 1, this.getWidth() - 1, this.getHeight() - this.softKeys.getContentHeight() - 1);
       int height;
       int width;
       if(menuOpen) {
@@ -100,14 +100,14 @@ public void onPaint(Graphics2 g) {
          // the bottom-left; any other value leaves it at the top-left origin.
          if(menuAlign == 1) {
             width = this.getWidth() - menuWidth;
-            height = this.getHeight() - this.softKeys.getHeight() - menuHeight;
+            height = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
          } else if(menuAlign == 0) {
             width = 0;
-            height = this.getHeight() - this.softKeys.getHeight() - menuHeight;
+            height = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
          }
 
          g.translate(width - g.getTranslateX(), height - g.getTranslateY());
-         primaryMenu.paint(g, true);
+         primaryMenu.paintContent(g, true);
       }
 
       if(menuOpen && secondMenuOpen) {
@@ -120,12 +120,12 @@ public void onPaint(Graphics2 g) {
             // width 240, menuWidth 150, secondMenuWidth 120 gives -30, so it starts at 0 and
             // overlaps the primary menu.
             width = 0 > this.getWidth() - menuWidth - secondMenuWidth? 0 : this.getWidth() - menuWidth - secondMenuWidth;
-            height = this.getHeight() - this.softKeys.getHeight() - secondMenuHeight;
+            height = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
          } else if(menuAlign == 0) {
             // With left alignment the submenu sits right of the primary menu, but no further than
             // the screen width minus its own width minus one pixel.
             width = menuWidth < this.getWidth() - secondMenuWidth - 1?menuWidth:this.getWidth() - secondMenuWidth - 1;
-            height = this.getHeight() - this.softKeys.getHeight() - secondMenuHeight;
+            height = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
          }
 
          // keep the submenu from starting below the entry that opened it
@@ -133,8 +133,8 @@ public void onPaint(Graphics2 g) {
          // selectedIndex is the primary-menu entry whose command opened the submenu, set in
          // handleCommand; the bounds and null checks cover a stale index after the menu's entries
          // change.
-         if(selectedIndex >= 0 && selectedIndex < primaryMenu.getCount() && (e = (Entry)primaryMenu.getItem(selectedIndex)) != null) {
-            int y = e.getTop();
+         if(selectedIndex >= 0 && selectedIndex < primaryMenu.getItemCount() && (e = (Entry)primaryMenu.getItem(selectedIndex)) != null) {
+            int y = e.getSavedOffset();
             if(height > y) {
                // The entry top is in the menu's unscrolled coordinates, so the scroll offset is
                // subtracted to align with what is on screen.
@@ -143,7 +143,7 @@ public void onPaint(Graphics2 g) {
          }
 
          g.translate(width - g.getTranslateX(), height - g.getTranslateY());
-         secondaryMenu.paint(g, true);
+         secondaryMenu.paintContent(g, true);
       }
 
       // Leave the translation at zero so later drawing on the same Graphics2 starts at the origin.
@@ -158,40 +158,40 @@ public void onPaint(Graphics2 g) {
    public void relayout() {
       lastWidth = this.getWidth();
       lastHeight = this.getHeight();
-      titleLabel.layout(this.getWidth(), this.getHeight());
-      subheadingLabel.layout(this.getWidth(), this.getHeight());
-      footerLabel.layout(this.getWidth(), this.getHeight());
-      infoBar.setSize(this.getWidth(), infoBar.getHeight());
+      titleLabel.setSize(this.getWidth(), this.getHeight());
+      subheadingLabel.setSize(this.getWidth(), this.getHeight());
+      footerLabel.setSize(this.getWidth(), this.getHeight());
+      infoBar.setSize(this.getWidth(), infoBar.getContentHeight2());
       this.getHeight();
-      titleLabel.getHeight();
-      softKeys.getHeight();
+      titleLabel.getContentHeight();
+      softKeys.getContentHeight();
       if(infoBarVisible) {
-         infoBar.getHeight();
+         infoBar.getContentHeight2();
       }
 
       if(footerLabel.getText().length() > 0) {
-         footerLabel.getHeight();
+         footerLabel.getContentHeight();
       }
 
       // Content height is what remains after the title, soft keys, a visible info bar and a
       // non-empty footer; e.g. 320 - 30 - 28 - 20 - 0 = 242. The title height is used even when
       // the subheading is the one painted.
-      int contentHeight = this.getHeight() - this.titleLabel.getHeight() - this.softKeys.getHeight() - (infoBarVisible?this.infoBar.getHeight():0) - (this.footerLabel.getText().length() > 0? this.footerLabel.getHeight() : 0);
+      int contentHeight = this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight() - (infoBarVisible?this.infoBar.getContentHeight2():0) - (this.footerLabel.getText().length() > 0? this.footerLabel.getContentHeight() : 0);
       contentList.setSize(this.getWidth(), contentHeight);
       // The soft key bar is given the full canvas size; only its own height is subtracted
       // elsewhere.
       softKeys.setSize(this.getWidth(), this.getHeight());
       // Each menu is limited to the screen width and to the height between the title and the soft
       // keys, but never grown past its current size.
-      int maxWidth = this.getWidth() * 1 < primaryMenu.getWidth()?this.getWidth() * 1 : primaryMenu.getWidth();
-      int maxHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < primaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : primaryMenu.getHeight();
+      int maxWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
+      int maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
       primaryMenu.setSize(maxWidth, maxHeight);
-      maxWidth = this.getWidth() * 1 < secondaryMenu.getWidth()?this.getWidth() * 1 : secondaryMenu.getWidth();
-      maxHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < secondaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : secondaryMenu.getHeight();
+      maxWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+      maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
       secondaryMenu.setSize(maxWidth, maxHeight);
    }
 
-   public void onInfoBarChanged(ScreenItem i, int value) {
+   public void addContentLength(ScreenItem i, int value) {
       if(i == this.infoBar) {
          this.getWidth();
          this.getHeight();
@@ -214,29 +214,29 @@ public void onPaint(Graphics2 g) {
     */
    public final void setMenuVisibleAt(boolean show, int alignment) {
       if(show) {
-         menuWidth = this.getWidth() * 1 < primaryMenu.getWidth()?this.getWidth() * 1 : primaryMenu.getWidth();
-         menuHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < primaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : primaryMenu.getHeight();
+         menuWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
+         menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
          primaryMenu.setSize(menuWidth, menuHeight);
-         menuHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < primaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : primaryMenu.getHeight();
-         menuWidth = this.getWidth() * 1 < primaryMenu.getWidth()?this.getWidth() * 1 : primaryMenu.getWidth();
+         menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
+         menuWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
          primaryMenu.setSize(menuWidth, menuHeight);
          // The current soft keys 2 and 3 are saved and restored on close; opening an already open
          // menu overwrites the saved pair with the menu's own keys, so the originals are lost.
-         savedLeftCommand = softKeys.getCommand(2);
-         savedRightCommand = softKeys.getCommand(3);
-         savedLeftAction = softKeys.getAction(2);
-         savedRightAction = softKeys.getAction(3);
+         savedLeftCommand = softKeys.getAttr(2);
+         savedRightCommand = softKeys.getAttr(3);
+         savedLeftAction = softKeys.getLabel(2);
+         savedRightAction = softKeys.getLabel(3);
          SoftKeyAction selectAction = new SoftKeyAction(Strings.get(5), 1, 0);
          SoftKeyAction closeAction = new SoftKeyAction(Strings.get(4), 3, 0);
          // While the menu is open, key 2 sends 100215 (select the highlighted entry) and key 3
          // sends 100214 (close); handleCommand handles both.
-         softKeys.setKey(2, 100215, selectAction);
-         softKeys.setKey(3, 100214, closeAction);
-         primaryMenu.setSelectedIndex(0);
+         softKeys.setLabel(2, 100215, selectAction);
+         softKeys.setLabel(3, 100214, closeAction);
+         primaryMenu.selectItem(0);
          menuOpen = true;
       } else {
-         softKeys.setKey(2, savedLeftCommand, savedLeftAction);
-         softKeys.setKey(3, savedRightCommand, this.savedRightAction);
+         softKeys.setLabel(2, savedLeftCommand, savedLeftAction);
+         softKeys.setLabel(3, savedRightCommand, this.savedRightAction);
          menuOpen = false;
          // Closing the primary menu always closes the submenu as well, since the submenu is only
          // drawn and hit-tested while the primary menu is open.
@@ -250,13 +250,13 @@ public void onPaint(Graphics2 g) {
    public final void setSecondMenuVisible(boolean visible) {
       // A submenu can only open over an open primary menu; asking otherwise just marks it closed.
       if(menuOpen && visible) {
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.getWidth()?this.getWidth() * 1 : secondaryMenu.getWidth();
-         secondMenuHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < secondaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : secondaryMenu.getHeight();
+         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+         secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.getWidth()?this.getWidth() * 1 : secondaryMenu.getWidth();
-         secondMenuHeight = this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() < secondaryMenu.getHeight()?this.getHeight() - this.softKeys.getHeight() - this.titleLabel.getHeight() : secondaryMenu.getHeight();
+         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+         secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
-         secondaryMenu.setSelectedIndex(0);
+         secondaryMenu.selectItem(0);
          this.secondMenuOpen = true;
       } else {
          this.secondMenuOpen = false;
@@ -281,19 +281,19 @@ public void onPaint(Graphics2 g) {
             // Select acts on the submenu when it is open, otherwise on the primary menu; a
             // negative index means nothing is highlighted and the command is ignored.
             menu = secondMenuOpen ? this.secondaryMenu : this.primaryMenu;
-            if((index = menu.getSelectedIndex()) >= 0) {
+            if((index = menu.findFocusedIndex()) >= 0) {
                Entry entry;
                // The menu closes before the entry's command runs, unless the entry asks to stay
                // open, so the command can open a new menu or submenu without it being closed right
                // after.
-               if(!(entry = (Entry)menu.getItem(index)).keepsMenuOpen()) {
+               if(!(entry = (Entry)menu.getItem(index)).isSelectable()) {
                   this.setMenuVisible(false);
                }
 
                int entryCommand;
                // An entry whose command is the select command itself is skipped, which stops
                // endless recursion back into this branch.
-               if(command != (entryCommand = entry.getCommand())) {
+               if(command != (entryCommand = entry.getId())) {
                   // Remembered so the submenu the command opens can be placed next to this entry.
                   this.selectedIndex = index;
                   this.handleCommand(entryCommand);
@@ -310,9 +310,9 @@ public void onPaint(Graphics2 g) {
       SoftKeyAction action = new SoftKeyAction(Strings.get(labelId), type, 0);
       // Types 1 and 4 go on key 2, every other type on key 3.
       if(type != 4 && type != 1) {
-         softKeys.setKey(3, command, action);
+         softKeys.setLabel(3, command, action);
       } else {
-         softKeys.setKey(2, command, action);
+         softKeys.setLabel(2, command, action);
       }
 
    }
@@ -321,10 +321,10 @@ public void onPaint(Graphics2 g) {
     * Clears only the key currently bound to this command; if neither key has it, nothing changes.
     */
    public final void clearSoftKey(int command) {
-      if(softKeys.getCommand(2) == command) {
-         softKeys.setKey(2, 0, new SoftKeyAction());
-      } else if(softKeys.getCommand(3) == command) {
-         softKeys.setKey(3, 0, new SoftKeyAction());
+      if(softKeys.getAttr(2) == command) {
+         softKeys.setLabel(2, 0, new SoftKeyAction());
+      } else if(softKeys.getAttr(3) == command) {
+         softKeys.setLabel(3, 0, new SoftKeyAction());
       }
 
    }
@@ -347,17 +347,17 @@ public void onPaint(Graphics2 g) {
          int menuY = 0;
          if(this.menuAlign == 1) {
             menuX = 0 > this.getWidth() - this.menuWidth - this.secondMenuWidth? 0 : this.getWidth() - this.menuWidth - this.secondMenuWidth;
-            menuY = this.getHeight() - this.softKeys.getHeight() - this.secondMenuHeight;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - this.secondMenuHeight;
          } else if(this.menuAlign == 0) {
             // Unlike onPaint, this clamp has no extra one-pixel margin, so the hit area can sit
             // one pixel right of where the submenu is drawn.
             menuX = this.menuWidth < this.getWidth() - this.secondMenuWidth? this.menuWidth : this.getWidth() - this.secondMenuWidth;
-            menuY = this.getHeight() - this.softKeys.getHeight() - this.secondMenuHeight;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - this.secondMenuHeight;
          }
 
          Entry entry;
-         if(selectedIndex >= 0 && selectedIndex < this.primaryMenu.getCount() && (entry = (Entry)this.primaryMenu.getItem(selectedIndex)) != null) {
-            int entryTop = entry.getTop();
+         if(selectedIndex >= 0 && selectedIndex < this.primaryMenu.getItemCount() && (entry = (Entry)this.primaryMenu.getItem(selectedIndex)) != null) {
+            int entryTop = entry.getSavedOffset();
             if(menuY > entryTop) {
                menuY = entryTop - this.primaryMenu.scrollOffset;
             }
@@ -368,21 +368,21 @@ public void onPaint(Graphics2 g) {
                this.secondaryMenu.select(x - menuX, y - menuY);
                // The soft keys get the event too, with y made relative to their row; a touch above
                // that row falls outside them.
-               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 10) {
                this.secondaryMenu.press(x - menuX, y - menuY);
-               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 11) {
                this.secondaryMenu.release(x - menuX, y - menuY);
-               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             }
-         } else if(y > this.getHeight() - this.softKeys.getHeight()) {
+         } else if(y > this.getHeight() - this.softKeys.getContentHeight()) {
             if(type == 9) {
-               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 10) {
-               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 11) {
-               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             }
          } else {
             this.setSecondMenuVisible(false);
@@ -392,30 +392,30 @@ public void onPaint(Graphics2 g) {
          int menuY = 0;
          if(this.menuAlign == 1) {
             menuX = this.getWidth() - this.menuWidth;
-            menuY = this.getHeight() - this.softKeys.getHeight() - this.menuHeight;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - this.menuHeight;
          } else if(this.menuAlign == 0) {
             menuX = 0;
-            menuY = this.getHeight() - this.softKeys.getHeight() - this.menuHeight;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - this.menuHeight;
          }
 
          if(x >= menuX && x < menuX + this.menuWidth && y >= menuY && y < menuY + this.menuHeight) {
             if(type == 9) {
                this.primaryMenu.select(x - menuX, y - menuY);
-               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 10) {
                this.primaryMenu.press(x - menuX, y - menuY);
-               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 11) {
                this.primaryMenu.release(x - menuX, y - menuY);
-               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             }
-         } else if(y > this.getHeight() - this.softKeys.getHeight()) {
+         } else if(y > this.getHeight() - this.softKeys.getContentHeight()) {
             if(type == 9) {
-               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.select(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 10) {
-               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.press(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             } else if(type == 11) {
-               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getHeight()));
+               this.softKeys.release(x, y - (this.getHeight() - this.softKeys.getContentHeight()));
             }
          } else {
             this.setMenuVisible(false);
@@ -428,35 +428,35 @@ public void onPaint(Graphics2 g) {
          }
 
          if(this.infoBarVisible) {
-            infoBar.select(x, y - titleLabel.getHeight());
+            infoBar.select(x, y - titleLabel.getContentHeight());
          }
 
          // y is shifted by the title and a visible info bar to reach content coordinates; each
          // child is sent every event and ignores those outside its own bounds.
-         contentList.select(x, y - titleLabel.getHeight() - (infoBarVisible ? infoBar.getHeight() : 0));
-         softKeys.select(x, y - (this.getHeight() - softKeys.getHeight()));
+         contentList.select(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         softKeys.select(x, y - (this.getHeight() - softKeys.getContentHeight()));
       } else if(type == 10) {
          if(this.subheadingLabel.getText().length() == 0) {
             titleLabel.press(x, y);
          }
 
          if(this.infoBarVisible) {
-            infoBar.press(x, y - titleLabel.getHeight());
+            infoBar.press(x, y - titleLabel.getContentHeight());
          }
 
-         contentList.press(x, y - titleLabel.getHeight() - (infoBarVisible ? infoBar.getHeight() : 0));
-         softKeys.press(x, y - (this.getHeight() - softKeys.getHeight()));
+         contentList.press(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         softKeys.press(x, y - (this.getHeight() - softKeys.getContentHeight()));
       } else if(type == 11) {
          if(this.subheadingLabel.getText().length() == 0) {
             titleLabel.release(x, y);
          }
 
          if(this.infoBarVisible) {
-            infoBar.release(x, y - titleLabel.getHeight());
+            infoBar.release(x, y - titleLabel.getContentHeight());
          }
 
-         contentList.release(x, y - titleLabel.getHeight() - (infoBarVisible ? infoBar.getHeight() : 0));
-         softKeys.release(x, y - (this.getHeight() - softKeys.getHeight()));
+         contentList.release(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         softKeys.release(x, y - (this.getHeight() - softKeys.getContentHeight()));
       }
 
    }
@@ -517,36 +517,36 @@ public void onPaint(Graphics2 g) {
                   return;
                }
 
-               secondaryMenu.handleKeyPress(mapped);
-               softKeys.handleKeyPress(mapped);
+               secondaryMenu.handleKey(mapped);
+               softKeys.handleKey(mapped);
                return;
             } else if(type == 7) {
-               secondaryMenu.handleKeyRepeat(mapped);
+               secondaryMenu.onFocus(mapped);
             } else {
                return;
             }
          } else if(menuOpen) {
             if(type == 6) {
-               primaryMenu.handleKeyPress(mapped);
-               softKeys.handleKeyPress(mapped);
+               primaryMenu.handleKey(mapped);
+               softKeys.handleKey(mapped);
                return;
             } else {
                if(type != 7) {
                   return;
                }
 
-               this.primaryMenu.handleKeyRepeat(mapped);
+               this.primaryMenu.onFocus(mapped);
             }
          } else {
             if(type == 6) {
                // Keys 2 and 5 go to the info bar only while the input field is empty, so they
                // don't fight with text entry.
                if((mapped == 2 || mapped == 5) && !this.hasInputText()) {
-                  infoBar.handleKeyPress(mapped);
+                  infoBar.handleKey(mapped);
                }
 
-               contentList.handleKeyPress(mapped);
-               softKeys.handleKeyPress(mapped);
+               contentList.handleKey(mapped);
+               softKeys.handleKey(mapped);
                return;
             }
 
@@ -555,13 +555,13 @@ public void onPaint(Graphics2 g) {
             }
 
             if((mapped == 2 || mapped == 5) && !this.hasInputText()) {
-               infoBar.handleKeyRepeat(mapped);
+               infoBar.onFocus(mapped);
             }
 
-            contentList.handleKeyRepeat(mapped);
+            contentList.onFocus(mapped);
          }
 
-         softKeys.handleKeyRepeat(mapped);
+         softKeys.onFocus(mapped);
       }
    }
 
@@ -684,16 +684,16 @@ public void onPaint(Graphics2 g) {
 
    public final void insertItem(int index, ScreenItem item) {
       // Re-parent to the content list before inserting so the item reports to the list it is in.
-      if(item.getParent() != contentList) {
-         item.setParent(contentList);
+      if(item.getOwner() != contentList) {
+         item.changeOwner(contentList);
       }
 
       contentList.insertItem(index, item);
    }
 
    public final int appendItem(ScreenItem item) {
-      if(item.getParent() != contentList) {
-         item.setParent(contentList);
+      if(item.getOwner() != contentList) {
+         item.changeOwner(contentList);
       }
 
       return contentList.appendItem(item);
@@ -704,7 +704,7 @@ public void onPaint(Graphics2 g) {
    }
 
    public void clearItems() {
-      contentList.removeAll();
+      contentList.clearItems();
    }
 
    public ScreenItem getItem(int index) {
@@ -712,15 +712,15 @@ public void onPaint(Graphics2 g) {
    }
 
    public final int getItemCount() {
-      return contentList.getCount();
+      return contentList.getItemCount();
    }
 
    public final int getSelectedIndex() {
-      return contentList.getSelectedIndex();
+      return contentList.findFocusedIndex();
    }
 
    public final void setSelectedItem(int index) {
-      contentList.setSelectedIndex(index);
+      contentList.selectItem(index);
    }
 
    public final int getScreenHeight() {
@@ -764,7 +764,7 @@ public void onPaint(Graphics2 g) {
    }
 
    public void clearRightKey() {
-      softKeys.fire(3);
+      softKeys.fireAction(3);
    }
 
    public final void showThisDisplay() {
@@ -813,23 +813,23 @@ public void onPaint(Graphics2 g) {
       theme = ColorUtil.getFont(Settings.defaultFontSize);
       titleLabel = new IconListItem(this, "");
       titleLabel.setBackgroundColor(0x5599ff);
-      titleLabel.setTextColor(0xffffff);
+      titleLabel.setAllColors(0xffffff);
       softKeys = new SoftKeyBar(this);
       // The info bar is one line high in the roster font.
       infoBar = new InfoBar(this, this.getWidth(), ColorUtil.getFont(Settings.rosterFontSize).getHeight());
       // The sizes here come from the canvas size before full-screen mode may have taken effect;
       // the relayout at the end replaces them.
-      contentList = new ScrollableList(this, this.getWidth(), this.getHeight() - titleLabel.getHeight() - softKeys.getHeight() - (infoBarVisible ? infoBar.getHeight() : 0));
-      primaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getHeight() - this.softKeys.getHeight(), 100215);
+      contentList = new ScrollableList(this, this.getWidth(), this.getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+      primaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
       primaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
-      secondaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getHeight() - this.softKeys.getHeight(), 100215);
+      secondaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
       secondaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       subheadingLabel = new IconListItem(this, "");
       subheadingLabel.setBackgroundColor(0xcc4444);
-      subheadingLabel.setTextColor(0xffffff);
+      subheadingLabel.setAllColors(0xffffff);
       footerLabel = new IconListItem(this, "");
       footerLabel.setBackgroundColor(0xcc4444);
-      footerLabel.setTextColor(0xffffff);
+      footerLabel.setAllColors(0xffffff);
       // Set to this screen, which handleCommand treats the same as no forwarder.
       this.keyForwarder = this;
       this.getWidth();

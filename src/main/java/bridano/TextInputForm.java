@@ -29,24 +29,24 @@ extends Form {
         super(ui);
         // scrollContentTo(1) is called before any items are added.
         scrollContentTo(1);
-        contentList.setScrollable(true);
+        contentList.setFocusable(true);
         this.callback = listener;
         this.setHeading(new StringBuffer().append(Strings.get(55)).append(" ").append(account).toString());
-        header.setMode(0);
+        titleLabel.onFocus(0);
         this.acceptKey = okKey;
         this.cancelKey = cancelKey;
         // The accept command is added as a soft key; cancel is added only through
         // addCancelCommand().
         this.setSoftKey(this.acceptKey, 474, 2);
         ObjectList commands;
-        (commands = new ObjectList()).addElement(LocalText.get(40));
-        commands.addElement(LocalText.get(41));
-        commands.addElement(LocalText.get(42));
-        commands.addElement(LocalText.get(43));
-        this.setIcon(LocalText.get(40));
-        // The four LocalText images are handed to setIcons() with the argument 400.
-        this.setIcons(commands, 400);
-        this.nameField = new TextLabelItem(this, "", this.getItemStyle(), 1);
+        (commands = new ObjectList()).addElement(LocalText.getIcon(40));
+        commands.addElement(LocalText.getIcon(41));
+        commands.addElement(LocalText.getIcon(42));
+        commands.addElement(LocalText.getIcon(43));
+        this.showFrame(LocalText.getIcon(40));
+        // The four LocalText images are animated with 400 passed as the interval.
+        this.startAnimation(commands, 400);
+        this.nameField = new TextLabelItem(this, "", this.getScaledTheme(), 1);
         this.nameField.setShowUnderline(false);
         this.appendItem(this.nameField);
         this.valueField = new TextLabelItem(this, "", 1);
@@ -62,11 +62,11 @@ extends Form {
         if (commandId == this.acceptKey) {
             // The form is dismissed before the listener runs, so the listener may show another
             // screen.
-            this.dismiss();
-            this.callback.onCommand(commandId);
+            this.stopAnimation();
+            this.callback.handleCommand(commandId);
         } else if (commandId == this.cancelKey) {
             // Cancel leaves the form open; the listener decides whether to dismiss it.
-            this.callback.onCommand(commandId);
+            this.callback.handleCommand(commandId);
         } else {
             // Commands that are neither accept nor cancel go to the base form.
             super.handleCommand(commandId);

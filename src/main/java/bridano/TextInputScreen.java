@@ -35,7 +35,7 @@ final class TextInputScreen extends TalkScreen {
 
     public final void handleCommand(int id) {
         if (id == this.commandId) {
-            this.navigator.onCommand(id);
+            this.navigator.handleCommand(id);
         } else {
             super.handleCommand(id);
         }

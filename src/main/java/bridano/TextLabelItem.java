@@ -23,11 +23,11 @@ class TextLabelItem extends ItemScreen {
 
   // Create new instance
   public TextLabelItem(Owner aOwner, String aText) {
-    this(aOwner, aText, aOwner.getFont(), 0, true);
+    this(aOwner, aText, aOwner.getTheme(), 0, true);
   }
 
   public TextLabelItem(Owner aOwner, String aText, int aLeftPadding) {
-    this(aOwner, aText, aOwner.getFont(), aLeftPadding, true);
+    this(aOwner, aText, aOwner.getTheme(), aLeftPadding, true);
   }
 
   /**
@@ -36,7 +36,7 @@ class TextLabelItem extends ItemScreen {
    */
   public TextLabelItem(Owner aOwner, String aText, int aLeftPadding,
       boolean aWrapText) {
-    this(aOwner, aText, aOwner.getFont(), aLeftPadding, true);
+    this(aOwner, aText, aOwner.getTheme(), aLeftPadding, true);
     showUnderline = aWrapText;
   }
 
@@ -51,14 +51,14 @@ class TextLabelItem extends ItemScreen {
 
   public TextLabelItem(Owner aOwner, String aText, TextFont aFont,
        int aLeftPadding, boolean aWrapText) {
-    super(aOwner, new WrappedText(aText, aFont, aOwner.getTextColor()), null, aWrapText,
+    super(aOwner, new WrappedText(aText, aFont, aOwner.getBorderColor()), null, aWrapText,
           null);
-    padding   = aLeftPadding;
-    wrapped   = true;
+    sidePadding = aLeftPadding;
+    noBackground = true;
     font      = aFont;
     // wrapWidth holds the theme text colour, which is passed to the text layout.
-    wrapWidth = aOwner.getTextColor();
-    focusable = false;
+    wrapWidth = aOwner.getBorderColor();
+    autoColor = false;
     text      = aText;
     setSize(width, height);
   }
@@ -67,10 +67,10 @@ class TextLabelItem extends ItemScreen {
   public void paintContent (Graphics2 aGc, boolean aSelected) {
     super.paintContent(aGc, aSelected);
     // Draw the frame if requested
-    if (showUnderline && aSelected && layoutCount > 0) {
+    if (showUnderline && aSelected && contentHeight > 0) {
       aGc.setColor(underlineColor);
       aGc.setStrokeStyle(Graphics.DOTTED);
-      aGc.drawRect(0, 0, width - 1, layoutCount - 1);
+      aGc.drawRect(0, 0, width - 1, contentHeight - 1);
     }
   }
 
@@ -110,9 +110,9 @@ class TextLabelItem extends ItemScreen {
   }
 
   // Set the colour value used for the text layout
-  public final void setWrapWidth(int aWidth) {
+  public final void setAllColors(int aWidth) {
     wrapWidth = aWidth;
-    super.setWrapWidth(aWidth);
+    super.setAllColors(aWidth);
   }
 
   // Key 3 also counts as a select key

@@ -6,15 +6,15 @@ final class TextPanel extends ItemScreen {
     private boolean highlighted = false;
 
     public TextPanel(Owner owner, String aTitle, String aMessage, SpriteImage icon) {
-        super(owner, new WrappedText(aMessage, owner.getTextFont(), 255), 
+        super(owner, new WrappedText(aMessage, owner.getTheme(), 255), 
                 icon, true, null);
-        // Keeps at least one row, so a panel never collapses to zero height.
-        minRows = 1;
+        // The text is centred.
+        textAlign = 1;
 
-        // An empty message still takes one row of space.
+        // With an empty message the icon alone is centred.
         if (aMessage.length() == 0)
-            rowCount = 1; 
-        // Recomputes the layout now that the row settings have changed.
+            centerIcon = 1; 
+        // Recomputes the layout now that the alignment has changed.
         setSize(width, height);
     } 
     
@@ -28,10 +28,10 @@ final class TextPanel extends ItemScreen {
         } 
         // The focus frame is drawn only when the panel is both highlighted and focused, and only
         // when there is a body to frame.
-        if (highlighted && isFocused && bodyHeight > 0) {
+        if (highlighted && isFocused && contentHeight > 0) {
             d.setStrokeStyle(1);
             d.setColor(0x2255BB);
-            d.drawRect(0, 0, width - 1, bodyHeight - 1);
+            d.drawRect(0, 0, width - 1, contentHeight - 1);
         } 
     } 
 
@@ -44,7 +44,7 @@ final class TextPanel extends ItemScreen {
     } 
 
     public final void setSelectable(boolean aSelectable) {
-        selectable = aSelectable;
+        noBackground = aSelectable;
     }
 
 }

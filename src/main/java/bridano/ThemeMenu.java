@@ -8,11 +8,11 @@ final class ThemeMenu extends ChoiceScreen2 {
         super(displayLink);
         setListener(this, 255);
         setHeading(Strings.get(187));
-        ObjectMap languages = Strings.getLanguages();
+        ObjectMap languages = Strings.getBundle();
         ObjectList keys = languages.keys();
         for (int i = 0; i < keys.size(); i++) {
             String key = (String) keys.elementAt(i);
-            addItem(new MenuItem(key, (String) languages.get(key), LocalText.getImage(32)));
+            addItem(new MenuItem(key, (String) languages.get(key), LocalText.getIcon(32)));
         }
         setSelectedItem(indexOfLabel(Settings.language));
     }
@@ -26,10 +26,10 @@ final class ThemeMenu extends ChoiceScreen2 {
                 // The choice is saved before the strings are switched, then visible texts and
                 // commands are rebuilt in the new language.
                 Settings.saveSettings();
-                Strings.setLanguage(Settings.language);
-                AppController.chatSession.updateTexts();
+                Strings.load(Settings.language);
+                AppController.chatSession.applySettings();
                 AppController.chatSession.updateCommands();
-                AppController.chatSession.mainScreen.refresh();
+                AppController.chatSession.settingsMenu.resetMenu();
                 showPendingDisplay();
             }
         } else {

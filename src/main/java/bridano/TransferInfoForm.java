@@ -13,12 +13,12 @@ final class TransferInfoForm extends ItemScreen {
 
   // Construct info form
   public TransferInfoForm(Owner aOwner, FileTransfer transfer) {
-    super(aOwner, new WrappedText("", aOwner.getFont(), aOwner.getTextColor()), null, true, null);
+    super(aOwner, new WrappedText("", aOwner.getTheme(), aOwner.getBorderColor()), null, true, null);
 
     this.transfer = transfer;
 
     // Set the heading
-    heading = LocalText.get(37);
+    leftIcon = LocalText.getIcon(37);
 
     // Layout
     setSize(width, height);
@@ -51,8 +51,8 @@ final class TransferInfoForm extends ItemScreen {
     // transfer state.
     buildInfoLines();
     super.setSize(aWidth, aHeight);
-    // layoutCount counts how many times this form has been laid out.
-    ++layoutCount;
+    // One extra pixel for the border drawn in paintContent.
+    ++contentHeight;
   }
 
   // Returns the transfer object managed here
@@ -73,10 +73,10 @@ final class TransferInfoForm extends ItemScreen {
     ObjectList lines = new ObjectList();
     ListEntry  line;
     String     temp;
-    TextFont   lineFont  = getOwner().getFont();
+    TextFont   lineFont  = getOwner().getTheme();
 
     // Direction of the transfer
-    if (transfer.getDirection() == 2) {
+    if (transfer.getType() == 2) {
       temp = new StringBuffer().append(Strings.get(330)).append("\n").toString();
     } else {
       temp = new StringBuffer().append(Strings.get(332)).append("\n").toString();
@@ -84,22 +84,22 @@ final class TransferInfoForm extends ItemScreen {
     lines.addElement(new ListEntry(temp, lineFont, 0, 0));
 
     // Line with peer's name
-    temp  = new StringBuffer().append(Strings.get(334)).append(": ").append(transfer.getPeerName()).append("\n").toString();
+    temp  = new StringBuffer().append(Strings.get(334)).append(": ").append(transfer.getContact().author).append("\n").toString();
     lines.addElement(new ListEntry(temp, lineFont, 0, 0));
 
     // Size line
-    temp = new StringBuffer().append(Strings.get(49)).append(": ").append(XmlEscaper.formatKb(transfer.getSize())).append(" KB").toString();
+    temp = new StringBuffer().append(Strings.get(49)).append(": ").append(ColorUtil.formatKb(transfer.getChecksum())).append(" KB").toString();
     line = new ListEntry(temp, lineFont, 0, 0);
     // For this direction and status 4, a note is added as its own entry after the size, and that
     // note carries the line break.
-    if (transfer.getDirection() == 2 && transfer.getStatus() == 4) {
+    if (transfer.getType() == 2 && transfer.getState() == 4) {
       // Add an extra note after the size
       lines.addElement(line);
       temp  = new StringBuffer().append(" (").append(Strings.get(372)).append(")\n").toString();
       line  = new ListEntry(temp, lineFont, 255, 255);
     }
     else {
-      line.text = new StringBuffer().append(line.text).append("\n").toString();
+      line.label = new StringBuffer().append(line.label).append("\n").toString();
     }
     lines.addElement(line);
 
@@ -107,18 +107,18 @@ final class TransferInfoForm extends ItemScreen {
     String description = "";
     int statusStringId;
     // A status outside 1 to 7 leaves the description empty, so only the label and colon show.
-    switch (transfer.getStatus()) {
-      case 1 : statusStringId = (transfer.getDirection() == 2) ? 335 : 336;
+    switch (transfer.getState()) {
+      case 1 : statusStringId = (transfer.getType() == 2) ? 335 : 336;
                description = Strings.get(statusStringId);
                break;
       case 2 : statusStringId = 337;
                description = Strings.get(statusStringId);
                break;
-      case 3 : if (transfer.getDirection() == 2) {
-                 description = new StringBuffer().append(Strings.get(72)).append(" ").append(XmlEscaper.formatKb(transfer.getTransferred())).append(" KB").toString();
+      case 3 : if (transfer.getType() == 2) {
+                 description = new StringBuffer().append(Strings.get(72)).append(" ").append(ColorUtil.formatKb(transfer.getProgress())).append(" KB").toString();
                }
                else {
-                 description = new StringBuffer().append(Strings.get(73)).append(" ").append(XmlEscaper.formatKb(transfer.getTransferred())).append(" KB").toString();
+                 description = new StringBuffer().append(Strings.get(73)).append(" ").append(ColorUtil.formatKb(transfer.getProgress())).append(" KB").toString();
                }
                break;
       case 4 : statusStringId = 338;

@@ -30,10 +30,10 @@ final class UpdateScreen extends TalkScreen
     // Version and size come from descriptor lines ending in CRLF inside the response.
     if (response.startsWith("need_update"))
     {
-      String jad = XmlEscaper.between(response,"<pre id=jad>","</pre>");
-      String version = XmlEscaper.between(jad,"MIDlet-Version: ","\r\n");
-      String midletSize = XmlEscaper.between(jad,"MIDlet-Jar-Size: ","\r\n");
-      String news = XmlEscaper.between(response,"<pre id=version>","</pre>");
+      String jad = ColorUtil.extractBetween(response,"<pre id=jad>","</pre>");
+      String version = ColorUtil.extractBetween(jad,"MIDlet-Version: ","\r\n");
+      String midletSize = ColorUtil.extractBetween(jad,"MIDlet-Jar-Size: ","\r\n");
+      String news = ColorUtil.extractBetween(response,"<pre id=version>","</pre>");
       // Integer division, so 153600 bytes shows as 150 Kb.
       int size = DeviceUtil.parseInt(midletSize)/1024;
 
@@ -80,7 +80,7 @@ final class UpdateScreen extends TalkScreen
     }
     else if (itemType == okCommandId)
     {
-      listener.onCommand(itemType);
+      listener.handleCommand(itemType);
     }
     else
     {

@@ -29,7 +29,7 @@ final class VCardForm extends TalkScreen {
             this.contentList.setPageScroll(true);
         }
         this.statusItem = new TextLabelItem(this, "");
-        this.statusItem.setWrapWidth(0xFF0000);
+        this.statusItem.setAllColors(0xFF0000);
         this.appendItem(this.statusItem);
         this.addField(Strings.get(261), vcard.findChild("FN").readText(), 1);
         this.addField(Strings.get(262), vcard.findChild("NICKNAME").readText(), 2);
@@ -50,7 +50,7 @@ final class VCardForm extends TalkScreen {
         this.addField(Strings.get(277), vcard.findChild("DESC").readText(), 17);
         this.photoItem = new ChoiceBar(this, null, mode != 0);
         this.photoIndex = this.appendItem(this.photoItem);
-        this.photoInfoItem = new TextLabelItem(this, "", ColorUtil.getColor(8), 1);
+        this.photoInfoItem = new TextLabelItem(this, "", ColorUtil.getFont(8), 1);
         this.photoInfoItem.setShowUnderline(mode != 0);
         this.appendItem(this.photoInfoItem);
         byte[] binary = null;
@@ -63,7 +63,7 @@ final class VCardForm extends TalkScreen {
             if (image != null) {
                 this.photoItem.setImage(image);
                 this.photoData = binary;
-                this.photoInfoItem.setText(new StringBuffer().append(ColorUtil.formatSize(binary.length)).append(" Kb").toString());
+                this.photoInfoItem.setText(new StringBuffer().append(ColorUtil.formatKb(binary.length)).append(" Kb").toString());
             }
         }
     }
@@ -96,16 +96,16 @@ final class VCardForm extends TalkScreen {
             return;
         }
         if (command == 254) {
-            this.owner.onCommand(this.mode);
+            this.owner.handleCommand(this.mode);
             return;
         }
         if (command == 252) {
-            this.primaryMenu.clear();
-            this.primaryMenu.addCommand(254, 6, false, 49);
+            this.primaryMenu.clearItems();
+            this.primaryMenu.addItemById(254, 6, false, 49);
             if (AppState.photoSupported) {
-                this.primaryMenu.addCommand(251, 517, false, 50);
+                this.primaryMenu.addItemById(251, 517, false, 50);
                 if (this.photoData != null) {
-                    this.primaryMenu.addCommand(250, 518, false, 51);
+                    this.primaryMenu.addItemById(250, 518, false, 51);
                 }
             }
             this.setMenuVisibleAt(true, 0);
@@ -115,7 +115,7 @@ final class VCardForm extends TalkScreen {
             this.statusItem.setText("");
             String current = ColorUtil.normalizePath(Settings.defaultDir);
             this.fileBrowser = new FileBrowser(this.getDisplayHost(), current, "", false, this, 253, 5);
-            this.fileBrowser.show((Displayable) this);
+            this.fileBrowser.setPendingDisplayable((Displayable) this);
             return;
         }
         if (command == 250) {
@@ -129,7 +129,7 @@ final class VCardForm extends TalkScreen {
             boolean success;
             String selected;
             int length;
-            if ((selected = this.fileBrowser.getSelectedPath()).endsWith("/") || selected.length() == 0) return;
+            if ((selected = this.fileBrowser.getSelectedLabel()).endsWith("/") || selected.length() == 0) return;
             int n = ColorUtil.normalizePath(selected).equals(Settings.defaultDir) == false ? 1 : 0;
             if (n != 0) {
                 Settings.defaultDir = ColorUtil.normalizePath(selected);
@@ -148,7 +148,7 @@ final class VCardForm extends TalkScreen {
                                 this.photoItem.setImage(image);
                                 this.setSelectedItem(this.photoIndex);
                                 this.photoData = data;
-                                this.photoInfoItem.setText(new StringBuffer().append(ColorUtil.formatSize(length)).append(" Kb").toString());
+                                this.photoInfoItem.setText(new StringBuffer().append(ColorUtil.formatKb(length)).append(" Kb").toString());
                                 success = true;
                             }
                         }

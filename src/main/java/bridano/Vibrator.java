@@ -5,6 +5,6 @@ final class Vibrator
 
     public static void vibrate(int duration)
     {
-        AppContext.device.vibrator.vibrate(duration);
+        AppState.screens.display.vibrate(duration);
     }
 }

@@ -254,13 +254,13 @@ final class WrappedText {
         String text = listItem.label;
         int[] indexArr = new int[1]; indexArr[0] = 0;
         String[] matchLink = new String[1]; matchLink[0] = "";
-        // findMarker writes the marker type into indexArr[0] and the matched text into
+        // findSmile writes the smile index into indexArr[0] and the matched text into
         // matchLink[0]. idx is where the match starts in the remaining text.
-        while ((idx = InlineIcons.findMarker(text, indexArr, matchLink)) != -1) {
+        while ((idx = Smiles.findSmile(text, indexArr, matchLink)) != -1) {
             int nType = indexArr[0];
             String link = matchLink[0];
             int nLenght = link.length();
-            SpriteImage handler = InlineIcons.handlerFor(nType);
+            SpriteImage handler = Smiles.getSmileImage(nType);
             String sTmp = text.substring(0, idx);
             if (sTmp.length() > 0) {
                 result.addElement(new ListEntry(sTmp, listItem.style, listItem.type, listItem.size, null, listItem.readOnly));

@@ -241,7 +241,7 @@ abstract class XmppConnection
             }
             listener.onAuthToken(token);
         }
-        errorToShow = inputStream.addContact(domain, host, port, useSsl);
+        errorToShow = inputStream.open(domain, host, port, useSsl);
         if(errorToShow != 0)
             return errorToShow;
         loggedIn = true;
@@ -302,7 +302,7 @@ abstract class XmppConnection
                 return errorToShow;
             if(response.readName().equals("compressed"))
             {
-                if((errorToShow = inputStream.getState()) != 0)
+                if((errorToShow = inputStream.enableCompression()) != 0)
                     return errorToShow;
                 if((errorToShow = sendXml("<stream:stream to='" + server + "' version='1.0' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>")) != 0)
                     return errorToShow;
@@ -374,7 +374,7 @@ abstract class XmppConnection
             if(!response.readName().equals("challenge"))
                 return -1;
             String challenge;
-            String realm = ColorUtil.extractBetween(challenge = ColorUtil.base64Decode(response.readText()), "realm=\"", "\"");
+            String realm = ColorUtil.extractBetween(challenge = Base64.decodeString(response.readText()), "realm=\"", "\"");
             if(realm.length() == 0)
                 realm = domain;
             String nonce = ColorUtil.extractBetween(challenge, "nonce=\"", "\"");
@@ -382,15 +382,15 @@ abstract class XmppConnection
             String namespace = (new StringBuffer()).append("xmpp/").append(domain).toString();
             String protection = "auth";
             String count = "00000001";
-            String responseEncoded = ColorUtil.digestMd5Response(user.toLowerCase(), realm, password, nonce, cNonce, protection, namespace, count);
+            String responseEncoded = DigestAuth.computeDigestResponse(user.toLowerCase(), realm, password, nonce, cNonce, protection, namespace, count);
             String sasl = (new StringBuffer()).append("username=\"").append(user.toLowerCase()).append("\",realm=\"").append(realm).append("\",nonce=\"").append(nonce).append("\",cnonce=\"").append(cNonce).append("\",nc=").append(count).append(",qop=").append(protection).append(",digest-uri=\"").append(namespace).append("\",response=").append(responseEncoded).append(",charset=utf-8").toString();
-            if((errorToShow = sendXml((new StringBuffer()).append("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>").append(ColorUtil.base64Encode(sasl)).append("</response>").toString())) != 0)
+            if((errorToShow = sendXml((new StringBuffer()).append("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>").append(Base64.encodeString(sasl)).append("</response>").toString())) != 0)
                 return errorToShow;
             if((errorToShow = receiveStanza(response)) != 0)
                 return errorToShow;
             if(response.readName().equals("challenge"))
             {
-                String auth = ColorUtil.base64Decode(response.readText());
+                String auth = Base64.decodeString(response.readText());
                 ColorUtil.findValue(auth, "rspauth=");
                 if((errorToShow = sendXml("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>")) != 0)
                     return errorToShow;
@@ -404,7 +404,7 @@ abstract class XmppConnection
         if(inputStream.hasContact("PLAIN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(password).toString();
-            if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>").append(ColorUtil.base64Encode(sasl)).append("</auth>").toString())) != 0)
+            if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)
                 return errorToShow;
             if((errorToShow = receiveStanza(response)) != 0)
                 return errorToShow;
@@ -415,7 +415,7 @@ abstract class XmppConnection
         if(inputStream.hasContact("X-GOOGLE-TOKEN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(token).toString();
-            if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-GOOGLE-TOKEN'>").append(ColorUtil.base64Encode(sasl)).append("</auth>").toString())) != 0)
+            if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-GOOGLE-TOKEN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)
                 return errorToShow;
             if ((errorToShow = receiveStanza(response)) != 0)
                 return errorToShow;
@@ -471,7 +471,7 @@ abstract class XmppConnection
         String digest = response.findChild("query").findChild("digest").toString();
         if (digest.length() > 0)
         {
-            digest = ColorUtil.sha1Hex((new StringBuffer()).append(streamId).append(password).toString());
+            digest = ColorUtil.encode((new StringBuffer()).append(streamId).append(password).toString());
             if((errorToShow = sendXml((new StringBuffer()).append("<iq type='set' id='auth_2'><query xmlns='jabber:iq:auth'><username>").append(ColorUtil.escapeXml(user)).append("</username><digest>").append(digest).append("</digest><resource>").append(ColorUtil.escapeXml(resource)).append("</resource></query></iq>").toString())) != 0)
                 return errorToShow;
         } else

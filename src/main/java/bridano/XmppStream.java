@@ -12,7 +12,7 @@ final class XmppStream implements SessionApi {
      * that decoded text.
      */
     private Utf8Reader outputFilter;
-    private StreamReader inputFilter;
+    private LineReader2 inputFilter;
     //properties
     private ObjectMap mechanisms;
     private String streamId;
@@ -23,7 +23,7 @@ final class XmppStream implements SessionApi {
         super();
         socket=new SocketTransport();
         outputFilter=new Utf8Reader();
-        inputFilter=new StreamReader();
+        inputFilter=new LineReader2();
         mechanisms=new ObjectMap();
         streamId="";
         closed=false;
@@ -33,7 +33,7 @@ final class XmppStream implements SessionApi {
      * Opens the socket, starts the stream, then reads the stream header and the features (SASL
      * mechanisms, zlib compression).
      */
-    public final int addContact(String server, String host, String port, boolean secure) {
+    public final int open(String server, String host, String port, boolean secure) {
         //returns 0 on success or an error code on failure.
         //make the connection to the server
         closed=false;
@@ -74,7 +74,7 @@ final class XmppStream implements SessionApi {
             	} //while
 			} //if
         return 0;
-	} //addContact
+	} //open
     /**
      * Sends unavailable presence and closes the stream; the socket itself stays open until
      * disconnect.
@@ -100,8 +100,8 @@ final class XmppStream implements SessionApi {
         // The parser is cleared first, so on failure the caller sees an empty element and never
         // the previous stanza.
         x.copyFrom(new XmlParser()); //clear
-        if (closed || inputFilter.isClosed()) return -1;
-        if (inputFilter.readStanza(x)) return 0;
+        if (closed || inputFilter.isEndOfInput()) return -1;
+        if (inputFilter.readLine(x)) return 0;
         return -1;
 	} //handleStanza
     /**
@@ -109,7 +109,7 @@ final class XmppStream implements SessionApi {
      */
     public final int getContactId(String s) {
         if (closed) return -1;
-        byte[] b=TextCodec.toBytes(s);
+        byte[] b=Utf8Codec.encodeUtf8(s);
         int res=socket.writeBytes(b,0,b.length);
         if (res<0) return res;
         return 0;
@@ -143,9 +143,9 @@ final class XmppStream implements SessionApi {
      * Switches the socket to zlib; it must be called exactly at the stream restart point, since
      * both directions change at once.
      */
-    public final int getState() {
+    public final int enableCompression() {
     	return socket.enableCompression();
-	} //getState
+	} //enableCompression
     public final boolean isConnected() 
     {	
     	return compressionEnabled;

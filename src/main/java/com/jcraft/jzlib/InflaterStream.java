@@ -31,15 +31,15 @@ public final class InflaterStream extends InputStream {
     zs.inflateInit(nowrap);
     buf=new byte[bufSize];
     compress=false;
-    zs.nextIn=buf;
-    zs.nextInIndex=0;
-    zs.availIn=0;
+    zs.next_in=buf;
+    zs.next_in_index=0;
+    zs.avail_in=0;
   }
 
   public final int available() throws IOException{
     // Reports bufSize as a hint, not an exact count, whenever input is buffered or the source has
     // bytes.
-    if(zs.availIn>0||in.available()>0)
+    if(zs.avail_in>0||in.available()>0)
       return bufSize;
     return 0;
   }
@@ -56,13 +56,13 @@ public final class InflaterStream extends InputStream {
 
     int err;
 
-    zs.nextOut=b;
-    zs.nextOutIndex=off;
-    zs.availOut=len;
+    zs.next_out=b;
+    zs.next_out_index=off;
+    zs.avail_out=len;
 
     loop:while(true){
-      if(zs.availIn==0 && !eof){
-        zs.nextInIndex=0;
+      if(zs.avail_in==0 && !eof){
+        zs.next_in_index=0;
         int tmp=0;
         // Reads only what the source reports as available, so a read never blocks; with nothing
         // buffered the call returns with whatever output is already produced.
@@ -71,15 +71,15 @@ public final class InflaterStream extends InputStream {
         }
 
         if(tmp>bufSize){ tmp=bufSize; }
-        // Reading at most bufSize bytes keeps the input inside buf, which zs.nextIn points at.
-        zs.availIn=this.in.read(buf, 0, tmp);
-        if(zs.availIn==-1){
-          zs.availIn=0;
+        // Reading at most bufSize bytes keeps the input inside buf, which zs.next_in points at.
+        zs.avail_in=this.in.read(buf, 0, tmp);
+        if(zs.avail_in==-1){
+          zs.avail_in=0;
           eof=true;
         }
         // The byte counter is updated before inflating, so it counts compressed bytes as they
         // arrive.
-        SocketTransport.bytesReceived += zs.availIn;
+        SocketTransport.bytesReceived += zs.avail_in;
       }
       if(compress)
         err=zs.deflate(flush);
@@ -96,16 +96,16 @@ public final class InflaterStream extends InputStream {
       }
       // A call that wrote no bytes returns -1 only at end of input or end of the compressed
       // stream.
-      if((eof||err==JZlib.Z_STREAM_END) && zs.availOut==len)
+      if((eof||err==JZlib.Z_STREAM_END) && zs.avail_out==len)
         return -1; // EOF
       // Loops again only while no output was written and the inflater wants more input.
-      if(zs.availOut==len&&err==JZlib.Z_OK)
+      if(zs.avail_out==len&&err==JZlib.Z_OK)
         continue loop; // needs more data
       break loop;
     }
     // With no new input available this can be 0, not -1; callers must not treat 0 as end of
     // stream.
-    return len-zs.availOut;
+    return len-zs.avail_out;
   }
 
   public final void close() throws IOException {
