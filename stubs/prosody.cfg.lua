@@ -31,3 +31,10 @@ VirtualHost "localhost"
 
 VirtualHost "chatservice.example"
 	allow_registration = true
+
+-- Group chat rooms: the conference host the room form names.
+Component "conference.chatservice.example" "muc"
+
+-- SOCKS5 bytestream proxy the client asks first for file transfer (it listens on port 5000).
+Component "proxy65.messenger.example" "proxy65"
+	proxy65_acl = { "localhost", "chatservice.example" }

@@ -21,7 +21,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
   prosody --config "$cfg" -D
   for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break; sleep 0.2; done
 fi
-# Accounts the tests use; prosodyctl makes others the same way.
-for u in alice bob; do
+# Accounts the tests use (one pair a job, so tests don't meet); prosodyctl makes others the same way.
+for u in alice bob rosa rudi chad chet rita rolf vera vic dina fred fiona tina val gus sam; do
   prosodyctl --config "$cfg" register "$u" localhost secret >/dev/null 2>&1 || true
 done
