@@ -14,6 +14,7 @@ plugin_paths = { root .. "/stubs/prosody", "/usr/lib/prosody/modules" }
 modules_enabled = {
 	"roster"; "saslauth"; "tls"; "disco"; "private"; "vcard_legacy"; "version"; "uptime"; "time"; "ping";
 	"register"; "admin_adhoc"; "posix"; "legacyauth";
+	"compress_zlib"; "httpb_gateway";
 }
 modules_disabled = { "s2s" }
 
@@ -27,10 +28,20 @@ c2s_direct_tls_ports = { 5223 }
 certificates = root .. "/stubs"
 ssl = { certificate = root .. "/stubs/localhost.crt", key = root .. "/stubs/localhost.key" }
 
+-- Login job: stand-ins for zlib stream compression and the HTTP binding gateway (http://gateway.example:80/httpb);
+-- port 80 can serve other stand-in pages too.
+http_ports = { 80 }
+http_interfaces = { "127.0.0.1" }
+https_ports = { }
+
 VirtualHost "localhost"
 
 VirtualHost "chatservice.example"
 	allow_registration = true
+
+-- Gizmo Project's server, reached here as the client forces it; it offers no SASL, so clients use jabber:iq:auth.
+VirtualHost "chat.gizmoproject.com"
+	modules_disabled = { "s2s", "saslauth" }
 
 -- Group chat rooms: the conference host the room form names.
 Component "conference.chatservice.example" "muc"

@@ -25,3 +25,5 @@ fi
 for u in alice bob rosa rudi chad chet rita rolf vera vic dina fred fiona tina val gus sam; do
   prosodyctl --config "$cfg" register "$u" localhost secret >/dev/null 2>&1 || true
 done
+# the login job's Gizmo Project account
+prosodyctl --config "$cfg" register alice chat.gizmoproject.com secret >/dev/null 2>&1 || true

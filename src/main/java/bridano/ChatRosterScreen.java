@@ -2691,7 +2691,7 @@ final class ChatRosterScreen extends TalkScreen {
     public final void onConnected() {
         connectState = 3;
         if (Settings.account.equals("Register new Love-Chat account")) {
-            Settings.account = "Love-Chat";
+            Settings.account = "Sign in Love-Chat";
         }
         if (Settings.firstRun) {
             Settings.firstRun = false;

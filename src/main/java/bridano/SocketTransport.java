@@ -21,6 +21,7 @@ public class SocketTransport implements DataWriter,FileSink {
     private InputStream i;
     private boolean breakOnRead;
     private boolean compressed;
+    private boolean secure;
     private PlaybackLock lock=new PlaybackLock();
     /**
      * Process-wide traffic counters shared by every connection; they are updated without
@@ -44,6 +45,7 @@ public class SocketTransport implements DataWriter,FileSink {
         	res=0;
             breakOnRead=false;
             compressed=false;
+            secure=ssl;
 			} //try
     	catch (SecurityException e) {res=-11002;} //no trusted network access
     	catch (IOException e) {res=-11001;} //connection failed
@@ -63,8 +65,9 @@ public class SocketTransport implements DataWriter,FileSink {
                 int av=i.available();
                 // available() == -1 is taken as a closed connection.
                 if (av==-1) {res=-11001; continue;} //connection closed
-                else if (av<=0) {Thread.sleep(100); continue;}
-                if (av>length) av=length;
+                // SSL sockets report 0 until a read decrypts a record, so they read blocking
+                else if (av<=0 && !secure) {Thread.sleep(100); continue;}
+                if (av>length || secure) av=length;
                 res=i.read(b,offset,av);
                 if (res>0) {
                     if (compressed) compressedBytesReceived+=res;

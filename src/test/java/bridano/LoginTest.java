@@ -25,4 +25,106 @@ public class LoginTest {
         assertEquals("Friends", bob.date);
         alice.close();
     }
+
+    @Test
+    public void bobLogsInOverEachConnectionType() throws Exception {
+        for (String type : new String[] {"SSL socket", "HTTP binding", "Auto"}) {
+            ProgramSession bob = new ProgramSession("bob", type);
+            assertTrue(type, ProgramSession.waitFor(bob::rosterReceived));
+            assertEquals("bob@localhost", bob.session.getBareJid());
+            bob.close();
+        }
+        // zlib stream compression: the traffic after it is counted apart
+        Settings.compression = true;
+        SocketTransport.resetCounters();
+        try {
+            ProgramSession bob = new ProgramSession("bob");
+            assertTrue(ProgramSession.waitFor(bob::rosterReceived));
+            assertTrue(SocketTransport.getCompressedBytesReceived() > 0);
+            bob.close();
+        } finally {
+            Settings.compression = false;
+        }
+        // Gizmo Project's server offers no SASL: jabber:iq:auth
+        ProgramSession alice = new ProgramSession("alice");
+        assertTrue(ProgramSession.waitFor(alice::loggedIn));
+        Settings.account = "Gizmo Project";
+        Settings.host = "";
+        alice.screen.connect();
+        assertTrue(ProgramSession.waitFor(() -> alice.loggedIn()
+                && alice.session.getBareJid().equals("alice@chat.gizmoproject.com")));
+        alice.close();
+    }
+
+    /** Fills in the login screen as a user does and signs in (command 252). */
+    private static LoginScreen signIn(String service, String jid, String password, String confirm, String phone)
+            throws Exception {
+        ProgramSession.setUp();
+        if (AppController.instance == null) {
+            // the controller the login screen and the chat are shown through, without its start-up
+            new AppController(ProgramSession.screens);
+            ((TaskScheduler) ProgramSession.field(AppController.instance, "startupTimer")).cancelTimer();
+        }
+        Settings.host = "";
+        Settings.connectionType = "TCP socket";
+        LoginScreen login = new LoginScreen(ProgramSession.screens, "", false);
+        ((OptionSelector) ProgramSession.field(login, "serviceChoice")).setValue(service);
+        login.handleCommand(245);
+        ((EditableTextItem) ProgramSession.field(login, "jidField")).setText(jid);
+        ((EditableTextItem) ProgramSession.field(login, "passwordField")).setText(password);
+        ((EditableTextItem) ProgramSession.field(login, "confirmField")).setText(confirm);
+        ((EditableTextItem) ProgramSession.field(login, "serverField")).setText(phone);
+        login.handleCommand(252);
+        return login;
+    }
+
+    private static String hint(Object screen, String item) {
+        Object o = ProgramSession.field(screen, item);
+        return ((TextLabelItem) (o instanceof TextLabelItem ? o : ProgramSession.field(o, "hintItem"))).getText();
+    }
+
+    private static boolean chatLoggedIn() {
+        return ((Integer) ProgramSession.field(AppController.chatSession, "connectState")).intValue() == 4;
+    }
+
+    private static String chatJid() {
+        return ((Formatter) ProgramSession.field(AppController.chatSession, "session")).getBareJid();
+    }
+
+    @Test
+    public void theLoginScreenShowsItsHints() throws Exception {
+        assertEquals(Strings.get(117), hint(signIn("Jabber", "", "secret", "", "+4930123456"), "jidField"));
+        assertEquals(Strings.get(119), hint(signIn("Jabber", "alice@", "secret", "", "+4930123456"), "jidField"));
+        assertEquals(Strings.get(124), hint(signIn("Register new Love-Chat account", "newbie", "secret", "other",
+                "+4930123456"), "confirmField"));
+        assertEquals(Strings.get(126), hint(signIn("Jabber", "alice@localhost", "secret", "", "0301234"),
+                "serverField"));
+    }
+
+    @Test
+    public void aWrongPasswordEndsOnTheLoginScreenWithItsError() throws Exception {
+        AppController.loginScreen = null;
+        signIn("Jabber", "alice@localhost", "wrong", "", "+4930123456");
+        assertTrue(ProgramSession.waitFor(() -> AppController.loginScreen != null));
+        assertEquals(Strings.get(212), hint(AppController.loginScreen, "hintField"));
+        AppController.chatSession.suspend();
+    }
+
+    @Test
+    public void aNewAccountIsRegisteredAndSignsInAgain() throws Exception {
+        String name = "reg" + System.currentTimeMillis();
+        signIn("Register new Love-Chat account", name, "secret", "secret", "+4930123456");
+        assertTrue(ProgramSession.waitFor(LoginTest::chatLoggedIn));
+        assertEquals(name + "@chatservice.example", chatJid());
+        // log out from the Help menu, then sign in again with what the login screen keeps
+        AppController.chatSession.handleCommand(13);
+        AppController.loginScreen.handleCommand(252);
+        assertTrue(ProgramSession.waitFor(LoginTest::chatLoggedIn));
+        assertEquals(name + "@chatservice.example", chatJid());
+        // the name is taken now: registering it with another password ends in the registration error
+        AppController.chatSession.handleCommand(13);
+        signIn("Register new Love-Chat account", name, "other", "other", "+4930123456");
+        assertTrue(ProgramSession.waitFor(() -> hint(AppController.loginScreen, "hintField").equals(Strings.get(211))));
+        AppController.chatSession.suspend();
+    }
 }

@@ -71,6 +71,8 @@ final class ProgramSession {
             protected void pauseApp() { }
             protected void destroyApp(boolean unconditional) { }
         };
+        // as the launcher does, so Image.createImage finds resources on every thread (the reader thread too)
+        MIDletBridge.setCurrentMIDlet(AppState.midlet);
         screens = AppState.screens = new ScreenSwitcher(Display.getDisplay(AppState.midlet));
         Settings.loadSettings();
         Strings.load(Settings.language);
@@ -78,8 +80,8 @@ final class ProgramSession {
     }
 
     /**
-     * Logs user@localhost (password "secret") in over connectionType: "TCP socket" (port 5222).
-     * "SSL socket" (5223) stalls: SocketTransport waits for available(), which JDK SSL sockets keep at 0.
+     * Logs user@localhost (password "secret") in over connectionType: "TCP socket" (port 5222),
+     * "SSL socket" (5223), "HTTP binding" (stubs/prosody/mod_httpb_gateway.lua) or "Auto".
      */
     ProgramSession(String user, String connectionType) throws Exception {
         setUp();
