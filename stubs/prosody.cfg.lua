@@ -15,6 +15,8 @@ modules_enabled = {
 	"roster"; "saslauth"; "tls"; "disco"; "private"; "vcard_legacy"; "version"; "uptime"; "time"; "ping";
 	"register"; "admin_adhoc"; "posix"; "legacyauth";
 	"compress_zlib"; "httpb_gateway";
+	"update_page"; -- settings job: the maker's update check page, http://updates.example/update.html
+	"invisible"; -- roster job: <presence type='invisible'/> as the client's servers have it
 }
 modules_disabled = { "s2s" }
 
@@ -32,20 +34,48 @@ ssl = { certificate = root .. "/stubs/localhost.crt", key = root .. "/stubs/loca
 -- port 80 can serve other stand-in pages too.
 http_ports = { 80 }
 http_interfaces = { "127.0.0.1" }
-https_ports = { }
+https_ports = { 443 } -- google job: the ClientLogin and captcha pages (mod_google_talk)
+https_interfaces = { "127.0.0.1" }
 
 VirtualHost "localhost"
+	-- disco job: the ad-hoc commands node among the disco items; vCards kept for the directory search.localhost
+	modules_enabled = { "disco_commands", "vjud_vcards" }
+	upgrade_legacy_vcards = false
 
 VirtualHost "chatservice.example"
 	allow_registration = true
+	http_host = "www.chatservice.example" -- google job: its https name (TLS SNI) for the ClientLogin.cgi proxy
 
 -- Gizmo Project's server, reached here as the client forces it; it offers no SASL, so clients use jabber:iq:auth.
 VirtualHost "chat.gizmoproject.com"
 	modules_disabled = { "s2s", "saslauth" }
 
+-- google job: Google Talk's server for gmail.com accounts, reached as talk.google.com: X-GOOGLE-TOKEN sign-in with a
+-- token from the ClientLogin stand-in, google:shared-status (stubs/prosody/mod_google_talk.lua).
+VirtualHost "gmail.com"
+	modules_enabled = { "google_talk" }
+	modules_disabled = { "legacyauth" }
+	http_host = "www.google.com" -- its https name (TLS SNI) for the ClientLogin and captcha pages
+	c2s_direct_tls_host = "talk.google.com" -- and its name for the client's "SSL socket" (port 5223)
+
 -- Group chat rooms: the conference host the room form names.
 Component "conference.chatservice.example" "muc"
+	-- rooms job: rooms open at once (the client has no instant-room step); errors and admin iqs as the client has them
+	muc_room_locking = false
+	modules_enabled = { "muc_legacy" }
 
 -- SOCKS5 bytestream proxy the client asks first for file transfer (it listens on port 5000).
 Component "proxy65.messenger.example" "proxy65"
-	proxy65_acl = { "localhost", "chatservice.example" }
+	proxy65_acl = { "localhost", "chatservice.example", "chat.gizmoproject.com", "gmail.com" }
+
+-- disco job: the user directory among localhost's components (mod_vjud, opt-in through its ad-hoc command).
+Component "search.localhost" "vjud"
+	modules_enabled = { "disco_commands" }
+
+-- gateways job: stand-ins for the ICQ, AIM, MSN and Yahoo transports and for the VoIP gateway (rates in stubs/voip-rates.txt).
+Component "icq.transport.messenger.example" "im_transport"
+Component "aim.transport.messenger.example" "im_transport"
+Component "msn.transport.messenger.example" "im_transport"
+Component "yahoo.transport.messenger.example" "im_transport"
+Component "voipgateway.example" "voip_gateway"
+	voip_rates = root .. "/stubs/voip-rates.txt"

@@ -11,7 +11,7 @@ if [ "$1" = stop ]; then
   [ -f "$run/prosody.pid" ] && kill "$(cat "$run/prosody.pid")" 2>/dev/null || true
   exit 0
 fi
-command -v prosody >/dev/null || { apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q prosody lua-zlib; }
+command -v prosody >/dev/null || { apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q prosody lua-zlib prosody-modules; }
 mkdir -p "$run/data"
 if [ ! -f "$run/truststore.jks" ]; then
   keytool -importcert -noprompt -alias localhost -file "$root/stubs/localhost.crt" \
@@ -27,3 +27,5 @@ for u in alice bob rosa rudi chad chet rita rolf vera vic dina fred fiona tina v
 done
 # the login job's Gizmo Project account
 prosodyctl --config "$cfg" register alice chat.gizmoproject.com secret >/dev/null 2>&1 || true
+# the google job's Google Talk account, gus@gmail.com
+prosodyctl --config "$cfg" register gus gmail.com secret >/dev/null 2>&1 || true

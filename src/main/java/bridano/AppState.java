@@ -24,7 +24,6 @@ final class AppState {
     public static boolean skipLogo;
     public static boolean imagesDisabled;
     public static boolean icqSounds;
-    public static boolean photoSupported;
     public static boolean approximateAscent;
     public static boolean useSpacing;
     public static boolean textSpacing;

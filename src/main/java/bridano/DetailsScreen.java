@@ -76,10 +76,11 @@ final class DetailsScreen extends TalkScreen {
 	}
 
 	/**
-	 * Returns the title for this screen.
-	 * @return The title.
+	 * Returns the JID the item's vCard is asked from: a contact's bare JID (vcard-temp answers there,
+	 * not at the resource), an occupant's room/nick.
+	 * @return The JID.
 	 */
 	public String getTitle() {
-		return data.subject;
+		return data.text;
 	}
 }

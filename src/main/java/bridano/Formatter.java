@@ -652,7 +652,7 @@ final class Formatter extends XmppConnection {
          } else if(domain.endsWith("gizmoproject.com")) {
             network = 2;
          } else if(!domain.startsWith("gmail.com") && !domain.startsWith("googlemail.com")) {
-            if(domain.equals("relay.gateway.example")) {
+            if(domain.equals("talkster.voipgateway.example")) {
                network = 11;
             } else if(domain.endsWith("gateway.example")) {
                if(ColorUtil.isNumeric(user)) {

@@ -34,12 +34,10 @@ final class OptionListScreen extends TalkScreen {
 
     // Group in which the current value is looked for
     int selected = 0;
-    // Selection indexes 1 and 2 map to the swapped groups 2 and 1 when looking for the current
-    // value.
     if (aSelectedIndex == 1) {
-    	selected = 2;
-    } else if (aSelectedIndex == 2) {
     	selected = 1;
+    } else if (aSelectedIndex == 2) {
+    	selected = 2;
     }
 
 	// currentFound is never reset between groups, but only the selected group sets it.

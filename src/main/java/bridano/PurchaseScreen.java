@@ -95,17 +95,17 @@ final class PurchaseScreen extends TalkScreen
   public final String getOptionValue()
   {
     String coupon = optionField.getValue();
-    // Keeps the word after the item prefix up to the next space; the value GTALK2VOIP yields an
+    // Keeps the word after the item prefix up to the next space; the value VOIPGATEWAY yields an
     // empty result.
     coupon = ColorUtil.extractBetween(coupon,Strings.get(59)+" "," ");
-    return coupon.equals("GTALK2VOIP") ? "" : coupon;
+    return coupon.equals("VOIPGATEWAY") ? "" : coupon;
   }
 
   public final String getHeaderValue()
   {
     String coupon = headerField.getValue();
     coupon = ColorUtil.extractBetween(coupon,Strings.get(59)+" "," ");
-    return coupon.equals("GTALK2VOIP") ? "" : coupon;
+    return coupon.equals("VOIPGATEWAY") ? "" : coupon;
   }
 
   public final void clearRightKey()

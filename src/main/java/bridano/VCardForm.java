@@ -102,7 +102,7 @@ final class VCardForm extends TalkScreen {
         if (command == 252) {
             this.primaryMenu.clearItems();
             this.primaryMenu.addItemById(254, 6, false, 49);
-            if (AppState.photoSupported) {
+            if (AppState.fileConnectionSupported) {
                 this.primaryMenu.addItemById(251, 517, false, 50);
                 if (this.photoData != null) {
                     this.primaryMenu.addItemById(250, 518, false, 51);
