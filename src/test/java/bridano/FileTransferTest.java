@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -18,8 +16,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 import org.microemu.cldc.file.FileSystem;
 
 public class FileTransferTest {
@@ -114,18 +110,7 @@ public class FileTransferTest {
         assertTrue(ProgramSession.waitFor(() -> received.getState() == 4 && sent.getState() == 4));
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "c/in/photo.bin").toPath()));
         // the finished row (still selected) opens the file through platformRequest
-        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        List<Object> opened = new ArrayList<Object>();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) opened.add(args[0]);
-                    return method.invoke(emulator, args);
-                }));
-        try {
-            fiona.screen.handleCommand(148);
-        } finally {
-            MIDletBridge.setMicroEmulator(emulator);
-        }
+        List<Object> opened = ProgramSession.platformRequests(() -> fiona.screen.handleCommand(148));
         assertEquals(Arrays.asList("file:///c/in/photo.bin"), opened);
 
         // IBB: fiona on HTTP binding takes no bytestreams

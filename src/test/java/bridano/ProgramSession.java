@@ -2,6 +2,9 @@ package bridano;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -36,11 +39,9 @@ final class ProgramSession {
     final ChatRosterScreen screen;
     final Formatter session;
 
-    static synchronized void setUp() throws Exception {
-        if (screens != null) return;
-        // starts prosody unless it runs, makes alice and bob, writes target/prosody/truststore.jks
-        new ProcessBuilder("bash", "stubs/server.sh").inheritIO().start().waitFor();
-        final EmulatorContext context = new EmulatorContext() {
+    /** The device set-up of org.microemu.app.Headless: MicroEmulator's default device, no window. */
+    static EmulatorContext setUpDevice() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
             private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -55,6 +56,31 @@ final class ProgramSession {
         };
         DeviceFactory.setDevice(DeviceImpl.create(context, ProgramSession.class.getClassLoader(),
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        return context;
+    }
+
+    /** Runs the action and returns the URLs it handed to platformRequest. */
+    static List<Object> platformRequests(Runnable action) {
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        List<Object> opened = new ArrayList<Object>();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(ProgramSession.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) opened.add(args[0]);
+                    return method.invoke(emulator, args);
+                }));
+        try {
+            action.run();
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
+        return opened;
+    }
+
+    static synchronized void setUp() throws Exception {
+        if (screens != null) return;
+        // starts prosody unless it runs, makes alice and bob, writes target/prosody/truststore.jks
+        new ProcessBuilder("bash", "stubs/server.sh").inheritIO().start().waitFor();
+        final EmulatorContext context = setUpDevice();
         final RecordStoreManager manager = new MemoryRecordStoreManager();
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return manager; }

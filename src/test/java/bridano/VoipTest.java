@@ -3,14 +3,10 @@ package bridano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 public class VoipTest {
     private static final String NUMBER = "4930555123@voipgateway.example";
@@ -181,18 +177,7 @@ public class VoipTest {
         assertEquals("0.00 USD\n ", ((TextLabelItem) ProgramSession.field(balance, "priceField")).getText());
         assertTrue(balance.getValue().length() > 0);
         // Buy credits opens the top-up page with that code through platformRequest
-        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        List<Object> opened = new ArrayList<Object>();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) opened.add(args[0]);
-                    return method.invoke(emulator, args);
-                }));
-        try {
-            balance.handleCommand(71);
-        } finally {
-            MIDletBridge.setMicroEmulator(emulator);
-        }
+        List<Object> opened = ProgramSession.platformRequests(() -> balance.handleCommand(71));
         assertEquals(Arrays.asList("http://www.messenger.example/auth.cgi?code=" + balance.getValue()), opened);
 
         // Call ▸ Call a number no provider reaches
