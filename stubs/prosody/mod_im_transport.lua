@@ -140,6 +140,8 @@ module:hook("iq/host", function (event)
 	if xmlns == "http://jabber.org/protocol/disco#info" and stanza.attr.type == "get" then
 		module:send(st.reply(stanza):query(xmlns):tag("identity", { category = "gateway", type = host:match("^%a+"),
 			name = host }):up():tag("feature", { var = "jabber:iq:register" }));
+	elseif xmlns == "http://jabber.org/protocol/disco#items" and stanza.attr.type == "get" then
+		module:send(st.reply(stanza):query(xmlns));
 	elseif xmlns == "jabber:iq:register" and stanza.attr.type == "get" then
 		local reply = st.reply(stanza):query(xmlns):text_tag("instructions", "Enter your legacy account's name and password.");
 		if rec then reply:tag("registered"):up(); end
