@@ -17,6 +17,7 @@ modules_enabled = {
 	"compress_zlib"; "httpb_gateway";
 	"update_page"; -- settings job: the maker's update check page, http://updates.example/update.html
 	"invisible"; -- roster job: <presence type='invisible'/> as the client's servers have it
+	"legacy_error_codes"; -- errors sent to clients carry legacy codes (XEP-0086), as the client reads them
 }
 modules_disabled = { "s2s" }
 
@@ -70,7 +71,7 @@ Component "proxy65.messenger.example" "proxy65"
 
 -- disco job: the user directory among localhost's components (mod_vjud, opt-in through its ad-hoc command).
 Component "search.localhost" "vjud"
-	modules_enabled = { "disco_commands" }
+	modules_enabled = { "disco_commands", "vjud_form" } -- search results as a data form
 
 -- gateways job: stand-ins for the ICQ, AIM, MSN and Yahoo transports and for the VoIP gateway (rates in stubs/voip-rates.txt).
 Component "icq.transport.messenger.example" "im_transport"

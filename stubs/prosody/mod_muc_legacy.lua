@@ -1,19 +1,14 @@
 -- Stand-in for the older conference service the client was made for: room presence errors echo <x xmlns=muc/>,
--- room errors carry legacy codes (XEP-0086), and admin iqs may name full JIDs and carry several items.
+-- room errors carry legacy codes (XEP-0086, added by the global mod_legacy_error_codes), and admin iqs may name full
+-- JIDs and carry several items.
 local filters = require "util.filters";
 local jid = require "util.jid";
 local st = require "util.stanza";
-local codes = { ["not-authorized"] = "401", forbidden = "403", ["item-not-found"] = "404", ["not-allowed"] = "405",
-	["not-acceptable"] = "406", ["registration-required"] = "407", conflict = "409", ["service-unavailable"] = "503" };
 
 local function legacy(stanza)
-	if stanza.attr.type == "error" and jid.host(stanza.attr.from) == module.host then
-		local err = stanza:get_child("error");
-		local condition = err and err.tags[1];
-		if condition and codes[condition.name] then err.attr.code = codes[condition.name]; end
-		if stanza.name == "presence" and not stanza:get_child("x", "http://jabber.org/protocol/muc") then
-			stanza:tag("x", { xmlns = "http://jabber.org/protocol/muc" }):up();
-		end
+	if stanza.attr.type == "error" and stanza.name == "presence" and jid.host(stanza.attr.from) == module.host
+		and not stanza:get_child("x", "http://jabber.org/protocol/muc") then
+		stanza:tag("x", { xmlns = "http://jabber.org/protocol/muc" }):up();
 	end
 	return stanza;
 end

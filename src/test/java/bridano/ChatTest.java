@@ -82,6 +82,7 @@ public class ChatTest {
         open(chad, "nobody@localhost");
         write(chad, "hello?");
         assertTrue(ProgramSession.waitFor(() -> lastText(chad, "nobody@localhost").startsWith("Nobody: [" + Strings.get(339))));
+        assertTrue(lastText(chad, "nobody@localhost").startsWith("Nobody: [" + Strings.get(339) + ": 503]"));
         Settings.showOffline = false;
         Settings.sendTyping = false;
         chad.close();

@@ -68,7 +68,8 @@ public class DiscoTest {
             }
         }
         DataForm found = (DataForm) open(dina, 102, "searchResultForm");
-        assertEquals("<item></item>", found.toString());
+        // her row in the result form shows her JID
+        assertEquals("dina@localhost", ((TextLabelItem) found.getItem(0)).getText());
         dina.close();
     }
 }

@@ -94,7 +94,7 @@ public class VCardTest {
         openVCard(vic, "ghost@nowhere.invalid");
         assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vic.screen, "discoResultForm") != null));
         String error = ((TextLabelItem) ProgramSession.field(ProgramSession.field(vic.screen, "discoResultForm"), "messageLabel")).getText();
-        assertTrue(error, error.startsWith(Strings.get(339) + "\n[not-allowed]"));
+        assertTrue(error, error.startsWith(Strings.get(339) + "\n[405] [not-allowed]"));
 
         Settings.showOffline = false;
         Settings.defaultDir = "";
