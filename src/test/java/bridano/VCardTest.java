@@ -74,6 +74,9 @@ public class VCardTest {
         browser.setSelectedItem(browser.indexOfLabel("root1/me.png"));
         browser.handleCommand(253);
         mine.handleCommand(254);
+        // fetching her card again waits until the server has taken the published one
+        vera.screen.handleCommand(88);
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "requestForm") != mine));
 
         // vic reads it from vera's details, field by field, photo too
         openVCard(vic, "vera@localhost");
