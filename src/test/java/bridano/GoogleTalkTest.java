@@ -10,11 +10,7 @@ public class GoogleTalkTest {
 
     /** Signs gus@gmail.com in on a new chat screen, as the login screen opens the chat. */
     private static ChatRosterScreen signIn(String password) throws Exception {
-        ProgramSession.setUp();
-        if (AppController.instance == null) {
-            new AppController(ProgramSession.screens);
-            ((TaskScheduler) ProgramSession.field(AppController.instance, "startupTimer")).cancelTimer();
-        }
+        ProgramSession.setUpController();
         Settings.account = "Google Talk";
         Settings.username = "gus";
         Settings.password = password;

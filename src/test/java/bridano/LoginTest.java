@@ -59,12 +59,7 @@ public class LoginTest {
     /** Fills in the login screen as a user does and signs in (command 252). */
     private static LoginScreen signIn(String service, String jid, String password, String confirm, String phone)
             throws Exception {
-        ProgramSession.setUp();
-        if (AppController.instance == null) {
-            // the controller the login screen and the chat are shown through, without its start-up
-            new AppController(ProgramSession.screens);
-            ((TaskScheduler) ProgramSession.field(AppController.instance, "startupTimer")).cancelTimer();
-        }
+        ProgramSession.setUpController();
         Settings.host = "";
         Settings.connectionType = "TCP socket";
         LoginScreen login = new LoginScreen(ProgramSession.screens, "", false);

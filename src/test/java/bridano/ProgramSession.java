@@ -59,6 +59,15 @@ final class ProgramSession {
         return context;
     }
 
+    /** The controller the login screen and the chat are shown through, made once, without its start-up. */
+    static void setUpController() throws Exception {
+        setUp();
+        if (AppController.instance == null) {
+            new AppController(screens);
+            ((TaskScheduler) field(AppController.instance, "startupTimer")).cancelTimer();
+        }
+    }
+
     /** Runs the action and returns the URLs it handed to platformRequest. */
     static List<Object> platformRequests(Runnable action) {
         MicroEmulator emulator = MIDletBridge.getMicroEmulator();
