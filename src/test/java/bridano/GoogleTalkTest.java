@@ -57,7 +57,8 @@ public class GoogleTalkTest {
         assertTrue(ProgramSession.waitFor(() -> loggedIn(again)));
         Formatter next = (Formatter) ProgramSession.field(again, "session");
         assertEquals(token, Settings.cookie);
-        assertEquals(text, next.getStatus2());
+        // the shared status arrives after the roster
+        assertTrue(ProgramSession.waitFor(() -> text.equals(next.getStatus2())));
         assertEquals(1, next.getShow());
         assertTrue(((ObjectList) next.getStatusLists().elementAt(1)).contains(text));
         // the status screen shows it once, under Available, selected
