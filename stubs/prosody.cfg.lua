@@ -12,7 +12,7 @@ log = { info = run .. "/prosody.log" }
 plugin_paths = { root .. "/stubs/prosody", "/usr/lib/prosody/modules" }
 
 modules_enabled = {
-	"roster"; "saslauth"; "tls"; "disco"; "private"; "vcard_legacy"; "version"; "uptime"; "time"; "ping";
+	"roster"; "saslauth"; "tls"; "disco"; "private"; "vcard"; "version"; "uptime"; "time"; "ping";
 	"register"; "admin_adhoc"; "posix"; "legacyauth";
 	"compress_zlib"; "httpb_gateway";
 	"update_page"; -- settings job: the maker's update check page, http://updates.example/update.html
@@ -39,9 +39,8 @@ https_ports = { 443 } -- google job: the ClientLogin and captcha pages (mod_goog
 https_interfaces = { "127.0.0.1" }
 
 VirtualHost "localhost"
-	-- disco job: the ad-hoc commands node among the disco items; vCards kept for the directory search.localhost
-	modules_enabled = { "disco_commands", "vjud_vcards" }
-	upgrade_legacy_vcards = false
+	-- disco job: the ad-hoc commands node among the disco items
+	modules_enabled = { "disco_commands" }
 
 VirtualHost "chatservice.example"
 	allow_registration = true

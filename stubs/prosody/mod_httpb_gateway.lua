@@ -101,12 +101,13 @@ local function handle_post(event)
 		respond(event.response, " type='terminate'");
 		return true;
 	end
-	-- a request waits up to 'wait' seconds for data; a client silent for 60 s more is gone
+	-- an empty request waits up to 'wait' seconds for data, one with stanzas only a short grace for the server's answer
+	-- (the client waits for it before it reads on); a client silent for 60 s more is gone
 	local response = event.response;
 	table.insert(s.held, response);
 	s.count = (s.count or 0) + 1;
 	local count = s.count;
-	module:add_timer(s.wait, function()
+	module:add_timer(payload[1] and 0.2 or s.wait, function()
 		for i, held in ipairs(s.held) do
 			if held == response then table.remove(s.held, i); respond(held); end
 		end

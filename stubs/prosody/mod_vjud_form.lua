@@ -6,6 +6,13 @@ local fields = { "jid", "first", "last", "nick", "email" };
 module:hook("iq/host/jabber:iq:search:query", function (event)
 	local stanza, origin = event.stanza, event.origin;
 	if stanza.attr.type ~= "set" or event.as_form then return; end
+	-- Debian's mod_vjud splits a short e-mail field as a JID and dies without a reply: a search by the other fields
+	-- gets an e-mail that no vCard holds instead (a search with every field short is still refused there).
+	local query, named = stanza.tags[1], false;
+	for _, name in ipairs({ "first", "last", "nick" }) do named = named or #(query:get_child_text(name) or "") >= 2; end
+	if named and #(query:get_child_text("email") or "") < 2 then
+		query:maptags(function (tag) if tag.name ~= "email" then return tag; end end):text_tag("email", "@@");
+	end
 	local proxy = setmetatable({ send = function (reply)
 		local query = reply.attr.type == "result" and reply:get_child("query", "jabber:iq:search");
 		if query then

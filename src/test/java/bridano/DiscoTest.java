@@ -59,12 +59,11 @@ public class DiscoTest {
         ErrorScreen error = (ErrorScreen) open(dina, 102, "discoResultForm");
         assertTrue(((TextLabelItem) ProgramSession.field(error, "messageLabel")).getText().indexOf("[not-acceptable]") >= 0);
         error.handleCommand(255);
-        // (Debian's mod_vjud fails on an empty email field, so the domain goes there)
+        // the nick alone, the e-mail field left empty
         for (int i = 0; i < search.getItemCount(); i++) {
             ScreenItem field = search.getItem(i);
-            String name = field instanceof EditableTextItem ? ((EditableTextItem) field).getHint() : "";
-            if (name.equals("nick") || name.equals("email")) {
-                ((EditableTextItem) field).setText(name.equals("nick") ? "dina" : "localhost");
+            if (field instanceof EditableTextItem && ((EditableTextItem) field).getHint().equals("nick")) {
+                ((EditableTextItem) field).setText("dina");
             }
         }
         DataForm found = (DataForm) open(dina, 102, "searchResultForm");

@@ -54,9 +54,9 @@ public class VCardTest {
         assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "requestForm") != null));
         VCardForm mine = (VCardForm) ProgramSession.field(vera.screen, "requestForm");
         int[] index = (int[]) ProgramSession.field(mine, "fieldIndexes");
-        // field, its label, its value: name, nickname, birthday, city, organisation, e-mail
-        int[][] fields = { { 1, 261 }, { 2, 262 }, { 3, 263 }, { 4, 266 }, { 10, 270 }, { 15, 275 } };
-        String[] values = { "Vera Vogel", "vee", "1990-01-02", "Berlin", "Vogel & Co", "vera@example.org" };
+        // field, its label, its value: name, nickname, birthday, city, organisation, e-mail, about me
+        int[][] fields = { { 1, 261 }, { 2, 262 }, { 3, 263 }, { 4, 266 }, { 10, 270 }, { 15, 275 }, { 17, 277 } };
+        String[] values = { "Vera Vogel", "vee", "1990-01-02", "Berlin", "Vogel & Co", "vera@example.org", "Birds" };
         String expected = "\n";
         for (int n = 0; n < fields.length; n++) {
             ((EditableTextItem) content(mine).getItem(index[fields[n][0]])).setText(values[n]);
