@@ -1259,7 +1259,7 @@ final class ChatRosterScreen extends TalkScreen {
                     if (index >= 0 && (item = chatView.getItem(index)).isSelectKey(10)) {
                         FileTransfer transfer = ((TransferInfoForm) item).getTransfer();
                         transfer.setState(6);
-                        session.sendNotFound(transfer.getContact().subject, transfer.generateId());
+                        transfer.release();
                     }
                     return;
                 }
@@ -3103,7 +3103,7 @@ final class ChatRosterScreen extends TalkScreen {
         payload.length();
         byte[] bytes = Base64.decodeToBytes(payload);
         int length = bytes.length;
-        if (transfers.containsKey(sid)) {
+        if (transfers.containsKey(sid) && ((FileTransfer) transfers.get(sid)).getState() == 3) {
             FileTransfer transfer = (FileTransfer) transfers.get(sid);
             transfer.getLoader().writeBytes(bytes, 0, length);
             transfer.setProgress(transfer.getProgress() + length);
@@ -3121,6 +3121,8 @@ final class ChatRosterScreen extends TalkScreen {
             FileTransfer transfer = (FileTransfer) transfers.get(sid);
             if (transfer.getChecksum() == transfer.getProgress()) {
                 transfer.setState(4);
+            } else if (transfer.getState() == 3) {
+                transfer.setState(6);
             }
             transfer.release();
             session.sendIqResult(from, iqId);
@@ -4324,6 +4326,12 @@ final class ChatRosterScreen extends TalkScreen {
         }
         if (session.getRoster().containsKey(bare)) {
             return (ItemData) session.getRoster().get(bare);
+        }
+        for (int n = 0; n < phoneContacts.size(); n++) {
+            ItemData phone = (ItemData) phoneContacts.elementAt(n);
+            if (phone.text.equals(bare)) {
+                return phone;
+            }
         }
         return null;
     }

@@ -197,7 +197,7 @@ class ItemScreen extends ScreenItem
 
     if (rightIcon != null)
     {
-      g.drawImage(rightIcon,getOwner().getScreenHeight()-sidePadding-rightIcon.getWidth(),y,anchor);
+      g.drawImage(rightIcon,getOwner().getScreenWidth()-sidePadding-rightIcon.getWidth(),y,anchor);
     }
   }
 

@@ -41,9 +41,8 @@ final class RoomForm extends TalkScreen {
 
     public final void handleCommand(int command) {
 
-        // The empty-field checks only put up a red hint on the first empty field.
-        // listener.onCommand is called in every case, so the listener has to validate the data
-        // itself.
+        // The empty-field checks put up a red hint on the first empty field and keep the form up;
+        // the listener is called only when every field is filled in.
         if (command == this.command) {
             if (nameField.getString().length() == 0) {
                 nameField.setHintColor(0xFF0000);
@@ -57,7 +56,8 @@ final class RoomForm extends TalkScreen {
                 nickField.setHintColor(0xFF0000);
                 nickField.setHintText("Enter your nick!");
             } 
-            listener.handleCommand(command);
+            else
+                listener.handleCommand(command);
         } 
         else if (command == 255) {
             showPendingDisplay();

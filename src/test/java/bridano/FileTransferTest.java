@@ -128,6 +128,17 @@ public class FileTransferTest {
         FileTransfer sent3 = send(fred, "photo.bin");
         offer(fiona2, 1).handleCommand(108);
         assertTrue(slowly(() -> sent3.getState() == 2));
+
+        // IBB cancelled by the receiver part-way: the sender stops, the receiver's file is closed short
+        Files.write(new File(root, "c/out/big.bin").toPath(), new byte[20000]);
+        FileTransfer sent4 = send(fred, "big.bin");
+        FileTransfer received4 = accept(offer(fiona2, 2), "in/");
+        assertTrue(slowly(() -> received4.getProgress() > 0));
+        fiona2.screen.handleCommand(110);
+        assertTrue(slowly(() -> sent4.getState() == 5 || sent4.getState() == 6));
+        assertEquals(6, received4.getState());
+        assertTrue(sent4.getProgress() < 20000);
+        assertEquals(received4.getProgress(), new File(root, "c/in/big.bin").length());
         Settings.showOffline = false;
         fred.close();
         fiona2.close();

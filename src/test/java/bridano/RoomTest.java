@@ -74,6 +74,10 @@ public class RoomTest {
     public void twoSessionsTalkInARoomTheOwnerSetsTheSubjectAndKicks() throws Exception {
         ProgramSession rita = new ProgramSession("rita");
         assertTrue(ProgramSession.waitFor(rita::loggedIn));
+        // an empty room name: the form stays up and nothing is saved
+        saveRoom(rita, 29, "", "rita", "");
+        assertTrue(ProgramSession.screens.getCurrent() == ProgramSession.field(rita.screen, "roomForm"));
+        assertEquals(0, Settings.rooms.size());
         saveRoom(rita, 29, "Team", "rita", "secret9");
         Room saved = (Room) Settings.rooms.get("team@" + HOST);
         assertEquals("rita", saved.nick);

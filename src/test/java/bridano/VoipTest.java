@@ -143,11 +143,25 @@ public class VoipTest {
 
         // Phone ▸ Message this contact: a text message is refused for want of credit
         val.screen.handleCommand(18);
+        assertTrue(ProgramSession.waitFor(() -> field(val, "activeContact") == number));
         val.screen.handleCommand(215);
         ((LimitedTextBox) field(val, "inputBox")).setString("hello");
         val.screen.handleCommand(64);
         ChatView chat = (ChatView) ((ObjectMap) field(val, "chatViews")).get(number);
         assertTrue(ProgramSession.waitFor(() -> ((ItemScreen) chat.getItem(chat.getItemCount() - 1)).getText()
+                .endsWith("Please, buy more credits to send text messages.")));
+        val.screen.handleCommand(16);
+        // Phone ▸ Message a number: the refusal comes back in the typed number's chat
+        val.screen.handleCommand(189);
+        ((LimitedTextBox) field(val, "inputBox")).setString("4930777888");
+        val.screen.handleCommand(201);
+        Object phone = list(val, "phoneContacts").lastElement();
+        assertTrue(ProgramSession.waitFor(() -> field(val, "activeContact") == phone));
+        val.screen.handleCommand(215);
+        ((LimitedTextBox) field(val, "inputBox")).setString("hello");
+        val.screen.handleCommand(64);
+        ChatView typed = (ChatView) ((ObjectMap) field(val, "chatViews")).get(phone);
+        assertTrue(ProgramSession.waitFor(() -> ((ItemScreen) typed.getItem(typed.getItemCount() - 1)).getText()
                 .endsWith("Please, buy more credits to send text messages.")));
         val.screen.handleCommand(16);
 
