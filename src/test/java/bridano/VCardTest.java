@@ -47,7 +47,7 @@ public class VCardTest {
         vic.session.addContactWithGroup("vera@localhost", "Vera", "");
         assertTrue(ProgramSession.waitFor(() -> contact(vera, "vic@localhost") != null));
         vera.session.sendSubscribeAndAccept("vic@localhost");
-        assertTrue(ProgramSession.waitFor(() -> contact(vic, "vera@localhost").level > 0));
+        assertTrue(ProgramSession.waitFor(() -> contact(vic, "vera@localhost") != null && contact(vic, "vera@localhost").level > 0));
 
         // vera fetches her card, fills it in, adds a photo from a file and publishes it
         vera.screen.handleCommand(88);

@@ -124,6 +124,16 @@ public class VoipTest {
         val.close();
     }
 
+    /** Waits until a line of the chat ends with the text (the gateway's answer may come before the own line shows). */
+    private static boolean shows(ChatView chat, String end) throws Exception {
+        return ProgramSession.waitFor(() -> {
+            for (int i = 0; i < chat.getItemCount(); i++) {
+                if (((ItemScreen) chat.getItem(i)).getText().endsWith(end)) return true;
+            }
+            return false;
+        });
+    }
+
     private static String callText(ProgramSession s) {
         return ((TextLabelItem) ProgramSession.field(field(s, "callbackForm"), "nameField")).getText();
     }
@@ -148,8 +158,7 @@ public class VoipTest {
         ((LimitedTextBox) field(val, "inputBox")).setString("hello");
         val.screen.handleCommand(64);
         ChatView chat = (ChatView) ((ObjectMap) field(val, "chatViews")).get(number);
-        assertTrue(ProgramSession.waitFor(() -> ((ItemScreen) chat.getItem(chat.getItemCount() - 1)).getText()
-                .endsWith("Please, buy more credits to send text messages.")));
+        assertTrue(shows(chat, "Please, buy more credits to send text messages."));
         val.screen.handleCommand(16);
         // Phone ▸ Message a number: the refusal comes back in the typed number's chat
         val.screen.handleCommand(189);
@@ -160,9 +169,7 @@ public class VoipTest {
         val.screen.handleCommand(215);
         ((LimitedTextBox) field(val, "inputBox")).setString("hello");
         val.screen.handleCommand(64);
-        ChatView typed = (ChatView) ((ObjectMap) field(val, "chatViews")).get(phone);
-        assertTrue(ProgramSession.waitFor(() -> ((ItemScreen) typed.getItem(typed.getItemCount() - 1)).getText()
-                .endsWith("Please, buy more credits to send text messages.")));
+        assertTrue(shows((ChatView) ((ObjectMap) field(val, "chatViews")).get(phone), "Please, buy more credits to send text messages."));
         val.screen.handleCommand(16);
 
         // Call ▸ Call via provider: the rates of both numbers, the cheapest picked, and the call ends unpaid
