@@ -18,6 +18,7 @@ modules_enabled = {
 	"update_page"; -- settings job: the maker's update check page, http://updates.example/update.html
 	"invisible"; -- roster job: <presence type='invisible'/> as the client's servers have it
 	"legacy_error_codes"; -- errors sent to clients carry legacy codes (XEP-0086), as the client reads them
+	"vcard_empty"; -- vcard job: an empty vCard for a user who has none, as the client's servers answer
 }
 modules_disabled = { "s2s" }
 

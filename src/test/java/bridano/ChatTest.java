@@ -46,6 +46,8 @@ public class ChatTest {
     public void messagesCrossBothWaysAndAnErrorReplyIsShown() throws Exception {
         ProgramSession chad = new ProgramSession("chad");
         ProgramSession chet = new ProgramSession("chet");
+        // the smiley sheet loaded once, before the two sessions' threads both read it
+        Smiles.getSmileCount();
         assertTrue(ProgramSession.waitFor(() -> chad.rosterReceived() && chet.rosterReceived()));
         Settings.showOffline = true;
         Settings.sendTyping = true;
