@@ -94,7 +94,8 @@ public class FileTransferTest {
         // mutual subscription, so each sees the other online at a full JID
         fred.session.addContact("fiona@localhost", "Fiona");
         assertTrue(ProgramSession.waitFor(() -> contact(fiona, "fred@localhost") != null
-                && (contact(fiona, "fred@localhost").expanded || contact(fiona, "fred@localhost").level > 0)));
+                && (contact(fiona, "fred@localhost").expanded || contact(fiona, "fred@localhost").level > 0)
+                && ((ContactList) ProgramSession.field(fiona.screen, "contactList")).indexOfContact(contact(fiona, "fred@localhost")) >= 0));
         if (contact(fiona, "fred@localhost").expanded) {
             open(fiona, "fred@localhost");
             fiona.screen.handleCommand(65);
