@@ -101,9 +101,11 @@ local function handle_post(event)
 		respond(event.response, " type='terminate'");
 		return true;
 	end
-	-- an empty request waits up to 'wait' seconds for data, one with stanzas only a short grace for the server's answer
-	-- (the client waits for it before it reads on); a client silent for 60 s more is gone
+	-- an empty request waits up to 'wait' seconds for data; one with stanzas is answered at once while a poll is held
+	-- (the poll takes the server's answer), else after a short grace for that answer (the client waits for it before
+	-- it reads on); a client silent for 60 s more is gone
 	local response = event.response;
+	if payload[1] and s.held[1] then respond(response); return true; end
 	table.insert(s.held, response);
 	s.count = (s.count or 0) + 1;
 	local count = s.count;

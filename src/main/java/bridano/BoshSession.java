@@ -206,7 +206,7 @@ public final void run() {
             DeviceUtil.sleep(250);
         }
 
-    } while (!this.terminated);
+    } while (!this.terminated || this.pending.length() > 0);
 
     this.pollTransport.close();
     this.pollTransport = null;

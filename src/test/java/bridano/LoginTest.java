@@ -56,6 +56,29 @@ public class LoginTest {
         alice.close();
     }
 
+    @Test
+    public void overHttpBindingAScreensRequestIsAnsweredAtOnceAndLogOutReachesTheServer() throws Exception {
+        ProgramSession alice = new ProgramSession("alice");
+        ProgramSession bob = new ProgramSession("bob", "HTTP binding");
+        assertTrue(ProgramSession.waitFor(() -> alice.rosterReceived() && bob.rosterReceived()));
+        // each on the other's roster, so alice sees bob's presence
+        bob.session.addContactWithGroup("alice@localhost", "Alice", "");
+        assertTrue(ProgramSession.waitFor(() -> alice.session.getRoster().get("bob@localhost") != null));
+        alice.session.sendSubscribeAndAccept("bob@localhost");
+        assertTrue(ProgramSession.waitFor(() -> ((ItemData) alice.session.getRoster().get("bob@localhost")).level > 0));
+        // "My vCard" from the menu, once the reading thread's poll is held: its answer comes well inside the 15 s the
+        // gateway holds that poll
+        Thread.sleep(1000);
+        long start = System.currentTimeMillis();
+        bob.screen.handleCommand(88);
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(bob.screen, "requestForm") != null));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        // log-out: alice sees bob offline well inside the gateway's 60 s inactivity time
+        bob.close();
+        assertTrue(ProgramSession.waitFor(() -> ((ItemData) alice.session.getRoster().get("bob@localhost")).level == 0));
+        alice.close();
+    }
+
     /** Fills in the login screen as a user does and signs in (command 252). */
     private static LoginScreen signIn(String service, String jid, String password, String confirm, String phone)
             throws Exception {
