@@ -98,9 +98,12 @@ final class BoshSession extends Thread implements DataWriter, SessionApi {
             }
             this.sendLock.acquire();
             if (this.outgoing.length() > 0) {
-                bytesRead = this.outgoing.length() < length ? this.outgoing.length() : length;
-                System.arraycopy(this.outgoing.getBytes(), 0, bytes, offset, bytesRead);
-                this.outgoing = this.outgoing.substring(bytesRead);
+                int count = this.outgoing.length() < length ? this.outgoing.length() : length;
+                byte[] data = Utf8Codec.encodeUtf8(this.outgoing.substring(0, count));
+                while (data.length > length) data = Utf8Codec.encodeUtf8(this.outgoing.substring(0, count = count * length / data.length));
+                bytesRead = data.length;
+                System.arraycopy(data, 0, bytes, offset, bytesRead);
+                this.outgoing = this.outgoing.substring(count);
             }
             this.sendLock.release();
             if (bytesRead > 0) break;
@@ -154,7 +157,7 @@ final class BoshSession extends Thread implements DataWriter, SessionApi {
         return this.buildBody(content, "");
     }
 
-    private String buildBody(String content, String attrs) {
+    private synchronized String buildBody(String content, String attrs) {
         ++this.requestId;
         return new StringBuffer().append("<body rid='").append(this.requestId).append("' sid='").append(this.sessionId).append("' xmlns='http://jabber.org/protocol/httpbind' ").append(attrs).append(">").append(content).append("</body>").toString();
     }

@@ -3530,7 +3530,7 @@ final class ChatRosterScreen extends TalkScreen {
             ObjectList lines = ColorUtil.split(body, "\n");
             for (int n = 0; n < lines.size(); n++) {
                 ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
-                if (fields.size() >= 9) {
+                if (fields.size() >= 10) {
                     AccountSettings provider = new AccountSettings();
                     provider.accountType = DeviceUtil.parseInt((String) fields.elementAt(0));
                     provider.username = (String) fields.elementAt(1);
@@ -3594,7 +3594,7 @@ final class ChatRosterScreen extends TalkScreen {
             ObjectList lines = ColorUtil.split(body, "\n");
             for (int n = 0; n < lines.size(); n++) {
                 ObjectList fields = ColorUtil.split((String) lines.elementAt(n), ";");
-                if (fields.size() >= 6) {
+                if (fields.size() >= 7) {
                     ConnectionSettings plan = new ConnectionSettings();
                     plan.priority = DeviceUtil.parseInt((String) fields.elementAt(0));
                     plan.user = (String) fields.elementAt(1);

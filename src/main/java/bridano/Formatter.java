@@ -486,7 +486,7 @@ final class Formatter extends XmppConnection {
          this.sendSubscribed(jid);
       } else {
          ItemData contact;
-         if(!this.roster.containsKey(from)) {
+         if(!this.roster.containsKey(jid)) {
             contact = new ItemData();
             contact.text = jid;
             contact.subject = from;
@@ -495,7 +495,7 @@ final class Formatter extends XmppConnection {
             contact.level = 1;
             this.roster.put(contact.text, contact);
          } else {
-            contact = (ItemData)this.roster.get(from);
+            contact = (ItemData)this.roster.get(jid);
          }
 
          // The expanded flag makes sure each contact's request is shown only once.
@@ -602,7 +602,7 @@ final class Formatter extends XmppConnection {
          }
       }
 
-      String statusCode = stanza.findChild("x").findChild("status").readAttribute("code");
+      String statusCode = child.findChild("status").readAttribute("code");
       int reason;
       String reasonText;
       // For leaving occupants the MUC status code picks the reason: 301 ban (5, reason text), 303
@@ -611,13 +611,13 @@ final class Formatter extends XmppConnection {
       if(showCode == 0) {
          if(statusCode.equals("301")) {
             reason = 5;
-            reasonText = stanza.findChild("x").findChild("item").findChild("reason").readText();
+            reasonText = child.findChild("item").findChild("reason").readText();
          } else if(statusCode.equals("303")) {
             reason = 3;
-            reasonText = stanza.findChild("x").findChild("item").readAttribute("nick");
+            reasonText = child.findChild("item").readAttribute("nick");
          } else if(statusCode.equals("307")) {
             reason = 4;
-            reasonText = stanza.findChild("x").findChild("item").findChild("reason").readText();
+            reasonText = child.findChild("item").findChild("reason").readText();
          } else {
             reason = 2;
             reasonText = statusText;
@@ -758,10 +758,10 @@ final class Formatter extends XmppConnection {
       if(showCode >= 0 && showCode < this.statusLists.size()) {
          // The default texts for show 1 and 2 are never added to the saved lists.
          if((showCode != 1 || !statusText.equals(Strings.get(388))) && (showCode != 2 || !statusText.equals(Strings.get(389)))) {
-            // Lists 1 and 2 drop their oldest entry once they hold 5, so adding one keeps them at
-            // 5 at most.
+            // List 1 or 2 drops its oldest entry once it holds 5 and gains a new one, so it keeps 5
+            // at most.
             for(int i = 1; i < this.statusLists.size(); ++i) {
-               if(((ObjectList)this.statusLists.elementAt(i)).size() >= 5) {
+               if(i == showCode && ((ObjectList)this.statusLists.elementAt(i)).size() >= 5 && !((ObjectList)this.statusLists.elementAt(i)).contains(statusText)) {
                   ((ObjectList)this.statusLists.elementAt(i)).removeElementAt(0);
                }
             }

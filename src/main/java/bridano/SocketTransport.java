@@ -84,11 +84,12 @@ public class SocketTransport implements DataWriter,FileSink {
         int res=-1;
     	try {
             if (o==null) return -1;
-            // Serialises writers; if write throws, release is skipped and the lock stays held.
+            // Serialises writers; the lock is released when write or flush throws too.
             lock.acquire();
-            o.write(b,offset,length);
-            o.flush();
-            lock.release();
+            try {
+                o.write(b,offset,length);
+                o.flush();
+                } finally {lock.release();} //try
             if (compressed) compressedBytesSent+=length;
             else bytesSent+=length;
             res=length;

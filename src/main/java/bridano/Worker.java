@@ -1,5 +1,6 @@
 package bridano;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -80,10 +81,12 @@ final class Worker {
             int bytesRead = 0;
             int total = 0;
             byte[] data = new byte[4096];
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
             while (!results.containsKey(DeviceUtil.currentThread()) && (bytesRead = iStream.read(data, 0, data.length)) > 0) {
-                this.response = new StringBuffer().append(this.response).append(new String(data, 0, bytesRead)).toString();
+                received.write(data, 0, bytesRead);
                 SocketTransport.bytesReceived += bytesRead;
             }
+            this.response = Utf8Codec.decodeUtf8(received.toByteArray());
             if (results.containsKey(DeviceUtil.currentThread())) {
                 results.put(DeviceUtil.currentThread(), new Integer(-1));
                 return;

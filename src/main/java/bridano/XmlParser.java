@@ -448,9 +448,18 @@ final class XmlParser {
 
     /** Skips an XML comment. */
     private int skipComment() {
-        // Ends at the first '-' followed later by another '-' and then a '>', which need not be
-        // "-->" written together.
-        return this.findChar(45) != -1 && this.findChar(45) != -1 && this.findChar(62) != -1?this.pos:-1;
+        int dash;
+
+        // Ends at the first "-->".
+        while((dash = this.findChar(45)) != -1) {
+            if(this.readChar() == 45 && this.readChar() == 62) {
+                return this.pos;
+            }
+
+            this.pos = dash;
+        }
+
+        return -1;
     }
 
     /** Skips a processing instruction such as {@code <?xml ... ?>}. */

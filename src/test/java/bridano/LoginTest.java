@@ -73,6 +73,16 @@ public class LoginTest {
         bob.screen.handleCommand(88);
         assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(bob.screen, "requestForm") != null));
         assertTrue(System.currentTimeMillis() - start < 5000);
+        // non-ASCII text, long enough to cross the 4096-byte chunks the answer is read in, at each byte of a character
+        for (String lead : new String[] {"", "a", "aa"}) {
+            String text = lead + new String(new char[1500]).replace('\0', '\u20ac') + " Привет";
+            alice.session.sendChatMessage("bob@localhost", text);
+            assertTrue(ProgramSession.waitFor(() -> {
+                ChatView view = (ChatView) ((ObjectMap) ProgramSession.field(bob.screen, "chatViews"))
+                        .get(bob.session.getRoster().get("alice@localhost"));
+                return view != null && ((ItemScreen) view.getItem(view.getItemCount() - 1)).getText().equals("Alice: " + text);
+            }));
+        }
         // log-out: alice sees bob offline well inside the gateway's 60 s inactivity time
         bob.close();
         assertTrue(ProgramSession.waitFor(() -> ((ItemData) alice.session.getRoster().get("bob@localhost")).level == 0));

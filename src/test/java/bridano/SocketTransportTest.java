@@ -76,4 +76,44 @@ public class SocketTransportTest {
         sb.close();
         server.close();
     }
+
+    @Test
+    public void aFailedWriteLeavesTheNextWriterFree() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        SocketTransport t = new SocketTransport();
+        assertEquals(0, t.connect("127.0.0.1", String.valueOf(server.getLocalPort())));
+        // the peer resets the connection: a write soon fails
+        Socket peer = server.accept();
+        peer.setSoLinger(true, 0);
+        peer.close();
+        byte[] b = new byte[1024];
+        for (int i = 0; i < 100 && t.writeBytes(b, 0, b.length) > 0; i++) Thread.sleep(20);
+        Thread next = new Thread(() -> t.writeBytes(b, 0, b.length));
+        next.start();
+        next.join(2000);
+        assertTrue(!next.isAlive());
+        t.close();
+        server.close();
+    }
+
+    @Test
+    public void aSingleByteReadOfCompressedInputWaitsForItsByte() throws Exception {
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        com.jcraft.jzlib.ZOutputStream z = new com.jcraft.jzlib.ZOutputStream(packed, com.jcraft.jzlib.JZlib.Z_DEFAULT_COMPRESSION);
+        z.setFlushMode(com.jcraft.jzlib.JZlib.Z_SYNC_FLUSH);
+        z.write("hi".getBytes("UTF-8"));
+        z.flush();
+        java.io.PipedOutputStream out = new java.io.PipedOutputStream();
+        InputStream in = new com.jcraft.jzlib.InflaterStream(new java.io.PipedInputStream(out));
+        // the compressed bytes come after the read has begun
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                out.write(packed.toByteArray());
+            } catch (Exception e) {
+            }
+        }).start();
+        assertEquals('h', in.read());
+        assertEquals('i', in.read());
+    }
 }

@@ -45,7 +45,12 @@ public final class InflaterStream extends InputStream {
   }
 
   public final int read() throws IOException{
-    if(read(buf1, 0, 1)==-1)
+    int n;
+    // Waits while no input is available, as a single-byte read returns a byte or -1.
+    while((n=read(buf1, 0, 1))==0){
+      try{ Thread.sleep(100); }catch(InterruptedException e){}
+    }
+    if(n==-1)
       return -1;
     return (0xff&buf1[0]);
   }
