@@ -15,7 +15,7 @@ public final class AppController implements SelectListener, CommandListener2
     private TaskScheduler updateTimer = new TaskScheduler();
     
     public static String updateMessage = "";
-    public static boolean updateReady;
+    public static volatile boolean updateReady;
     
     static AppController instance;
     private ScreenSwitcher display;

@@ -10,6 +10,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 // Utility class that contains methods to perform special functions (accessing
 // the filesystem, opening a browser etc.) using system-specific
@@ -51,7 +52,7 @@ final class DeviceUtil {
     FileConnection fileConn = null;
     try {
       aList.removeAllElements();
-      // If list or close fails, the connection is left unclosed and -1 is returned.
+      // If list or close fails, -1 is returned; the connection is closed in any case.
       fileConn = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(aPath).toString());
       Enumeration enentries = fileConn.list();
       while (enentries != null && enentries.hasMoreElements()) {
@@ -61,6 +62,9 @@ final class DeviceUtil {
     }
     catch (Throwable th) {
       resultCode = -1;
+    }
+    finally {
+      try {if (fileConn != null) {fileConn.close();}} catch (Throwable t) {}
     }
     return (resultCode);
   }
@@ -77,6 +81,9 @@ final class DeviceUtil {
     }
     catch (Throwable th) {
       resultCode = -1;
+    }
+    finally {
+      try {if (fileConn != null) {fileConn.close();}} catch (Throwable t) {}
     }
     return (resultCode);
   }
@@ -247,9 +254,10 @@ final class DeviceUtil {
   // Saves a record
   public static void saveRecord(String aRecordName, byte[] aData) {
     try {
-      // The store is deleted first so that it holds exactly one record; all errors are ignored, so
-      // a failed save passes without notice.
-      RecordStore.deleteRecordStore(aRecordName);
+      // The store is deleted first so that it holds exactly one record; a store that does not exist
+      // yet, as at the first save, has nothing to delete. All other errors are ignored, so a failed
+      // save passes without notice.
+      try {RecordStore.deleteRecordStore(aRecordName);} catch (RecordStoreNotFoundException e) {}
       // Save it
       RecordStore recordStore = RecordStore.openRecordStore(aRecordName, true);
       recordStore.addRecord(aData, 0, aData.length);

@@ -6,8 +6,8 @@ package bridano;
 final class LineReader
 {
 	/**
-	 * Uses a 1024 character buffer. When the buffer is full and has no line break, the next read
-	 * asks for zero characters.
+	 * Uses a 1024 character buffer. When the buffer is full and has no line break, it is doubled
+	 * before the next read.
 	 */
 	public LineReader()
 	{
@@ -84,6 +84,13 @@ final class LineReader
 				// append behind them.
 				System.arraycopy(buffer, bufferOffset, buffer, 0, bufferLength);
 				bufferOffset = 0;
+			}
+			// A line longer than the buffer: double the buffer so the read below has room.
+			if (bufferLength == bufferSize)
+			{
+				char[] larger = new char[bufferSize *= 2];
+				System.arraycopy(buffer, 0, larger, 0, bufferLength);
+				buffer = larger;
 			}
 			int bytesRead;
 			// Append more data at the content end.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -76,5 +79,16 @@ public class SettingsTest {
         assertFalse(loaded.popup);
         assertEquals(1, Settings.rooms.size());
         assertTrue(Settings.discoServers.containsKey("example.org"));
+    }
+
+    @Test
+    public void aFirstSaveIsKept() throws Exception {
+        // no store yet, as on a phone that never saved
+        try { RecordStore.deleteRecordStore("settings"); } catch (RecordStoreException e) { }
+        Settings.username = "first@example.org";
+        Settings.saveSettings();
+        Settings.username = "";
+        Settings.loadSettings();
+        assertEquals("first@example.org", Settings.username);
     }
 }

@@ -49,4 +49,23 @@ public class StringsTest {
         assertEquals("ru", Settings.language);
         assertMenuIn(screen, "ru");
     }
+
+    @Test
+    public void aLineLongerThanTheReadersBufferIsReadWholeAndSoIsTheRest() throws Exception {
+        StringBuilder longLine = new StringBuilder();
+        for (int i = 0; i < 300; i++) longLine.append("word ");
+        Files.write(Paths.get("target/test-classes/long-line.txt"),
+                ("first\r\n" + longLine + "\r\nlast\r\n").getBytes(StandardCharsets.UTF_8));
+        LineReader reader = new LineReader();
+        String[] line = new String[1];
+        assertEquals(0, reader.open("/long-line.txt"));
+        assertTrue(reader.readLine(line));
+        assertEquals("first", line[0]);
+        assertTrue(reader.readLine(line));
+        assertEquals(longLine.toString(), line[0]);
+        assertTrue(reader.readLine(line));
+        assertEquals("last", line[0]);
+        assertFalse(reader.readLine(line));
+        reader.close();
+    }
 }
