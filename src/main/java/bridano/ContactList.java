@@ -264,9 +264,9 @@ final class ContactList extends Panel {
         int index = indexOfContact(i);
         if (index >= 0) 
             removeItem(index); 
-        // The same adjustment in the other direction. Focus on row 0 is left alone. When the
-        // focused row itself is removed, the second argument is true.
-        if (index <= focusedIndex && focusedIndex > 0)
+        // The same adjustment in the other direction, when a row was removed. Focus on row 0 is
+        // left alone. When the focused row itself is removed, the second argument is true.
+        if (index >= 0 && index <= focusedIndex && focusedIndex > 0)
             focusItem(focusedIndex - 1, index == focusedIndex);
     } 
 
@@ -275,7 +275,7 @@ final class ContactList extends Panel {
         int index = indexOf(name);
         if (index >= 0) 
             removeItem(index); 
-        if (index <= focusedIndex && focusedIndex > 0)
+        if (index >= 0 && index <= focusedIndex && focusedIndex > 0)
             focusItem(focusedIndex - 1, index == focusedIndex);
     } 
 

@@ -345,10 +345,9 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
   // Invoked when an editor command is chosen
   public final void handleCommand(final int aIndex) {
     if (aIndex == 255) {
-      // setText already fires action 12, so the owner hears it twice on OK.
+      // setText fires action 12, so the owner hears of the new text once.
       setText(textEditor.getString());
       getOwner().getDisplayHost().show(getOwner().asDisplayable());
-      fireAction(12);
     } else if (aIndex == 254) {
       getOwner().getDisplayHost().show(getOwner().asDisplayable());
     }
@@ -397,8 +396,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
   }
   
   /**
-   * The insert skips the relayout step, so wrapped lines and height stay as they were until the
-   * next setSize.
+   * Like setText, the insert relayouts, so wrapped lines and height follow the new text.
    */
   public final void insertText(String aString, int aPos) {
     // A position outside 0 to the text length is ignored without notice.
@@ -406,6 +404,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
       StringBuffer textBuffer = new StringBuffer(text);
       text = textBuffer.insert(aPos, aString).toString();
       fireAction(12);
+      setSize(width, height); // Trigger a recalculation/layout
     }
   }
   

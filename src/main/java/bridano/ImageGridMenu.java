@@ -33,8 +33,11 @@ class ImageGridMenu extends TalkScreen {
         g.setColor(255);
         g.setStrokeStyle(0);
         // Highlight frame for the selected cell: column is index modulo columns, row is index
-        // divided by columns, shifted below the title and up by the list scroll offset.
-        g.drawRect(this.contentList.marginLeft + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getContentHeight() + this.contentList.marginTop + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
+        // divided by columns, shifted below the title and up by the list scroll offset. An empty
+        // grid has no cell to frame.
+        if (this.itemCount > 0) {
+            g.drawRect(this.contentList.marginLeft + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getContentHeight() + this.contentList.marginTop + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
+        }
     }
 
     public final void relayout() {
@@ -151,7 +154,7 @@ class ImageGridMenu extends TalkScreen {
         // selection, wrapping at every edge.
         if (type == 6 && (key == 8 || key == -13)) {
             handleCommand(224);
-        } else if (type == 6 || type == 7) {
+        } else if ((type == 6 || type == 7) && this.itemCount > 0) {
             int column = this.selectedIndex3 % this.columns;
             int row = this.selectedIndex3 / this.columns;
             if (key == 2) {

@@ -117,7 +117,7 @@ class ItemScreen extends ScreenItem
       else if (textAlign == 2)
       {
         anchor = Graphics.RIGHT;
-        x = width-sidePadding+iconGapWidth+topGap;
+        x = width-sidePadding-iconGapWidth-topGap;
       }
       else
       {

@@ -453,15 +453,12 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
 
     /**
      * An index past the end is clamped to the last item, and a negative index clears focus. The
-     * scroll is computed before focusOffset is moved, so it is based on the previous focus
-     * position.
+     * scroll is computed after focusOffset is moved, so it brings the new focus into view.
      */
     public final void focusItem(int index, boolean fireEvent) {
         if (index >= items.size()) {
             index = items.size() - 1;
         }
-
-        scrollOffset = computeScrollFor(index);
 
         if (index < 0) {
             focusOffset = -1;
@@ -476,6 +473,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             }
             focusOffset = offset;
         }
+
+        scrollOffset = computeScrollFor(index);
 
         syncScrollBar();
         if (fireEvent) {
@@ -655,8 +654,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
 
         if (focusOffset > totalLength - getVisibleLength()) {
             focusOffset = totalLength - 1;
-            if (focusOffset - getVisibleLength() > 0) {
-                scrollOffset = focusOffset - getVisibleLength();
+            if (focusOffset + 1 - getVisibleLength() > 0) {
+                scrollOffset = focusOffset + 1 - getVisibleLength();
             } else {
                 scrollOffset = 0;
             }
@@ -674,10 +673,10 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         int prevOffset = focusOffset;
         focusOffset -= (4 * getVisibleLength()) / 5;
 
-        // Moving back by 4/5 of a view. Whenever that lands within one view of the top, both focus
-        // and scroll snap to 0.
+        // Moving back by 4/5 of a view puts the new focus at the top of the view, as pageDown does.
+        // Whenever that lands within one view of the top, both focus and scroll snap to 0.
         if (focusOffset - getVisibleLength() > 0) {
-            scrollOffset = focusOffset - getVisibleLength();
+            scrollOffset = focusOffset;
         } else {
             focusOffset = 0;
             scrollOffset = 0;
@@ -768,9 +767,13 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 int prevFocus = focusOffset;
                 focusOffset = newScrollVal;
                 // Running the up and then the down adjustment snaps an arbitrary pixel offset to
-                // an item boundary near it.
+                // an item boundary near it; the down step wraps back to the end whenever the up
+                // step may wrap to the start, so an offset in the last item stays there.
+                boolean wrapEnd = wrapToEnd;
+                wrapToEnd = wrapToEnd || wrapToStart;
                 clampFocusUp();
                 clampFocusDown();
+                wrapToEnd = wrapEnd;
                 int idx = findFocusedIndex();
                 scrollOffset = computeScrollFor(idx);
 
@@ -781,11 +784,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         } else if ((pressType == 10 || pressType == 9)
                 && x >= startCoord + 1 && x < startCoord + 1 + getVisibleBreadth()
                 && y >= lineTop + 1 && y < lineTop + 1 + getVisibleLength()
-                && y < totalLength - scrollOffset) {
+                && localY < totalLength - scrollOffset) {
             int prevFocus = focusOffset;
             focusOffset = scrollOffset + localY;
+            boolean wrapEnd = wrapToEnd;
+            wrapToEnd = wrapToEnd || wrapToStart;
             clampFocusUp();
             clampFocusDown();
+            wrapToEnd = wrapEnd;
             int idx = findFocusedIndex();
             scrollOffset = computeScrollFor(idx);
             syncScrollBar();

@@ -30,6 +30,9 @@ final class SegmentedScrollList extends ScrollableList {
 	}
 
 	public final void paintContent(Graphics2 g, boolean focused) {
+		// The header and grid shifts below are undone at the end, so the caller's origin is kept.
+		int originX = g.getTranslateX();
+		int originY = g.getTranslateY();
 		int rowHeight = font.getHeight();
 		int breadth = getVisibleBreadth();
 		int length = getVisibleLength();
@@ -77,6 +80,7 @@ final class SegmentedScrollList extends ScrollableList {
 					/ 100;
 			g.drawLine(lineX, lineTop, lineX, visibleRows * rowHeight);
 		}
+		g.translate(originX - g.getTranslateX(), originY - g.getTranslateY());
 	}
 
 	public final void setSize(int w, int h) {

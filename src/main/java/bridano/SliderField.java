@@ -219,8 +219,10 @@ extends ScreenItem {
             this.thumbX = thumbStartX - 2;
             // Writes value directly, bypassing setValue(), so no repaint is requested here. If
             // trackWidth equals thumbWidth, which happens when thumbWidth is 0, this divides by
-            // zero.
-            this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
+            // zero. A press on the thumb keeps the value, which the thumb position may round.
+            if (direction != 0) {
+                this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
+            }
             // The press point is stored in selRow and selCol so press() can continue the drag from
             // it.
             this.selRow = px;

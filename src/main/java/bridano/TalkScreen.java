@@ -349,9 +349,9 @@ public void onPaint(Graphics2 g) {
             menuX = 0 > this.getWidth() - this.menuWidth - this.secondMenuWidth? 0 : this.getWidth() - this.menuWidth - this.secondMenuWidth;
             menuY = this.getHeight() - this.softKeys.getContentHeight() - this.secondMenuHeight;
          } else if(this.menuAlign == 0) {
-            // Unlike onPaint, this clamp has no extra one-pixel margin, so the hit area can sit
-            // one pixel right of where the submenu is drawn.
-            menuX = this.menuWidth < this.getWidth() - this.secondMenuWidth? this.menuWidth : this.getWidth() - this.secondMenuWidth;
+            // The same clamp as onPaint, one pixel short of the right edge, so the hit area is
+            // where the submenu is drawn.
+            menuX = this.menuWidth < this.getWidth() - this.secondMenuWidth - 1? this.menuWidth : this.getWidth() - this.secondMenuWidth - 1;
             menuY = this.getHeight() - this.softKeys.getContentHeight() - this.secondMenuHeight;
          }
 
@@ -608,6 +608,7 @@ public void onPaint(Graphics2 g) {
       titleLabel.setFont(ColorUtil.getFont(Settings.defaultFontSize));
       subheadingLabel.setFont(ColorUtil.getFont(Settings.defaultFontSize));
       softKeys.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+      footerLabel.setFont(ColorUtil.getFont(Settings.defaultFontSize));
       primaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       secondaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       infoBar.setFont(ColorUtil.getFont(Settings.defaultFontSize));

@@ -68,9 +68,9 @@ final class WrappedText {
                 int nLineWidth = getLineWidth(line) + nTmpWidth;
                 if (nLineWidth > maxWidth) {
                     // A chunk that is too wide moves whole to a new line only if it fits by itself
-                    // and the current line already has more than one chunk. Otherwise it is split
-                    // character by character so it cannot overflow forever.
-                    if ((nTmpWidth < maxWidth && nSameStyleChunks > 1) || span.hasHandler()) {
+                    // and the current line already has a chunk. Otherwise it is split character by
+                    // character so it cannot overflow forever.
+                    if ((nTmpWidth < maxWidth && nSameStyleChunks > 0) || span.hasHandler()) {
                         if (line.size() != 0) {
                             result.addElement(line);
                             line = new ObjectList();
