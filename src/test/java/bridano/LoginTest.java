@@ -80,7 +80,8 @@ public class LoginTest {
             assertTrue(ProgramSession.waitFor(() -> {
                 ChatView view = (ChatView) ((ObjectMap) ProgramSession.field(bob.screen, "chatViews"))
                         .get(bob.session.getRoster().get("alice@localhost"));
-                return view != null && ((ItemScreen) view.getItem(view.getItemCount() - 1)).getText().equals("Alice: " + text);
+                return view != null && view.getItemCount() > 0
+                        && ((ItemScreen) view.getItem(view.getItemCount() - 1)).getText().equals("Alice: " + text);
             }));
         }
         // log-out: alice sees bob offline well inside the gateway's 60 s inactivity time
