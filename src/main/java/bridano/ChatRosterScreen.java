@@ -378,11 +378,11 @@ final class ChatRosterScreen extends TalkScreen {
             case 135:
                 if (Settings.account.equals("Google Talk")) {
                     statusForm = new OptionListScreen(getDisplayHost(), session.getStatusLists(), this, 68, session.getShow(), session.getStatus2());
-                    statusForm.setPendingDisplayable((Displayable) this);
+                    statusForm.setPendingDisplayable(this);
                     return;
                 }
                 loginForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatus2(), session.getPriority());
-                loginForm.setPendingDisplayable((Displayable) this);
+                loginForm.setPendingDisplayable(this);
                 return;
             case 2:
             case 134: {
@@ -391,7 +391,7 @@ final class ChatRosterScreen extends TalkScreen {
                     if (contact.expanded) {
                         authContact = contact;
                         entryForm = new FormScreen(getDisplayHost(), this, contact, 65, 66);
-                        entryForm.setPendingDisplayable((Displayable) this);
+                        entryForm.setPendingDisplayable(this);
                         break;
                     }
                     if (contact.rank == 1) {
@@ -433,7 +433,7 @@ final class ChatRosterScreen extends TalkScreen {
                 if (contact != null) {
                     contactToDelete = contact;
                     vcardForm = new AccountEditScreen(getDisplayHost(), this, contact, 69, 60);
-                    vcardForm.setPendingDisplayable((Displayable) this);
+                    vcardForm.setPendingDisplayable(this);
                 }
                 return;
             }
@@ -461,12 +461,12 @@ final class ChatRosterScreen extends TalkScreen {
             }
             case 11:
                 settingsMenu = new SettingsMenu(getDisplayHost());
-                settingsMenu.setPendingDisplayable((Displayable) this);
+                settingsMenu.setPendingDisplayable(this);
                 return;
             case 12:
                 System.gc();
                 aboutForm = new AboutScreen(getDisplayHost(), this, 61);
-                aboutForm.setPendingDisplayable((Displayable) this);
+                aboutForm.setPendingDisplayable(this);
                 return;
             case 13:
                 closing = true;
@@ -483,7 +483,7 @@ final class ChatRosterScreen extends TalkScreen {
                 DeviceUtil.hideDisplay();
                 return;
             case 16:
-                selectTab(title, (ItemData) null);
+                selectTab(title, null);
                 return;
             case 17:
                 showProgress(Strings.get(189), Strings.get(190), 72);
@@ -499,7 +499,7 @@ final class ChatRosterScreen extends TalkScreen {
             }
             case 19:
                 newContactForm = new AccountEditForm(getDisplayHost(), this, 77, groups);
-                newContactForm.setPendingDisplayable((Displayable) this);
+                newContactForm.setPendingDisplayable(this);
                 return;
             case 20:
                 Settings.lastUpdate = new SentTime().getSeconds();
@@ -517,7 +517,7 @@ final class ChatRosterScreen extends TalkScreen {
                 int compressedSent = Settings.uncompressedOutCounter + SocketTransport.getCompressedBytesSent();
                 memoryForm = new MemoryInfoForm(getDisplayHost(), this, 22, 61, Settings.dateCounter, received, sent, compressedReceived,
                         compressedSent, Settings.compression);
-                memoryForm.setPendingDisplayable((Displayable) this);
+                memoryForm.setPendingDisplayable(this);
                 return;
             }
             case 22:
@@ -548,7 +548,7 @@ final class ChatRosterScreen extends TalkScreen {
                 room.host = "conference.jabber.ru";
                 room.nick = ColorUtil.getLocalPart(Settings.username);
                 roomForm = new RoomForm(getDisplayHost(), room, this, 81);
-                roomForm.setPendingDisplayable((Displayable) this);
+                roomForm.setPendingDisplayable(this);
                 return;
             }
             case 30: {
@@ -558,7 +558,7 @@ final class ChatRosterScreen extends TalkScreen {
                     if (Settings.rooms.containsKey(jid)) {
                         Room room = (Room) Settings.rooms.get(jid);
                         roomForm = new RoomForm(getDisplayHost(), room, this, 81);
-                        roomForm.setPendingDisplayable((Displayable) this);
+                        roomForm.setPendingDisplayable(this);
                     }
                 }
                 return;
@@ -570,7 +570,7 @@ final class ChatRosterScreen extends TalkScreen {
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
                         contactPicker = new ItemListScreen2(getDisplayHost(), jid, state.stateVariables, this, 44, 82, true);
-                        contactPicker.setPendingDisplayable((Displayable) this);
+                        contactPicker.setPendingDisplayable(this);
                     }
                 }
                 return;
@@ -589,7 +589,7 @@ final class ChatRosterScreen extends TalkScreen {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     groupForm = new ContactListScreen(getDisplayHost(), this, 141, groups, contact.date);
-                    groupForm.setPendingDisplayable((Displayable) this);
+                    groupForm.setPendingDisplayable(this);
                 }
                 return;
             }
@@ -929,7 +929,7 @@ final class ChatRosterScreen extends TalkScreen {
                     }
                     contactList.removeContact(contact);
                     contact.index = 4;
-                    selectTab(title, (ItemData) null);
+                    selectTab(title, null);
                     showThisDisplay();
                 }
                 return;
@@ -1132,7 +1132,7 @@ final class ChatRosterScreen extends TalkScreen {
                 String server = ColorUtil.getDomain(session.getBareJid());
                 Settings.discoServers.put(server, "");
                 discoServersForm = new HistoryScreen(getDisplayHost(), this, 147);
-                discoServersForm.setPendingDisplayable((Displayable) this);
+                discoServersForm.setPendingDisplayable(this);
                 return;
             }
             case 94: {
@@ -1182,7 +1182,7 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             case 106:
                 fileBrowser = new FileBrowser(getDisplayHost(), Settings.defaultDir, "", false, this, 109, 176);
-                fileBrowser.setPendingDisplayable((Displayable) this);
+                fileBrowser.setPendingDisplayable(this);
                 return;
             case 107: {
                 FileTransfer transfer = fileAcceptForm.getContact();
@@ -1294,7 +1294,7 @@ final class ChatRosterScreen extends TalkScreen {
             case 116: {
                 AccountSettings provider = new AccountSettings();
                 sipProviderForm = new SipAccountForm(getDisplayHost(), provider, this, 159);
-                sipProviderForm.setPendingDisplayable((Displayable) sipProviderList);
+                sipProviderForm.setPendingDisplayable(sipProviderList);
                 return;
             }
             case 117: {
@@ -1302,7 +1302,7 @@ final class ChatRosterScreen extends TalkScreen {
                 if (index >= 0 && index < sipProviders.size()) {
                     AccountSettings provider = (AccountSettings) sipProviders.elementAt(index);
                     sipProviderForm = new SipAccountForm(getDisplayHost(), provider, this, 159);
-                    sipProviderForm.setPendingDisplayable((Displayable) sipProviderList);
+                    sipProviderForm.setPendingDisplayable(sipProviderList);
                 }
                 return;
             }
@@ -1346,7 +1346,7 @@ final class ChatRosterScreen extends TalkScreen {
             case 123: {
                 ConnectionSettings plan = new ConnectionSettings();
                 dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
-                dialPlanForm.setPendingDisplayable((Displayable) dialPlanList);
+                dialPlanForm.setPendingDisplayable(dialPlanList);
                 return;
             }
             case 124: {
@@ -1354,7 +1354,7 @@ final class ChatRosterScreen extends TalkScreen {
                 if (index >= 0 && index < dialPlans.size()) {
                     ConnectionSettings plan = (ConnectionSettings) dialPlans.elementAt(index);
                     dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
-                    dialPlanForm.setPendingDisplayable((Displayable) dialPlanList);
+                    dialPlanForm.setPendingDisplayable(dialPlanList);
                 }
                 return;
             }
@@ -1441,7 +1441,7 @@ final class ChatRosterScreen extends TalkScreen {
                 Displayable previous = discoItemsForm.getScreen();
                 discoItemsForm = null;
                 for (int n = discoForms.size() - 1; n >= 0; n--) {
-                    if (previous == (Displayable) discoForms.elementAt(n)) {
+                    if (previous == discoForms.elementAt(n)) {
                         discoItemsForm = (ServiceListForm) previous;
                         break;
                     }
@@ -1473,7 +1473,7 @@ final class ChatRosterScreen extends TalkScreen {
                         }
                         if (transfer.getType() == 2 && transfer.getState() == 1) {
                             fileAcceptForm = new FileSendScreen(getDisplayHost(), transfer, Settings.defaultDir, this, 107, 108);
-                            fileAcceptForm.setPendingDisplayable((Displayable) this);
+                            fileAcceptForm.setPendingDisplayable(this);
                         }
                     }
                     return;
@@ -1626,7 +1626,7 @@ final class ChatRosterScreen extends TalkScreen {
                         room.autoConnect = false;
                         room.popup = true;
                         roomForm = new RoomForm(getDisplayHost(), room, this, 81);
-                        roomForm.setPendingDisplayable((Displayable) this);
+                        roomForm.setPendingDisplayable(this);
                     }
                     return;
                 }
@@ -1692,14 +1692,14 @@ final class ChatRosterScreen extends TalkScreen {
                         }
                         if (urls.size() > 1) {
                             linkForm = new ChoiceScreen2(getDisplayHost(), this, 185);
-                            linkForm.setKeyForwarder((CommandListener2) this);
+                            linkForm.setKeyForwarder(this);
                             linkForm.setHeading(Strings.get(461));
                             for (int n = 0; n < urls.size(); n++) {
                                 String url = (String) urls.elementAt(n);
                                 linkForm.addItem(new MenuItem(url, LocalText.getIcon(32)));
                             }
                             linkForm.setSelectedItem(0);
-                            linkForm.setPendingDisplayable((Displayable) this);
+                            linkForm.setPendingDisplayable(this);
                         }
                     }
                     return;
@@ -1731,7 +1731,7 @@ final class ChatRosterScreen extends TalkScreen {
                     costStage = 0;
                     fromNumber = "";
                     costForm = new PriceListScreen(getDisplayHost(), fromNumber, toNumber, fromRates, toRates);
-                    costForm.setPendingDisplayable((Displayable) this);
+                    costForm.setPendingDisplayable(this);
                 }
                 return;
             }
@@ -2308,7 +2308,7 @@ final class ChatRosterScreen extends TalkScreen {
                 updateTimer.cancelTimer();
                 hideProgress();
                 updateForm = new UpdateScreen(getDisplayHost(), updateInfo, this, 61);
-                updateForm.setPendingDisplayable((Displayable) this);
+                updateForm.setPendingDisplayable(this);
             }
         } else {
             super.onSelect(timerId);
@@ -2551,22 +2551,22 @@ final class ChatRosterScreen extends TalkScreen {
                         chatView.setPrompt(Strings.get(208));
                         chatView.onKey(LocalText.getIcon(30));
                     } else {
-                        chatView.onKey((SpriteImage) null);
+                        chatView.onKey(null);
                         chatView.setPrompt("");
                     }
                 } else if (chatView.getItemCount() == 0) {
                     chatView.setPrompt(Strings.get(439));
                     chatView.onKey(LocalText.getIcon(30));
                 } else {
-                    chatView.onKey((SpriteImage) null);
+                    chatView.onKey(null);
                     chatView.setPrompt("");
                 }
             } else {
                 if (chatView.getItemCount() == 0) {
-                    chatView.onKey((SpriteImage) null);
+                    chatView.onKey(null);
                     chatView.setPrompt(Strings.get(210));
                 } else {
-                    chatView.onKey((SpriteImage) null);
+                    chatView.onKey(null);
                     chatView.setPrompt("");
                 }
             }
@@ -3230,7 +3230,7 @@ final class ChatRosterScreen extends TalkScreen {
         AppController.form.setSubheading(text);
         AppController.form.appendText(caption);
         AppController.form.setListener(this, cancelCommand);
-        AppController.form.setPendingDisplayable((Displayable) this);
+        AppController.form.setPendingDisplayable(this);
     }
 
     private static void hideProgress() {
@@ -3952,7 +3952,7 @@ final class ChatRosterScreen extends TalkScreen {
     private void showTransportLogin(String name, String message) {
         if (getDisplayHost().getCurrent() != transportLoginForm) {
             transportLoginForm = new LoginForm(getDisplayHost(), this, 27, 173, name, message);
-            transportLoginForm.setPendingDisplayable((Displayable) this);
+            transportLoginForm.setPendingDisplayable(this);
         }
     }
 
@@ -3990,7 +3990,7 @@ final class ChatRosterScreen extends TalkScreen {
             Formatter.bareJidOf(jid);
             requestForm = new VCardForm(switcher, this, okCommand, form);
             requestForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
-                    ? (Displayable) inviteForm : (Displayable) this);
+                    ? inviteForm : this);
             return;
         }
         if (action == 2) {
@@ -4015,7 +4015,7 @@ final class ChatRosterScreen extends TalkScreen {
                 }
             }
             discoResultForm = new ErrorScreen(getDisplayHost(), jid, form);
-            discoResultForm.setPendingDisplayable((Displayable) back);
+            discoResultForm.setPendingDisplayable(back);
             return;
         }
         if (action == 5) {
@@ -4025,7 +4025,7 @@ final class ChatRosterScreen extends TalkScreen {
             dataForm = new DataForm(getDisplayHost(), Strings.get(295), jid, form, this);
             dataForm.setSoftKey(91, 6, 1);
             dataForm.setSoftKey(61, 1, 2);
-            dataForm.setPendingDisplayable((Displayable) this);
+            dataForm.setPendingDisplayable(this);
             return;
         }
         if (action == 6) {
@@ -4059,7 +4059,7 @@ final class ChatRosterScreen extends TalkScreen {
             }
             affiliationChanges.clear();
             contactPicker = new ItemListScreen2(getDisplayHost(), caption, members, this, 49, 0, false);
-            contactPicker.setPendingDisplayable((Displayable) this);
+            contactPicker.setPendingDisplayable(this);
             return;
         }
         if (action == 7 && getDisplayHost().getCurrent() != callRequestForm) {
@@ -4068,7 +4068,7 @@ final class ChatRosterScreen extends TalkScreen {
             ItemData contact;
             if ((contact = findContact(from)) != null) {
                 callRequestForm = new ChoiceScreen(getDisplayHost(), this, sessionId, contact, 179, 180);
-                callRequestForm.setPendingDisplayable((Displayable) this);
+                callRequestForm.setPendingDisplayable(this);
             }
             return;
         }
@@ -4076,7 +4076,7 @@ final class ChatRosterScreen extends TalkScreen {
             String balance = parser.findChild("balance").readText();
             String code = parser.findChild("code").readText();
             balanceForm = new CostForm(getDisplayHost(), this, 71, balance, code);
-            balanceForm.setPendingDisplayable((Displayable) this);
+            balanceForm.setPendingDisplayable(this);
             return;
         }
         if (action == 9) {
@@ -4089,7 +4089,7 @@ final class ChatRosterScreen extends TalkScreen {
             parser.findChild("fxml").readNextChild(form);
             searchResultForm = new DataForm(getDisplayHost(), Strings.get(374), jid, form, this);
             searchResultForm.setSoftKey(104, 1, 2);
-            searchResultForm.setPendingDisplayable((Displayable) discoItemsForm);
+            searchResultForm.setPendingDisplayable(discoItemsForm);
             return;
         }
         if (action == 11) {
@@ -4099,7 +4099,7 @@ final class ChatRosterScreen extends TalkScreen {
             searchForm = new DataForm(getDisplayHost(), Strings.get(302), jid, form, this);
             searchForm.setSoftKey(102, 2, 1);
             searchForm.setSoftKey(101, 1, 2);
-            searchForm.setPendingDisplayable((Displayable) discoItemsForm);
+            searchForm.setPendingDisplayable(discoItemsForm);
             return;
         }
         if (action == 12) {
@@ -4115,7 +4115,7 @@ final class ChatRosterScreen extends TalkScreen {
             commandForm = new DataForm(getDisplayHost(), Strings.get(374), jid, form, this);
             commandForm.setSoftKey(okCommand, 2, 1);
             commandForm.setSoftKey(98, 1, 2);
-            commandForm.setPendingDisplayable((Displayable) discoItemsForm);
+            commandForm.setPendingDisplayable(discoItemsForm);
             return;
         }
         if (action == 14) {
@@ -4125,7 +4125,7 @@ final class ChatRosterScreen extends TalkScreen {
                 info = Strings.get(374);
             }
             infoForm = new TextEntryScreen(getDisplayHost(), jid, info);
-            infoForm.setPendingDisplayable((Displayable) discoItemsForm);
+            infoForm.setPendingDisplayable(discoItemsForm);
             return;
         }
         if (action == 15) {
@@ -4135,7 +4135,7 @@ final class ChatRosterScreen extends TalkScreen {
             registrationForm = new DataForm(getDisplayHost(), Strings.get(300) + " " + jid, jid, form, this);
             registrationForm.setSoftKey(96, 2, 1);
             registrationForm.setSoftKey(97, 1, 2);
-            registrationForm.setPendingDisplayable((Displayable) this);
+            registrationForm.setPendingDisplayable(this);
             return;
         }
         if (action == 16) {
@@ -4144,7 +4144,7 @@ final class ChatRosterScreen extends TalkScreen {
             String caption = discoItemsForm != null && discoItemsForm.getSelectedLabel2().length() > 0 ? discoItemsForm.getSelectedLabel2() : jid;
             discoItemsForm = new ServiceListForm(getDisplayHost(), this, 164, 146, caption, discoItems, discoInfoList, discoInfoMap, jid);
             discoForms.addElement(discoItemsForm);
-            discoItemsForm.setPendingDisplayable((Displayable) back);
+            discoItemsForm.setPendingDisplayable(back);
             return;
         }
         if (action == 17) {
@@ -4153,7 +4153,7 @@ final class ChatRosterScreen extends TalkScreen {
                 handleCommand(116);
                 return;
             }
-            sipProviderList.setPendingDisplayable((Displayable) this);
+            sipProviderList.setPendingDisplayable(this);
             return;
         }
         if (action == 18) {
@@ -4166,7 +4166,7 @@ final class ChatRosterScreen extends TalkScreen {
                 handleCommand(123);
                 return;
             }
-            dialPlanList.setPendingDisplayable((Displayable) this);
+            dialPlanList.setPendingDisplayable(this);
             return;
         }
         if (action == 20) {
@@ -4190,13 +4190,13 @@ final class ChatRosterScreen extends TalkScreen {
         }
         if (action == 22) {
             costForm = new PriceListScreen(getDisplayHost(), fromNumber, toNumber, fromRates, toRates);
-            costForm.setPendingDisplayable((Displayable) this);
+            costForm.setPendingDisplayable(this);
             return;
         }
         if (action == 23) {
             costDetail = new PurchaseScreen(getDisplayHost(), this, fromNumber.length() > 0 ? 197 : 195, fromNumber, toNumber, fromRates,
                     toRates);
-            costDetail.setPendingDisplayable((Displayable) this);
+            costDetail.setPendingDisplayable(this);
             return;
         }
         if (action == 25) {
@@ -4444,7 +4444,7 @@ final class ChatRosterScreen extends TalkScreen {
             chatTabs.selectItem(index);
             return;
         }
-        selectTab(title, (ItemData) null);
+        selectTab(title, null);
     }
 
     private ItemData addRoom(String jid, Room room) {
