@@ -26,19 +26,19 @@ final class ChatRosterScreen extends TalkScreen {
     private AccountEditForm newContactForm;
     private ItemListScreen2 contactPicker;
     private ContactListScreen groupForm;
-    private ConfigForm loginForm;
-    private DetailsScreen inviteForm;
-    private VCardForm requestForm;
+    private ConfigForm presenceForm;
+    private DetailsScreen contactInfoForm;
+    private VCardForm vcardForm;
     private DataForm dataForm;
     private FileSendScreen fileAcceptForm;
     private FileBrowser fileBrowser;
     private SelectableItem nickPicker;
     private LoginForm transportLoginForm;
-    private FormScreen entryForm;
+    private FormScreen authRequestForm;
     private AboutScreen aboutForm;
     private MemoryInfoForm memoryForm;
-    private ErrorScreen discoResultForm;
-    private AccountEditScreen vcardForm;
+    private ErrorScreen errorForm;
+    private AccountEditScreen deleteForm;
     private CostForm balanceForm;
     private ChoiceScreen callRequestForm;
     private RoomForm roomForm;
@@ -189,19 +189,19 @@ final class ChatRosterScreen extends TalkScreen {
         newContactForm = null;
         contactPicker = null;
         groupForm = null;
-        loginForm = null;
-        inviteForm = null;
-        requestForm = null;
+        presenceForm = null;
+        contactInfoForm = null;
+        vcardForm = null;
         dataForm = null;
         fileAcceptForm = null;
         fileBrowser = null;
         nickPicker = null;
         transportLoginForm = null;
-        entryForm = null;
+        authRequestForm = null;
         aboutForm = null;
         memoryForm = null;
-        discoResultForm = null;
-        vcardForm = null;
+        errorForm = null;
+        deleteForm = null;
         balanceForm = null;
         callRequestForm = null;
         roomForm = null;
@@ -381,8 +381,8 @@ final class ChatRosterScreen extends TalkScreen {
                     statusForm.setPendingDisplayable(this);
                     return;
                 }
-                loginForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatus2(), session.getPriority());
-                loginForm.setPendingDisplayable(this);
+                presenceForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatus2(), session.getPriority());
+                presenceForm.setPendingDisplayable(this);
                 return;
             case 2:
             case 134: {
@@ -390,8 +390,8 @@ final class ChatRosterScreen extends TalkScreen {
                 if (contact != null) {
                     if (contact.expanded) {
                         authContact = contact;
-                        entryForm = new FormScreen(getDisplayHost(), this, contact, 65, 66);
-                        entryForm.setPendingDisplayable(this);
+                        authRequestForm = new FormScreen(getDisplayHost(), this, contact, 65, 66);
+                        authRequestForm.setPendingDisplayable(this);
                         break;
                     }
                     if (contact.rank == 1) {
@@ -413,8 +413,8 @@ final class ChatRosterScreen extends TalkScreen {
             case 5: {
                 ItemData contact = contactPicker != null && getDisplayHost().getCurrent() == contactPicker ? contactPicker.getSelectedItem() : selectedContact();
                 if (contact != null) {
-                    inviteForm = new DetailsScreen(getDisplayHost(), contact, this, 143);
-                    inviteForm.setPendingDisplayable(getDisplayHost().getCurrent());
+                    contactInfoForm = new DetailsScreen(getDisplayHost(), contact, this, 143);
+                    contactInfoForm.setPendingDisplayable(getDisplayHost().getCurrent());
                 }
                 return;
             }
@@ -432,8 +432,8 @@ final class ChatRosterScreen extends TalkScreen {
                 ItemData contact = selectedContact();
                 if (contact != null) {
                     contactToDelete = contact;
-                    vcardForm = new AccountEditScreen(getDisplayHost(), this, contact, 69, 60);
-                    vcardForm.setPendingDisplayable(this);
+                    deleteForm = new AccountEditScreen(getDisplayHost(), this, contact, 69, 60);
+                    deleteForm.setPendingDisplayable(this);
                 }
                 return;
             }
@@ -1423,16 +1423,16 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             }
             case 143:
-                if (inviteForm != null) {
-                    session.requestVCard(inviteForm.getTitle());
+                if (contactInfoForm != null) {
+                    session.requestVCard(contactInfoForm.getTitle());
                     vcardRequested = true;
                     showProgress(Strings.get(279), Strings.get(190), 87);
                     return;
                 }
                 break;
             case 144:
-                if (requestForm != null) {
-                    session.sendRawIq(requestForm.buildVCard());
+                if (vcardForm != null) {
+                    session.sendRawIq(vcardForm.buildVCard());
                     showThisDisplay();
                     return;
                 }
@@ -1572,10 +1572,10 @@ final class ChatRosterScreen extends TalkScreen {
                 setSecondMenuVisible(true);
                 return;
             case 162: {
-                Settings.lastStatus = loginForm.getSelectedIndex2();
-                Settings.lastStatusText = loginForm.getServer();
+                Settings.lastStatus = presenceForm.getSelectedIndex2();
+                Settings.lastStatusText = presenceForm.getServer();
                 Settings.saveSettings();
-                session.setPresenceWithPriority(loginForm.getSelectedIndex2(), loginForm.getServer(), loginForm.getOffset());
+                session.setPresenceWithPriority(presenceForm.getSelectedIndex2(), presenceForm.getServer(), presenceForm.getOffset());
                 ObjectList rooms = conferences.keys();
                 for (int n = 0; n < rooms.size(); n++) {
                     String jid = (String) rooms.elementAt(n);
@@ -3981,23 +3981,23 @@ final class ChatRosterScreen extends TalkScreen {
         String params = pendingParams;
         XmlParser parser = new XmlParser();
         parser.setBuffer(params.toCharArray(), 0, params.length());
-        if (action == 1 && getDisplayHost().getCurrent() != requestForm) {
+        if (action == 1 && getDisplayHost().getCurrent() != vcardForm) {
             String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
             parser.findChild("fxml").readNextChild(form);
             ScreenSwitcher switcher = getDisplayHost();
             int okCommand = !Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0 ? 0 : 144;
             Formatter.bareJidOf(jid);
-            requestForm = new VCardForm(switcher, this, okCommand, form);
-            requestForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
-                    ? inviteForm : this);
+            vcardForm = new VCardForm(switcher, this, okCommand, form);
+            vcardForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
+                    ? contactInfoForm : this);
             return;
         }
         if (action == 2) {
             AppController.showLoginForm(parser.findChild("msg").readText());
             return;
         }
-        if (action == 4 && getDisplayHost().getCurrent() != discoResultForm) {
+        if (action == 4 && getDisplayHost().getCurrent() != errorForm) {
             String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
             parser.findChild("fxml").readNextChild(form);
@@ -4014,8 +4014,8 @@ final class ChatRosterScreen extends TalkScreen {
                     back = searchForm;
                 }
             }
-            discoResultForm = new ErrorScreen(getDisplayHost(), jid, form);
-            discoResultForm.setPendingDisplayable(back);
+            errorForm = new ErrorScreen(getDisplayHost(), jid, form);
+            errorForm.setPendingDisplayable(back);
             return;
         }
         if (action == 5) {

@@ -56,7 +56,7 @@ public class DiscoTest {
         assertTrue(form(dina, "discoItemsForm") == directory);
         pick(directory, "search");
         DataForm search = (DataForm) open(dina, 164, "searchForm");
-        ErrorScreen error = (ErrorScreen) open(dina, 102, "discoResultForm");
+        ErrorScreen error = (ErrorScreen) open(dina, 102, "errorForm");
         assertTrue(((TextLabelItem) ProgramSession.field(error, "messageLabel")).getText().indexOf("[not-acceptable]") >= 0);
         error.handleCommand(255);
         // the nick alone, the e-mail field left empty

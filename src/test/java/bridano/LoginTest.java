@@ -71,7 +71,7 @@ public class LoginTest {
         Thread.sleep(1000);
         long start = System.currentTimeMillis();
         bob.screen.handleCommand(88);
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(bob.screen, "requestForm") != null));
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(bob.screen, "vcardForm") != null));
         assertTrue(System.currentTimeMillis() - start < 5000);
         // non-ASCII text, long enough to cross the 4096-byte chunks the answer is read in, at each byte of a character
         for (String lead : new String[] {"", "a", "aa"}) {

@@ -41,7 +41,7 @@ public class RosterTest {
     /** Opens the status form, sets show, text and priority, and presses OK. */
     private static void setStatus(ProgramSession s, int show, String status, String priority) {
         s.screen.handleCommand(135);
-        ConfigForm form = (ConfigForm) ProgramSession.field(s.screen, "loginForm");
+        ConfigForm form = (ConfigForm) ProgramSession.field(s.screen, "presenceForm");
         ((OptionSelector) ProgramSession.field(form, "typeItem")).setSelectedLabel("" + show);
         text(form, "hostItem").setText(status);
         text(form, "portItem").setText(priority);
@@ -89,7 +89,7 @@ public class RosterTest {
         assertTrue(ProgramSession.waitFor(() -> contact(rudi, "rosa@localhost") != null && contact(rudi, "rosa@localhost").expanded));
         select(rudi, "rosa@localhost");
         rudi.screen.handleCommand(134);
-        assertNotNull(ProgramSession.field(rudi.screen, "entryForm"));
+        assertNotNull(ProgramSession.field(rudi.screen, "authRequestForm"));
         rudi.screen.handleCommand(65);
         assertFalse(contact(rudi, "rosa@localhost").expanded);
         assertTrue(ProgramSession.waitFor(() -> contact(rosa, "rudi@localhost").index == 3 && contact(rudi, "rosa@localhost").index == 3
@@ -122,7 +122,7 @@ public class RosterTest {
         // rosa deletes rudi after the confirmation: gone from her roster, and she no longer sees his presence
         select(rosa, "rudi@localhost");
         rosa.screen.handleCommand(7);
-        assertNotNull(ProgramSession.field(rosa.screen, "vcardForm"));
+        assertNotNull(ProgramSession.field(rosa.screen, "deleteForm"));
         rosa.screen.handleCommand(69);
         assertTrue(ProgramSession.waitFor(() -> contact(rosa, "rudi@localhost").index == 4 && contact(rudi, "rosa@localhost").index == 0));
         rosa.close();

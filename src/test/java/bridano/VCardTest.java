@@ -25,7 +25,7 @@ public class VCardTest {
         ContactList list = (ContactList) ProgramSession.field(s.screen, "contactList");
         list.selectItem(list.indexOfContact(contact(s, jid)));
         s.screen.handleCommand(5);
-        ((DetailsScreen) ProgramSession.field(s.screen, "inviteForm")).handleCommand(254);
+        ((DetailsScreen) ProgramSession.field(s.screen, "contactInfoForm")).handleCommand(254);
     }
 
     @Test
@@ -51,8 +51,8 @@ public class VCardTest {
 
         // vera fetches her card, fills it in, adds a photo from a file and publishes it
         vera.screen.handleCommand(88);
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "requestForm") != null));
-        VCardForm mine = (VCardForm) ProgramSession.field(vera.screen, "requestForm");
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "vcardForm") != null));
+        VCardForm mine = (VCardForm) ProgramSession.field(vera.screen, "vcardForm");
         int[] index = (int[]) ProgramSession.field(mine, "fieldIndexes");
         // field, its label, its value: name, nickname, birthday, city, organisation, e-mail, about me
         int[][] fields = { { 1, 261 }, { 2, 262 }, { 3, 263 }, { 4, 266 }, { 10, 270 }, { 15, 275 }, { 17, 277 } };
@@ -76,12 +76,12 @@ public class VCardTest {
         mine.handleCommand(254);
         // fetching her card again waits until the server has taken the published one
         vera.screen.handleCommand(88);
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "requestForm") != mine));
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vera.screen, "vcardForm") != mine));
 
         // vic reads it from vera's details, field by field, photo too
         openVCard(vic, "vera@localhost");
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vic.screen, "requestForm") != null));
-        VCardForm hers = (VCardForm) ProgramSession.field(vic.screen, "requestForm");
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vic.screen, "vcardForm") != null));
+        VCardForm hers = (VCardForm) ProgramSession.field(vic.screen, "vcardForm");
         StringBuffer shown = new StringBuffer();
         for (int n = 0; n < content(hers).getItemCount(); n++) {
             if (content(hers).getItem(n) instanceof TextLabelItem) shown.append(((TextLabelItem) content(hers).getItem(n)).getText()).append('\n');
@@ -95,8 +95,8 @@ public class VCardTest {
         Settings.showOffline = true;
         assertTrue(ProgramSession.waitFor(() -> contact(vic, "ghost@nowhere.invalid") != null));
         openVCard(vic, "ghost@nowhere.invalid");
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vic.screen, "discoResultForm") != null));
-        String error = ((TextLabelItem) ProgramSession.field(ProgramSession.field(vic.screen, "discoResultForm"), "messageLabel")).getText();
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(vic.screen, "errorForm") != null));
+        String error = ((TextLabelItem) ProgramSession.field(ProgramSession.field(vic.screen, "errorForm"), "messageLabel")).getText();
         assertTrue(error, error.startsWith(Strings.get(339) + "\n[405] [not-allowed]"));
 
         Settings.showOffline = false;
