@@ -21,7 +21,7 @@ final class ChatRosterScreen extends TalkScreen {
     private String transport = "";
     private int reconnectCount;
     private int trafficAtConnect;
-    private String title = "";
+    private String selectedGroup = "";
     private LimitedTextBox inputBox;
     private AccountEditForm newContactForm;
     private ItemListScreen2 contactPicker;
@@ -364,7 +364,7 @@ final class ChatRosterScreen extends TalkScreen {
                 }
                 shown = text;
             } else {
-                shown = title.length() > 0 ? title : text;
+                shown = selectedGroup.length() > 0 ? selectedGroup : text;
             }
             setHeadingFormat(shown, ChatItem.iconForType(state));
             return;
@@ -483,7 +483,7 @@ final class ChatRosterScreen extends TalkScreen {
                 DeviceUtil.hideDisplay();
                 return;
             case 16:
-                selectTab(title, null);
+                selectTab(selectedGroup, null);
                 return;
             case 17:
                 showProgress(Strings.get(189), Strings.get(190), 72);
@@ -929,7 +929,7 @@ final class ChatRosterScreen extends TalkScreen {
                     }
                     contactList.removeContact(contact);
                     contact.index = 4;
-                    selectTab(title, null);
+                    selectTab(selectedGroup, null);
                     showThisDisplay();
                 }
                 return;
@@ -1998,8 +1998,8 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     private void selectGroup(String group) {
-        if (!title.equals(group)) {
-            title = group;
+        if (!selectedGroup.equals(group)) {
+            selectedGroup = group;
             refreshRoster();
             contactList.selectItem(-1);
         }
@@ -2838,12 +2838,12 @@ final class ChatRosterScreen extends TalkScreen {
         }
         int position = contactList.indexOfContact(contact);
         String type = typeName(contact.rank);
-        boolean visible = title.length() == 0;
+        boolean visible = selectedGroup.length() == 0;
         if (Settings.showIMGroups) {
-            visible = visible || type.equals(title);
+            visible = visible || type.equals(selectedGroup);
         }
         if (Settings.showGroups) {
-            visible = visible || group.equals(title);
+            visible = visible || group.equals(selectedGroup);
         }
         String filter = contactList.getDetail().getString().toLowerCase().trim();
         if (filter.length() > 0) {
@@ -4444,7 +4444,7 @@ final class ChatRosterScreen extends TalkScreen {
             chatTabs.selectItem(index);
             return;
         }
-        selectTab(title, null);
+        selectTab(selectedGroup, null);
     }
 
     private ItemData addRoom(String jid, Room room) {
