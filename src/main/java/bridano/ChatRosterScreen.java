@@ -2215,8 +2215,8 @@ final class ChatRosterScreen extends TalkScreen {
                     if (expiry < now) {
                         contactList.removeExpired(id);
                         ObjectList views = chatViews.values();
-                        for (int v2 = 0; v2 < views.size(); v2++) {
-                            ((ChatView) views.elementAt(v2)).removeExpired(id);
+                        for (int v = 0; v < views.size(); v++) {
+                            ((ChatView) views.elementAt(v)).removeExpired(id);
                         }
                         notifications.remove(new Integer(id));
                     }
@@ -3449,8 +3449,8 @@ final class ChatRosterScreen extends TalkScreen {
         session.sendSessionRedirect(sessionId, from, Settings.phone);
     }
 
-    public final void onAuthToken(String password) {
-        Settings.cookie = password;
+    public final void onAuthToken(String token) {
+        Settings.cookie = token;
         Settings.saveSettings();
     }
 
