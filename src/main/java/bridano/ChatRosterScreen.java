@@ -134,14 +134,12 @@ final class ChatRosterScreen extends TalkScreen {
 
     public ChatRosterScreen(ScreenSwitcher switcher) {
         super(switcher);
-        new TaskScheduler();
         secondTimer = new TaskScheduler();
         idleTimer = new TaskScheduler();
         keepAliveTimer = new TaskScheduler();
         spareTimer = new TaskScheduler();
         filterTimer = new TaskScheduler();
         auxTimer = new TaskScheduler();
-        new TaskScheduler();
         transportTimer = new TaskScheduler();
         chatViews = new ObjectMap();
         transfers = new ObjectMap();
@@ -314,8 +312,6 @@ final class ChatRosterScreen extends TalkScreen {
     public final void applySettings() {
         rosterTabs.clearItems();
         chatTabs.clearItems();
-        if (rosterTabs != chatTabs) {
-        }
         rosterTabs = null;
         chatTabs = null;
         rosterTabs = new InfoBar(this, getWidth(), ColorUtil.getFont(Settings.defaultFontSize).getHeight());
@@ -1453,7 +1449,6 @@ final class ChatRosterScreen extends TalkScreen {
                 String server = discoServersForm.getSelectedLabel();
                 if (server.length() > 0) {
                     for (int n = discoForms.size() - 1; n >= 0; n--) {
-                        discoForms.elementAt(n);
                         discoForms.removeElementAt(n);
                     }
                     discoItemsForm = null;
@@ -1908,7 +1903,6 @@ final class ChatRosterScreen extends TalkScreen {
             case 214:
                 if (quotedPart.length() > 0) {
                     int pos = inputBox.getCaretPosition();
-                    inputBox.getString();
                     inputBox.insert(quotedPart, pos);
                     return;
                 }
@@ -2186,7 +2180,6 @@ final class ChatRosterScreen extends TalkScreen {
 
     private void buildMainMenu() {
         primaryMenu.clearItems();
-        contactList.getSelectedContact();
         if (activeContact != null) {
             primaryMenu.addItemById(16, 141, 49, true);
         }
@@ -2697,7 +2690,7 @@ final class ChatRosterScreen extends TalkScreen {
             Settings.firstRun = false;
         }
         reconnectCount = 0;
-        if (Settings.connectionType.equals("Auto") && Settings.connectionType.equals("Auto")) {
+        if (Settings.connectionType.equals("Auto")) {
             Settings.lastConnectionTypeCount += transport.equals("TCP socket") ? -1 : 1;
             if (Settings.lastConnectionTypeCount < 0) {
                 Settings.lastConnectionTypeCount = 0;
@@ -3100,7 +3093,6 @@ final class ChatRosterScreen extends TalkScreen {
     public final void onIbbData(String from, String iqId, XmlParser data, boolean ack) {
         String sid = data.readAttribute("sid");
         String payload = data.readText();
-        payload.length();
         byte[] bytes = Base64.decodeToBytes(payload);
         int length = bytes.length;
         if (transfers.containsKey(sid) && ((FileTransfer) transfers.get(sid)).getState() == 3) {
@@ -3987,7 +3979,6 @@ final class ChatRosterScreen extends TalkScreen {
             parser.findChild("fxml").readNextChild(form);
             ScreenSwitcher switcher = getDisplayHost();
             int okCommand = !Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0 ? 0 : 144;
-            Formatter.bareJidOf(jid);
             vcardForm = new VCardForm(switcher, this, okCommand, form);
             vcardForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
                     ? contactInfoForm : this);
@@ -4231,7 +4222,6 @@ final class ChatRosterScreen extends TalkScreen {
     private void startCall(ItemData contact, String fromProvider, String toProvider) {
         if (contact != null && contact.visible && contact.level > 0) {
             int atPos = contact.text.indexOf("@");
-            contact.text.substring(atPos + 1);
             String user = contact.text.substring(0, atPos);
             String scheme;
             String target;
