@@ -3977,9 +3977,8 @@ final class ChatRosterScreen extends TalkScreen {
             String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
             parser.findChild("fxml").readNextChild(form);
-            ScreenSwitcher switcher = getDisplayHost();
             int okCommand = !Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0 ? 0 : 144;
-            vcardForm = new VCardForm(switcher, this, okCommand, form);
+            vcardForm = new VCardForm(getDisplayHost(), this, okCommand, form);
             vcardForm.setPendingDisplayable(!Formatter.bareJidOf(jid).equals(session.getBareJid()) && jid.length() != 0
                     ? contactInfoForm : this);
             return;
