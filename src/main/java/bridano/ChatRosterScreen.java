@@ -1019,7 +1019,7 @@ final class ChatRosterScreen extends TalkScreen {
                 captchaForm.showPendingDisplay();
                 if (Settings.lastStatusText2.length() == 0) {
                     Settings.cookie = "";
-                    sendRegistration();
+                    onAuthFailed();
                     return;
                 }
                 connect();
@@ -2641,7 +2641,7 @@ final class ChatRosterScreen extends TalkScreen {
         showProgress(Strings.get(294), Strings.get(190), 103);
     }
 
-    public final void sendRegistration() {
+    public final void onAuthFailed() {
         connectState = 0;
         String message;
         if (Settings.account.equals("Register new Love-Chat account")) {
@@ -4200,7 +4200,7 @@ final class ChatRosterScreen extends TalkScreen {
                 image = DeviceUtil.loadImage("http://www.messenger.example:80/Captcha.cgi?ctoken=" + ColorUtil.urlEncode(token));
             }
             if (image == null) {
-                sendRegistration();
+                onAuthFailed();
                 return;
             }
             captchaForm = new TextInputScreen(getDisplayHost(), token, image, this, 78);

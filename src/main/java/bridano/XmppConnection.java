@@ -181,7 +181,7 @@ abstract class XmppConnection
             return;
 
         case -14001:
-            listener.sendRegistration();
+            listener.onAuthFailed();
             return;
 
         case -14002:
