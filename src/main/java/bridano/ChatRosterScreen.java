@@ -32,11 +32,11 @@ final class ChatRosterScreen extends TalkScreen {
     private DataForm dataForm;
     private FileSendScreen fileAcceptForm;
     private FileBrowser fileBrowser;
-    private SelectableItem nickPicker;
+    private SelectableItem smileyPicker;
     private LoginForm transportLoginForm;
     private FormScreen authRequestForm;
     private AboutScreen aboutForm;
-    private MemoryInfoForm memoryForm;
+    private MemoryInfoForm trafficForm;
     private ErrorScreen errorForm;
     private AccountEditScreen deleteForm;
     private CostForm balanceForm;
@@ -193,11 +193,11 @@ final class ChatRosterScreen extends TalkScreen {
         dataForm = null;
         fileAcceptForm = null;
         fileBrowser = null;
-        nickPicker = null;
+        smileyPicker = null;
         transportLoginForm = null;
         authRequestForm = null;
         aboutForm = null;
-        memoryForm = null;
+        trafficForm = null;
         errorForm = null;
         deleteForm = null;
         balanceForm = null;
@@ -511,9 +511,9 @@ final class ChatRosterScreen extends TalkScreen {
                 int sent = Settings.outCounter + SocketTransport.getBytesSent();
                 int compressedReceived = Settings.uncompressedInCounter + SocketTransport.getCompressedBytesReceived();
                 int compressedSent = Settings.uncompressedOutCounter + SocketTransport.getCompressedBytesSent();
-                memoryForm = new MemoryInfoForm(getDisplayHost(), this, 22, 61, Settings.dateCounter, received, sent, compressedReceived,
+                trafficForm = new MemoryInfoForm(getDisplayHost(), this, 22, 61, Settings.dateCounter, received, sent, compressedReceived,
                         compressedSent, Settings.compression);
-                memoryForm.setPendingDisplayable(this);
+                trafficForm.setPendingDisplayable(this);
                 return;
             }
             case 22:
@@ -524,7 +524,7 @@ final class ChatRosterScreen extends TalkScreen {
                 Settings.uncompressedOutCounter = 0;
                 Settings.dateCounter = new SentTime().formatDate() + " " + new SentTime().formatTime();
                 Settings.saveSettings();
-                memoryForm.setStats(Settings.dateCounter, 0, 0, 0, 0);
+                trafficForm.setStats(Settings.dateCounter, 0, 0, 0, 0);
                 return;
             case 25:
                 buildHelpMenu();
@@ -783,8 +783,8 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             case 57:
                 caretPos = inputBox.getCaretPosition();
-                nickPicker = new SelectableItem(getDisplayHost(), Strings.get(259), this, 158);
-                nickPicker.setPendingDisplayable(getDisplayHost().getCurrent());
+                smileyPicker = new SelectableItem(getDisplayHost(), Strings.get(259), this, 158);
+                smileyPicker.setPendingDisplayable(getDisplayHost().getCurrent());
                 return;
             case 58:
                 session.sendGatewayBody("service@voipgateway.example", "get_sip_providers");
@@ -1502,33 +1502,33 @@ final class ChatRosterScreen extends TalkScreen {
                 filterTimer.scheduleOnce(this, 6, 500);
                 return;
             case 158:
-                if (nickPicker != null) {
-                    String name = nickPicker.getSelectedName();
-                    if (name.length() > 0) {
+                if (smileyPicker != null) {
+                    String smiley = smileyPicker.getSelectedName();
+                    if (smiley.length() > 0) {
                         int pos = caretPos;
                         String text = inputBox.getString();
-                        // Pad the inserted nick with spaces so it doesn't stick to neighbouring words
+                        // Pad the inserted smiley with spaces so it doesn't stick to neighbouring words
                         if (pos == 0 && text.length() == 0) {
-                            name = name + " ";
+                            smiley = smiley + " ";
                         } else if (pos == 0 && text.length() > 0) {
                             if (text.charAt(pos) != ' ') {
-                                name = name + " ";
+                                smiley = smiley + " ";
                             }
                         } else if (pos < text.length()) {
                             if (text.charAt(pos) != ' ') {
-                                name = name + " ";
+                                smiley = smiley + " ";
                             }
                             if (text.charAt(pos - 1) != ' ') {
-                                name = " " + name;
+                                smiley = " " + smiley;
                             }
                         } else if (pos == text.length()) {
                             if (text.charAt(pos - 1) != ' ') {
-                                name = " " + name;
+                                smiley = " " + smiley;
                             }
-                            name = name + " ";
+                            smiley = smiley + " ";
                         }
-                        inputBox.insert(name, pos);
-                        nickPicker.showPendingDisplay();
+                        inputBox.insert(smiley, pos);
+                        smileyPicker.showPendingDisplay();
                     }
                     return;
                 }
