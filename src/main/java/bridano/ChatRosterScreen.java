@@ -29,7 +29,7 @@ final class ChatRosterScreen extends TalkScreen {
     private ConfigForm presenceForm;
     private DetailsScreen contactInfoForm;
     private VCardForm vcardForm;
-    private DataForm dataForm;
+    private DataForm roomConfigForm;
     private FileSendScreen fileAcceptForm;
     private FileBrowser fileBrowser;
     private SelectableItem smileyPicker;
@@ -190,7 +190,7 @@ final class ChatRosterScreen extends TalkScreen {
         presenceForm = null;
         contactInfoForm = null;
         vcardForm = null;
-        dataForm = null;
+        roomConfigForm = null;
         fileAcceptForm = null;
         fileBrowser = null;
         smileyPicker = null;
@@ -1116,7 +1116,7 @@ final class ChatRosterScreen extends TalkScreen {
                 showThisDisplay();
                 return;
             case 91:
-                session.sendRoomConfig(dataForm.getFormName(), dataForm.toString());
+                session.sendRoomConfig(roomConfigForm.getFormName(), roomConfigForm.toString());
                 showThisDisplay();
                 return;
             case 92:
@@ -4012,10 +4012,10 @@ final class ChatRosterScreen extends TalkScreen {
             String jid = parser.findChild("fjid").readText();
             XmlParser form = new XmlParser();
             parser.findChild("fxml").readNextChild(form);
-            dataForm = new DataForm(getDisplayHost(), Strings.get(295), jid, form, this);
-            dataForm.setSoftKey(91, 6, 1);
-            dataForm.setSoftKey(61, 1, 2);
-            dataForm.setPendingDisplayable(this);
+            roomConfigForm = new DataForm(getDisplayHost(), Strings.get(295), jid, form, this);
+            roomConfigForm.setSoftKey(91, 6, 1);
+            roomConfigForm.setSoftKey(61, 1, 2);
+            roomConfigForm.setPendingDisplayable(this);
             return;
         }
         if (action == 6) {
