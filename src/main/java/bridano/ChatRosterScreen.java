@@ -6,8 +6,8 @@ final class ChatRosterScreen extends TalkScreen {
     private boolean sendingFile;
     private ObjectMap conferences = new ObjectMap();
     private int caretPos;
-    private String quotedPart = "";
-    private String nick = "";
+    private String copiedText = "";
+    private String replyPrefix = "";
     private boolean icqOnline;
     private boolean aimOnline;
     private boolean msnOnline;
@@ -1895,15 +1895,15 @@ final class ChatRosterScreen extends TalkScreen {
                     int index = chatView.findFocusedIndex();
                     ItemScreen item;
                     if (index >= 0 && index < chatView.getItemCount() && (item = (ItemScreen) chatView.getItem(index)) != null) {
-                        quotedPart = item.getText();
+                        copiedText = item.getText();
                     }
                     return;
                 }
                 break;
             case 214:
-                if (quotedPart.length() > 0) {
+                if (copiedText.length() > 0) {
                     int pos = inputBox.getCaretPosition();
-                    inputBox.insert(quotedPart, pos);
+                    inputBox.insert(copiedText, pos);
                     return;
                 }
                 break;
@@ -1931,7 +1931,7 @@ final class ChatRosterScreen extends TalkScreen {
                 setSecondMenuVisible(true);
                 return;
             case 226:
-                chatView.getEditor().insertText(nick, chatView.getEditor().getLength());
+                chatView.getEditor().insertText(replyPrefix, chatView.getEditor().getLength());
                 handleCommand(215);
                 return;
             default:
@@ -2149,7 +2149,7 @@ final class ChatRosterScreen extends TalkScreen {
         int end;
         if ((index = chatView.findFocusedIndex()) >= 0 && index < chatView.getItemCount() && (item = (ItemScreen) chatView.getItem(index)) != null
                 && (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
-            nick = line.substring(1, end) + ": ";
+            replyPrefix = line.substring(1, end) + ": ";
             primaryMenu.addItemById(226, 511, 50);
         }
         primaryMenu.addItemById(212, 497, 51);
