@@ -1014,10 +1014,10 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             }
             case 78:
-                Settings.lastStatusText1 = captchaForm.getTitle();
-                Settings.lastStatusText2 = captchaForm.getText();
+                Settings.captchaToken = captchaForm.getTitle();
+                Settings.captchaText = captchaForm.getText();
                 captchaForm.showPendingDisplay();
-                if (Settings.lastStatusText2.length() == 0) {
+                if (Settings.captchaText.length() == 0) {
                     Settings.cookie = "";
                     onAuthFailed();
                     return;
@@ -2328,11 +2328,11 @@ final class ChatRosterScreen extends TalkScreen {
             setSubheading(Strings.get(438));
             AppController.form.setSubheading(Strings.get(438));
         }
-        session.connect(Settings.account, Settings.username, Settings.password, Settings.cookie, transport, Settings.host, Settings.port, Settings.lastStatusText1, Settings.lastStatusText2,
+        session.connect(Settings.account, Settings.username, Settings.password, Settings.cookie, transport, Settings.host, Settings.port, Settings.captchaToken, Settings.captchaText,
                 rosterReceived, Settings.compression);
         trafficAtConnect = Settings.inCounter + SocketTransport.getBytesReceived();
-        Settings.lastStatusText1 = "";
-        Settings.lastStatusText2 = "";
+        Settings.captchaToken = "";
+        Settings.captchaText = "";
     }
 
     private void showMessage(ItemData contact, String text) {

@@ -28,8 +28,8 @@ final class Settings {
     public static String cookie;
     public static boolean showOffline;
     public static boolean sortStatus;
-    public static String lastStatusText1;
-    public static String lastStatusText2;
+    public static String captchaToken;
+    public static String captchaText;
     public static String connectionType;
     public static String host;
     public static String port;
@@ -119,8 +119,8 @@ final class Settings {
         cookie = "";
         showOffline = false;
         sortStatus = true;
-        lastStatusText1 = "";
-        lastStatusText2 = "";
+        captchaToken = "";
+        captchaText = "";
         connectionType = "Auto";
         host = "";
         port = "";
