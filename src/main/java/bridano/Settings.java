@@ -300,9 +300,9 @@ final class Settings {
         data.append("<rooms>");
         // Only the Room values are written. The map key is not stored, and loadSettings rebuilds
         // it as name + "@" + host.
-        ObjectList keys = rooms.values();
-        for (int x = 0; x < keys.size(); x++) {
-            Room room = (Room)keys.elementAt(x);
+        ObjectList roomList = rooms.values();
+        for (int x = 0; x < roomList.size(); x++) {
+            Room room = (Room)roomList.elementAt(x);
             data.append("<item " + "room='" + ColorUtil.escapeXml(room.name) + "' host='" + ColorUtil.escapeXml(room.host) + "' nick='" + ColorUtil.escapeXml(room.nick) + "' ");
             data.append(" connect='" + (room.autoConnect?"yes":"no") + "' ");
             data.append(" popup='" + (room.popup?"yes":"no") + "' ");
@@ -315,9 +315,9 @@ final class Settings {
         data.append("<disco-servers>");
         // Only the map keys are written. The values put in by loadSettings are empty strings and
         // carry no data.
-        ObjectList keys2 = discoServers.keys();
-        for (int x = 0; x < keys2.size(); x++) {
-            String host = (String)keys2.elementAt(x);
+        ObjectList hostList = discoServers.keys();
+        for (int x = 0; x < hostList.size(); x++) {
+            String host = (String)hostList.elementAt(x);
             data.append("<item " + "host='" + ColorUtil.escapeXml(host) + "'" + "/>");
         }
         data.append("</disco-servers>");
@@ -587,35 +587,35 @@ final class Settings {
 
         // Cleared first so that loading twice does not merge old rooms with the stored ones.
         rooms.clear();
-        XmlParser room = settings.findChild("rooms");
+        XmlParser roomsElement = settings.findChild("rooms");
         // An absent or empty <rooms> child leaves the map empty.
-        if (room.toString().length() > 0) {
+        if (roomsElement.toString().length() > 0) {
             XmlParser child = new XmlParser();
-            while (room.readNextChild(child)) {
-                Room r = new Room();
-                r.name = child.readAttribute("room");
-                r.host = child.readAttribute("host");
-                r.nick = child.readAttribute("nick");
+            while (roomsElement.readNextChild(child)) {
+                Room room = new Room();
+                room.name = child.readAttribute("room");
+                room.host = child.readAttribute("host");
+                room.nick = child.readAttribute("nick");
                 // Any value other than "yes", including a missing attribute, turns autoConnect and
                 // popup off.
-                r.autoConnect = child.readAttribute("connect").equals("yes");
-                r.popup = child.readAttribute("popup").equals("yes");
-                r.password = child.readAttribute("password");
+                room.autoConnect = child.readAttribute("connect").equals("yes");
+                room.popup = child.readAttribute("popup").equals("yes");
+                room.password = child.readAttribute("password");
                 // Rooms are keyed by name@host. A later item with the same name and host replaces
                 // an earlier one.
-                String key = r.name + "@" + r.host;
+                String key = room.name + "@" + room.host;
                 if (key.length() > 0) {
-                    rooms.put(key, r);
+                    rooms.put(key, room);
                 }
             }
         }
 
         // Cleared for the same reason as rooms.
         discoServers.clear();
-        XmlParser host = settings.findChild("disco-servers");
-        if (host.toString().length() > 0) {
+        XmlParser serversElement = settings.findChild("disco-servers");
+        if (serversElement.toString().length() > 0) {
             XmlParser child = new XmlParser();
-            while (host.readNextChild(child)) {
+            while (serversElement.readNextChild(child)) {
                 String hostname = child.readAttribute("host");
                 // Items without a host are skipped. Duplicate hosts collapse into one key, and the
                 // value is an empty placeholder because only the keys are ever saved.
