@@ -57,11 +57,11 @@ final class Strings
 			// The text before the tab is the bundle key and the text after it is the value, both
 			// trimmed. Lines with no tab or an empty side are skipped. The bundle is not cleared
 			// before loading.
-			String value = text.substring(0, separatorIndex).trim();
-			String key = text.substring(separatorIndex + 1).trim();
-			if (value.length() > 0 && key.length() > 0)
+			String key = text.substring(0, separatorIndex).trim();
+			String value = text.substring(separatorIndex + 1).trim();
+			if (key.length() > 0 && value.length() > 0)
 			{
-				bundle.put(value, key);
+				bundle.put(key, value);
 			}
 		}
 		reader.close();
