@@ -6,10 +6,10 @@ final class SoundPlayer2
   private static SoundPlayer player = null;
 
   static String pendingSound = "";
-  static int pendingDuration = 0;
-  static int pendingVibration = 0;
   static int pendingVolume = 0;
-  static int pendingOffset = 0;
+  static int pendingVibration = 0;
+  static int pendingRepeats = 0;
+  static int pendingDelay = 0;
 
   /**
    * Plays whatever was queued last and clears the queue first, so each request plays at most once
@@ -18,26 +18,26 @@ final class SoundPlayer2
   public static void playPending()
   {
     String sound = pendingSound;
-    int duration = pendingDuration;
-    int vibration = pendingVibration;
     int volume = pendingVolume;
-    int offset = pendingOffset;
+    int vibration = pendingVibration;
+    int repeats = pendingRepeats;
+    int delay = pendingDelay;
 
     pendingSound = "";
-    pendingDuration = 0;
+    pendingVolume = 0;
     pendingVibration = 0;
-    pendingVolume = 1;
-    pendingOffset = 0;
+    pendingRepeats = 1;
+    pendingDelay = 0;
 
     // Nothing plays when the level is zero or no file name was queued.
-    if (duration > 0 && sound.length() > 0)
+    if (volume > 0 && sound.length() > 0)
     {
       if (player == null)
       {
         player = new SoundPlayer();
       }
       
-      player.enqueue(sound,duration,true,volume,offset);
+      player.enqueue(sound,volume,true,repeats,delay);
     }
     
     if (vibration > 0)
@@ -53,18 +53,18 @@ final class SoundPlayer2
   /**
    * Overwrites any earlier request, so only the latest call before playPending takes effect.
    */
-  private static void setPending(String sound, int duration, int vibration, int volume, int offset)
+  private static void setPending(String sound, int volume, int vibration, int repeats, int delay)
   {
     pendingSound = sound;
-    pendingDuration = duration;
-    pendingVibration = vibration;
     pendingVolume = volume;
-    pendingOffset = offset;
+    pendingVibration = vibration;
+    pendingRepeats = repeats;
+    pendingDelay = delay;
   }
 
-  private static void queueSound(String sound, int duration, int vibration)
+  private static void queueSound(String sound, int volume, int vibration)
   {
-    setPending(sound, duration, vibration, 1, 0);
+    setPending(sound, volume, vibration, 1, 0);
   }
 
   public static void playMessageSound(int style)
@@ -78,8 +78,7 @@ final class SoundPlayer2
 
     if (sound.length() > 0)
     {
-      // The chat volume setting is passed as the duration argument. Vibration is 500 ms when
-      // enabled, otherwise 0, which skips it.
+      // Vibration is 500 ms when enabled, otherwise 0, which skips it.
       queueSound(DeviceUtil.getPathSeparator()+sound, Settings.volumeChat, Settings.vibrateChat ? 500 : 0);
     }
   }
