@@ -1664,7 +1664,7 @@ final class ChatRosterScreen extends TalkScreen {
                 showThisDisplay();
                 return;
             case 180:
-                SoundPlayer2.stopSound();
+                SoundNotifier.stopSound();
                 showThisDisplay();
                 return;
             case 181:
@@ -2235,7 +2235,7 @@ final class ChatRosterScreen extends TalkScreen {
                 dirty = false;
                 repaint();
             }
-            SoundPlayer2.playPending();
+            SoundNotifier.playPending();
             return;
         }
         if (timerId == 2) {
@@ -2353,9 +2353,9 @@ final class ChatRosterScreen extends TalkScreen {
             if (view != null) {
                 view.addMessage(prefix, text, view.findFocusedIndex() >= view.getItemCount() - 1, 0, view.getScaledTheme(), 0, view.getTheme());
                 if (activeContact != null && activeContact == contact) {
-                    SoundPlayer2.playMessageSound(contact.rank);
+                    SoundNotifier.playMessageSound(contact.rank);
                 } else {
-                    SoundPlayer2.playAlertSound(contact.rank);
+                    SoundNotifier.playAlertSound(contact.rank);
                 }
             }
             if (activeContact != null && activeContact != contact) {
@@ -2430,9 +2430,9 @@ final class ChatRosterScreen extends TalkScreen {
                     }
                     if (!sender.equals(state.name)) {
                         if (activeContact != null && activeContact == room) {
-                            SoundPlayer2.playMessageSound(room.rank);
+                            SoundNotifier.playMessageSound(room.rank);
                         } else if (notify) {
-                            SoundPlayer2.playAlertSound(room.rank);
+                            SoundNotifier.playAlertSound(room.rank);
                         }
                         if (activeContact != null && activeContact != room) {
                             room.selected = true;
@@ -2914,7 +2914,7 @@ final class ChatRosterScreen extends TalkScreen {
                 && !contact.text.equals("msn.transport.messenger.example")
                 && !contact.text.equals("yahoo.transport.messenger.example")) {
             updateContact(contact);
-            SoundPlayer2.playAlertSound(contact.rank);
+            SoundNotifier.playAlertSound(contact.rank);
             if (Settings.switchToForeground) {
                 requestVibrate();
             }

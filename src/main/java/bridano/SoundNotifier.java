@@ -1,6 +1,6 @@
 package bridano;
 
-final class SoundPlayer2
+final class SoundNotifier
 {
   private static Vibrator vibrator = null;
   private static SoundPlayer player = null;
