@@ -8,7 +8,7 @@ final class BoshSession extends Thread implements DataWriter, SessionApi {
     private String outgoing = "";
     private String pending = "";
     private Utf8Reader streamWriter = new Utf8Reader();
-    private LineReader2 streamReader = new LineReader2();
+    private ElementReader streamReader = new ElementReader();
     private ObjectMap saslMechanisms = new ObjectMap();
     private String sessionId = "";
     private boolean terminated = false;

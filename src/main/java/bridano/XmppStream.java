@@ -12,7 +12,7 @@ final class XmppStream implements SessionApi {
      * that decoded text.
      */
     private Utf8Reader outputFilter;
-    private LineReader2 inputFilter;
+    private ElementReader inputFilter;
     //properties
     private ObjectMap mechanisms;
     private String streamId;
@@ -23,7 +23,7 @@ final class XmppStream implements SessionApi {
         super();
         socket=new SocketTransport();
         outputFilter=new Utf8Reader();
-        inputFilter=new LineReader2();
+        inputFilter=new ElementReader();
         mechanisms=new ObjectMap();
         streamId="";
         closed=false;

@@ -1,6 +1,6 @@
 package bridano;
 
-final class LineReader2
+final class ElementReader
 {
   private char[] buffer = null;
   private int bufferSize;
@@ -11,12 +11,12 @@ final class LineReader2
   
   boolean endOfInput = true;
 
-  public LineReader2()
+  public ElementReader()
   {
     this(4096);
   }
 
-  private LineReader2(int initialSize)
+  private ElementReader(int initialSize)
   {
     bufferSize = initialSize;
     buffer = new char[bufferSize];
