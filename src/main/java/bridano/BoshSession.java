@@ -128,7 +128,7 @@ final class BoshSession extends Thread implements DataWriter, SessionApi {
     public final int handleStanza(XmlParser element) {
         element.copyFrom(new XmlParser());
         if (!this.closing && !this.streamReader.isEndOfInput() && !this.failed) {
-            if (!this.streamReader.readLine(element)) {
+            if (!this.streamReader.readElement(element)) {
                 return -1;
             }
             return 0;

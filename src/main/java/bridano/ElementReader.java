@@ -42,7 +42,7 @@ final class ElementReader
    * Returns the next complete element, reading more input as needed; false at end of input or with
    * no source, with output left empty.
    */
-  public final boolean readLine(XmlParser output)
+  public final boolean readElement(XmlParser output)
   {
     output.copyFrom(new XmlParser());
 
@@ -51,7 +51,7 @@ final class ElementReader
       return false;
     }
 
-    // Check if there's a line in the buffer
+    // Check if there's an element in the buffer
 
     while (true)
     {
@@ -59,10 +59,10 @@ final class ElementReader
 
       if (endPos != -1)
       {
-        XmlParser line = new XmlParser(buffer,bufferStart,endPos-bufferStart);
+        XmlParser element = new XmlParser(buffer,bufferStart,endPos-bufferStart);
         bufferLength -= endPos-bufferStart;
         bufferStart = endPos;
-        output.copyFrom(line);
+        output.copyFrom(element);
         return true;
       }
 

@@ -101,7 +101,7 @@ final class XmppStream implements SessionApi {
         // the previous stanza.
         x.copyFrom(new XmlParser()); //clear
         if (closed || inputFilter.isEndOfInput()) return -1;
-        if (inputFilter.readLine(x)) return 0;
+        if (inputFilter.readElement(x)) return 0;
         return -1;
 	} //handleStanza
     /**
