@@ -3324,7 +3324,7 @@ final class ChatRosterScreen extends TalkScreen {
     public final void onStreamActivated(String jid, String iqId) {
         String params = "<param><fjid>" + ColorUtil.escapeXml(jid) + "</fjid><iqId>" + ColorUtil.escapeXml(iqId) + "</iqId></param>";
         threadParams.put("onXmppFileTransferProxyActivateOkThread", params);
-        Thread thread = new BackgroundRunner2(this);
+        Thread thread = new ProxyActivateRunner(this);
         threads.addElement(thread);
         thread.start();
     }

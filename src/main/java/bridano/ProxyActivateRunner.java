@@ -3,11 +3,11 @@ package bridano;
 /**
  * Thread that runs the roster screen's proxy activation handling
  */
-final class  BackgroundRunner2 extends Thread
+final class  ProxyActivateRunner extends Thread
 {
   private ChatRosterScreen target;
 
-  public BackgroundRunner2(ChatRosterScreen target)
+  public ProxyActivateRunner(ChatRosterScreen target)
     {
       this.target = target;
     }
