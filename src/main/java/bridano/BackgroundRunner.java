@@ -8,12 +8,12 @@ final class BackgroundRunner extends Thread {
     /**
      * The thread keeps a reference to the screen until handleBytestreamInit returns.
      */
-    private ChatRosterScreen so;
+    private ChatRosterScreen screen;
     
-    public BackgroundRunner(ChatRosterScreen s) {
-        so=s;
+    public BackgroundRunner(ChatRosterScreen screen) {
+        this.screen=screen;
 	} //constructor
     public final void run() {
-        so.handleBytestreamInit();
+        screen.handleBytestreamInit();
 	} //run
 } //BackgroundRunner
