@@ -2,9 +2,9 @@ package bridano;
 
 final class TaskThread extends Thread
 {
-	public TaskThread(XmppConnection task)
+	public TaskThread(XmppConnection connection)
 	{
-		this.task = task;
+		this.connection = connection;
 	}
 
 	/**
@@ -13,9 +13,9 @@ final class TaskThread extends Thread
 	public final void run()
 	{
 		// Starting this thread only disconnects the connection, off the caller's thread.
-		task.disconnect();
+		connection.disconnect();
 	}
 
 	// The connection whose task is run.
-	private XmppConnection task;
+	private XmppConnection connection;
 }
