@@ -54,9 +54,9 @@ final class DeviceUtil {
       aList.removeAllElements();
       // If list or close fails, -1 is returned; the connection is closed in any case.
       fileConn = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(aPath).toString());
-      Enumeration enentries = fileConn.list();
-      while (enentries != null && enentries.hasMoreElements()) {
-        aList.addElement((String)enentries.nextElement());
+      Enumeration entries = fileConn.list();
+      while (entries != null && entries.hasMoreElements()) {
+        aList.addElement((String)entries.nextElement());
       }
       fileConn.close();
     }
