@@ -19,94 +19,94 @@ final class LocalText
 			icons[index] = null;
 		}
 
-		SpriteImage splitMe;
+		SpriteImage strip;
 
 		// Vertical strip of square frames, each as tall as the image is wide. With a 16 px wide
 		// strip, frame 3 is cropped at y = 48 as 16 x 16. If the file is missing, all eight target
 		// slots stay null.
-		if ((splitMe = SpriteImage.fromResource(DeviceUtil.getPathSeparator() + "status_small.png")) != null)
+		if ((strip = SpriteImage.fromResource(DeviceUtil.getPathSeparator() + "status_small.png")) != null)
 		{
-			icons[0] = SpriteImage.cropFrom(splitMe, 0, 0 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
-			icons[1] = SpriteImage.cropFrom(splitMe, 0, 1 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
-			icons[2] = SpriteImage.cropFrom(splitMe, 0, 2 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
-			icons[3] = SpriteImage.cropFrom(splitMe, 0, 3 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
-			icons[4] = SpriteImage.cropFrom(splitMe, 0, 4 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
-			icons[5] = SpriteImage.cropFrom(splitMe, 0, 5 *
-			                                splitMe.getWidth(), splitMe.getWidth(),
-			                                splitMe.getWidth(), 0);
+			icons[0] = SpriteImage.cropFrom(strip, 0, 0 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
+			icons[1] = SpriteImage.cropFrom(strip, 0, 1 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
+			icons[2] = SpriteImage.cropFrom(strip, 0, 2 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
+			icons[3] = SpriteImage.cropFrom(strip, 0, 3 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
+			icons[4] = SpriteImage.cropFrom(strip, 0, 4 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
+			icons[5] = SpriteImage.cropFrom(strip, 0, 5 *
+			                                strip.getWidth(), strip.getWidth(),
+			                                strip.getWidth(), 0);
 			// Frames 6 and 7 of the same strip go to slots 66 and 67, not 6 and 7, which belong to
 			// the hotkey strip.
-			icons[66] = SpriteImage.cropFrom(splitMe, 0, 6 *
-			                                 splitMe.getWidth(), splitMe.getWidth(),
-			                                 splitMe.getWidth(), 0);
-			icons[67] = SpriteImage.cropFrom(splitMe, 0, 7 *
-			                                 splitMe.getWidth(), splitMe.getWidth(),
-			                                 splitMe.getWidth(), 0);
+			icons[66] = SpriteImage.cropFrom(strip, 0, 6 *
+			                                 strip.getWidth(), strip.getWidth(),
+			                                 strip.getWidth(), 0);
+			icons[67] = SpriteImage.cropFrom(strip, 0, 7 *
+			                                 strip.getWidth(), strip.getWidth(),
+			                                 strip.getWidth(), 0);
 		}
 
 		// Horizontal strip of square frames, each as wide as the image is tall. Twelve frames fill
 		// slots 6 to 17, so frame n starts at x = n * height.
-		if ((splitMe = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
+		if ((strip = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
 		                                        "hotkeys_small.png")) != null)
 		{
-			icons[6] = SpriteImage.cropFrom(splitMe, 0 * splitMe.getHeight(), 0,
-			                                splitMe.getHeight(), splitMe.getHeight(), 0);
-			icons[7] = SpriteImage.cropFrom(splitMe, 1 * splitMe.getHeight(), 0,
-			                                splitMe.getHeight(), splitMe.getHeight(), 0);
-			icons[8] = SpriteImage.cropFrom(splitMe, 2 * splitMe.getHeight(), 0,
-			                                splitMe.getHeight(), splitMe.getHeight(), 0);
-			icons[9] = SpriteImage.cropFrom(splitMe, 3 * splitMe.getHeight(), 0,
-			                                splitMe.getHeight(), splitMe.getHeight(), 0);
-			icons[10] = SpriteImage.cropFrom(splitMe, 4 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[11] = SpriteImage.cropFrom(splitMe, 5 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[12] = SpriteImage.cropFrom(splitMe, 6 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[13] = SpriteImage.cropFrom(splitMe, 7 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[14] = SpriteImage.cropFrom(splitMe, 8 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[15] = SpriteImage.cropFrom(splitMe, 9 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[16] = SpriteImage.cropFrom(splitMe, 10 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[17] = SpriteImage.cropFrom(splitMe, 11 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
+			icons[6] = SpriteImage.cropFrom(strip, 0 * strip.getHeight(), 0,
+			                                strip.getHeight(), strip.getHeight(), 0);
+			icons[7] = SpriteImage.cropFrom(strip, 1 * strip.getHeight(), 0,
+			                                strip.getHeight(), strip.getHeight(), 0);
+			icons[8] = SpriteImage.cropFrom(strip, 2 * strip.getHeight(), 0,
+			                                strip.getHeight(), strip.getHeight(), 0);
+			icons[9] = SpriteImage.cropFrom(strip, 3 * strip.getHeight(), 0,
+			                                strip.getHeight(), strip.getHeight(), 0);
+			icons[10] = SpriteImage.cropFrom(strip, 4 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[11] = SpriteImage.cropFrom(strip, 5 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[12] = SpriteImage.cropFrom(strip, 6 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[13] = SpriteImage.cropFrom(strip, 7 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[14] = SpriteImage.cropFrom(strip, 8 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[15] = SpriteImage.cropFrom(strip, 9 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[16] = SpriteImage.cropFrom(strip, 10 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[17] = SpriteImage.cropFrom(strip, 11 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
 		}
 
 		// The three frames are stored in reverse order: frame 0 goes to slot 29 and frame 2 to
 		// slot 27.
-		if ((splitMe = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
+		if ((strip = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
 		                                        "rows.png")) != null)
 		{
-			icons[29] = SpriteImage.cropFrom(splitMe, 0 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[28] = SpriteImage.cropFrom(splitMe, 1 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
-			icons[27] = SpriteImage.cropFrom(splitMe, 2 *
-			                                 splitMe.getHeight(), 0, splitMe.getHeight(),
-			                                 splitMe.getHeight(), 0);
+			icons[29] = SpriteImage.cropFrom(strip, 0 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[28] = SpriteImage.cropFrom(strip, 1 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
+			icons[27] = SpriteImage.cropFrom(strip, 2 *
+			                                 strip.getHeight(), 0, strip.getHeight(),
+			                                 strip.getHeight(), 0);
 		}
 
 		// Loaded whole and uncropped, and regardless of Settings.additionalImages.
@@ -117,41 +117,41 @@ final class LocalText
 		// to 26, 31 and 38 stay null, because loadIcon has no case for them either.
 		if (Settings.additionalImages)
 		{
-			if ((splitMe = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
+			if ((strip = SpriteImage.fromResource(DeviceUtil.getPathSeparator() +
 			                                        "contacts.png")) != null)
 			{
 				// Frame order does not follow slot order: frame 0 goes to slot 38 and frame 7 to
 				// slot 31.
-				icons[38] = SpriteImage.cropFrom(splitMe, 0, 0 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[18] = SpriteImage.cropFrom(splitMe, 0, 1 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[19] = SpriteImage.cropFrom(splitMe, 0, 2 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[20] = SpriteImage.cropFrom(splitMe, 0, 3 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[21] = SpriteImage.cropFrom(splitMe, 0, 4 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[22] = SpriteImage.cropFrom(splitMe, 0, 5 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[23] = SpriteImage.cropFrom(splitMe, 0, 6 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[31] = SpriteImage.cropFrom(splitMe, 0, 7 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[25] = SpriteImage.cropFrom(splitMe, 0, 8 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
-				icons[26] = SpriteImage.cropFrom(splitMe, 0, 9 *
-				                                 splitMe.getWidth(), splitMe.getWidth(),
-				                                 splitMe.getWidth(), 0);
+				icons[38] = SpriteImage.cropFrom(strip, 0, 0 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[18] = SpriteImage.cropFrom(strip, 0, 1 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[19] = SpriteImage.cropFrom(strip, 0, 2 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[20] = SpriteImage.cropFrom(strip, 0, 3 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[21] = SpriteImage.cropFrom(strip, 0, 4 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[22] = SpriteImage.cropFrom(strip, 0, 5 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[23] = SpriteImage.cropFrom(strip, 0, 6 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[31] = SpriteImage.cropFrom(strip, 0, 7 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[25] = SpriteImage.cropFrom(strip, 0, 8 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
+				icons[26] = SpriteImage.cropFrom(strip, 0, 9 *
+				                                 strip.getWidth(), strip.getWidth(),
+				                                 strip.getWidth(), 0);
 			}
 		}
 	}
