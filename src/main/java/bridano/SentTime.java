@@ -69,11 +69,11 @@ final class SentTime
 		ValueRecord fields = toDateParts(seconds);
 		String hourStr = "";
 		// Single-digit values get a leading zero, so hour 7 and minute 5 print as "07:05".
-		if (fields.bottom < 10){hourStr += "0";}
-		hourStr += fields.bottom;
+		if (fields.hour < 10){hourStr += "0";}
+		hourStr += fields.hour;
 		hourStr += ":";
-		if (fields.flags < 10){hourStr += "0";}
-		hourStr += fields.flags;
+		if (fields.minute < 10){hourStr += "0";}
+		hourStr += fields.minute;
 		return hourStr;
 	}
 	
@@ -84,13 +84,13 @@ final class SentTime
 	{
 		ValueRecord parts = toDateParts(seconds);
 		String dateStr = "";
-		dateStr += parts.left;
+		dateStr += parts.year;
 		dateStr += "-";
-		if (parts.top < 10){dateStr += "0";}
-		dateStr += parts.top;
+		if (parts.month < 10){dateStr += "0";}
+		dateStr += parts.month;
 		dateStr += "-";
-		if (parts.right < 10){dateStr += "0";}
-		dateStr += parts.right;
+		if (parts.day < 10){dateStr += "0";}
+		dateStr += parts.day;
 		return dateStr;
 	}
 	
@@ -114,8 +114,7 @@ final class SentTime
 	
 	/**
 	 * Decomposes a Unix timestamp (seconds since epoch) into date/time
-	 * component fields: year in left, month in top, day in right,
-	 * hour in bottom, minute in flags.
+	 * component fields: year, month, day, hour and minute.
 	 */
 	private static ValueRecord toDateParts(int timestamp)
 	{
@@ -125,12 +124,12 @@ final class SentTime
 		calendar.setTime(new Date(1000L * timestamp));
 		ValueRecord parts;
 		parts = new ValueRecord();
-		parts.left = calendar.get(Calendar.YEAR);
+		parts.year = calendar.get(Calendar.YEAR);
 		// Shifts the 0-based month back to 1-12.
-		parts.top = calendar.get(Calendar.MONTH) + 1;
-		parts.right = calendar.get(Calendar.DATE);
-		parts.bottom = calendar.get(Calendar.HOUR_OF_DAY);
-		parts.flags = calendar.get(Calendar.MINUTE);
+		parts.month = calendar.get(Calendar.MONTH) + 1;
+		parts.day = calendar.get(Calendar.DATE);
+		parts.hour = calendar.get(Calendar.HOUR_OF_DAY);
+		parts.minute = calendar.get(Calendar.MINUTE);
 		calendar.get(Calendar.SECOND);
 		return parts;
 	}

@@ -1,9 +1,9 @@
 package bridano;
 
 final class ValueRecord {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
-    public int flags;
+    public int year;
+    public int month;
+    public int day;
+    public int hour;
+    public int minute;
 }
