@@ -67,14 +67,14 @@ final class SentTime
 	public final String formatTime()
 	{
 		ValueRecord fields = toDateParts(seconds);
-		String hourStr = "";
+		String timeStr = "";
 		// Single-digit values get a leading zero, so hour 7 and minute 5 print as "07:05".
-		if (fields.hour < 10){hourStr += "0";}
-		hourStr += fields.hour;
-		hourStr += ":";
-		if (fields.minute < 10){hourStr += "0";}
-		hourStr += fields.minute;
-		return hourStr;
+		if (fields.hour < 10){timeStr += "0";}
+		timeStr += fields.hour;
+		timeStr += ":";
+		if (fields.minute < 10){timeStr += "0";}
+		timeStr += fields.minute;
+		return timeStr;
 	}
 	
 	/**
