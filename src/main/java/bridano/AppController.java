@@ -36,7 +36,7 @@ public final class AppController implements SelectListener, CommandListener2
         form.setHeading(caption);
         form.appendText(text);
         form.setListenerWithMode(instance, forward, cancel);
-        form.setPendingDisplayable((Displayable) form);
+        form.setPendingDisplayable(form);
     }
     
     
@@ -161,7 +161,7 @@ public final class AppController implements SelectListener, CommandListener2
     public static void showLoginForm(String arg)
     {
         loginScreen = new LoginScreen (instance.display, arg, false);
-        loginScreen.setPendingDisplayable((Displayable) loginScreen);
+        loginScreen.setPendingDisplayable(loginScreen);
     }
     
     
