@@ -143,7 +143,7 @@ final class ColorUtil {
     }
 
     // Lower-case hex of the SHA-1 of s (40 characters).
-    public static String encode(String s) {
+    public static String sha1Hex(String s) {
         int[] words = new int[5];
         Sha1.sha1(s, words);
         StringBuffer sb = new StringBuffer();

@@ -36,7 +36,7 @@ final class Socks5Handshake extends SocketTransport {
         b[0]=5; b[1]=1; b[2]=0; b[3]=3;
         // The domain name is the encoded concatenation of sid, from and to; its length must fit in
         // one byte.
-        s=ColorUtil.encode(sid+from+to);
+        s=ColorUtil.sha1Hex(sid+from+to);
         b[4]=(byte)s.length();
         for (int i=0; i<s.length(); i++) b[i+5]=(byte)s.charAt(i);
         // Port 0 in two bytes.

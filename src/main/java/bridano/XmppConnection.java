@@ -471,7 +471,7 @@ abstract class XmppConnection
         String digest = response.findChild("query").findChild("digest").toString();
         if (digest.length() > 0)
         {
-            digest = ColorUtil.encode((new StringBuffer()).append(streamId).append(password).toString());
+            digest = ColorUtil.sha1Hex((new StringBuffer()).append(streamId).append(password).toString());
             if((errorToShow = sendXml((new StringBuffer()).append("<iq type='set' id='auth_2'><query xmlns='jabber:iq:auth'><username>").append(ColorUtil.escapeXml(user)).append("</username><digest>").append(digest).append("</digest><resource>").append(ColorUtil.escapeXml(resource)).append("</resource></query></iq>").toString())) != 0)
                 return errorToShow;
         } else
