@@ -107,7 +107,7 @@ final class ColorUtil {
     }
 
     // Darkens color by amount.
-    public static int blend(int color, int amount) {
+    public static int darken(int color, int amount) {
         return shade(color, -amount);
     }
 

@@ -32,7 +32,7 @@ final class GradientPainter
             // 20, row 5 gives f=5, blend 5*max/10.
             if (i<heightPx-i) f=i;
             else f=heightPx-i;
-            g.setColor(ColorUtil.blend(c,f*steppedDimming/m));
+            g.setColor(ColorUtil.darken(c,f*steppedDimming/m));
             g.drawLine(x,y+i,x+widthPx,y+i);
 			} //for i
 	} //drawGradientStepped
