@@ -23,21 +23,21 @@ final class TaskScheduler {
      * Only one timer is kept at a time. A new schedule cancels the previous one, because a
      * cancelled java.util.Timer cannot be reused.
      */
-    public final void scheduleRepeating(SelectListener handler, int arg, int delay, int period) {
+    public final void scheduleRepeating(SelectListener handler, int id, int delay, int period) {
         if (timer != null) {
             timer.cancel();
         }
         timer = new Timer();
-        scheduledTask = new TimerJob(handler, arg);
+        scheduledTask = new TimerJob(handler, id);
         timer.schedule(scheduledTask, delay, period);
     }
 
-    public final void scheduleOnce(SelectListener handler, int arg, int delay) {
+    public final void scheduleOnce(SelectListener handler, int id, int delay) {
         if (timer != null) {
             timer.cancel();
         }
         timer = new Timer();
-        scheduledTask = new TimerJob(handler, arg);
+        scheduledTask = new TimerJob(handler, id);
         timer.schedule(scheduledTask, delay);
     }
 
