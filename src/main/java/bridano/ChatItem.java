@@ -176,10 +176,10 @@ final class ChatItem extends ItemScreen {
         this.contentHeight++;
     }
 
-    public final boolean isSelectKey(int code) {
+    public final boolean isKind(int code) {
         if (9 == code) {
             return true;
         }
-        return super.isSelectKey(code);
+        return super.isKind(code);
     }
 }

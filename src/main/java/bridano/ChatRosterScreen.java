@@ -1252,7 +1252,7 @@ final class ChatRosterScreen extends TalkScreen {
                 if (chatView != null) {
                     int index = chatView.findFocusedIndex();
                     ScreenItem item;
-                    if (index >= 0 && (item = chatView.getItem(index)).isSelectKey(10)) {
+                    if (index >= 0 && (item = chatView.getItem(index)).isKind(10)) {
                         FileTransfer transfer = ((TransferInfoForm) item).getTransfer();
                         transfer.setState(6);
                         transfer.release();
@@ -1460,7 +1460,7 @@ final class ChatRosterScreen extends TalkScreen {
                 if (chatView != null) {
                     int index = chatView.findFocusedIndex();
                     ScreenItem item;
-                    if (index >= 0 && (item = chatView.getItem(index)).isSelectKey(10)) {
+                    if (index >= 0 && (item = chatView.getItem(index)).isKind(10)) {
                         FileTransfer transfer = ((TransferInfoForm) item).getTransfer();
                         if (transfer.getType() == 1 || transfer.getType() == 2 && transfer.getState() == 4) {
                             DeviceUtil.openUrl("file:///" + transfer.getUrl());
@@ -1678,7 +1678,7 @@ final class ChatRosterScreen extends TalkScreen {
                     int index = chatView.findFocusedIndex();
                     ScreenItem item;
                     ItemList link;
-                    if (index >= 0 && index < chatView.getItemCount() && (item = chatView.getItem(index)).isSelectKey(32)
+                    if (index >= 0 && index < chatView.getItemCount() && (item = chatView.getItem(index)).isKind(32)
                             && (link = (ItemList) item).hasItems()) {
                         ObjectList urls = link.getItems();
                         if (urls.size() == 1) {
@@ -2165,7 +2165,7 @@ final class ChatRosterScreen extends TalkScreen {
             int selected;
             ScreenItem selectedItem;
             FileTransfer transfer;
-            if ((selected = chatView.findFocusedIndex()) >= 0 && (selectedItem = chatView.getItem(selected)).isSelectKey(10)
+            if ((selected = chatView.findFocusedIndex()) >= 0 && (selectedItem = chatView.getItem(selected)).isKind(10)
                     && (transfer = ((TransferInfoForm) selectedItem).getTransfer()) != null
                     && (transfer.getState() == 1 || transfer.getState() == 3)) {
                 primaryMenu.addItemById(110, 342, 48);

@@ -208,7 +208,7 @@ final class ChatView extends Panel {
 		int i = findFocusedIndex();
 		ScreenItem s;
 		// Only entries of type 8 hold ItemData; anything else, or no selection, gives null.
-		if (i >= 0 && ((s = (ScreenItem) items.elementAt(i)).isSelectKey(8))) {
+		if (i >= 0 && ((s = (ScreenItem) items.elementAt(i)).isKind(8))) {
 			return ((SubtitleItem) s).getEntry();
 		} else {
 			return null;
@@ -309,8 +309,8 @@ final class ChatView extends Panel {
 		return editor;
 	}
 
-	public boolean isSelectKey(int type) {
-		return 16 == type || super.isSelectKey(type);
+	public boolean isKind(int type) {
+		return 16 == type || super.isKind(type);
 	}
 
 	private void createEditor() {

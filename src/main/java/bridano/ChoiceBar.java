@@ -90,17 +90,17 @@ final class ChoiceBar extends ScreenItem
 	}
 
 	/**
-	 * Returns whether the specified key is the select key of the screen item.
+	 * Returns whether the screen item is of the specified kind.
 	 */
-	public final boolean isSelectKey(int key)
+	public final boolean isKind(int kind)
 	{
-		if (key == 6) 
+		if (kind == 6) 
 		{
 			return true;
 		}
 		else
 		{
-			return super.isSelectKey(key);
+			return super.isKind(kind);
 		}
 	}
 

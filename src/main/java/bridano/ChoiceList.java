@@ -64,9 +64,9 @@ final class ChoiceList extends OptionSelector {
             super.handleCommand(index);
     } 
     
-    public final boolean isSelectKey(int elementId) {
-        if (26 == elementId) return true;
-        return super.isSelectKey(elementId);
+    public final boolean isKind(int kind) {
+        if (26 == kind) return true;
+        return super.isKind(kind);
     }
 
     public final ChoiceScreen2 createMenu() {

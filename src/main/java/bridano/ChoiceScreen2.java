@@ -131,7 +131,7 @@ class ChoiceScreen2 extends TalkScreen {
         ScreenItem kme;
         for (int i=contentList.getItemCount()-1; i>=0; i--) {
             kme=contentList.getItem(i);
-            if (kme.isSelectKey(5)) {
+            if (kme.isKind(5)) {
                 InfoPopup bi=(InfoPopup)kme;
                 MenuItem m=(MenuItem)entries.elementAt(i);
                 m.checked=bi.isSelected();

@@ -122,7 +122,7 @@ final class ContactList extends Panel {
     private ItemData itemAt(int index) {
         ScreenItem delegate = (ScreenItem) items.elementAt(index);
         // Only chat rows (key 9) hold an ItemData; group rows and other items give null here.
-        if (delegate.isSelectKey(9)) return ((ChatItem) delegate).getItem();
+        if (delegate.isKind(9)) return ((ChatItem) delegate).getItem();
         return null;
     } 
 
@@ -137,10 +137,10 @@ final class ContactList extends Panel {
         int i = findFocusedIndex();
         if (i >= 0) {
             ScreenItem item = (ScreenItem) items.elementAt(i);
-            if (item.isSelectKey(9)) {
+            if (item.isKind(9)) {
                 return ((ChatItem) item).getItem();
             } 
-            else if (item.isSelectKey(8)) {
+            else if (item.isKind(8)) {
                 // Unlike getSelectedContact, this also returns the contact behind a group row (key
                 // 8).
                 return ((SubtitleItem) item).getEntry();
@@ -378,9 +378,9 @@ final class ContactList extends Panel {
         return detailPanel;
     } 
     
-    public final boolean isSelectKey(int elementId) {
+    public final boolean isKind(int elementId) {
         if (17 == elementId) return true;
-        return super.isSelectKey(elementId);
+        return super.isKind(elementId);
     } 
 
     private void createDetail() {

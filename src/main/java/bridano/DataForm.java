@@ -93,7 +93,7 @@ final class DataForm extends TalkScreen {
         ScreenItem field = super.getItem(index);
         
         // Return the item wrapped by a form field
-        if ((field != null) && (field.isSelectKey(27))) {
+        if ((field != null) && (field.isKind(27))) {
             FormField formField = (FormField) field;
             return formField.getDelegate();
         }
@@ -110,7 +110,7 @@ final class DataForm extends TalkScreen {
             for (int i = getItemCount() - 1; i >= 0; i--) {
                 ScreenItem field = super.getItem(i);
 
-                if (field.isSelectKey(27)) {
+                if (field.isKind(27)) {
                     FormField formField = (FormField) field;
                     formData = formData + formField.toString();
                 } 
@@ -122,7 +122,7 @@ final class DataForm extends TalkScreen {
             for (int i = getItemCount() - 1; i >= 0; i--) {
                 ScreenItem field = super.getItem(i);
 
-                if (field.isSelectKey(25)) {
+                if (field.isKind(25)) {
                     EditableTextItem textField = (EditableTextItem) field;
                     // The hint is used as the element name, and both name and value are
                     // XML-escaped.
@@ -130,7 +130,7 @@ final class DataForm extends TalkScreen {
                     formData = formData + ColorUtil.escapeXml(textField.getString());
                     formData = formData + "</" + ColorUtil.escapeXml(textField.getHint()) + ">";
                 }
-                else if (field.isSelectKey(5)) {
+                else if (field.isKind(5)) {
                 	boolean checked;
                 	InfoPopup box;
                 	

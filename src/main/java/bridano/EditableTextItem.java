@@ -409,11 +409,11 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
   }
   
   // Key 25 also counts as a select key
-  public final boolean isSelectKey (int aKey) {
+  public final boolean isKind (int aKey) {
     if (25 == aKey) {
       return (true);
     }
-    return (super.isSelectKey(aKey));
+    return (super.isKind(aKey));
   }
   
 }

@@ -174,17 +174,17 @@ final class Entry extends ItemScreen
 	}
 
 	/**
-	 * Returns whether the specified key is the select key of the screen item.
+	 * Returns whether the screen item is of the specified kind.
 	 */
-	public final boolean isSelectKey(int key)
+	public final boolean isKind(int kind)
 	{
-		if (7 == key)
+		if (7 == kind)
 		{
 			return true;
 		}
 		else
 		{
-			return super.isSelectKey(key);
+			return super.isKind(kind);
 		}
 	}
 

@@ -113,12 +113,12 @@ final class FormField extends ScreenItem {
 		StringBuffer sb;
 		if (variableName.length()>0) {
             s="<field var='"+ColorUtil.escapeXml(variableName)+"'>";
-            // Delegates are told apart by isSelectKey codes: 25 editable text, 26 choice list, 23
+            // Delegates are told apart by isKind codes: 25 editable text, 26 choice list, 23
             // option selector, 5 boolean, 3 text label.
-            if (inputElement.isSelectKey(25)) {
+            if (inputElement.isKind(25)) {
             	s+="<value>"+ColorUtil.escapeXml(((EditableTextItem)inputElement).getString())+"</value>";
 				}
-            else if (inputElement.isSelectKey(26)) {
+            else if (inputElement.isKind(26)) {
                 // Only keys mapped to Boolean.TRUE become <value> elements; a multi-select with
                 // nothing chosen sends no values.
                 ObjectMap selMap=((ChoiceList)inputElement).getSelectedValues();
@@ -128,10 +128,10 @@ final class FormField extends ScreenItem {
                 	if (((Boolean)selMap.get(k)).booleanValue()) s+="<value>"+ColorUtil.escapeXml(k)+"</value>";
 					} //for i
 				} //if
-            else if (inputElement.isSelectKey(23)) 
+            else if (inputElement.isKind(23)) 
             	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escapeXml(((OptionSelector)
                         inputElement).getSelectedLabel())).append("</value>"); s=sb.toString();}
-            else if (inputElement.isSelectKey(5)) 
+            else if (inputElement.isKind(5)) 
             	{sb=new StringBuffer();sb.append(s).append("<value>").append(ColorUtil.escapeXml(
                         ((InfoPopup)inputElement).isSelected()?"1":"0")).append("</value>"); s=sb.toString();}
             // A hidden field echoes back the value it received; its text label delegate matches
@@ -162,66 +162,66 @@ final class FormField extends ScreenItem {
         return fieldType;
 	} //parseFieldType
     /**
-     * Each of the UI methods below dispatches on the same isSelectKey codes as toString; a
+     * Each of the UI methods below dispatches on the same isKind codes as toString; a
      * delegate matching none of them is silently ignored.
      */
     public final void paintContent(Graphics2 g, boolean firstRow) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).paintContent(g,firstRow);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).paintContent(g,firstRow);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).paintContent(g,firstRow);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).paintContent(g,firstRow);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).paintContent(g,firstRow);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).paintContent(g,firstRow);
 	} //paintContent
     public final int getContentHeight() {
         int h=0;
-        if (inputElement.isSelectKey(25)) h=((EditableTextItem)inputElement).getContentHeight();
-        else if (inputElement.isSelectKey(26)) h=((ChoiceList)inputElement).getContentHeight();
-        else if (inputElement.isSelectKey(23)) h=((OptionSelector)inputElement).getContentHeight();
-        else if (inputElement.isSelectKey(3)) h=((TextLabelItem)inputElement).getContentHeight();
-        else if (inputElement.isSelectKey(5)) h=((InfoPopup)inputElement).getContentHeight();
+        if (inputElement.isKind(25)) h=((EditableTextItem)inputElement).getContentHeight();
+        else if (inputElement.isKind(26)) h=((ChoiceList)inputElement).getContentHeight();
+        else if (inputElement.isKind(23)) h=((OptionSelector)inputElement).getContentHeight();
+        else if (inputElement.isKind(3)) h=((TextLabelItem)inputElement).getContentHeight();
+        else if (inputElement.isKind(5)) h=((InfoPopup)inputElement).getContentHeight();
         // Returns 0 when no delegate code matches.
         return h;
 	} //getContentHeight
     public final void setSize(int w, int h) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).setSize(w,h);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).setSize(w,h);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).setSize(w,h);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).setSize(w,h);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).setSize(w,h);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).setSize(w,h);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).setSize(w,h);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).setSize(w,h);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).setSize(w,h);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).setSize(w,h);
 	} //setSize
     public final void select(int w, int h) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).select(w,h);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).select(w,h);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).select(w,h);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).select(w,h);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).select(w,h);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).select(w,h);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).select(w,h);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).select(w,h);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).select(w,h);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).select(w,h);
 	} //select
     public final void press(int w, int h) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).press(w,h);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).press(w,h);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).press(w,h);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).press(w,h);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).press(w,h);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).press(w,h);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).press(w,h);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).press(w,h);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).press(w,h);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).press(w,h);
 	} //press
     public final void release(int w, int h) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).release(w,h);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).release(w,h);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).release(w,h);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).release(w,h);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).release(w,h);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).release(w,h);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).release(w,h);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).release(w,h);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).release(w,h);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).release(w,h);
 	} //release
     public final void handleKey(int k) {
-        if (inputElement.isSelectKey(25)) ((EditableTextItem)inputElement).handleKey(k);
-        else if (inputElement.isSelectKey(26)) ((ChoiceList)inputElement).handleKey(k);
-        else if (inputElement.isSelectKey(23)) ((OptionSelector)inputElement).handleKey(k);
-        else if (inputElement.isSelectKey(3)) ((TextLabelItem)inputElement).handleKey(k);
-        else if (inputElement.isSelectKey(5)) ((InfoPopup)inputElement).handleKey(k);
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).handleKey(k);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).handleKey(k);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).handleKey(k);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).handleKey(k);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).handleKey(k);
 	} //handleKey
-    public final boolean isSelectKey(int k) {
+    public final boolean isKind(int k) {
         // 27 marks this item as a FormField; every other key is answered by the superclass.
         if (27==k) return true;
-        else return super.isSelectKey(k);
-	} //isSelectKey
+        else return super.isKind(k);
+	} //isKind
     public final ScreenItem getDelegate() 
     {	
         return inputElement;

@@ -108,11 +108,11 @@ final class FrameBox
             super.handleKey (key);
         }
     }
-    public final boolean isSelectKey (int i) {
-        // Key value 18 also counts as select in this box.
-        if(18 == i) {
+    public final boolean isKind (int kind) {
+        // Kind 18 also matches in this box.
+        if(18 == kind) {
             return true;
         }
-        return super.isSelectKey(i);
+        return super.isKind(kind);
 	}
 }

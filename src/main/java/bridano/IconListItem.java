@@ -61,11 +61,11 @@ final class IconListItem extends TextLabelItem {
         this.contentHeight = contentHeight;
     }
 
-    public final boolean isSelectKey(int code) {
+    public final boolean isKind(int code) {
         if (4 == code) {
             return true;
         }
-        return super.isSelectKey(code);
+        return super.isKind(code);
     }
 
     public final void onFocus(int previousIndex) {

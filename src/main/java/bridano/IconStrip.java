@@ -42,8 +42,8 @@ final class IconStrip extends ScreenItem {
         height = aHeight;
     } 
 
-    public final boolean isSelectKey(int editSelectId) {
+    public final boolean isKind(int editSelectId) {
         if (editSelectId == 31) return true;
-        return super.isSelectKey(editSelectId);
+        return super.isKind(editSelectId);
     } 
 }

@@ -145,7 +145,7 @@ final class InfoPopup extends ItemScreen
 	/**
 	 * Returns whether the specified key is the select key of the screen item.
 	 */
-	public final boolean isSelectKey(int key)
+	public final boolean isKind(int key)
 	{
 		if (5 == key)
 		{
@@ -153,7 +153,7 @@ final class InfoPopup extends ItemScreen
 		}
 		else
 		{
-			return super.isSelectKey(key);
+			return super.isKind(key);
 		}
 	}
 

@@ -23,11 +23,11 @@ final class ItemList extends ItemScreen {
 		this.items = items;
 	}
 
-	public boolean isSelectKey(int type) {
+	public boolean isKind(int type) {
 		// Type 32 marks this item as an ItemList; other checks fall through to the parent.
 		if (32 == type) {
 			return true;
 		}
-		return super.isSelectKey(type);
+		return super.isKind(type);
 	}
 }

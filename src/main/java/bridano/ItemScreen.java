@@ -304,13 +304,13 @@ class ItemScreen extends ScreenItem
     }
   }
 
-  public boolean isSelectKey(int keyCode)
+  public boolean isKind(int keyCode)
   {
     // Key code 2 also selects this item.
     if (2 == keyCode)
     {
       return true;
     }
-    return super.isSelectKey(keyCode);
+    return super.isKind(keyCode);
   }
 }

@@ -25,13 +25,13 @@ final class ListItem extends ItemScreen
 		return label;
 	}
 	
-	public final boolean isSelectKey(int keyCode)
+	public final boolean isKind(int keyCode)
 	{
 		// Key code 30 also counts as select, in addition to whatever the base class accepts.
 		if (30 == keyCode)
 		{
 			return true;
 		}
-		return super.isSelectKey(keyCode);
+		return super.isKind(keyCode);
 	}
 }

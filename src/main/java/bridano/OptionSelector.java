@@ -293,12 +293,12 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     }
     
     /**
-     * Key 23 also counts as select.
+     * Kind 23 also matches.
      */
-    public boolean isSelectKey(int k) {
-		if (23 == k) {
+    public boolean isKind(int kind) {
+		if (23 == kind) {
 			return true;
 		}
-		return super.isSelectKey(k);
+		return super.isKind(kind);
 	}
 }

@@ -51,9 +51,9 @@ class  Panel extends ScrollableList
         // Walking from the end keeps removals from shifting items not yet visited.
         ScreenItem item = (ScreenItem)items.elementAt(i);
 
-        // Only items that answer true for key 8 are cast to SubtitleItem, so no other item type
+        // Only items that answer true for kind 8 are cast to SubtitleItem, so no other item type
         // may return true for 8.
-        if (item.isSelectKey(8))
+        if (item.isKind(8))
         {
           SubtitleItem subtitle = (SubtitleItem)item;
 
@@ -79,7 +79,7 @@ class  Panel extends ScrollableList
       {
         ScreenItem item = (ScreenItem)items.elementAt(i);
 
-        if (item.isSelectKey(8))
+        if (item.isKind(8))
         {
           SubtitleItem subtitle = (SubtitleItem)item;
           // addEntry passes expiration-2, so adding an entry with expiration 10 removes every
@@ -93,12 +93,12 @@ class  Panel extends ScrollableList
     }
 
   /**
-   * Key 15 always counts as a select key here; every other key is decided by the parent list.
+   * Kind 15 always matches here; every other kind is decided by the parent list.
    */
-  public boolean isSelectKey(int key)
+  public boolean isKind(int kind)
     {
-      if (15 == key) return true;
-      return super.isSelectKey(key);
+      if (15 == kind) return true;
+      return super.isKind(kind);
     }
 
 }

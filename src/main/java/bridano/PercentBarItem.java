@@ -100,10 +100,10 @@ final class PercentBarItem extends ScreenItem
       getOwner().markDirty();
     }
 
-  public final boolean isSelectKey(int key)
+  public final boolean isKind(int key)
     {
       // Key 28 is accepted as a select key for this item.
       if (28 == key) return true;
-      return super.isSelectKey(key);
+      return super.isKind(key);
     }
 }

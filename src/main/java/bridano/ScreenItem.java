@@ -143,9 +143,9 @@ abstract class ScreenItem
         }
     }
     
-    public boolean isSelectKey (int key) {
-        // Only key value 1 counts as select here; subclasses add their own.
-        if (1 == key) {
+    public boolean isKind (int kind) {
+        // Only kind 1 matches here; subclasses add their own.
+        if (1 == kind) {
             return true;
         }
         return false;

@@ -920,12 +920,12 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         getOwner().onEvent(target);
     }
 
-    public boolean isSelectKey(int keyCode) {
-        // Key code 14 also counts as select, in addition to the inherited keys.
-        if (14 == keyCode) {
+    public boolean isKind(int kind) {
+        // Kind 14 also matches, in addition to the inherited kinds.
+        if (14 == kind) {
             return true;
         }
-        return super.isSelectKey(keyCode);
+        return super.isKind(kind);
     }
 
     public final int getScrollOffset() {

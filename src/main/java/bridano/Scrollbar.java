@@ -246,7 +246,7 @@ final class Scrollbar extends ScreenItem {
 		}
 	}
 
-	public boolean isSelectKey(int type) {
-		return 24 == type || super.isSelectKey(type);
+	public boolean isKind(int kind) {
+		return 24 == kind || super.isKind(kind);
 	}
 }

@@ -91,10 +91,10 @@ final class SegmentedScrollList extends ScrollableList {
 		scrollBarWidth = scrollBar.getBarWidth();
 	}
 	
-	public boolean isSelectKey(int k) {
-		if (29 == k) {
+	public boolean isKind(int kind) {
+		if (29 == kind) {
 			return true;
 		}
-		return super.isSelectKey(k);
+		return super.isKind(kind);
 	}
 }

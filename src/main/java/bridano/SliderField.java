@@ -292,12 +292,12 @@ extends ScreenItem {
     /**
      * Accepts key code 22 in addition to the keys accepted by the base item.
      */
-    public final boolean isSelectKey(int keyCode) {
+    public final boolean isKind(int keyCode) {
         // Key code 22 also counts as a select key for this item.
         if (22 == keyCode) {
             return true;
         }
 
-        return super.isSelectKey(keyCode);
+        return super.isKind(keyCode);
     }
 }

@@ -171,9 +171,9 @@ final class SoftKeyBar extends ScreenItem {
         else return new SoftKeyAction();
     }
 
-    public final boolean isSelectKey(int keyCode) {
-        if (21 == keyCode) return true;
-        return super.isSelectKey(keyCode);
+    public final boolean isKind(int kind) {
+        if (21 == kind) return true;
+        return super.isKind(kind);
     }
 
     private int getSideWidth() {

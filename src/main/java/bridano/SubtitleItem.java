@@ -105,7 +105,7 @@ final class SubtitleItem extends ItemScreen
     return entry;
   }
 
-  public final boolean isSelectKey(int keyCode)
+  public final boolean isKind(int keyCode)
   {
     // Key code 8 also selects this item.
     if (8 == keyCode)
@@ -113,6 +113,6 @@ final class SubtitleItem extends ItemScreen
       return true;
     }
 
-    return super.isSelectKey(keyCode);
+    return super.isKind(keyCode);
   }
 }

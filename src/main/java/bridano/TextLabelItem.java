@@ -116,11 +116,11 @@ class TextLabelItem extends ItemScreen {
   }
 
   // Key 3 also counts as a select key
-  public boolean isSelectKey (int aKey) {
+  public boolean isKind (int aKey) {
     if (3 == aKey) {
       return (true);
     }
-    return (super.isSelectKey(aKey));
+    return (super.isKind(aKey));
   }
 
 }

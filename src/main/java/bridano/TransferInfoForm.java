@@ -150,11 +150,11 @@ final class TransferInfoForm extends ItemScreen {
   }
 
   // Key 10 also counts as a select key
-  public final boolean isSelectKey(int key) {
+  public final boolean isKind(int key) {
     if (10 == key) {
       return (true);
     }
-    return (super.isSelectKey(key));
+    return (super.isKind(key));
   }
 
 }

@@ -70,7 +70,7 @@ final class VCardForm extends TalkScreen {
 
     private String getFieldText(int field) {
         int index;
-        if ((index = this.fieldIndexes[field]) < 0 || !this.contentList.getItem(index).isSelectKey(25)) {
+        if ((index = this.fieldIndexes[field]) < 0 || !this.contentList.getItem(index).isKind(25)) {
             return "";
         }
         EditableTextItem input = (EditableTextItem)this.contentList.getItem(index);
