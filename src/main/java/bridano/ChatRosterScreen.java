@@ -251,8 +251,8 @@ final class ChatRosterScreen extends TalkScreen {
         updateThread = null;
         updateReady = false;
         transport = Settings.lastConnectionTypeCount <= 2 ? "TCP socket" : "HTTP binding";
-        titleLabel.onFocus(0);
-        subheadingLabel.onFocus(0);
+        titleLabel.handleKeyRepeat(0);
+        subheadingLabel.handleKeyRepeat(0);
         updateTitle();
         secondTimer.scheduleRepeating(this, 1, 1000, 1000);
         idleTimer.scheduleRepeating(this, 2, 120000, 120000);

@@ -240,15 +240,15 @@ final class ChatView extends Panel {
 	/**
 	 *
 	 * @param key
-	 * @see bridano.ScrollableList#onFocus(int)
+	 * @see bridano.ScrollableList#handleKeyRepeat(int)
 	 */
-	public void onFocus(int key) {
+	public void handleKeyRepeat(int key) {
 		if (key == 1 || key == 6 || key == 8) {
 				setPageScroll(Settings.pageScroll);
-			super.onFocus(key);
+			super.handleKeyRepeat(key);
 		} else {
 			if (editor != null)
-				editor.onFocus(key);
+				editor.handleKeyRepeat(key);
 		}
 	}
 

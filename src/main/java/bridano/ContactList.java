@@ -90,17 +90,17 @@ final class ContactList extends Panel {
             super.handleKey(key);
     } 
 
-    public final void onFocus(int key) {
+    public final void handleKeyRepeat(int key) {
         if (key == 1 || key == 6 || key == 2  || key == 5  || 
             key == 8 || 
             key == -13 || key == -6 || key == -7) {
-            super.onFocus(key);
+            super.handleKeyRepeat(key);
         } 
         else if ((detailPanel != null) && detailFocused) {
-            detailPanel.onFocus(key);
+            detailPanel.handleKeyRepeat(key);
         }
         else 
-            super.onFocus(key);
+            super.handleKeyRepeat(key);
     } 
     
     private int indexOf(String id) {

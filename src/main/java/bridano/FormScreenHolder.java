@@ -31,7 +31,7 @@ final class FormScreenHolder extends Form
 		contentList.setFocusable(true);
 		listener = callback;
 		setHeading(title);
-		titleLabel.onFocus(0);
+		titleLabel.handleKeyRepeat(0);
 		commandCode = submitCode;
 		// A code of 0 installs no soft key. handleCommand still compares against the stored 0.
 		if (commandCode != 0)

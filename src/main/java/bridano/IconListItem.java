@@ -68,10 +68,10 @@ final class IconListItem extends TextLabelItem {
         return super.isKind(code);
     }
 
-    public final void onFocus(int previousIndex) {
+    public final void handleKeyRepeat(int previousIndex) {
         if (previousIndex == 0) {
             this.firstLayout = false;
         }
-        super.onFocus(previousIndex);
+        super.handleKeyRepeat(previousIndex);
     }
 }

@@ -13,8 +13,8 @@ final class ItemListScreen2 extends TalkScreen
 		super(switcher);
 		title = label;
 
-		titleLabel.onFocus(0);
-		subheadingLabel.onFocus(0);
+		titleLabel.handleKeyRepeat(0);
+		subheadingLabel.handleKeyRepeat(0);
 		setHeadingFormat(label, LocalText.getIcon(38));
 		this.listener = listener;
 		this.leftCommand = commandA;

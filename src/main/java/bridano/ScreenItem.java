@@ -152,7 +152,7 @@ abstract class ScreenItem
     }
 
 
-    public void onFocus (int topping)
+    public void handleKeyRepeat (int key)
     {
     }
 

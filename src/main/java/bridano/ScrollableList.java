@@ -834,7 +834,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             if (actionType == 6) {
                 item.handleKey(keyCode);
             } else if (actionType == 7) {
-                item.onFocus(keyCode);
+                item.handleKeyRepeat(keyCode);
             }
 
         }
@@ -880,7 +880,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         dispatchKeyAction(6, keyCode);
     }
 
-    public void onFocus(int keyCode) {
+    public void handleKeyRepeat(int keyCode) {
         if (orientation == 0) {
             if (keyCode == 6) {
                 if (pageScroll) {

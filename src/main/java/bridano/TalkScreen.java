@@ -521,7 +521,7 @@ public void onPaint(Graphics2 g) {
                softKeys.handleKey(mapped);
                return;
             } else if(type == 7) {
-               secondaryMenu.onFocus(mapped);
+               secondaryMenu.handleKeyRepeat(mapped);
             } else {
                return;
             }
@@ -535,7 +535,7 @@ public void onPaint(Graphics2 g) {
                   return;
                }
 
-               this.primaryMenu.onFocus(mapped);
+               this.primaryMenu.handleKeyRepeat(mapped);
             }
          } else {
             if(type == 6) {
@@ -555,13 +555,13 @@ public void onPaint(Graphics2 g) {
             }
 
             if((mapped == 2 || mapped == 5) && !this.hasInputText()) {
-               infoBar.onFocus(mapped);
+               infoBar.handleKeyRepeat(mapped);
             }
 
-            contentList.onFocus(mapped);
+            contentList.handleKeyRepeat(mapped);
          }
 
-         softKeys.onFocus(mapped);
+         softKeys.handleKeyRepeat(mapped);
       }
    }
 

@@ -32,7 +32,7 @@ extends Form {
         contentList.setFocusable(true);
         this.callback = listener;
         this.setHeading(new StringBuffer().append(Strings.get(55)).append(" ").append(account).toString());
-        titleLabel.onFocus(0);
+        titleLabel.handleKeyRepeat(0);
         this.acceptKey = okKey;
         this.cancelKey = cancelKey;
         // The accept command is added as a soft key; cancel is added only through
