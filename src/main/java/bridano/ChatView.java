@@ -39,8 +39,8 @@ final class ChatView extends Panel {
 		menu = new ChoiceBar(this,null);
 		inputField = new TextLabelItem(this, "", new TextFont(0, 0, 8), 1);
 		inputField.setAllColors(0x999999);
-		setLeftPadding(16777215);
-		setTopPadding(14080485);
+		setBackColor(16777215);
+		setSelectionColor(14080485);
 		editorHeight = 0;
 		selecting = false;
 		setWrapping(false, true);
@@ -64,7 +64,7 @@ final class ChatView extends Panel {
 			// Background and border.
 			g.setColor(getBackColor());
 			g.fillRect(0, height, width, editorHeight);
-			g.setColor(gap);
+			g.setColor(dividerColor);
 			g.setStrokeStyle(0);
 			g.drawLine(0, height, width - 1, height);
 			// Text.

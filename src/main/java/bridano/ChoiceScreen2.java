@@ -24,10 +24,10 @@ class ChoiceScreen2 extends TalkScreen {
         setSelectionColor(0xD6D9E5);
         setForeColor(0x000000);
         // These padding setters receive colour values.
-        contentList.setLeftPadding(0xFFFFFF);
-        contentList.setBottomPadding(0x000000);
-        contentList.setTopPadding(0xD6D9E5);
-        contentList.setRightPadding(0x000000);
+        contentList.setBackColor(0xFFFFFF);
+        contentList.setBorderColor(0x000000);
+        contentList.setSelectionColor(0xD6D9E5);
+        contentList.setForeColor(0x000000);
         setListener(listener,responseCommand);
         setSoftKey(225,5,1);
         setSoftKey(224,1,2);

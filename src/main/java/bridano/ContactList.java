@@ -24,10 +24,10 @@ final class ContactList extends Panel {
         fullHeight = height;
         setFont(ColorUtil.getFont(Settings.rosterFontSize));
         maxHeight = aMaxHeight;
-        setLeftPadding(0xFFFFFF);
-        setBottomPadding(0x000000);
-        setTopPadding(0xD6D9E5);
-        setRightPadding(0x000000);
+        setBackColor(0xFFFFFF);
+        setBorderColor(0x000000);
+        setSelectionColor(0xD6D9E5);
+        setForeColor(0x000000);
         setWrapAll(true);
         new ChoiceBar(this, null);
         hintField = new TextLabelItem(this, "", ColorUtil.getFont(8), 1);
@@ -36,7 +36,7 @@ final class ContactList extends Panel {
     } 
 
     public final void paintContent(Graphics2 d, boolean isFocused) {
-        d.setColor(leftPadding);
+        d.setColor(backColor);
         d.fillRect(0, 0, width, height);
         
         // The background image is drawn centred (anchor 3) before the items are painted on top of
@@ -51,7 +51,7 @@ final class ContactList extends Panel {
             // The detail panel is painted just below the list. setSize has already shrunk the list
             // height by detailHeight to make room for it.
             d.fillRect(0, height, width, detailHeight);
-            d.setColor(gap);
+            d.setColor(dividerColor);
             d.setStrokeStyle(0);
             d.drawLine(0, height, width - 1, height);
             int xPos = d.getTranslateX(), yPos = d.getTranslateY();

@@ -12,9 +12,9 @@ final class FrameBox
         setWrapAll (true);
         style = flag;
         setSize(width, height);
-        setLeftPadding (0xD6D9E5);
-        setBottomPadding (0x000000);
-        setRightPadding (0x000000);
+        setBackColor (0xD6D9E5);
+        setBorderColor (0x000000);
+        setForeColor (0x000000);
     }
 
 
@@ -25,11 +25,11 @@ final class FrameBox
         // Draw the bevelled frame edges.
         g.setStrokeStyle (0x000000);
         // The top and left edges are drawn 64 lighter and the bottom and right 64 darker than the
-        // left padding colour, for a raised look.
-        g.setColor (ColorUtil.shade(leftPadding, 64));
+        // background colour, for a raised look.
+        g.setColor (ColorUtil.shade(backColor, 64));
         g.drawLine (0, 0, 0, height - 1);
         g.drawLine (0, 0, width - 1, 0);
-        g.setColor (ColorUtil.shade(leftPadding, -64));
+        g.setColor (ColorUtil.shade(backColor, -64));
         g.drawLine (width - 1, 0, width - 1, height - 1);
         g.drawLine (width - 1, height - 1, 0, height - 1);
     }

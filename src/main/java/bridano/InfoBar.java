@@ -10,12 +10,12 @@ final class InfoBar extends ScrollableList
 		super(owner, width, height, 1);
 		// The third margin is an eighth of the font height, at least 2. A 24 pixel font gives 3.
 		setMargins(0, 0, getTheme().getHeight() / 8 > 2 ? getTheme().getHeight() / 8 : 2, 1);
-		// These setters receive colors. leftPadding is read back as the background color in
+		// These setters receive colors. backColor is read back as the background color in
 		// paintContent.
-		setLeftPadding(0xFFFFFF);
-		setTopPadding(0xFFFFFF);
-		setBottomPadding(0x000000);
-		setRightPadding(0x000000);
+		setBackColor(0xFFFFFF);
+		setSelectionColor(0xFFFFFF);
+		setBorderColor(0x000000);
+		setForeColor(0x000000);
 		// The arrows must be loaded before setSize, which derives arrowWidth from leftArrow.
 		leftArrow = LocalText.getIcon(28);
 		rightArrow = LocalText.getIcon(27);
@@ -31,7 +31,7 @@ final class InfoBar extends ScrollableList
 	public final void paintContent(Graphics2 g, boolean hasFocus)
 	{
 		// Paint background.
-		g.setColor(leftPadding);
+		g.setColor(backColor);
 		// width excludes the two arrow panels, so the background adds them back to cover the whole
 		// bar.
 		g.fillRect(0, 0, width + arrowWidth * 2, height);

@@ -25,13 +25,13 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
     public int marginLeft;
     public int marginRight;
 
-    protected int leftPadding;
-    protected int topPadding;
-    protected int rightPadding;
-    protected int bottomPadding;
-    protected int gap;
-    protected int spacingB;
-    protected int spacingC;
+    protected int backColor;
+    protected int selectionColor;
+    protected int foreColor;
+    protected int borderColor;
+    protected int dividerColor;
+    protected int focusColor;
+    protected int hintColor;
 
     /**
      * scrollOffset is the pixel offset of the first visible pixel along the scroll axis.
@@ -77,15 +77,15 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         width = w;
         height = h;
 
-        // These padding fields hold colours copied from the parent, and the colour getters below
-        // return them. leftPadding is the background fill in paintContent.
-        leftPadding = parent.getBackColor();
-        topPadding = parent.getSelectionColor();
-        bottomPadding = parent.getBorderColor();
-        rightPadding = parent.getForeColor();
-        gap = parent.getDividerColor();
-        spacingB = parent.getFocusColor();
-        spacingC = parent.getHintColor();
+        // These fields hold colours copied from the parent, and the colour getters below
+        // return them. backColor is the background fill in paintContent.
+        backColor = parent.getBackColor();
+        selectionColor = parent.getSelectionColor();
+        borderColor = parent.getBorderColor();
+        foreColor = parent.getForeColor();
+        dividerColor = parent.getDividerColor();
+        focusColor = parent.getFocusColor();
+        hintColor = parent.getHintColor();
         font = parent.getTheme();
 
         scrollBar.setSize(w, h);
@@ -150,48 +150,48 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         alignment = align;
     }
 
-    public final void setTopPadding(int val) {
-        topPadding = val;
+    public final void setSelectionColor(int val) {
+        selectionColor = val;
     }
 
-    public final void setLeftPadding(int val) {
-        leftPadding = val;
+    public final void setBackColor(int val) {
+        backColor = val;
     }
 
-    public final void setRightPadding(int val) {
-        rightPadding = val;
+    public final void setForeColor(int val) {
+        foreColor = val;
     }
 
-    public final void setBottomPadding(int val) {
-        bottomPadding = val;
+    public final void setBorderColor(int val) {
+        borderColor = val;
     }
 
     public final int getSelectionColor() {
-        return topPadding;
+        return selectionColor;
     }
 
     public final int getBackColor() {
-        return leftPadding;
+        return backColor;
     }
 
     public final int getForeColor() {
-        return rightPadding;
+        return foreColor;
     }
 
     public final int getBorderColor() {
-        return bottomPadding;
+        return borderColor;
     }
 
     public final int getDividerColor() {
-        return gap;
+        return dividerColor;
     }
 
     public final int getFocusColor() {
-        return spacingB;
+        return focusColor;
     }
 
     public final int getHintColor() {
-        return spacingC;
+        return hintColor;
     }
 
     public final void setWrapAll(boolean flag) {
@@ -300,7 +300,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         int savedOriginY = g.getTranslateY();
 
         if (!skipBackground) {
-            g.setColor(leftPadding);
+            g.setColor(backColor);
             g.fillRect(0, 0, width, height);
         }
 
