@@ -220,16 +220,16 @@ final class InfoBar extends ScrollableList
 	 */
 	public final void select(int px, int py)
 	{
-		// A tap on the left panel scrolls down one and a tap on the right panel scrolls up one.
+		// A tap on the left panel scrolls back one and a tap on the right panel scrolls forward one.
 		// Other taps are shifted into list coordinates. press and release ignore the arrow panels,
 		// so an arrow tap never presses an item.
 		if (px >= 0 && px < arrowWidth && py >= 0 && py < height)
 		{
-			scrollDownOne();
+			scrollBack();
 		}
 		else if (px >= arrowWidth + width && px < width + 2 * arrowWidth && py >= 0 && py < height)
 		{
-			scrollUpOne();
+			scrollForward();
 		}
 		else
 		{

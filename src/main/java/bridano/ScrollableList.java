@@ -529,9 +529,9 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         return scrollOffset;
     }
 
-    public final void scrollUpOne() {
+    public final void scrollForward() {
         int prevOffset = focusOffset;
-        clampFocusUp();
+        moveFocusForward();
 
         int idx = findFocusedIndex();
         scrollOffset = computeScrollFor(idx);
@@ -542,9 +542,9 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         }
     }
 
-    public final void scrollDownOne() {
+    public final void scrollBack() {
         int prevOffset = focusOffset;
-        clampFocusDown();
+        moveFocusBack();
 
         int idx = findFocusedIndex();
         scrollOffset = computeScrollFor(idx);
@@ -560,7 +560,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
      * current item is longer than the view, focus instead advances by 4/5 of a view so tall items
      * can be read in steps. An offset outside the content is clamped back into range.
      */
-    protected final void clampFocusUp() {
+    protected final void moveFocusForward() {
         if (focusOffset >= 0 && focusOffset < totalLength) {
             int yPos = 0;
             int i = 0;
@@ -596,7 +596,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
      * is already at its top. Tall items are stepped in 4/5-view jumps. wrapToEnd sends focus at
      * offset 0 to the last pixel first.
      */
-    protected final void clampFocusDown() {
+    protected final void moveFocusBack() {
         if (wrapToEnd && focusOffset <= 0) {
             focusOffset = totalLength - 1;
         }
@@ -766,13 +766,13 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             if (prevScrollVal != newScrollVal) {
                 int prevFocus = focusOffset;
                 focusOffset = newScrollVal;
-                // Running the up and then the down adjustment snaps an arbitrary pixel offset to
-                // an item boundary near it; the down step wraps back to the end whenever the up
+                // Running the forward and then the back adjustment snaps an arbitrary pixel offset to
+                // an item boundary near it; the back step wraps back to the end whenever the forward
                 // step may wrap to the start, so an offset in the last item stays there.
                 boolean wrapEnd = wrapToEnd;
                 wrapToEnd = wrapToEnd || wrapToStart;
-                clampFocusUp();
-                clampFocusDown();
+                moveFocusForward();
+                moveFocusBack();
                 wrapToEnd = wrapEnd;
                 int idx = findFocusedIndex();
                 scrollOffset = computeScrollFor(idx);
@@ -789,8 +789,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             focusOffset = scrollOffset + localY;
             boolean wrapEnd = wrapToEnd;
             wrapToEnd = wrapToEnd || wrapToStart;
-            clampFocusUp();
-            clampFocusDown();
+            moveFocusForward();
+            moveFocusBack();
             wrapToEnd = wrapEnd;
             int idx = findFocusedIndex();
             scrollOffset = computeScrollFor(idx);
@@ -850,14 +850,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 if (pageScroll) {
                     pageDown();
                 } else {
-                    scrollUpOne();
+                    scrollForward();
                 }
                 return;
             } else if (keyCode == 1) {
                 if (pageScroll) {
                     pageUp();
                 } else {
-                    scrollDownOne();
+                    scrollBack();
                 }
                 return;
             }
@@ -865,14 +865,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             if (pageScroll) {
                 pageDown();
             } else {
-                scrollUpOne();
+                scrollForward();
             }
             return;
         } else if (orientation == 1 && keyCode == 2) {
             if (pageScroll) {
                 pageUp();
             } else {
-                scrollDownOne();
+                scrollBack();
             }
             return;
         }
@@ -886,14 +886,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 if (pageScroll) {
                     pageDown();
                 } else {
-                    scrollUpOne();
+                    scrollForward();
                 }
                 return;
             } else if (keyCode == 1) {
                 if (pageScroll) {
                     pageUp();
                 } else {
-                    scrollDownOne();
+                    scrollBack();
                 }
                 return;
             }
@@ -901,14 +901,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
             if (pageScroll) {
                 pageDown();
             } else {
-                scrollUpOne();
+                scrollForward();
             }
             return;
         } else if (orientation == 1 && keyCode == 2) {
             if (pageScroll) {
                 pageUp();
             } else {
-                scrollDownOne();
+                scrollBack();
             }
             return;
         }
