@@ -259,7 +259,7 @@ final class ChatRosterScreen extends TalkScreen {
         keepAliveTimer.scheduleRepeating(this, 3, Settings.pingTimeout, Settings.pingTimeout);
         transportTimer.scheduleRepeating(this, 9, 60000, 60000);
         contactList = new ContactList(this, getWidth(),
-                getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() && infoBar != null ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), 134);
+                getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() && infoBar != null ? infoBar.getBarHeight() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), 134);
         contentList = contactList;
         contactList.getDetail().putAttr(13, 154);
         contactList.getDetail().putAttr(12, 155);
@@ -2505,7 +2505,7 @@ final class ChatRosterScreen extends TalkScreen {
                 view = (ChatView) chatViews.get(contact);
             } else {
                 view = new ChatView(this, getWidth(),
-                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? chatTabs.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), Settings.chatWordWrap);
+                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? chatTabs.getBarHeight() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0), Settings.chatWordWrap);
                 view.focused = false;
                 chatViews.put(contact, view);
             }
@@ -2584,25 +2584,25 @@ final class ChatRosterScreen extends TalkScreen {
             return;
         }
         if (rosterTabs != null) {
-            rosterTabs.setSize(getWidth(), rosterTabs.getContentHeight2());
+            rosterTabs.setSize(getWidth(), rosterTabs.getBarHeight());
         }
         if (chatTabs != null) {
-            chatTabs.setSize(getWidth(), chatTabs.getContentHeight2());
+            chatTabs.setSize(getWidth(), chatTabs.getBarHeight());
         }
         if (contactList != null) {
             contactList.setSize(getWidth(),
-                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
+                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getBarHeight() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
         }
         if (chatView != null) {
             chatView.setSize(getWidth(),
-                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
+                    getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getBarHeight() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
         }
         ObjectList views = chatViews.values();
         for (int n = 0; n < views.size(); n++) {
             ChatView view = (ChatView) views.elementAt(n);
             if (view != null) {
                 view.setSize(getWidth(),
-                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getContentHeight2() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
+                        getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (getInfoBarVisible() ? infoBar.getBarHeight() : 0) - (footerLabel.getText().length() > 0 ? footerLabel.getContentHeight() : 0));
             }
         }
     }
@@ -3248,13 +3248,13 @@ final class ChatRosterScreen extends TalkScreen {
         if (contact == null) {
             if (infoBar != rosterTabs) {
                 infoBar = rosterTabs;
-                infoBar.setSize(getWidth(), infoBar.getContentHeight2());
+                infoBar.setSize(getWidth(), infoBar.getBarHeight());
             }
             index = group.length() == 0 ? 0 : infoBar.indexOf(group, null);
         } else {
             if (infoBar != chatTabs) {
                 infoBar = chatTabs;
-                infoBar.setSize(getWidth(), infoBar.getContentHeight2());
+                infoBar.setSize(getWidth(), infoBar.getBarHeight());
             }
             if ((index = infoBar.indexOf(contact.author, contact)) == -1) {
                 index = chatTabs.addEntry(contact.author, null, contact, 2);

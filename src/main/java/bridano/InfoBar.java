@@ -166,12 +166,12 @@ final class InfoBar extends ScrollableList
 	public final int addEntry(String statusMsg, SpriteImage avatar, ItemData contact, int data)
 	{
 		// Measures the height before and after inserting, and tells the owner only about a change.
-		int oldContentHeight = getContentHeight2();
+		int oldContentHeight = getBarHeight();
 		// Find the index that conforms to the alphabetical order of status names.
 		int visibleIndex = findInsertIndex(statusMsg, data);
 		// Add the new entry to the list.
 		insertItem(visibleIndex, new ContactItem(this, statusMsg, avatar, contact, data, groupKey(statusMsg, contact)));
-		int newContentHeight = getContentHeight2();
+		int newContentHeight = getBarHeight();
 		if (newContentHeight != oldContentHeight)
 		{
 			getOwner().addContentLength(this, newContentHeight - oldContentHeight);
@@ -196,9 +196,9 @@ final class InfoBar extends ScrollableList
 	}
 
 	/**
-	 * Returns the height of the current contents.
+	 * Returns the height of the bar for the current contents.
 	 */
-	public final int getContentHeight2()
+	public final int getBarHeight()
 	{
 		int highest = 0;
 		for (int index = 0; index < items.size(); ++index)

@@ -69,7 +69,7 @@ public void onPaint(Graphics2 g) {
       g.translate(0, header.getContentHeight());
       if(this.infoBarVisible) {
          infoBar.paintContent(g, true);
-         g.translate(0, infoBar.getContentHeight2());
+         g.translate(0, infoBar.getBarHeight());
       }
 
       // The content list shows its focus only while neither menu is open, so keys and highlight
@@ -161,12 +161,12 @@ public void onPaint(Graphics2 g) {
       titleLabel.setSize(this.getWidth(), this.getHeight());
       subheadingLabel.setSize(this.getWidth(), this.getHeight());
       footerLabel.setSize(this.getWidth(), this.getHeight());
-      infoBar.setSize(this.getWidth(), infoBar.getContentHeight2());
+      infoBar.setSize(this.getWidth(), infoBar.getBarHeight());
       this.getHeight();
       titleLabel.getContentHeight();
       softKeys.getContentHeight();
       if(infoBarVisible) {
-         infoBar.getContentHeight2();
+         infoBar.getBarHeight();
       }
 
       if(footerLabel.getText().length() > 0) {
@@ -176,7 +176,7 @@ public void onPaint(Graphics2 g) {
       // Content height is what remains after the title, soft keys, a visible info bar and a
       // non-empty footer; e.g. 320 - 30 - 28 - 20 - 0 = 242. The title height is used even when
       // the subheading is the one painted.
-      int contentHeight = this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight() - (infoBarVisible?this.infoBar.getContentHeight2():0) - (this.footerLabel.getText().length() > 0? this.footerLabel.getContentHeight() : 0);
+      int contentHeight = this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight() - (infoBarVisible?this.infoBar.getBarHeight():0) - (this.footerLabel.getText().length() > 0? this.footerLabel.getContentHeight() : 0);
       contentList.setSize(this.getWidth(), contentHeight);
       // The soft key bar is given the full canvas size; only its own height is subtracted
       // elsewhere.
@@ -433,7 +433,7 @@ public void onPaint(Graphics2 g) {
 
          // y is shifted by the title and a visible info bar to reach content coordinates; each
          // child is sent every event and ignores those outside its own bounds.
-         contentList.select(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         contentList.select(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getBarHeight() : 0));
          softKeys.select(x, y - (this.getHeight() - softKeys.getContentHeight()));
       } else if(type == 10) {
          if(this.subheadingLabel.getText().length() == 0) {
@@ -444,7 +444,7 @@ public void onPaint(Graphics2 g) {
             infoBar.press(x, y - titleLabel.getContentHeight());
          }
 
-         contentList.press(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         contentList.press(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getBarHeight() : 0));
          softKeys.press(x, y - (this.getHeight() - softKeys.getContentHeight()));
       } else if(type == 11) {
          if(this.subheadingLabel.getText().length() == 0) {
@@ -455,7 +455,7 @@ public void onPaint(Graphics2 g) {
             infoBar.release(x, y - titleLabel.getContentHeight());
          }
 
-         contentList.release(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+         contentList.release(x, y - titleLabel.getContentHeight() - (infoBarVisible ? infoBar.getBarHeight() : 0));
          softKeys.release(x, y - (this.getHeight() - softKeys.getContentHeight()));
       }
 
@@ -820,7 +820,7 @@ public void onPaint(Graphics2 g) {
       infoBar = new InfoBar(this, this.getWidth(), ColorUtil.getFont(Settings.rosterFontSize).getHeight());
       // The sizes here come from the canvas size before full-screen mode may have taken effect;
       // the relayout at the end replaces them.
-      contentList = new ScrollableList(this, this.getWidth(), this.getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (infoBarVisible ? infoBar.getContentHeight2() : 0));
+      contentList = new ScrollableList(this, this.getWidth(), this.getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (infoBarVisible ? infoBar.getBarHeight() : 0));
       primaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
       primaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       secondaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
