@@ -8,7 +8,7 @@ class ImageGridMenu extends TalkScreen {
     private int itemCount;
     private CommandListener2 navigator;
     private int backTarget;
-    private int selectedIndex3;
+    private int selectedCell;
     private int cellSize;
     private int columns;
     private int rows;
@@ -19,7 +19,7 @@ class ImageGridMenu extends TalkScreen {
         this.cellSize = 0;
         this.columns = 0;
         this.rows = 0;
-        this.selectedIndex3 = 0;
+        this.selectedCell = 0;
         setContentBounds(0, 0, 0, 0);
         this.navigator = navigator;
         this.backTarget = backTarget;
@@ -36,7 +36,7 @@ class ImageGridMenu extends TalkScreen {
         // divided by columns, shifted below the title and up by the list scroll offset. An empty
         // grid has no cell to frame.
         if (this.itemCount > 0) {
-            g.drawRect(this.contentList.marginLeft + this.cellSize * (this.selectedIndex3 % this.columns), this.titleLabel.getContentHeight() + this.contentList.marginTop + this.cellSize * (this.selectedIndex3 / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
+            g.drawRect(this.contentList.marginLeft + this.cellSize * (this.selectedCell % this.columns), this.titleLabel.getContentHeight() + this.contentList.marginTop + this.cellSize * (this.selectedCell / this.columns) - this.contentList.getScrollOffset(), this.cellSize, this.cellSize);
         }
     }
 
@@ -56,7 +56,7 @@ class ImageGridMenu extends TalkScreen {
      * zero cell size or a width narrower than one cell would make the divisions below fail.
      */
     protected final void layoutGrid(int width, int height) {
-        this.itemCount = getItemCount2();
+        this.itemCount = getCellCount();
         if (this.itemCount == 0) {
             return;
         }
@@ -86,7 +86,7 @@ class ImageGridMenu extends TalkScreen {
             // The last row stops at itemCount, so it may hold fewer cells; null images are skipped
             // and shift later cells left in that strip.
             for (int c = 0; c < this.columns && r * this.columns + c < this.itemCount; c++) {
-                SpriteImage itemImage = getItem2(r * this.columns + c);
+                SpriteImage itemImage = getCellImage(r * this.columns + c);
                 if (itemImage != null) {
                     rowItems.addElement(itemImage);
                 }
@@ -155,8 +155,8 @@ class ImageGridMenu extends TalkScreen {
         if (type == 6 && (key == 8 || key == -13)) {
             handleCommand(224);
         } else if ((type == 6 || type == 7) && this.itemCount > 0) {
-            int column = this.selectedIndex3 % this.columns;
-            int row = this.selectedIndex3 / this.columns;
+            int column = this.selectedCell % this.columns;
+            int row = this.selectedCell / this.columns;
             if (key == 2) {
                 column--;
                 if (column < 0) {
@@ -178,10 +178,10 @@ class ImageGridMenu extends TalkScreen {
                     row = 0;
                 }
             }
-            this.selectedIndex3 = (this.columns * row) + column;
+            this.selectedCell = (this.columns * row) + column;
             // Moving into the unfilled part of the last row clamps the selection to the last item.
-            if (this.selectedIndex3 >= this.itemCount) {
-                this.selectedIndex3 = this.itemCount - 1;
+            if (this.selectedCell >= this.itemCount) {
+                this.selectedCell = this.itemCount - 1;
             }
             // The list's selected item is the row strip, so the list scrolls to keep that row
             // visible.
@@ -205,20 +205,20 @@ class ImageGridMenu extends TalkScreen {
                 int column = (x - this.contentList.marginLeft) / this.cellSize;
                 // Converts the tap into content coordinates by adding the scroll offset before
                 // dividing by the cell size.
-                int row = (this.contentList.getScrollOffset() + (y - this.titleLabel.getContentHeight())) - this.contentList.marginTop;
-                int row2 = row / this.cellSize;
-                int selected = (this.columns * row2) + column;
+                int contentY = (this.contentList.getScrollOffset() + (y - this.titleLabel.getContentHeight())) - this.contentList.marginTop;
+                int row = contentY / this.cellSize;
+                int selected = (this.columns * row) + column;
                 // Taps on empty cells of the last row leave the selection unchanged.
                 if (selected < this.itemCount) {
-                    this.selectedIndex3 = selected;
-                    setSelectedItem(row2);
+                    this.selectedCell = selected;
+                    setSelectedItem(row);
                 }
             }
         }
     }
 
-    protected final int getSelectedIndex3() {
-        return this.selectedIndex3;
+    protected final int getSelectedCell() {
+        return this.selectedCell;
     }
 
     /**
@@ -228,11 +228,11 @@ class ImageGridMenu extends TalkScreen {
         return 0;
     }
 
-    public int getItemCount2() {
+    public int getCellCount() {
         return 0;
     }
 
-    public SpriteImage getItem2(int index) {
+    public SpriteImage getCellImage(int index) {
         return null;
     }
 }

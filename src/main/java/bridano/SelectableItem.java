@@ -15,17 +15,17 @@ final class SelectableItem extends ImageGridMenu
 		// Each cell is 6 larger than a smile.
 		return Smiles.getSmileSize() + 6;
 	}
-	public final int getItemCount2()
+	public final int getCellCount()
 	{
 		return Smiles.getSmileCount();
 	}
-	public final SpriteImage getItem2(int index)
+	public final SpriteImage getCellImage(int index)
 	{
 		return Smiles.getSmileImage(index);
 	}
 	public final String getSelectedName()
 	{
-		int selectedIdx = getSelectedIndex3();
+		int selectedIdx = getSelectedCell();
 		// A negative index means nothing is selected, which gives "".
 		return (selectedIdx >= 0) ? Smiles.getSmileText(selectedIdx) : "";
 	}
