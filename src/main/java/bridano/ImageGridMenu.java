@@ -65,7 +65,7 @@ class ImageGridMenu extends TalkScreen {
         int maxCols = width / this.cellSize;
         // leave room for the scroll bar when not all cells fit on screen
         if (this.itemCount > maxRows * maxCols) {
-            width -= this.contentList.getScrollBarValue();
+            width -= this.contentList.getScrollBarThickness();
         }
         this.columns = width / this.cellSize;
         // Rows are the ceiling of items over columns, e.g. 10 items in 4 columns gives 3 rows.

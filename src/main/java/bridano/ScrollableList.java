@@ -723,7 +723,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         int yPos = lineTop;
         // The scrollbar value is read before and after forwarding the event. A change means the
         // user dragged the bar, and focus is moved to follow it.
-        int prevScrollVal = scrollBar.valueToPixel(totalLength);
+        int prevScrollVal = scrollBar.scrollPositionFor(totalLength);
 
         if (pressType == 9) {
             scrollBar.select(x - (width - scrollBar.getBarWidth()), y);
@@ -762,7 +762,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         }
 
         if ((pressType == 9 || pressType == 10) && x >= width - scrollBar.getBarWidth()) {
-            int newScrollVal = scrollBar.valueToPixel(totalLength);
+            int newScrollVal = scrollBar.scrollPositionFor(totalLength);
             if (prevScrollVal != newScrollVal) {
                 int prevFocus = focusOffset;
                 focusOffset = newScrollVal;
@@ -932,8 +932,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         return scrollOffset;
     }
 
-    public final int getScrollBarValue() {
-        return scrollBar.getStep();
+    public final int getScrollBarThickness() {
+        return scrollBar.getThickness();
     }
 
     public final void setFocusable(boolean flag) {

@@ -10,7 +10,7 @@ final class Scrollbar extends ScreenItem {
 	// Position and size
 	private int thumbLength = 0;
 	private int thumbOffset = 0;
-	private int step, barWidth = 0;
+	private int thickness, barWidth = 0;
 	private boolean showGrip;
 	private int minThumb;
 
@@ -29,55 +29,55 @@ final class Scrollbar extends ScreenItem {
 			// 240/20 = 12; without grip it is 240/30 = 8. The thumb is never shorter than 10
 			// pixels.
 			minThumb = height / 10;
-			step = (height < width ? height : width) / 20;
-			if (step < 12)
-				step = 12;
+			thickness = (height < width ? height : width) / 20;
+			if (thickness < 12)
+				thickness = 12;
 		} else {
 			minThumb = height / 15;
-			step = (height < width ? height : width) / 30;
-			if (step < 6)
-				step = 6;
+			thickness = (height < width ? height : width) / 30;
+			if (thickness < 6)
+				thickness = 6;
 		}
 		if (minThumb < 10)
 			minThumb = 10;
 	}
 
 	// Methods
-	public int getStep() {
-		return step;
+	public int getThickness() {
+		return thickness;
 	}
 
 	public int getBarWidth() {
 		return barWidth;
 	}
 
-	public void setScrollRange(int range, int position, int iw) {
+	public void setScrollRange(int range, int position, int visible) {
 		// Scrolling is active only when the content is larger than the view; otherwise the thumb
 		// length is 0 and paint draws nothing.
-		if (iw > 0 && range > iw) { // scroll enabled
+		if (visible > 0 && range > visible) { // scroll enabled
 			if (position < 0)
 				position = 0;
 			// Thumb length is proportional to the visible share: height 200, view 100, range 400
 			// gives 50.
-			int l = getContentHeight() * iw / range;
+			int l = getContentHeight() * visible / range;
 			if (l < minThumb)
 				l = minThumb;
 			this.thumbLength = l;
-			if (position > range - iw)
-				position = range - iw;
-			// Maps position 0..range-iw onto 0..height-thumbLength; with the numbers above,
+			if (position > range - visible)
+				position = range - visible;
+			// Maps position 0..range-visible onto 0..height-thumbLength; with the numbers above,
 			// position 150 gives 150*150/300 = 75.
-			position = (int) ((getContentHeight() - l) * position / (range - iw));
+			position = (int) ((getContentHeight() - l) * position / (range - visible));
 			thumbOffset = position;
 		} else // scroll disabled
 			this.thumbLength = 0;
 
 		// Bar width
-		barWidth = (range > iw) ? step : 0;
+		barWidth = (range > visible) ? thickness : 0;
 	}
 
-	public int valueToPixel(int value) {
-		return (value * thumbOffset)
+	public int scrollPositionFor(int range) {
+		return (range * thumbOffset)
 				/ (getContentHeight() - thumbLength);
 	}
 
@@ -86,9 +86,9 @@ final class Scrollbar extends ScreenItem {
 	 * 
 	 * @param g
 	 *            The graphics context to paint into
-	 * @param cs
+	 * @param hasFocus
 	 */
-	public void paintContent(Graphics2 g, boolean cs) {
+	public void paintContent(Graphics2 g, boolean hasFocus) {
 		if (this.thumbLength > 0) {
 			// Draw scrollbar background
 			g.setColor(backgroundColor);
