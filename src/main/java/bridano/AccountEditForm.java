@@ -80,7 +80,7 @@ final class AccountEditForm extends TalkScreen
          LocalText.getIcon(32));
       appendItem(extraChoice);
 
-      hintLabel = new TextLabelItem(this, "", getDimmedTheme());
+      hintLabel = new TextLabelItem(this, "", getSmallTheme());
       appendItem(hintLabel);
 
       //setup current item

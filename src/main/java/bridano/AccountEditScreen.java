@@ -16,7 +16,7 @@ final class AccountEditScreen extends TalkScreen
         setSoftKey(pairCommandId, 46, 1);
         setSoftKey(cancelCommandId, 47, 2);
         appendItem(iconBar = new ChoiceBar(this, LocalText.getIcon(44)));
-        contactLabel = new TextLabelItem(this, contactToPair.author, getScaledTheme(), 1);
+        contactLabel = new TextLabelItem(this, contactToPair.author, getBoldTheme(), 1);
         appendItem(contactLabel);
         appendItem(messageLabel = new TextLabelItem(this, Strings.get(75), 1));
     }

@@ -2351,7 +2351,7 @@ final class ChatRosterScreen extends TalkScreen {
             }
             ChatView view = chatViewFor(contact);
             if (view != null) {
-                view.addMessage(prefix, text, view.findFocusedIndex() >= view.getItemCount() - 1, 0, view.getScaledTheme(), 0, view.getTheme());
+                view.addMessage(prefix, text, view.findFocusedIndex() >= view.getItemCount() - 1, 0, view.getBoldTheme(), 0, view.getTheme());
                 if (activeContact != null && activeContact == contact) {
                     SoundNotifier.playMessageSound(contact.rank);
                 } else {
@@ -2378,7 +2378,7 @@ final class ChatRosterScreen extends TalkScreen {
     private void showOwnMessage(ItemData contact, String text) {
         ChatView view = chatViewFor(contact);
         if (view != null) {
-            view.addMessage(Strings.get(197) + ": ", text, true, 6710886, view.getScaledTheme(), 6710886, view.getTheme());
+            view.addMessage(Strings.get(197) + ": ", text, true, 6710886, view.getBoldTheme(), 6710886, view.getTheme());
         }
     }
 
@@ -2426,7 +2426,7 @@ final class ChatRosterScreen extends TalkScreen {
                         } else {
                             color = 6710886;
                         }
-                        view.addMessage(prefix, text, scroll, color, view.getScaledTheme(), color, view.getTheme());
+                        view.addMessage(prefix, text, scroll, color, view.getBoldTheme(), color, view.getTheme());
                     }
                     if (!sender.equals(state.name)) {
                         if (activeContact != null && activeContact == room) {

@@ -24,7 +24,7 @@ final class ChoiceScreen extends TalkScreen {
         appendItem(nameField);
         setSoftKey(cmdA, 168, 1);
         setSoftKey(cmdB, 308, 2);
-        header = new TextLabelItem (this, Strings.get(82) + "\n \n" + text2.author, getScaledTheme(), 1);
+        header = new TextLabelItem (this, Strings.get(82) + "\n \n" + text2.author, getBoldTheme(), 1);
         appendItem(header);
         this.cmdA = cmdB;
         this.cmdB = cmdA;

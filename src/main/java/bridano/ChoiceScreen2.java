@@ -49,7 +49,7 @@ class ChoiceScreen2 extends TalkScreen {
 	} //setListener
     public final void setPendingDisplayable(Displayable d) 
     {	
-        if (getScaledTheme().measureString(titleLabel.getText())>getWidth()) titleLabel.handleKeyRepeat(0);
+        if (getBoldTheme().measureString(titleLabel.getText())>getWidth()) titleLabel.handleKeyRepeat(0);
         super.setPendingDisplayable(d);
 	} //setPendingDisplayable
     public void handleCommand(int c) 

@@ -61,7 +61,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
       int aInputType, int aLines) {
     super(aOwner);
     font        = aOwner.getTheme();
-    labelFont   = aOwner.getScaledTheme();
+    labelFont   = aOwner.getBoldTheme();
     cursorColor = aOwner.getDividerColor();
     textColor   = aOwner.getBorderColor();
     backColor   = aOwner.getBackColor();

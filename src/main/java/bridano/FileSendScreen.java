@@ -32,7 +32,7 @@ final class FileSendScreen extends TalkScreen
         appendItem(senderLabel);
         fileLabel = new TextLabelItem(this,
                 this.transfer.getPath() + " (" + ColorUtil.formatKb(this.transfer.getChecksum()) + " KB)",
-                getScaledTheme(), 1);
+                getBoldTheme(), 1);
         appendItem(fileLabel);
         pathField = new EditableTextItem(this, Strings.get(307), path);
         pathField.putAttr(1, 255);

@@ -17,7 +17,7 @@ final class FormScreen extends TalkScreen {
         nameField = new ChoiceBar(this, LocalText.getIcon(45));
         appendItem(nameField);
         valueLabel = new TextLabelItem (this,
-                form.author, getScaledTheme(), 1);
+                form.author, getBoldTheme(), 1);
         appendItem(valueLabel);
         extraLabel = new TextLabelItem
                 (this, Strings.get(100), 1);

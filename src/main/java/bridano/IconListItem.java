@@ -8,7 +8,7 @@ final class IconListItem extends TextLabelItem {
     private boolean firstLayout;
 
     public IconListItem(Owner listLink, String label) {
-        super(listLink, label, listLink.getScaledTheme(), 1, false);
+        super(listLink, label, listLink.getBoldTheme(), 1, false);
         setAllColors(listLink.getHintColor());
         this.highlightColor = listLink.getFocusColor();
         this.scrollMode = 1;

@@ -10,12 +10,12 @@ final class InfoPopup extends ItemScreen
 	 */
 	public InfoPopup(Owner owner, String content, boolean isChecked)
 	{
-		super(owner, new WrappedText(content, owner.getScaledTheme(), owner.getBorderColor()), LocalText.getIcon(36), true, null);
+		super(owner, new WrappedText(content, owner.getBoldTheme(), owner.getBorderColor()), LocalText.getIcon(36), true, null);
 
 		iconAlign = 1;
 		selected = isChecked;
 		noBackground = true;
-		font = owner.getScaledTheme();
+		font = owner.getBoldTheme();
 		autoColor = false;
 		inactiveColor = owner.getDividerColor();
 

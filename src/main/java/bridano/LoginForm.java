@@ -51,7 +51,7 @@ final class LoginForm extends TalkScreen {
     }
 
     setHeading(servText + " " + Strings.get(137));
-    descriptionItem = new TextLabelItem(this, description, this.getDimmedTheme(), 1);
+    descriptionItem = new TextLabelItem(this, description, this.getSmallTheme(), 1);
     descriptionItem.setAllColors(0xFF0000);
     appendItem(descriptionItem);
     this.setSoftKey(252, 4,

@@ -49,7 +49,7 @@ final class LoginScreen extends TalkScreen
         serverValue = ColorUtil.formatPhone(Settings.phone);
         // With no saved account type, the form opens on registering a new Love-Chat account.
         buttonLabel = Settings.account.length() == 0 ? "Register new Love-Chat account" : Settings.account;
-        hintField = new TextLabelItem(this, "", getDimmedTheme(), 1);
+        hintField = new TextLabelItem(this, "", getSmallTheme(), 1);
         hintField.setAllColors(0xff0000);
         serviceChoice = new OptionSelector(this, Strings.get(113));
         serviceChoice.addItem("Gizmo Project", LocalText.getIcon(32));

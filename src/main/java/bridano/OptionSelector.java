@@ -35,7 +35,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         selectedIndex = -1;
 
         bounds = owner.getTheme();
-        innerBounds = owner.getScaledTheme();
+        innerBounds = owner.getBoldTheme();
         unfocusedColor = owner.getBorderColor();
         fillColor = owner.getBorderColor();
         textColor = owner.getHintColor();

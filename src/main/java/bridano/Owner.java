@@ -19,7 +19,7 @@ interface Owner
   public int getHintColor();
   public boolean hasPointerEvents();
   public TextFont getTheme();
-  public TextFont getScaledTheme();
+  public TextFont getBoldTheme();
   public int getSelectionColor();
   public int getBackColor();
   public int getForeColor();

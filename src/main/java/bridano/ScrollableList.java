@@ -142,7 +142,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         return font;
     }
 
-    public final TextFont getScaledTheme() {
+    public final TextFont getBoldTheme() {
         return new TextFont(font.getFace(), 1, font.getSize());
     }
 

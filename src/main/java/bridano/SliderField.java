@@ -59,7 +59,7 @@ extends ScreenItem {
         this.fillColor = owner.getFocusColor();
         this.borderColor = owner.getHintColor();
         titleItem = new TextLabelItem(
-            owner, label, owner.getScaledTheme()
+            owner, label, owner.getBoldTheme()
         );
         // Computes the track and thumb metrics from the current size; setSize() then clamps the
         // start value through setValue().

@@ -80,7 +80,7 @@ final class SubtitleItem extends ItemScreen
       // Content is rebuilt before super.setSize because that call wraps and measures it: bold
       // author, then " - subtitle", at most two lines.
       ObjectList parts = new ObjectList();
-      parts.addElement(new ListEntry(entry.author,getOwner().getScaledTheme(),subtitleWidth,subtitleWidth));
+      parts.addElement(new ListEntry(entry.author,getOwner().getBoldTheme(),subtitleWidth,subtitleWidth));
       parts.addElement(new ListEntry(" - "+subtitle,getOwner().getTheme(),subtitleWidth,subtitleWidth));
       content = new WrappedText(parts);
       content.maxLines = 2;

@@ -622,12 +622,12 @@ public void onPaint(Graphics2 g) {
       return theme;
    }
 
-   public final TextFont getScaledTheme() {
-      // Same face and size with style 1; the dimmed variant keeps the style and uses size 8.
+   public final TextFont getBoldTheme() {
+      // Same face and size with style 1; the small variant keeps the style and uses size 8.
       return new TextFont(theme.getFace(), 1, theme.getSize());
    }
 
-   public final TextFont getDimmedTheme() {
+   public final TextFont getSmallTheme() {
       return new TextFont(theme.getFace(), theme.getStyle(), 8);
    }
 

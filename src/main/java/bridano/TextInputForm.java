@@ -46,7 +46,7 @@ extends Form {
         this.showFrame(LocalText.getIcon(40));
         // The four LocalText images are animated with 400 passed as the interval.
         this.startAnimation(commands, 400);
-        this.nameField = new TextLabelItem(this, "", this.getScaledTheme(), 1);
+        this.nameField = new TextLabelItem(this, "", this.getBoldTheme(), 1);
         this.nameField.setShowUnderline(false);
         this.appendItem(this.nameField);
         this.valueField = new TextLabelItem(this, "", 1);
