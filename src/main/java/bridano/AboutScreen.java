@@ -13,9 +13,9 @@ final class AboutScreen extends TalkScreen
 	{
 		super(switcher);
 		// Keys on this screen are forwarded to the listener.
-		setKeyForwarder(listener);
-		setContentEnabled(true);
-		scrollContentTo(1);
+		setCommandForwarder(listener);
+		setContentPageScroll(true);
+		setContentAlignment(1);
 		setHeading(Strings.get(9));
 		setSoftKey(xcmdCommand, 1, 2);
 		String message = "";

@@ -10,8 +10,8 @@ final class AccountEditScreen extends TalkScreen
     public AccountEditScreen(ScreenSwitcher host, CommandListener2 pairingListener, ItemData contactToPair, int pairCommandId, int cancelCommandId)
     {
         super(host);
-        setKeyForwarder(pairingListener);
-        scrollContentTo(1);
+        setCommandForwarder(pairingListener);
+        setContentAlignment(1);
         setHeading(Strings.get(74));
         setSoftKey(pairCommandId, 46, 1);
         setSoftKey(cancelCommandId, 47, 2);

@@ -1687,7 +1687,7 @@ final class ChatRosterScreen extends TalkScreen {
                         }
                         if (urls.size() > 1) {
                             linkForm = new ChoiceScreen2(getDisplayHost(), this, 185);
-                            linkForm.setKeyForwarder(this);
+                            linkForm.setCommandForwarder(this);
                             linkForm.setHeading(Strings.get(461));
                             for (int n = 0; n < urls.size(); n++) {
                                 String url = (String) urls.elementAt(n);

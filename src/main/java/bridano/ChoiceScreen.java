@@ -12,7 +12,7 @@ final class ChoiceScreen extends TalkScreen {
     public ChoiceScreen(ScreenSwitcher screens, CommandListener2 parent, String text, ItemData text2,
                           int cmdA, int cmdB) {
         super(screens);
-        scrollContentTo(1);
+        setContentAlignment(1);
         this.parent = parent;
         this.item = text2;
         // The fields are swapped here and swapped back after the items are added, so they end up

@@ -15,7 +15,7 @@ final class CostForm extends TalkScreen {
       int command, String price, String value) {
     super(ss);
 
-    setContentEnabled(true);
+    setContentPageScroll(true);
     this.setHeading(Strings.get(159));
 
     this.commandListener = commandListener;

@@ -16,11 +16,11 @@ final class DetailsScreen extends TalkScreen {
 	public DetailsScreen(ScreenSwitcher ss, ItemData data, CommandListener2 commandListener,
 			int type) {
 		super(ss);
-		setContentEnabled(true);
+		setContentPageScroll(true);
 		this.data = data;
 		this.commandListener = commandListener;
 		this.type = type;
-		scrollContentTo(1);
+		setContentAlignment(1);
 		setHeadingFormat(data.author, ChatItem.iconForType(data.level));
 		String author, to;
 

@@ -9,7 +9,7 @@ final class ErrorScreen extends TalkScreen
     super(parent);
 
     contentList.setPageScroll(true);
-    scrollContentTo(1);
+    setContentAlignment(1);
 
     setSubheading(heading);
     setSoftKey(255,1,2);

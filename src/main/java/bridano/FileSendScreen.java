@@ -19,7 +19,7 @@ final class FileSendScreen extends TalkScreen
     {
         super(host);
         browser = null;
-        scrollContentTo(1);
+        setContentAlignment(1);
         this.transfer = transfer;
         setHeading(Strings.get(306));
         listener = target;

@@ -12,7 +12,7 @@ class Form extends TalkScreen
     super(parent);
 
     contentList.setPageScroll(true);
-    scrollContentTo(1);
+    setContentAlignment(1);
 
     imageView = new ChoiceBar(this,null,false);
     appendItem(imageView);

@@ -8,8 +8,8 @@ final class FormScreen extends TalkScreen {
     public FormScreen(ScreenSwitcher screens, CommandListener2 parent, ItemData form, int back, int forward) {
         super(screens);
         // Keys this screen does not handle are passed on to the parent.
-        setKeyForwarder(parent);
-        scrollContentTo(1);
+        setCommandForwarder(parent);
+        setContentAlignment(1);
         setHeading(Strings.get(99));
         // The caller's command ids are bound to the left and right soft keys.
         setSoftKey(back, 46, 1);

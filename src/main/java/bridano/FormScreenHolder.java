@@ -27,7 +27,7 @@ final class FormScreenHolder extends Form
 	public FormScreenHolder(ScreenSwitcher parentScreen,String title,String inputText,CommandListener2 callback,int submitCode)
 	{
 		super(parentScreen);
-		scrollContentTo(1);
+		setContentAlignment(1);
 		contentList.setFocusable(true);
 		listener = callback;
 		setHeading(title);

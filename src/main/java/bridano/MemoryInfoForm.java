@@ -17,8 +17,8 @@ final class MemoryInfoForm extends TalkScreen {
                           int totalMemory, int freeMemory, int javaUsed, int javaMax,
                           boolean isSymbian) {
         super(switcher);
-        setContentEnabled(true);
-        setKeyForwarder(commandListener);
+        setContentPageScroll(true);
+        setCommandForwarder(commandListener);
         setHeading(Strings.get(70));
         setSoftKey(rightMenu, 1, 2);
         setSoftKey(leftMenu, 162, 1);

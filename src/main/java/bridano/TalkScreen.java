@@ -42,7 +42,7 @@ class TalkScreen extends BaseCanvas implements Owner, CommandListener2, SelectLi
    protected int selectedIndex = -1;
    protected int lastHeight;
    protected int lastWidth;
-   protected CommandListener2 keyForwarder;
+   protected CommandListener2 commandForwarder;
    
 public void onPaint(Graphics2 g) {
       // Cleared before painting so a markDirty call made while this paint runs is not lost.
@@ -91,41 +91,41 @@ public void onPaint(Graphics2 g) {
       g.setStrokeStyle(0);
       g.drawLine(0, 0, this.getWidth() - 1, 0);
       g.drawLine(0, this.getHeight() - this.softKeys.getContentHeight() - 1, this.getWidth() - 1, this.getHeight() - this.softKeys.getContentHeight() - 1);
-      int height;
-      int width;
+      int menuY;
+      int menuX;
       if(menuOpen) {
-         width = 0;
-         height = 0;
+         menuX = 0;
+         menuY = 0;
          // Alignment 1 anchors the menu to the bottom-right corner above the soft keys and 0 to
          // the bottom-left; any other value leaves it at the top-left origin.
          if(menuAlign == 1) {
-            width = this.getWidth() - menuWidth;
-            height = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
+            menuX = this.getWidth() - menuWidth;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
          } else if(menuAlign == 0) {
-            width = 0;
-            height = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
+            menuX = 0;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - menuHeight;
          }
 
-         g.translate(width - g.getTranslateX(), height - g.getTranslateY());
+         g.translate(menuX - g.getTranslateX(), menuY - g.getTranslateY());
          primaryMenu.paintContent(g, true);
       }
 
       if(menuOpen && secondMenuOpen) {
-         width = 0;
-         height = 0;
+         menuX = 0;
+         menuY = 0;
          // This placement must match handlePointer, which recomputes the same rectangle for hit
          // testing; change both together.
          if(menuAlign == 1) {
             // With right alignment the submenu sits left of the primary menu, clamped to 0; e.g.
             // width 240, menuWidth 150, secondMenuWidth 120 gives -30, so it starts at 0 and
             // overlaps the primary menu.
-            width = 0 > this.getWidth() - menuWidth - secondMenuWidth? 0 : this.getWidth() - menuWidth - secondMenuWidth;
-            height = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
+            menuX = 0 > this.getWidth() - menuWidth - secondMenuWidth? 0 : this.getWidth() - menuWidth - secondMenuWidth;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
          } else if(menuAlign == 0) {
             // With left alignment the submenu sits right of the primary menu, but no further than
             // the screen width minus its own width minus one pixel.
-            width = menuWidth < this.getWidth() - secondMenuWidth - 1?menuWidth:this.getWidth() - secondMenuWidth - 1;
-            height = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
+            menuX = menuWidth < this.getWidth() - secondMenuWidth - 1?menuWidth:this.getWidth() - secondMenuWidth - 1;
+            menuY = this.getHeight() - this.softKeys.getContentHeight() - secondMenuHeight;
          }
 
          // keep the submenu from starting below the entry that opened it
@@ -135,14 +135,14 @@ public void onPaint(Graphics2 g) {
          // change.
          if(selectedIndex >= 0 && selectedIndex < primaryMenu.getItemCount() && (e = (Entry)primaryMenu.getItem(selectedIndex)) != null) {
             int y = e.getSavedOffset();
-            if(height > y) {
+            if(menuY > y) {
                // The entry top is in the menu's unscrolled coordinates, so the scroll offset is
                // subtracted to align with what is on screen.
-               height = y - primaryMenu.scrollOffset;
+               menuY = y - primaryMenu.scrollOffset;
             }
          }
 
-         g.translate(width - g.getTranslateX(), height - g.getTranslateY());
+         g.translate(menuX - g.getTranslateX(), menuY - g.getTranslateY());
          secondaryMenu.paintContent(g, true);
       }
 
@@ -191,8 +191,8 @@ public void onPaint(Graphics2 g) {
       secondaryMenu.setSize(maxWidth, maxHeight);
    }
 
-   public void addContentLength(ScreenItem i, int value) {
-      if(i == this.infoBar) {
+   public void addContentLength(ScreenItem item, int delta) {
+      if(item == this.infoBar) {
          this.getWidth();
          this.getHeight();
          relayout();
@@ -264,16 +264,16 @@ public void onPaint(Graphics2 g) {
 
    }
 
-   public final void setKeyForwarder(CommandListener2 forwarder) {
-      this.keyForwarder = forwarder;
+   public final void setCommandForwarder(CommandListener2 forwarder) {
+      this.commandForwarder = forwarder;
    }
 
    public void handleCommand(int command) {
       // Commands go to the forwarder when one other than this screen is set; the constructor sets
       // it to this, so by default the menu commands below run here. Passing null also brings them
       // here.
-      if(this.keyForwarder != null && this.keyForwarder != this) {
-         this.keyForwarder.handleCommand(command);
+      if(this.commandForwarder != null && this.commandForwarder != this) {
+         this.commandForwarder.handleCommand(command);
       } else {
          FrameBox menu;
          int index;
@@ -631,8 +631,8 @@ public void onPaint(Graphics2 g) {
       return new TextFont(theme.getFace(), theme.getStyle(), 8);
    }
 
-   public final void scrollContentTo(int mode) {
-      contentList.setAlignment(mode);
+   public final void setContentAlignment(int alignment) {
+      contentList.setAlignment(alignment);
    }
 
    public final void setSelectionColor(int color) {
@@ -792,8 +792,8 @@ public void onPaint(Graphics2 g) {
       return this;
    }
 
-   public final void setContentEnabled(boolean enabled) {
-      contentList.setPageScroll(enabled);
+   public final void setContentPageScroll(boolean pageScroll) {
+      contentList.setPageScroll(pageScroll);
    }
 
    public void onSelect(int index) {
@@ -832,7 +832,7 @@ public void onPaint(Graphics2 g) {
       footerLabel.setBackgroundColor(0xcc4444);
       footerLabel.setAllColors(0xffffff);
       // Set to this screen, which handleCommand treats the same as no forwarder.
-      this.keyForwarder = this;
+      this.commandForwarder = this;
       this.getWidth();
       this.getHeight();
       relayout();

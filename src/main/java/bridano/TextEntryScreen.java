@@ -18,7 +18,7 @@ extends TalkScreen {
      */
     public TextEntryScreen(ScreenSwitcher ui, String prompt, String initialValue) {
         super(ui);
-        this.scrollContentTo(1);
+        this.setContentAlignment(1);
         this.setHeading(prompt);
         // Soft key 255 is the only command this screen handles itself.
         this.setSoftKey(255, 1, 2);

@@ -27,8 +27,8 @@ extends Form {
      */
     public TextInputForm(ScreenSwitcher ui, String account, CommandListener2 listener, int okKey, int cancelKey) {
         super(ui);
-        // scrollContentTo(1) is called before any items are added.
-        scrollContentTo(1);
+        // setContentAlignment(1) is called before any items are added.
+        setContentAlignment(1);
         contentList.setFocusable(true);
         this.callback = listener;
         this.setHeading(new StringBuffer().append(Strings.get(55)).append(" ").append(account).toString());

@@ -20,7 +20,7 @@ final class UpdateScreen extends TalkScreen
     this.okCommandId = okCommandId;
     this.listener = listener;
 
-    scrollContentTo(1);
+    setContentAlignment(1);
 
     setHeading(Strings.get(101));
 

@@ -62,7 +62,7 @@ public class TalkScreenTest {
     public void tapsFocusTheRowUnderThem() {
         // a centred list shorter than the view: a tap on its last row
         TalkScreen screen = new TalkScreen(new ScreenSwitcher(null));
-        screen.scrollContentTo(1);
+        screen.setContentAlignment(1);
         ScrollableList list = screen.contentList;
         for (int i = 0; i < 3; i++) {
             screen.appendItem(new TextLabelItem(screen, "row " + i));
@@ -88,7 +88,7 @@ public class TalkScreenTest {
     @Test
     public void pageScrollKeepsTheFocusInView() {
         TalkScreen screen = new TalkScreen(new ScreenSwitcher(null));
-        screen.setContentEnabled(true);
+        screen.setContentPageScroll(true);
         ScrollableList list = screen.contentList;
         for (int i = 0; i < 60; i++) {
             screen.appendItem(new TextLabelItem(screen, "row " + i));
