@@ -3,14 +3,14 @@ package bridano;
 final class FrameBox
     extends ScrollableList
 {
-    protected int style;
+    protected int action;
 
-    public FrameBox (Owner owner, int width, int height, int flag)
+    public FrameBox (Owner owner, int width, int height, int action)
     {
         super (owner, width, height);
         setMargins (2, 2, 2, 2);
         setWrapAll (true);
-        style = flag;
+        this.action = action;
         setSize(width, height);
         setBackColor (0xD6D9E5);
         setBorderColor (0x000000);
@@ -18,9 +18,9 @@ final class FrameBox
     }
 
 
-    public final void paintContent (Graphics2 g, boolean topping)
+    public final void paintContent (Graphics2 g, boolean hasFocus)
     {
-        super.paintContent (g, topping);
+        super.paintContent (g, hasFocus);
         
         // Draw the bevelled frame edges.
         g.setStrokeStyle (0x000000);
@@ -34,54 +34,54 @@ final class FrameBox
         g.drawLine (width - 1, height - 1, 0, height - 1);
     }
 
-    public final void addItem (int item, int caption)
+    public final void addItem (int id, int captionId)
     {
-        addEntry (item, Strings.get(caption), false, 0, false, null);
+        addEntry (id, Strings.get(captionId), false, 0, false, null);
     }
 
-    public final void addItemById (int item, int caption, int command)
+    public final void addItemById (int id, int captionId, int key)
     {
-        addEntry (item, Strings.get(caption), false, command, false, null);
+        addEntry (id, Strings.get(captionId), false, key, false, null);
     }
 
-    public final void addItemById (int item, int caption, int command, boolean select)
+    public final void addItemById (int id, int captionId, int key, boolean hasFooter)
     {
-        addEntry (item, Strings.get(caption), false, command, select, null);
+        addEntry (id, Strings.get(captionId), false, key, hasFooter, null);
     }
 
-    public final void addItemById (int item, int caption, boolean radio, int command)
+    public final void addItemById (int id, int captionId, boolean selectable, int key)
     {
-        addEntry (item, Strings.get(caption), radio, command, false, null);
+        addEntry (id, Strings.get(captionId), selectable, key, false, null);
     }
 
-    public final void addItemById (int item, int caption, boolean radio, int command, boolean select)
+    public final void addItemById (int id, int captionId, boolean selectable, int key, boolean hasFooter)
     {
-        addEntry (item, Strings.get(caption), radio, command, select, null);
+        addEntry (id, Strings.get(captionId), selectable, key, hasFooter, null);
     }
 
-    public final void addEntry (int item, String text,
-            boolean radio, int command, boolean select, SpriteImage icon)
+    public final void addEntry (int id, String text,
+            boolean selectable, int key, boolean hasFooter, SpriteImage icon)
     {
         Entry entry;
-        entry = new Entry(this, item, text, radio, command, select, icon);
-        // Each entry gets this box's style for parameters 1, 4 and 5, so click, fire and enter all
+        entry = new Entry(this, id, text, selectable, key, hasFooter, icon);
+        // Each entry gets this box's action for parameters 1, 4 and 5, so click, fire and enter all
         // send the same action.
-        entry.putAttr (1, style);
-        entry.putAttr (4, style);
-        entry.putAttr (5, style);
+        entry.putAttr (1, action);
+        entry.putAttr (4, action);
+        entry.putAttr (5, action);
         appendItem (entry);
     }
     
-    public final int preferredHeight() {
+    public final int preferredWidth() {
         Entry entry;
-        int height = 0;
+        int maxWidth = 0;
         for (int i = items.size() - 1; i >= 0; --i) {
             entry = (Entry) items.elementAt (i);
-            // Keeps the tallest entry, then adds both side margins and the scroll bar width.
-            height = height > entry.getPreferredHeight() ? height : entry.getPreferredHeight();
+            // Keeps the widest entry, then adds both side margins and the scroll bar width.
+            maxWidth = maxWidth > entry.getPreferredHeight() ? maxWidth : entry.getPreferredHeight();
         }
-        height += marginLeft + marginRight + scrollBar.getBarWidth();
-        return height;
+        maxWidth += marginLeft + marginRight + scrollBar.getBarWidth();
+        return maxWidth;
     }
     
     public final void handleKey (int key)

@@ -183,10 +183,10 @@ public void onPaint(Graphics2 g) {
       softKeys.setSize(this.getWidth(), this.getHeight());
       // Each menu is limited to the screen width and to the height between the title and the soft
       // keys, but never grown past its current size.
-      int maxWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
+      int maxWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
       int maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
       primaryMenu.setSize(maxWidth, maxHeight);
-      maxWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+      maxWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
       maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
       secondaryMenu.setSize(maxWidth, maxHeight);
    }
@@ -214,11 +214,11 @@ public void onPaint(Graphics2 g) {
     */
    public final void setMenuVisibleAt(boolean show, int alignment) {
       if(show) {
-         menuWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
+         menuWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
          menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
          primaryMenu.setSize(menuWidth, menuHeight);
          menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
-         menuWidth = this.getWidth() * 1 < primaryMenu.preferredHeight()?this.getWidth() * 1 : primaryMenu.preferredHeight();
+         menuWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
          primaryMenu.setSize(menuWidth, menuHeight);
          // The current soft keys 2 and 3 are saved and restored on close; opening an already open
          // menu overwrites the saved pair with the menu's own keys, so the originals are lost.
@@ -250,10 +250,10 @@ public void onPaint(Graphics2 g) {
    public final void setSecondMenuVisible(boolean visible) {
       // A submenu can only open over an open primary menu; asking otherwise just marks it closed.
       if(menuOpen && visible) {
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
          secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredHeight()?this.getWidth() * 1 : secondaryMenu.preferredHeight();
+         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
          secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
          secondaryMenu.selectItem(0);
