@@ -50,7 +50,7 @@ final class AccountEditForm2 extends TalkScreen {
             int value;
             if ((value = DeviceUtil.parseInt(this.portField.getString())) >= 1 && value <= 999) {
                 if (this.passwordField.getValue().length() == 0) {
-                    this.passwordField.setFieldMode(0xFF0000);
+                    this.passwordField.setFieldColor(0xFF0000);
                     this.passwordField.setFieldText(Strings.get(405));
                     return;
                 }

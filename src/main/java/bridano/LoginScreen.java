@@ -338,7 +338,7 @@ final class LoginScreen extends TalkScreen
 
     public final void applyTheme()
     {
-        serviceChoice.setBounds(ColorUtil.getFont(Settings.defaultFontSize));
+        serviceChoice.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         jidField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
         passwordField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
         confirmField.setSize(ColorUtil.getFont(Settings.defaultFontSize));

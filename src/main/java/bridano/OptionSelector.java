@@ -6,14 +6,14 @@ package bridano;
  */
 class OptionSelector extends ScreenItem implements CommandListener2 {
     protected TextLabelItem titleLabel;
-    protected TextLabelItem valueField;
+    protected TextLabelItem fieldLabel;
     protected int focusedColor;
     protected int backgroundColor;
     protected int unfocusedColor;
-    protected int fillColor;
-    protected int textColor;
-    protected TextFont bounds;
-    protected TextFont innerBounds;
+    protected int valueColor;
+    protected int boxColor;
+    protected TextFont font;
+    protected TextFont titleFont;
     protected String value;
     protected int selectedIndex;
     protected SpriteImage icon;
@@ -34,24 +34,24 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         // -1 means no item selected. getSelectedLabel then returns an empty string.
         selectedIndex = -1;
 
-        bounds = owner.getTheme();
-        innerBounds = owner.getBoldTheme();
+        font = owner.getTheme();
+        titleFont = owner.getBoldTheme();
         unfocusedColor = owner.getBorderColor();
-        fillColor = owner.getBorderColor();
-        textColor = owner.getHintColor();
+        valueColor = owner.getBorderColor();
+        boxColor = owner.getHintColor();
 
-        titleLabel = new TextLabelItem(owner, title, innerBounds);
+        titleLabel = new TextLabelItem(owner, title, titleFont);
         value = "";
         icon = LocalText.getIcon(29);
-        valueField = new TextLabelItem(owner, "", new TextFont(
-                bounds.getFace(), bounds.getStyle(), 8));
+        fieldLabel = new TextLabelItem(owner, "", new TextFont(
+                font.getFace(), font.getStyle(), 8));
         setSize(width, height);
     }
 
-    public final void setBounds(TextFont f) {
-        bounds = f;
-        innerBounds = new TextFont(bounds.getFace(), 1, bounds.getSize());
-        titleLabel.setFont(innerBounds);
+    public final void setFont(TextFont newFont) {
+        font = newFont;
+        titleFont = new TextFont(font.getFace(), 1, font.getSize());
+        titleLabel.setFont(titleFont);
         setSize(width, height);
     }
 
@@ -96,16 +96,16 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         int titleHeight = titleLabel.getContentHeight();
         // The box row is as tall as the taller of the font and the icon. For example, a font of 14
         // and an icon of 16 give a row of 16.
-        int rowHeight = 0 + (bounds.getHeight() > (icon != null ? icon
-                .getHeight() : 0) ? bounds.getHeight()
+        int rowHeight = 0 + (font.getHeight() > (icon != null ? icon
+                .getHeight() : 0) ? font.getHeight()
                 : icon != null ? icon.getHeight() : 0);
-        g.setColor(textColor);
+        g.setColor(boxColor);
         g.fillRect(2, titleHeight + 2, width - 4, rowHeight);
         g.setStrokeStyle(0);
         Graphics2 target;
-        int fillX;
-        int fillY;
-        int fillW;
+        int lineX;
+        int lineY;
+        int lineEndX;
         if (focused) {
             g.setColor(focusedColor);
             g.drawRect(0, titleHeight, width - 1, rowHeight + 4 - 1);
@@ -116,20 +116,20 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
             g.drawLine(width - 2 - rowHeight, titleHeight + 1, width - 2
                     - rowHeight, titleHeight + 1 + rowHeight + 2 - 1);
             target = g;
-            fillX = width - 2 - rowHeight + 1;
-            fillY = titleHeight + 1;
-            fillW = width - 2 - rowHeight + 1;
+            lineX = width - 2 - rowHeight + 1;
+            lineY = titleHeight + 1;
+            lineEndX = width - 2 - rowHeight + 1;
         } else {
             g.setColor(unfocusedColor);
             g.drawRect(1, titleHeight + 1, width
                     - 2 - 1, rowHeight + 2 - 1);
             target = g;
-            fillX = width - 2 - rowHeight;
-            fillY = titleHeight + 1;
-            fillW = width - 2 - rowHeight;
+            lineX = width - 2 - rowHeight;
+            lineY = titleHeight + 1;
+            lineEndX = width - 2 - rowHeight;
         }
         // separator between the value box and the dropdown icon
-        target.drawLine(fillX, fillY, fillW, titleHeight + 1 + rowHeight + 2 - 1);
+        target.drawLine(lineX, lineY, lineEndX, titleHeight + 1 + rowHeight + 2 - 1);
         if (icon != null) {
             g.drawImage(icon, width - 2 - rowHeight / 2, titleHeight
                     + 2 + rowHeight / 2, 3);
@@ -143,12 +143,12 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
                 clipY > titleHeight + 2 ? clipY : titleHeight + 2,
                 clipW < width - 4 - 2 - rowHeight ? clipW : width - 4 - 2 - rowHeight,
                 (clipH - titleHeight - 2 > 0 ? clipH - titleHeight - 2 : 0) < rowHeight ? clipH - titleHeight - 2 > 0 ? clipH - titleHeight - 2 : 0 : rowHeight);
-        g.setColor(fillColor);
-        g.setFont(bounds);
+        g.setColor(valueColor);
+        g.setFont(font);
         int gap = 0;
         if (AppState.adjustBaseline) {
             gap += TextFont
-                    .computeSpacing(bounds.getHeight(), bounds.getAscent());
+                    .computeSpacing(font.getHeight(), font.getAscent());
         }
         g.drawString(value, 0 + 3, titleHeight + 2 + gap,
                 20);
@@ -156,8 +156,8 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         int savedX = g.getTranslateX();
         int savedY = g.getTranslateY();
         g.translate(0, titleLabel.getContentHeight()
-                + bounds.getHeight() + 4);
-        valueField.paintContent(g, false);
+                + font.getHeight() + 4);
+        fieldLabel.paintContent(g, false);
         // Translation is undone by the difference from the saved origin, not by negating the
         // offset.
         g.translate(savedX - g.getTranslateX(), savedY - g.getTranslateY());
@@ -167,16 +167,16 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
      * The height includes indent, a quarter of the font height, below the value box.
      */
     public final int getContentHeight() {
-        return titleLabel.getContentHeight() + bounds.getHeight()
-                + 4 + indent + valueField.getContentHeight();
+        return titleLabel.getContentHeight() + font.getHeight()
+                + 4 + indent + fieldLabel.getContentHeight();
     }
 
     public final void setSize(int w, int h) {
         width = w;
         height = h;
-        indent = bounds.getHeight() / 4;
+        indent = font.getHeight() / 4;
         titleLabel.setSize(width, height);
-        valueField.setSize(width, height);
+        fieldLabel.setSize(width, height);
     }
 
     /**
@@ -267,11 +267,11 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     }
 
     public final void setFieldText(String text) {
-        valueField.setText(text);
+        fieldLabel.setText(text);
     }
 
-    public final void setFieldMode(int mode) {
-        valueField.setAllColors(mode);
+    public final void setFieldColor(int color) {
+        fieldLabel.setAllColors(color);
     }
 
     public final int indexOfValue(String val) {
