@@ -67,7 +67,7 @@ final class Scrollbar extends ScreenItem {
 				position = range - visible;
 			// Maps position 0..range-visible onto 0..height-thumbLength; with the numbers above,
 			// position 150 gives 150*150/300 = 75.
-			position = (int) ((getContentHeight() - l) * position / (range - visible));
+			position = (getContentHeight() - l) * position / (range - visible);
 			thumbOffset = position;
 		} else // scroll disabled
 			this.thumbLength = 0;

@@ -43,7 +43,7 @@ final class SoftKeyBar extends ScreenItem {
         if (AppState.useSpacing) yOffset += TextFont.computeSpacing(font.getHeight(), font.getAscent());
 
         if (textHeight < getContentHeight()) {
-            yOffset += (int)((getContentHeight() - textHeight) / 2);
+            yOffset += (getContentHeight() - textHeight) / 2;
         }
 
         int rightX = width - 2 - rightWidth;
