@@ -102,7 +102,6 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         g.setColor(boxColor);
         g.fillRect(2, titleHeight + 2, width - 4, rowHeight);
         g.setStrokeStyle(0);
-        Graphics2 target;
         int lineX;
         int lineY;
         int lineEndX;
@@ -115,7 +114,6 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
             // pixel right compared with the unfocused state.
             g.drawLine(width - 2 - rowHeight, titleHeight + 1, width - 2
                     - rowHeight, titleHeight + 1 + rowHeight + 2 - 1);
-            target = g;
             lineX = width - 2 - rowHeight + 1;
             lineY = titleHeight + 1;
             lineEndX = width - 2 - rowHeight + 1;
@@ -123,13 +121,12 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
             g.setColor(unfocusedColor);
             g.drawRect(1, titleHeight + 1, width
                     - 2 - 1, rowHeight + 2 - 1);
-            target = g;
             lineX = width - 2 - rowHeight;
             lineY = titleHeight + 1;
             lineEndX = width - 2 - rowHeight;
         }
         // separator between the value box and the dropdown icon
-        target.drawLine(lineX, lineY, lineEndX, titleHeight + 1 + rowHeight + 2 - 1);
+        g.drawLine(lineX, lineY, lineEndX, titleHeight + 1 + rowHeight + 2 - 1);
         if (icon != null) {
             g.drawImage(icon, width - 2 - rowHeight / 2, titleHeight
                     + 2 + rowHeight / 2, 3);
