@@ -47,11 +47,11 @@ final class ChoiceList extends OptionSelector {
         getOwner().markDirty();
     } 
 
-    public final void handleCommand(int index) {
+    public final void handleCommand(int command) {
         // 255 is the menu's own soft key (see createMenu). It takes the edited items back from
         // the open menu, refreshes the summary, returns to the owner's screen and then raises
         // command 12.
-        if (index == 255) {
+        if (command == 255) {
             // Replaces the list object rather than copying entries into it, so any earlier
             // reference to the old items vector goes stale.
             this.items = activeMenu.getItems();
@@ -61,7 +61,7 @@ final class ChoiceList extends OptionSelector {
             fireAction(12);
         } 
         else
-            super.handleCommand(index);
+            super.handleCommand(command);
     } 
     
     public final boolean isKind(int kind) {

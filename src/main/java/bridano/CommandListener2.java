@@ -5,5 +5,5 @@ interface CommandListener2
   /**
    * Called with the command id chosen on a screen that was given this listener.
    */
-  public void handleCommand(int itemType);
+  public void handleCommand(int command);
 }

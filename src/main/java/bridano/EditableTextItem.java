@@ -274,12 +274,12 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
     // Only the box area below the label counts; a tap on the label leaves the item unselected.
     if (aXpos >= 0 && aXpos < width && aYpos >= 0 &&
         aYpos < getContentHeight() && aYpos >= textField.getContentHeight()) {
-      selRow = aXpos;
-      selCol = aYpos;
+      selectX = aXpos;
+      selectY = aYpos;
       fireAction(9);
     } else {
       // Not selected now
-      selRow = selCol = -1;
+      selectX = selectY = -1;
     }
   }
 
@@ -297,7 +297,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
     // does not open the editor.
     if (aX >= 0 && aX < width && aY >= 0 &&
         aY < getContentHeight() && aY >= textField.getContentHeight() &&
-        selCol >= 0) {
+        selectY >= 0) {
       fireAction(11);
       // When attribute 1 is set, the owner receives action 1 in place of the editor.
       if (getAttr(1) != 0) {
@@ -308,7 +308,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandLi
       }
     }
     // Not selected now
-    selRow = selCol = -1;
+    selectX = selectY = -1;
   }
 
   // Open the textinput screen

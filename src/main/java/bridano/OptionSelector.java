@@ -177,24 +177,24 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     }
 
     /**
-     * A press counts only below the title and inside the bounds. selCol records whether a press is
+     * A press counts only below the title and inside the bounds. selectY records whether a press is
      * armed, so release acts only after a valid press.
      */
     public final void select(int x, int y) {
         if (x >= 0 && x < width && y >= 0 && y < getContentHeight()
                 && y >= titleLabel.getContentHeight()) {
-            selRow = x;
-            selCol = y;
+            selectX = x;
+            selectY = y;
             fireAction(9);
         } else {
-            selRow = -1;
-            selCol = -1;
+            selectX = -1;
+            selectY = -1;
         }
     }
 
     public final void release(int x, int y) {
         if (x >= 0 && x < width && y >= 0 && y < getContentHeight()
-                && y >= titleLabel.getContentHeight() && selCol >= 0) {
+                && y >= titleLabel.getContentHeight() && selectY >= 0) {
             fireAction(11);
             // With attribute 1 set, activation fires action 1 to the owner instead of opening the
             // built-in menu.
@@ -205,8 +205,8 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
                 activeMenu.setPendingDisplayable(getOwner().asDisplayable());
             }
         }
-        selRow = -1;
-        selCol = -1;
+        selectX = -1;
+        selectY = -1;
     }
 
 	public final void handleKey(int keyCode) {
@@ -235,8 +235,8 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
         return menu;
     }
 
-    public void handleCommand(int result) {
-        if (result == 215) {
+    public void handleCommand(int command) {
+        if (command == 215) {
             // The list is taken back from the menu, so changes made in the menu replace this
             // selector's items.
             items = activeMenu.getItems();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 interface Owner
 {
   public ScreenSwitcher getDisplayHost();
-  public void handleCommand(int cmd);
+  public void handleCommand(int command);
   public void addContentLength(ScreenItem item,int delta);
   public void onEvent(Owner current);
   public int getScreenWidth();

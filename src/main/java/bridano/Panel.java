@@ -8,13 +8,13 @@ class  Panel extends ScrollableList
   /**
    * Constructor for Panel
    */
-  public Panel(Owner owner, int x, int y)
-    { super(owner, x, y); }
+  public Panel(Owner owner, int width, int height)
+    { super(owner, width, height); }
 
   /**
    * Adds a new entry to the list
    */
-  public final void addEntry(String s, int i, ItemData data, int expiration, boolean wrap)
+  public final void addEntry(String text, int action, ItemData data, int expiration, boolean wrap)
     {
       //remove old entries
       removeExpired(expiration-2);
@@ -25,10 +25,10 @@ class  Panel extends ScrollableList
       if (ind < 0) ind = 0;
 
       //create subtitle item
-      SubtitleItem newItem = new SubtitleItem(this, data, s, expiration, wrap);
-      // Both attributes get the same value i.
-      newItem.putAttr(1, i);
-      newItem.putAttr(4, i);
+      SubtitleItem newItem = new SubtitleItem(this, data, text, expiration, wrap);
+      // Both attributes get the same action.
+      newItem.putAttr(1, action);
+      newItem.putAttr(4, action);
 
       //insert item
       insertItem(ind, newItem);

@@ -8,8 +8,8 @@ abstract class ScreenItem
     protected int width;
     protected int height;
 
-    protected int selRow = -1;
-    protected int selCol = -1;
+    protected int selectX = -1;
+    protected int selectY = -1;
 
     private Owner owner;
     private ObjectMap attrs;
@@ -78,29 +78,29 @@ abstract class ScreenItem
 
     /// Record the position when it lies inside the item and fire parameter 9;
     /// otherwise clear the recorded position.
-    public void select (int row, int col)
+    public void select (int x, int y)
     {
-        // The bounds test row against width and col against content height.
-        if (row >= 0 && row < width && col >= 0 && col
+        // The bounds test x against width and y against content height.
+        if (x >= 0 && x < width && y >= 0 && y
                 < getContentHeight())
         {
-            selRow = row;
-            selCol = col;
+            selectX = x;
+            selectY = y;
             fireAction (9);
         }
         else
         {
-            selRow = -1;
-            selCol = -1;
+            selectX = -1;
+            selectY = -1;
         }
     }
 
 
     /// Fire parameter 10 when the position lies inside the item.
-    public void press (int row, int col)
+    public void press (int x, int y)
     {
-        if (row >= 0 && row < width && col >= 0
-                && col < getContentHeight())
+        if (x >= 0 && x < width && y >= 0
+                && y < getContentHeight())
         {
             fireAction (10);
         }
@@ -109,21 +109,21 @@ abstract class ScreenItem
 
     /// Fire parameter 11 when the position lies inside the item, and
     /// parameter 1 if a position was recorded; then clear it.
-    public void release (int row, int col)
+    public void release (int x, int y)
     {
-        if (row >= 0 && row < width && col >= 0
-                && col < getContentHeight())
+        if (x >= 0 && x < width && y >= 0
+                && y < getContentHeight())
         {
             fireAction (11);
             // Parameter 1 fires only when a select inside the item came before this release.
-            if (selRow >= 0 && selCol >= 0)
+            if (selectX >= 0 && selectY >= 0)
             {
                 fireAction (1);
             }
         }
         // Cleared on every release, so a later release without a select does not fire parameter 1.
-        selRow = -1;
-        selCol = -1;
+        selectX = -1;
+        selectY = -1;
     }
  
     /// Fire the parameter bound to a mapped key code.
@@ -157,7 +157,7 @@ abstract class ScreenItem
     }
 
 
-    public abstract void paintContent (Graphics2 g, boolean blob);
+    public abstract void paintContent (Graphics2 g, boolean hasFocus);
 
 
     public abstract int getContentHeight();

@@ -697,8 +697,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
         }
     }
 
-    public final void handleCommand(int pos) {
-        getOwner().handleCommand(pos);
+    public final void handleCommand(int command) {
+        getOwner().handleCommand(command);
     }
 
     // pressType: 9 = select, 10 = press, 11 = release

@@ -176,12 +176,12 @@ final class Scrollbar extends ScreenItem {
 			}
 
 			this.thumbOffset = newIdx;
-			selRow = x;
-			selCol = y;
+			selectX = x;
+			selectY = y;
 			super.fireAction(9);
 		} else {
-			selRow = -1;
-			selCol = -1;
+			selectX = -1;
+			selectY = -1;
 		}
 	}
 
@@ -198,12 +198,12 @@ final class Scrollbar extends ScreenItem {
 		if (x >= 0 && x < barWidth && y >= 0 && y < getContentHeight()) {
 			// Action 1 fires only when the press began inside the bar and the release is also
 			// inside it.
-			if (selRow >= 0 && selCol >= 0) {
+			if (selectX >= 0 && selectY >= 0) {
 				super.fireAction(1);
 			}
 		}
-		selRow = -1;
-		selCol = -1;
+		selectX = -1;
+		selectY = -1;
 	}
 
 	/**
@@ -220,16 +220,16 @@ final class Scrollbar extends ScreenItem {
 		if (x >= 0 && x < barWidth && y >= 0 && y < getContentHeight()) {
 			// Dragging works only when the previous point lay on the thumb; otherwise the drag is
 			// cancelled.
-			if (selRow < 0 || selRow >= barWidth || selCol < thumbOffset
-					|| selCol >= thumbOffset + thumbLength) {
+			if (selectX < 0 || selectX >= barWidth || selectY < thumbOffset
+					|| selectY >= thumbOffset + thumbLength) {
 				// Start was out
-				selRow = -1;
-				selCol = -1;
+				selectX = -1;
+				selectY = -1;
 				return;
 			}
 
 			// Adjust x/y to relative pixels
-			int newIdx = thumbOffset + (y - selCol);
+			int newIdx = thumbOffset + (y - selectY);
 			if (newIdx < 0) {
 				newIdx = 0;
 			} else if (newIdx > getContentHeight() - thumbLength) {
@@ -237,12 +237,12 @@ final class Scrollbar extends ScreenItem {
 			}
 
 			this.thumbOffset = newIdx;
-			selRow = x;
-			selCol = y;
+			selectX = x;
+			selectY = y;
 			super.fireAction(10);
 		} else {
-			selRow = -1;
-			selCol = -1;
+			selectX = -1;
+			selectY = -1;
 		}
 	}
 

@@ -8,10 +8,10 @@ final class SegmentedScrollList extends ScrollableList {
 	private ObjectList segmentPercents;
 	private PercentBarItem topBar;
 
-	public SegmentedScrollList(Owner owner, int mode,
-			int flags, ObjectList percents,
+	public SegmentedScrollList(Owner owner, int width,
+			int height, ObjectList percents,
 			PercentBarItem bar) {
-		super(owner, mode, flags);
+		super(owner, width, height);
 		segmentPercents = percents;
 		topBar = bar;
 		if (topBar != null)

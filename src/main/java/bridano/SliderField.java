@@ -223,26 +223,26 @@ extends ScreenItem {
             if (direction != 0) {
                 this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
             }
-            // The press point is stored in selRow and selCol so press() can continue the drag from
+            // The press point is stored in selectX and selectY so press() can continue the drag from
             // it.
-            this.selRow = px;
+            this.selectX = px;
             other = this;
             offsetY = py;
         } else {
-            this.selRow = -1;
+            this.selectX = -1;
             other = this;
             offsetY = -1;
         }
 
-        other.selCol = offsetY;
+        other.selectY = offsetY;
     }
 
     /**
      * Concludes a drag and resets stored selection coordinates.
      */
     public final void release(int px, int py) {
-        this.selRow = -1;
-        this.selCol = -1;
+        this.selectX = -1;
+        this.selectY = -1;
     }
 
     /**
@@ -257,11 +257,11 @@ extends ScreenItem {
         int offsetY;
         if (px >= startX && px < endX && py >= startY && py < endY) {
             // Dragging moves the thumb only if the drag began on the thumb.
-            if (selRow >= startX + this.thumbX && selRow < startX + this.thumbX + this.thumbWidth && selCol >= startY && selCol < endY) {
+            if (selectX >= startX + this.thumbX && selectX < startX + this.thumbX + this.thumbWidth && selectY >= startY && selectY < endY) {
                 int newThumbX;
                 // The thumb moves by the pointer's x delta since the last event, clamped to the
                 // track.
-                if ((newThumbX = startX + this.thumbX + (px - this.selRow)) < 2) {
+                if ((newThumbX = startX + this.thumbX + (px - this.selectX)) < 2) {
                     offsetY = 2;
                     newThumbX = offsetY;
                 } else if (newThumbX > 2 + this.trackWidth - this.thumbWidth) {
@@ -272,21 +272,21 @@ extends ScreenItem {
                 this.thumbX = newThumbX - 2;
                 this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
                 // The anchor advances so the next move applies only the new delta.
-                this.selRow = px;
+                this.selectX = px;
                 other = this;
                 offsetY = py;
             } else {
                 other = this;
-                other.selRow = -1;
+                other.selectX = -1;
                 offsetY = -1;
             }
         } else {
             other = this;
-            other.selRow = -1;
+            other.selectX = -1;
             offsetY = -1;
         }
 
-        other.selCol = offsetY;
+        other.selectY = offsetY;
     }
 
     /**
