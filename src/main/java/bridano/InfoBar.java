@@ -47,52 +47,52 @@ final class InfoBar extends ScrollableList
 		g.translate(originX - g.getTranslateX(), originY - g.getTranslateY());
 		{
 			// Paint line.
-			int line1height = height - marginBottom;
+			int bottomY = height - marginBottom;
 			// The underline starts at the focused item relative to the scroll position and runs to
 			// the last column before the right panel. It is two lines, so two pixels thick.
-			int line1width = focusOffset - scrollOffset;
+			int underlineX = focusOffset - scrollOffset;
 			g.setStrokeStyle(0);
 			g.setColor(getOwner().getDividerColor());
-			g.drawLine(arrowWidth + marginLeft + line1width, line1height, width + 2 * arrowWidth - arrowWidth - 1, line1height);
-			g.drawLine(arrowWidth + marginLeft + line1width, line1height - 1, width + 2 * arrowWidth - arrowWidth - 1, line1height - 1);
+			g.drawLine(arrowWidth + marginLeft + underlineX, bottomY, width + 2 * arrowWidth - arrowWidth - 1, bottomY);
+			g.drawLine(arrowWidth + marginLeft + underlineX, bottomY - 1, width + 2 * arrowWidth - arrowWidth - 1, bottomY - 1);
 			// Paint left arrow.
-			int line2x = 0;
-			int line2width = arrowWidth;
-			int line2height = height - marginBottom;
-			line1height = height - marginBottom;
+			int panelX = 0;
+			int panelWidth = arrowWidth;
+			int panelHeight = height - marginBottom;
+			bottomY = height - marginBottom;
 			g.setColor(arrowColor);
 			// The panel stops above the bottom margin, while the arrow is centered on the full
 			// height.
-			g.fillRect(line2x, 0, line2width, line2height);
+			g.fillRect(panelX, 0, panelWidth, panelHeight);
 			if (leftArrow != null)
 			{
-				g.drawImage(leftArrow, line2x + line2width / 2, height / 2, 3);
+				g.drawImage(leftArrow, panelX + panelWidth / 2, height / 2, 3);
 			}
 			// A lighter top and left edge and a darker bottom and right edge give the panel a
 			// bevel.
 			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), +96));
-			g.drawLine(line2x + 0, line1height, line2x + 0, 0);
-			g.drawLine(line2x + 0, 0, line2x + line2width, 0);
+			g.drawLine(panelX + 0, bottomY, panelX + 0, 0);
+			g.drawLine(panelX + 0, 0, panelX + panelWidth, 0);
 			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), -96));
-			g.drawLine(line2x + line2width, 0, line2x + line2width, line1height);
-			g.drawLine(line2x + line2width, line1height, line2x + 0, line1height);
+			g.drawLine(panelX + panelWidth, 0, panelX + panelWidth, bottomY);
+			g.drawLine(panelX + panelWidth, bottomY, panelX + 0, bottomY);
 			// Paint right arrow.
-			line2x = width + arrowWidth;
-			line2width = arrowWidth;
-			line2height = height - marginBottom;
-			line1height = height - marginBottom;
+			panelX = width + arrowWidth;
+			panelWidth = arrowWidth;
+			panelHeight = height - marginBottom;
+			bottomY = height - marginBottom;
 			g.setColor(arrowColor);
-			g.fillRect(line2x, 0, line2width, line2height);
+			g.fillRect(panelX, 0, panelWidth, panelHeight);
 			if (rightArrow != null)
 			{
-				g.drawImage(rightArrow, line2x + line2width / 2, height / 2, 3);
+				g.drawImage(rightArrow, panelX + panelWidth / 2, height / 2, 3);
 			}
 			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), +96));
-			g.drawLine(line2x, line1height, line2x, 0);
-			g.drawLine(line2x, 0, line2x + line2width - 1, 0);
+			g.drawLine(panelX, bottomY, panelX, 0);
+			g.drawLine(panelX, 0, panelX + panelWidth - 1, 0);
 			g.setColor(ColorUtil.shade(getOwner().getDividerColor(), -96));
-			g.drawLine(line2x + line2width - 1, 0, line2x + line2width - 1, line1height);
-			g.drawLine(line2x + line2width - 1, line1height, line2x, line1height);
+			g.drawLine(panelX + panelWidth - 1, 0, panelX + panelWidth - 1, bottomY);
+			g.drawLine(panelX + panelWidth - 1, bottomY, panelX, bottomY);
 		}
 	}
 
@@ -114,11 +114,11 @@ final class InfoBar extends ScrollableList
 	/**
 	 * Returns the index of the item that has the specified data field, or -1 if no such item was found.
 	 */
-	public final int indexOf(String partyId, ItemData contact)
+	public final int indexOf(String name, ItemData contact)
 	{
 		// Matches on the group key: the contact's text, or "group:" plus the name when there is no
 		// contact. The scan runs from the end, so the last match wins, and null slots are skipped.
-		String groupName = groupKey(partyId, contact);
+		String key = groupKey(name, contact);
 		for (int itemIndex = items.size() - 1; itemIndex >= 0; --itemIndex)
 		{
 			ContactItem item = (ContactItem)items.elementAt(itemIndex);
@@ -128,7 +128,7 @@ final class InfoBar extends ScrollableList
 				continue;
 			}
 
-			if (item.getNameLabel().equals(groupName))
+			if (item.getNameLabel().equals(key))
 			{
 				return itemIndex;
 			}
@@ -137,9 +137,9 @@ final class InfoBar extends ScrollableList
 	}
 
 	/**
-	 * Returns the list index of the item that follows the existing status names by lexical order.
+	 * Returns the list index of the item that follows the existing names by lexical order.
 	 */
-	private int findInsertIndex(String statusMsg, int data)
+	private int findInsertIndex(String name, int state)
 	{
 		// Scanning from the end, returns the slot after the last item with a lower state, or with
 		// an equal state and a jid that sorts lower by the case-sensitive String.compareTo.
@@ -151,8 +151,8 @@ final class InfoBar extends ScrollableList
 				// Don't process invalid entries.
 				continue;
 			}
-			if (item.getState() < data ||
-				(item.getState() == data && item.getJid().compareTo(statusMsg) < 0))
+			if (item.getState() < state ||
+				(item.getState() == state && item.getJid().compareTo(name) < 0))
 			{
 				return itemIndex + 1;
 			}
@@ -161,20 +161,20 @@ final class InfoBar extends ScrollableList
 	}
 
 	/**
-	 * Adds a new item sorted by the message string, and returns the index in the list.
+	 * Adds a new item sorted by the name, and returns the index in the list.
 	 */
-	public final int addEntry(String statusMsg, SpriteImage avatar, ItemData contact, int data)
+	public final int addEntry(String name, SpriteImage avatar, ItemData contact, int state)
 	{
 		// Measures the height before and after inserting, and tells the owner only about a change.
-		int oldContentHeight = getBarHeight();
-		// Find the index that conforms to the alphabetical order of status names.
-		int visibleIndex = findInsertIndex(statusMsg, data);
+		int oldBarHeight = getBarHeight();
+		// Find the index that conforms to the alphabetical order of names.
+		int visibleIndex = findInsertIndex(name, state);
 		// Add the new entry to the list.
-		insertItem(visibleIndex, new ContactItem(this, statusMsg, avatar, contact, data, groupKey(statusMsg, contact)));
-		int newContentHeight = getBarHeight();
-		if (newContentHeight != oldContentHeight)
+		insertItem(visibleIndex, new ContactItem(this, name, avatar, contact, state, groupKey(name, contact)));
+		int newBarHeight = getBarHeight();
+		if (newBarHeight != oldBarHeight)
 		{
-			getOwner().addContentLength(this, newContentHeight - oldContentHeight);
+			getOwner().addContentLength(this, newBarHeight - oldBarHeight);
 		}
 		return visibleIndex;
 	}
@@ -182,12 +182,12 @@ final class InfoBar extends ScrollableList
 	/**
 	 * Returns the key that is used for grouping an item.
 	 */
-	private static String groupKey(String statusMsg, ItemData contact)
+	private static String groupKey(String name, ItemData contact)
 	{
 		if (contact == null)
 		{
 			// Items without a contact are keyed by the group name.
-			return "group:" + statusMsg;
+			return "group:" + name;
 		}
 		else
 		{
