@@ -49,18 +49,18 @@ final class SegmentedScrollList extends ScrollableList {
 			g.translate(0, topBarHeight);
 		}
 		super.paintContent(g, focused);
-		// contentLength is rounded up to whole rows. The extra shifts the grid so its lines follow
-		// partially scrolled rows. For example, with rowHeight 20 and contentLength 45 there are 3
+		// The scroll offset is rounded up to whole rows. The extra shifts the grid so its lines follow
+		// partially scrolled rows. For example, with rowHeight 20 and a scroll offset of 45 there are 3
 		// rows and an offset of 15.
 		int scrolledRows = this.scrollOffset / rowHeight;
 		if (rowHeight * scrolledRows < this.scrollOffset)
 			scrolledRows++;
-		int scrollOffset = scrolledRows * rowHeight - this.scrollOffset;
+		int gridOffset = scrolledRows * rowHeight - this.scrollOffset;
 		g.setColor(12632256);
 		g.setStrokeStyle(0);
         g.getTranslateX();
         g.getTranslateY();
-        g.translate(marginLeft, scrollOffset + marginTop);
+        g.translate(marginLeft, gridOffset + marginTop);
 		// horizontal row lines
 		for (int row = 0; row <= visibleRows; row++) {
             g.drawLine(0, row * rowHeight, breadth, row * rowHeight);
@@ -72,7 +72,7 @@ final class SegmentedScrollList extends ScrollableList {
 			if (topBar != null) {
 				// With a header bar, column lines start at its top edge, undoing the bar and
 				// scroll shifts.
-				lineTop = -topBarHeight - scrollOffset;
+				lineTop = -topBarHeight - gridOffset;
 			}
 			// Integer division truncates each step. For example, a breadth of 101 with 50% gives a
 			// line at 50.
