@@ -41,8 +41,6 @@ class ImageGridMenu extends TalkScreen {
     }
 
     public final void relayout() {
-        getWidth();
-        getHeight();
         // Rows are rebuilt from scratch on every relayout, so old strips and margins are cleared
         // before the base layout measures the view.
         this.contentList.clearItems();

@@ -58,8 +58,6 @@ final class SegmentedScrollList extends ScrollableList {
 		int gridOffset = scrolledRows * rowHeight - this.scrollOffset;
 		g.setColor(12632256);
 		g.setStrokeStyle(0);
-        g.getTranslateX();
-        g.getTranslateY();
         g.translate(marginLeft, gridOffset + marginTop);
 		// horizontal row lines
 		for (int row = 0; row <= visibleRows; row++) {

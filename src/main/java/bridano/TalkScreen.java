@@ -50,8 +50,6 @@ public void onPaint(Graphics2 g) {
       // The canvas can change size between paints; lastWidth and lastHeight hold the size of the
       // last relayout, so any difference forces a new layout before drawing.
       if(lastWidth != this.getWidth() || lastHeight != this.getHeight()) {
-         this.getWidth();
-         this.getHeight();
          relayout();
       }
 
@@ -162,17 +160,6 @@ public void onPaint(Graphics2 g) {
       subheadingLabel.setSize(this.getWidth(), this.getHeight());
       footerLabel.setSize(this.getWidth(), this.getHeight());
       infoBar.setSize(this.getWidth(), infoBar.getBarHeight());
-      this.getHeight();
-      titleLabel.getContentHeight();
-      softKeys.getContentHeight();
-      if(infoBarVisible) {
-         infoBar.getBarHeight();
-      }
-
-      if(footerLabel.getText().length() > 0) {
-         footerLabel.getContentHeight();
-      }
-
       // Content height is what remains after the title, soft keys, a visible info bar and a
       // non-empty footer; e.g. 320 - 30 - 28 - 20 - 0 = 242. The title height is used even when
       // the subheading is the one painted.
@@ -193,8 +180,6 @@ public void onPaint(Graphics2 g) {
 
    public void addContentLength(ScreenItem item, int delta) {
       if(item == this.infoBar) {
-         this.getWidth();
-         this.getHeight();
          relayout();
       }
 
@@ -594,8 +579,6 @@ public void onPaint(Graphics2 g) {
       // A relayout is needed only when the footer appears or disappears, since only then does the
       // content height change; a null text throws here.
       if(hadFooter != text.length() > 0) {
-         this.getWidth();
-         this.getHeight();
          relayout();
       }
 
@@ -613,8 +596,6 @@ public void onPaint(Graphics2 g) {
       secondaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       infoBar.setFont(ColorUtil.getFont(Settings.defaultFontSize));
       contentList.setFont(ColorUtil.getFont(Settings.defaultFontSize));
-      this.getWidth();
-      this.getHeight();
       relayout();
    }
 
@@ -742,8 +723,6 @@ public void onPaint(Graphics2 g) {
    public final void setInfoBarVisible(boolean visible) {
       if(infoBarVisible != visible) {
          infoBarVisible = visible;
-         this.getWidth();
-         this.getHeight();
          this.relayout();
       }
 
@@ -778,8 +757,6 @@ public void onPaint(Graphics2 g) {
     */
    public void setPendingDisplayable(Displayable next) {
       pendingDisplayable = next;
-      this.getWidth();
-      this.getHeight();
       relayout();
       displayHost.show(this.asDisplayable());
    }
@@ -833,8 +810,6 @@ public void onPaint(Graphics2 g) {
       footerLabel.setAllColors(0xffffff);
       // Set to this screen, which handleCommand treats the same as no forwarder.
       this.commandForwarder = this;
-      this.getWidth();
-      this.getHeight();
       relayout();
    }
 
