@@ -170,10 +170,10 @@ public void onPaint(Graphics2 g) {
       softKeys.setSize(this.getWidth(), this.getHeight());
       // Each menu is limited to the screen width and to the height between the title and the soft
       // keys, but never grown past its current size.
-      int maxWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
+      int maxWidth = this.getWidth() < primaryMenu.preferredWidth()?this.getWidth() : primaryMenu.preferredWidth();
       int maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
       primaryMenu.setSize(maxWidth, maxHeight);
-      maxWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
+      maxWidth = this.getWidth() < secondaryMenu.preferredWidth()?this.getWidth() : secondaryMenu.preferredWidth();
       maxHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
       secondaryMenu.setSize(maxWidth, maxHeight);
    }
@@ -199,11 +199,11 @@ public void onPaint(Graphics2 g) {
     */
    public final void setMenuVisibleAt(boolean show, int alignment) {
       if(show) {
-         menuWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
+         menuWidth = this.getWidth() < primaryMenu.preferredWidth()?this.getWidth() : primaryMenu.preferredWidth();
          menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
          primaryMenu.setSize(menuWidth, menuHeight);
          menuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < primaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : primaryMenu.getContentHeight();
-         menuWidth = this.getWidth() * 1 < primaryMenu.preferredWidth()?this.getWidth() * 1 : primaryMenu.preferredWidth();
+         menuWidth = this.getWidth() < primaryMenu.preferredWidth()?this.getWidth() : primaryMenu.preferredWidth();
          primaryMenu.setSize(menuWidth, menuHeight);
          // The current soft keys 2 and 3 are saved and restored on close; opening an already open
          // menu overwrites the saved pair with the menu's own keys, so the originals are lost.
@@ -235,10 +235,10 @@ public void onPaint(Graphics2 g) {
    public final void setSecondMenuVisible(boolean visible) {
       // A submenu can only open over an open primary menu; asking otherwise just marks it closed.
       if(menuOpen && visible) {
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
+         secondMenuWidth = this.getWidth() < secondaryMenu.preferredWidth()?this.getWidth() : secondaryMenu.preferredWidth();
          secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
-         secondMenuWidth = this.getWidth() * 1 < secondaryMenu.preferredWidth()?this.getWidth() * 1 : secondaryMenu.preferredWidth();
+         secondMenuWidth = this.getWidth() < secondaryMenu.preferredWidth()?this.getWidth() : secondaryMenu.preferredWidth();
          secondMenuHeight = this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() < secondaryMenu.getContentHeight()?this.getHeight() - this.softKeys.getContentHeight() - this.titleLabel.getContentHeight() : secondaryMenu.getContentHeight();
          secondaryMenu.setSize(secondMenuWidth, secondMenuHeight);
          secondaryMenu.selectItem(0);
@@ -798,9 +798,9 @@ public void onPaint(Graphics2 g) {
       // The sizes here come from the canvas size before full-screen mode may have taken effect;
       // the relayout at the end replaces them.
       contentList = new ScrollableList(this, this.getWidth(), this.getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight() - (infoBarVisible ? infoBar.getBarHeight() : 0));
-      primaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
+      primaryMenu = new FrameBox(this, this.getWidth(), this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
       primaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
-      secondaryMenu = new FrameBox(this, this.getWidth() * 1, this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
+      secondaryMenu = new FrameBox(this, this.getWidth(), this.getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), 100215);
       secondaryMenu.setFont(ColorUtil.getFont(Settings.menuFontSize));
       subheadingLabel = new IconListItem(this, "");
       subheadingLabel.setBackgroundColor(0xcc4444);
