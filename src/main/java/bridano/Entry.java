@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Focusable graphic list item with a small arrow that indicates the possibility of selection.
  */
@@ -47,29 +49,29 @@ final class Entry extends ItemScreen
 	{
 		switch (key)
 		{
-			case 48:
+			case Canvas.KEY_NUM0:
 				return LocalText.getIcon(6);
-			case 49:
+			case Canvas.KEY_NUM1:
 				return LocalText.getIcon(7);
-			case 50:
+			case Canvas.KEY_NUM2:
 				return LocalText.getIcon(8);
-			case 51:
+			case Canvas.KEY_NUM3:
 				return LocalText.getIcon(9);
-			case 52:
+			case Canvas.KEY_NUM4:
 				return LocalText.getIcon(10);
-			case 53:
+			case Canvas.KEY_NUM5:
 				return LocalText.getIcon(11);
-			case 54:
+			case Canvas.KEY_NUM6:
 				return LocalText.getIcon(12);
-			case 55:
+			case Canvas.KEY_NUM7:
 				return LocalText.getIcon(13);
-			case 56:
+			case Canvas.KEY_NUM8:
 				return LocalText.getIcon(14);
-			case 57:
+			case Canvas.KEY_NUM9:
 				return LocalText.getIcon(15);
-			case 42:
+			case Canvas.KEY_STAR:
 				return LocalText.getIcon(16);
-			case 35:
+			case Canvas.KEY_POUND:
 				return LocalText.getIcon(17);
 			default:
 				return null;
@@ -155,7 +157,7 @@ final class Entry extends ItemScreen
 	{
 		// Only selectable entries turn this key into action 4. Otherwise the superclass handles
 		// it.
-		if (keyCode == 5 && selectable)
+		if (keyCode == Canvas.RIGHT && selectable)
 		{
 			fireAction(4);
 		}

@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Grid of fixed-size square image cells; subclasses supply the cell size, item count and images.
  * Selection is a flat index, row-major over the current column count.
@@ -125,22 +127,22 @@ class ImageGridMenu extends TalkScreen {
         }
         // In keypad mode digits 2, 4, 6 and 8 act as up, left, right and down, and 5 maps to the
         // code that triggers the back command; other digits are ignored.
-        if (Settings.keypadNavigation && mappedKey >= 48 && mappedKey <= 57) {
+        if (Settings.keypadNavigation && mappedKey >= Canvas.KEY_NUM0 && mappedKey <= Canvas.KEY_NUM9) {
             switch (keyCode) {
-                case 50:
-                    key = 1;
+                case Canvas.KEY_NUM2:
+                    key = Canvas.UP;
                     break;
-                case 52:
-                    key = 2;
+                case Canvas.KEY_NUM4:
+                    key = Canvas.LEFT;
                     break;
-                case 53:
-                    key = 8;
+                case Canvas.KEY_NUM5:
+                    key = Canvas.FIRE;
                     break;
-                case 54:
-                    key = 5;
+                case Canvas.KEY_NUM6:
+                    key = Canvas.RIGHT;
                     break;
-                case 56:
-                    key = 6;
+                case Canvas.KEY_NUM8:
+                    key = Canvas.DOWN;
                     break;
                 default:
                     return;
@@ -150,27 +152,27 @@ class ImageGridMenu extends TalkScreen {
         }
         // Type 6 with the back code returns to the caller; otherwise types 6 and 7 move the
         // selection, wrapping at every edge.
-        if (type == 6 && (key == 8 || key == -13)) {
+        if (type == 6 && (key == Canvas.FIRE || key == -13)) {
             handleCommand(224);
         } else if ((type == 6 || type == 7) && this.itemCount > 0) {
             int column = this.selectedCell % this.columns;
             int row = this.selectedCell / this.columns;
-            if (key == 2) {
+            if (key == Canvas.LEFT) {
                 column--;
                 if (column < 0) {
                     column = this.columns - 1;
                 }
-            } else if (key == 5) {
+            } else if (key == Canvas.RIGHT) {
                 column++;
                 if (column >= this.columns) {
                     column = 0;
                 }
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 row--;
                 if (row < 0) {
                     row = this.rows - 1;
                 }
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 row++;
                 if (row >= this.rows) {
                     row = 0;

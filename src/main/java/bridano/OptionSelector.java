@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Dropdown field: a bold title above a one-row value box with an icon, and an optional text line
  * below. Activating it opens a ChoiceScreen2 listing the items.
@@ -210,7 +212,7 @@ class OptionSelector extends ScreenItem implements CommandListener2 {
     }
 
 	public final void handleKey(int keyCode) {
-		if (keyCode == 8 || keyCode == -13) {
+		if (keyCode == Canvas.FIRE || keyCode == -13) {
             if (getAttr(1) != 0) {
                 fireAction(1);
             } else {

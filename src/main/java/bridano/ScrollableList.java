@@ -1,5 +1,6 @@
 package bridano;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -842,18 +843,18 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
 
     /**
      * Direction keys scroll the list, line by line or page by page. Any other key goes to the
-     * focused item. In vertical mode the codes are 6 and 1; in horizontal mode they are 5 and 2.
+     * focused item. Vertical lists use down and up, horizontal ones right and left.
      */
     public void handleKey(int keyCode) {
         if (orientation == 0) {
-            if (keyCode == 6) {
+            if (keyCode == Canvas.DOWN) {
                 if (pageScroll) {
                     pageDown();
                 } else {
                     scrollForward();
                 }
                 return;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (pageScroll) {
                     pageUp();
                 } else {
@@ -861,14 +862,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 }
                 return;
             }
-        } else if (orientation == 1 && keyCode == 5) {
+        } else if (orientation == 1 && keyCode == Canvas.RIGHT) {
             if (pageScroll) {
                 pageDown();
             } else {
                 scrollForward();
             }
             return;
-        } else if (orientation == 1 && keyCode == 2) {
+        } else if (orientation == 1 && keyCode == Canvas.LEFT) {
             if (pageScroll) {
                 pageUp();
             } else {
@@ -882,14 +883,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
 
     public void handleKeyRepeat(int keyCode) {
         if (orientation == 0) {
-            if (keyCode == 6) {
+            if (keyCode == Canvas.DOWN) {
                 if (pageScroll) {
                     pageDown();
                 } else {
                     scrollForward();
                 }
                 return;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (pageScroll) {
                     pageUp();
                 } else {
@@ -897,14 +898,14 @@ class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
                 }
                 return;
             }
-        } else if (orientation == 1 && keyCode == 5) {
+        } else if (orientation == 1 && keyCode == Canvas.RIGHT) {
             if (pageScroll) {
                 pageDown();
             } else {
                 scrollForward();
             }
             return;
-        } else if (orientation == 1 && keyCode == 2) {
+        } else if (orientation == 1 && keyCode == Canvas.LEFT) {
             if (pageScroll) {
                 pageUp();
             } else {

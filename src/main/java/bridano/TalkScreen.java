@@ -1,5 +1,6 @@
 package bridano;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -470,22 +471,22 @@ public void onPaint(Graphics2 g) {
          // With keypad navigation on, digits 2, 4, 5, 6 and 8 become directions and any other
          // digit is dropped. The switch uses the raw key, so this assumes digit keys map to their
          // own codes.
-         if(Settings.keypadNavigation && mapped >= 48 && mapped <= 57) {
+         if(Settings.keypadNavigation && mapped >= Canvas.KEY_NUM0 && mapped <= Canvas.KEY_NUM9) {
             switch(key) {
-            case 50:
-               mapped = 1;
+            case Canvas.KEY_NUM2:
+               mapped = Canvas.UP;
                break;
-            case 52:
-               mapped = 2;
+            case Canvas.KEY_NUM4:
+               mapped = Canvas.LEFT;
                break;
-            case 53:
-               mapped = 8;
+            case Canvas.KEY_NUM5:
+               mapped = Canvas.FIRE;
                break;
-            case 54:
-               mapped = 5;
+            case Canvas.KEY_NUM6:
+               mapped = Canvas.RIGHT;
                break;
-            case 56:
-               mapped = 6;
+            case Canvas.KEY_NUM8:
+               mapped = Canvas.DOWN;
                break;
             default:
                return;
@@ -496,8 +497,8 @@ public void onPaint(Graphics2 g) {
          // fall through to the soft key repeat at the end of the method.
          if(menuOpen && secondMenuOpen) {
             if(type == 6) {
-               // Mapped key 2 closes only the submenu and leaves the primary menu open.
-               if(mapped == 2) {
+               // Left closes only the submenu and leaves the primary menu open.
+               if(mapped == Canvas.LEFT) {
                   this.setSecondMenuVisible(false);
                   return;
                }
@@ -524,9 +525,9 @@ public void onPaint(Graphics2 g) {
             }
          } else {
             if(type == 6) {
-               // Keys 2 and 5 go to the info bar only while the input field is empty, so they
+               // Left and right go to the info bar only while the input field is empty, so they
                // don't fight with text entry.
-               if((mapped == 2 || mapped == 5) && !this.hasInputText()) {
+               if((mapped == Canvas.LEFT || mapped == Canvas.RIGHT) && !this.hasInputText()) {
                   infoBar.handleKey(mapped);
                }
 
@@ -539,7 +540,7 @@ public void onPaint(Graphics2 g) {
                return;
             }
 
-            if((mapped == 2 || mapped == 5) && !this.hasInputText()) {
+            if((mapped == Canvas.LEFT || mapped == Canvas.RIGHT) && !this.hasInputText()) {
                infoBar.handleKeyRepeat(mapped);
             }
 
