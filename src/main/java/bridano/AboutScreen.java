@@ -9,7 +9,7 @@ final class AboutScreen extends TalkScreen
 	   Creates the screen.
 	 */
 	
-	public AboutScreen(ScreenSwitcher switcher, CommandListener2 listener, int xcmdCommand)
+	public AboutScreen(ScreenSwitcher switcher, CommandHandler listener, int xcmdCommand)
 	{
 		super(switcher);
 		// Keys on this screen are forwarded to the listener.

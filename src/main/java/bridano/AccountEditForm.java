@@ -15,13 +15,13 @@ final class AccountEditForm extends TalkScreen
 
   private OptionSelector extraChoice;
 
-  private CommandListener2 listener;
+  private CommandHandler listener;
 
   private int accountIndex;
 
   private TextLabelItem hintLabel;
 
-  public AccountEditForm(ScreenSwitcher switcher, CommandListener2 listener, int accountIndex, ObjectMap extras)
+  public AccountEditForm(ScreenSwitcher switcher, CommandHandler listener, int accountIndex, ObjectMap extras)
     {
       super(switcher);
       this.listener = listener;

@@ -2,7 +2,7 @@ package bridano;
 
 final class AccountEditForm2 extends TalkScreen {
     private ChoiceScreen2 accountList = null;
-    private CommandListener2 owner;
+    private CommandHandler owner;
     private int returnCode;
     private int backCode;
     private EditableTextItem portField;
@@ -13,7 +13,7 @@ final class AccountEditForm2 extends TalkScreen {
     private ConnectionSettings settings;
     private OptionSelector passwordField;
 
-    public AccountEditForm2(ScreenSwitcher host, ConnectionSettings settings, CommandListener2 owner, int returnCode, int backCode) {
+    public AccountEditForm2(ScreenSwitcher host, ConnectionSettings settings, CommandHandler owner, int returnCode, int backCode) {
         super(host);
         this.setHeading(Strings.get(398));
         this.settings = settings;

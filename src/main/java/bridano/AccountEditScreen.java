@@ -7,7 +7,7 @@ final class AccountEditScreen extends TalkScreen
     private TextLabelItem contactLabel;
     private ChoiceBar iconBar;
 
-    public AccountEditScreen(ScreenSwitcher host, CommandListener2 pairingListener, ItemData contactToPair, int pairCommandId, int cancelCommandId)
+    public AccountEditScreen(ScreenSwitcher host, CommandHandler pairingListener, ItemData contactToPair, int pairCommandId, int cancelCommandId)
     {
         super(host);
         setCommandForwarder(pairingListener);

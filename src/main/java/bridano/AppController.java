@@ -2,7 +2,7 @@ package bridano;
 
 import javax.microedition.lcdui.Displayable;
 
-public final class AppController implements SelectListener, CommandListener2
+public final class AppController implements SelectListener, CommandHandler
 {
     public static FormScreenHolder form;
     public static ChatRosterScreen chatSession;

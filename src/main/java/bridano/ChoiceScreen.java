@@ -6,10 +6,10 @@ final class ChoiceScreen extends TalkScreen {
     private TextLabelItem header;
     private ChoiceBar nameField;
 
-    private CommandListener2 parent;
+    private CommandHandler parent;
     private int cmdA, cmdB;
 
-    public ChoiceScreen(ScreenSwitcher screens, CommandListener2 parent, String text, ItemData text2,
+    public ChoiceScreen(ScreenSwitcher screens, CommandHandler parent, String text, ItemData text2,
                           int cmdA, int cmdB) {
         super(screens);
         setContentAlignment(1);

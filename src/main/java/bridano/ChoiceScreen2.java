@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Displayable;
  */
 class ChoiceScreen2 extends TalkScreen {
     protected LimitedTextBox tb;
-    protected CommandListener2 listener;
+    protected CommandHandler listener;
     protected int responseCommand;
     protected ObjectList entries;
     public ChoiceScreen2(ScreenSwitcher owner) {
         this(owner,null,0);
 		} 
-    public ChoiceScreen2(ScreenSwitcher owner, CommandListener2 listener, int responseCommand) {
+    public ChoiceScreen2(ScreenSwitcher owner, CommandHandler listener, int responseCommand) {
         super(owner);
         entries=new ObjectList();
         tb=null;
@@ -36,7 +36,7 @@ class ChoiceScreen2 extends TalkScreen {
      * Applies responseCommand to the items already present; a command of 0 leaves their attributes
      * unchanged.
      */
-    public final void setListener(CommandListener2 listener, int responseCommand) 
+    public final void setListener(CommandHandler listener, int responseCommand) 
     {	
         this.listener=listener;
         this.responseCommand=responseCommand;

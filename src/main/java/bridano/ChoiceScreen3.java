@@ -8,7 +8,7 @@ final class ChoiceScreen3 extends TalkScreen
 	/**
 	 * Creates a choice screen.
 	 */
-	public ChoiceScreen3(ScreenSwitcher switcher, ObjectList options, CommandListener2 listener, int commandA, int commandB, int optionCommand)
+	public ChoiceScreen3(ScreenSwitcher switcher, ObjectList options, CommandHandler listener, int commandA, int commandB, int optionCommand)
 	{
 		super(switcher);
 
@@ -118,7 +118,7 @@ final class ChoiceScreen3 extends TalkScreen
 	// The header item of the list.
 	private PercentBarItem menu;
 	// The object that listens for commands.
-	private CommandListener2 listener;
+	private CommandHandler listener;
 	// The ID of the third command.
 	private int helpCommand;
 	// The commands for the first soft key.

@@ -5,14 +5,14 @@ package bridano;
  * to the listener.
  */
 final class ConfigForm extends TalkScreen {
-	private CommandListener2 commandListener;
+	private CommandHandler commandListener;
 	private int index;
 	private OptionSelector typeItem;
 	private EditableTextItem hostItem;
 
 	private EditableTextItem portItem;
 
-	public ConfigForm(ScreenSwitcher ss, CommandListener2 commandListener, int idx, int type, String host, int port) {
+	public ConfigForm(ScreenSwitcher ss, CommandHandler commandListener, int idx, int type, String host, int port) {
 		super(ss);
 		this.commandListener = commandListener;
 		index = idx;

@@ -10,7 +10,7 @@ extends ChoiceScreen2 {
      * Creates a new group-selection screen and populates the choice list with
      * the current group names.
      */
-    public ContactListScreen(ScreenSwitcher ui, CommandListener2 listener, int commandId, ObjectMap groups, String activeGroup) {
+    public ContactListScreen(ScreenSwitcher ui, CommandHandler listener, int commandId, ObjectMap groups, String activeGroup) {
         super(ui, listener, commandId);
         this.setHeading(Strings.get(247));
         ObjectList groupKeys;

@@ -5,13 +5,13 @@ package bridano;
  * back to the listener.
  */
 final class CostForm extends TalkScreen {
-  private CommandListener2 commandListener;
+  private CommandHandler commandListener;
   private int commandCode;
   private TextLabelItem priceField, valueField;
   private TextLabelItem firstLabel, secondLabel, thirdLabel, footerLabel2;
   private String value;
 
-  public CostForm(ScreenSwitcher ss, CommandListener2 commandListener,
+  public CostForm(ScreenSwitcher ss, CommandHandler commandListener,
       int command, String price, String value) {
     super(ss);
 

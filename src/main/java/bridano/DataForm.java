@@ -6,14 +6,14 @@ package bridano;
  * field.
  */
 final class DataForm extends TalkScreen {
-    private CommandListener2 listener;
+    private CommandHandler listener;
     private String title;
     private String instructions;
     private String formName;
     private boolean legacy;
 
     public DataForm(ScreenSwitcher aShell, String type, String aTitle,
-    	XmlParser ui, CommandListener2 listener) {
+    	XmlParser ui, CommandHandler listener) {
         super(aShell);
         
         title = "";

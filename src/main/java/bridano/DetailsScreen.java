@@ -8,12 +8,12 @@ final class DetailsScreen extends TalkScreen {
 	private static final int OK = 255;
 	private TextLabelItem message;
 	private ItemData data;
-	private CommandListener2 commandListener;
+	private CommandHandler commandListener;
 	private int type;
 
 
 
-	public DetailsScreen(ScreenSwitcher ss, ItemData data, CommandListener2 commandListener,
+	public DetailsScreen(ScreenSwitcher ss, ItemData data, CommandHandler commandListener,
 			int type) {
 		super(ss);
 		setContentPageScroll(true);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 // An editable text field with a label above it and a hint below it.
 // Tapping the box or pressing a non-navigation key opens a full text-input
 // screen where the user can type, unless the owner handles the text itself.
-final class EditableTextItem extends ScreenItem implements TextSource, CommandListener2 {
+final class EditableTextItem extends ScreenItem implements TextSource, CommandHandler {
 
   // Optional small image drawn on the left of the text area
   private SpriteImage image = null;

@@ -5,11 +5,11 @@ package bridano;
  * set.
  */
 final class FileBrowser extends ChoiceScreen2 {
-    private CommandListener2 navigator;
+    private CommandHandler navigator;
     private int backKey;
     private boolean dirsOnly;
 
-    public FileBrowser(ScreenSwitcher displayLink, String path, String currentValue, boolean dirsOnly, CommandListener2 navigator, int backKey, int backIcon) {
+    public FileBrowser(ScreenSwitcher displayLink, String path, String currentValue, boolean dirsOnly, CommandHandler navigator, int backKey, int backIcon) {
         super(displayLink);
         this.navigator = navigator;
         this.backKey = backKey;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 final class FileSendScreen extends TalkScreen
 {
 
-    private CommandListener2 listener;
+    private CommandHandler listener;
     private int leftCommandId;
     private int rightCommandId;
     private FileTransfer transfer;
@@ -15,7 +15,7 @@ final class FileSendScreen extends TalkScreen
     private ChoiceBar iconBar;
     private FileBrowser browser;
 
-    public FileSendScreen(ScreenSwitcher host, FileTransfer transfer, String path, CommandListener2 target, int left, int right)
+    public FileSendScreen(ScreenSwitcher host, FileTransfer transfer, String path, CommandHandler target, int left, int right)
     {
         super(host);
         browser = null;

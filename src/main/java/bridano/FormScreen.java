@@ -5,7 +5,7 @@ final class FormScreen extends TalkScreen {
     private TextLabelItem extraLabel, valueLabel;
     private ChoiceBar nameField;
     
-    public FormScreen(ScreenSwitcher screens, CommandListener2 parent, ItemData form, int back, int forward) {
+    public FormScreen(ScreenSwitcher screens, CommandHandler parent, ItemData form, int back, int forward) {
         super(screens);
         // Keys this screen does not handle are passed on to the parent.
         setCommandForwarder(parent);

@@ -13,7 +13,7 @@ final class FormScreenHolder extends Form
 	 */
 	private TextLabelItem input;
 	
-	private CommandListener2 listener;
+	private CommandHandler listener;
 	private int commandCode;
 	
 	/**
@@ -24,7 +24,7 @@ final class FormScreenHolder extends Form
 	 * @param callback Handler for the command.
 	 * @param submitCode Command code that triggers the callback. Pass 0 to skip
 	 */
-	public FormScreenHolder(ScreenSwitcher parentScreen,String title,String inputText,CommandListener2 callback,int submitCode)
+	public FormScreenHolder(ScreenSwitcher parentScreen,String title,String inputText,CommandHandler callback,int submitCode)
 	{
 		super(parentScreen);
 		setContentAlignment(1);
@@ -48,7 +48,7 @@ final class FormScreenHolder extends Form
 		input.setText(content);
 	}
 	
-	public final void setListener(CommandListener2 listener,int submitCode)
+	public final void setListener(CommandHandler listener,int submitCode)
 	{
 		setListenerWithMode(listener, submitCode, 4);
 	}
@@ -56,7 +56,7 @@ final class FormScreenHolder extends Form
 	/**
 	 * Registers a specific command listener, command code, and command type.
 	 */
-	public final void setListenerWithMode(CommandListener2 listenerRef,int cmdCode,int cmdType)
+	public final void setListenerWithMode(CommandHandler listenerRef,int cmdCode,int cmdType)
 	{
 		listener = listenerRef;
 		commandCode = cmdCode;

@@ -5,7 +5,7 @@ final class HistoryScreen
 {
     private LimitedTextBox editor;
 
-    public HistoryScreen(ScreenSwitcher screens, CommandListener2 handler, int cmdOk)
+    public HistoryScreen(ScreenSwitcher screens, CommandHandler handler, int cmdOk)
     {
         super(screens);
         setListener(handler, cmdOk);

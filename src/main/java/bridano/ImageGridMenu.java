@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Canvas;
  */
 class ImageGridMenu extends TalkScreen {
     private int itemCount;
-    private CommandListener2 navigator;
+    private CommandHandler navigator;
     private int backTarget;
     private int selectedCell;
     private int cellSize;
     private int columns;
     private int rows;
 
-    public ImageGridMenu(ScreenSwitcher displayLink, String heading, CommandListener2 navigator, int backTarget) {
+    public ImageGridMenu(ScreenSwitcher displayLink, String heading, CommandHandler navigator, int backTarget) {
         super(displayLink);
         this.itemCount = 0;
         this.cellSize = 0;

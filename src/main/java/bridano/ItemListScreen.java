@@ -10,7 +10,7 @@ package bridano;
 final class ItemListScreen
 extends TalkScreen {
     /** Listener notified about OK or cancel selections. */
-    private CommandListener2 callback;
+    private CommandHandler callback;
 
     /** Command id treated as the affirmative action. */
     private int okKey;
@@ -22,7 +22,7 @@ extends TalkScreen {
      * Creates a reusable single-select list dialog populated from
      * {@link Contact} entries.
      */
-    public ItemListScreen(ScreenSwitcher ui, ObjectList items, int selectedIndex, CommandListener2 listener, int okCommand, int cancelCommand) {
+    public ItemListScreen(ScreenSwitcher ui, ObjectList items, int selectedIndex, CommandHandler listener, int okCommand, int cancelCommand) {
         super(ui);
         this.setHeading(Strings.get(408));
         // Wrapping is enabled for all content items.

@@ -8,7 +8,7 @@ final class ItemListScreen2 extends TalkScreen
 	/**
 	 * Creates a choice screen.
 	 */
-	public ItemListScreen2(ScreenSwitcher switcher, String label, ObjectMap entries, CommandListener2 listener, int commandA, int commandB, boolean needPendingDisplay)
+	public ItemListScreen2(ScreenSwitcher switcher, String label, ObjectMap entries, CommandHandler listener, int commandA, int commandB, boolean needPendingDisplay)
 	{
 		super(switcher);
 		title = label;
@@ -130,7 +130,7 @@ final class ItemListScreen2 extends TalkScreen
 	// The command ID of the right softkey.
 	private int rightCommand;
 	// The object that is notified of screen events.
-	private CommandListener2 listener;
+	private CommandHandler listener;
 	// The list GUI component that shows the contacts.
 	private ContactList list;
 	// The title of the screen.

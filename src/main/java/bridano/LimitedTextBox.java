@@ -11,14 +11,14 @@ import javax.microedition.lcdui.TextBox;
  */
 final class LimitedTextBox extends TextBox implements CommandListener, TextSource {
     private ObjectMap commands;
-    private CommandListener2 navigator;
+    private CommandHandler navigator;
     private ScreenSwitcher display;
 
-    public LimitedTextBox(CommandListener2 gate, ScreenSwitcher displayHolder, String title, String content) {
+    public LimitedTextBox(CommandHandler gate, ScreenSwitcher displayHolder, String title, String content) {
         this(gate, displayHolder, title, content, 0);
     }
 
-    public LimitedTextBox(CommandListener2 gate, ScreenSwitcher displayHolder, String title, String content, int constraints) {
+    public LimitedTextBox(CommandHandler gate, ScreenSwitcher displayHolder, String title, String content, int constraints) {
         // Starts with a 500 character limit and then asks for 4096; the device may refuse or cap
         // the larger size, which is ignored.
         super(title, "", 500, constraints);

@@ -11,13 +11,13 @@ final class LoginForm extends TalkScreen {
    */
   private String service;
 
-  private CommandListener2 commandListener;
+  private CommandHandler commandListener;
   private int successCode, cancelCode;
   private TextLabelItem descriptionItem;
   private EditableTextItem userField;
   private EditableTextItem passwordField;
 
-  public LoginForm(ScreenSwitcher ss, CommandListener2 commandListener,
+  public LoginForm(ScreenSwitcher ss, CommandHandler commandListener,
       int successCode, int cancelCode, String service, String description) {
     super(ss);
     this.commandListener = commandListener;

@@ -12,7 +12,7 @@ final class MemoryInfoForm extends TalkScreen {
     private TextLabelItem usedMemoryField;
     private TextLabelItem maxMemoryField;
 
-    public MemoryInfoForm(ScreenSwitcher switcher, CommandListener2 commandListener,
+    public MemoryInfoForm(ScreenSwitcher switcher, CommandHandler commandListener,
                           int leftMenu, int rightMenu, String inUseLabel,
                           int totalMemory, int freeMemory, int javaUsed, int javaMax,
                           boolean isSymbian) {

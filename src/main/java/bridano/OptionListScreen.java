@@ -5,7 +5,7 @@ package bridano;
 final class OptionListScreen extends TalkScreen {
 
   // Screen which gets the answer to this selection as command
-  private CommandListener2 listener;
+  private CommandHandler listener;
 
   // Command number used to notify listener
   private int resultCode;
@@ -17,7 +17,7 @@ final class OptionListScreen extends TalkScreen {
   private LimitedTextBox editor = null;
 
   // Constructor
-  public OptionListScreen(ScreenSwitcher aOwner, ObjectList aOptions, CommandListener2 aListener, int aCode, int aSelectedIndex,
+  public OptionListScreen(ScreenSwitcher aOwner, ObjectList aOptions, CommandHandler aListener, int aCode, int aSelectedIndex,
                           String aCurrentValue) {
     super(aOwner);
 

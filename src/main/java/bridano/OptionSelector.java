@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * Dropdown field: a bold title above a one-row value box with an icon, and an optional text line
  * below. Activating it opens a ChoiceScreen2 listing the items.
  */
-class OptionSelector extends ScreenItem implements CommandListener2 {
+class OptionSelector extends ScreenItem implements CommandHandler {
     protected TextLabelItem titleLabel;
     protected TextLabelItem fieldLabel;
     protected int focusedColor;

@@ -4,10 +4,10 @@ final class PurchaseScreen extends TalkScreen
 {
   private OptionSelector headerField;
   private OptionSelector optionField;
-  private CommandListener2 listener;
+  private CommandHandler listener;
   private int okCommandId;
 
-  public PurchaseScreen(ScreenSwitcher parent,CommandListener2 listener,int okCommandId,String coupon,String coupon2,ObjectList coupons,ObjectList coupons2)
+  public PurchaseScreen(ScreenSwitcher parent,CommandHandler listener,int okCommandId,String coupon,String coupon2,ObjectList coupons,ObjectList coupons2)
   {
     super(parent);
 

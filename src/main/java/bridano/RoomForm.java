@@ -5,7 +5,7 @@ package bridano;
  */
 final class RoomForm extends TalkScreen {
     private int command;
-    private CommandListener2 listener;
+    private CommandHandler listener;
     private EditableTextItem nameField;
     private EditableTextItem hostField;
     private EditableTextItem nickField;
@@ -14,7 +14,7 @@ final class RoomForm extends TalkScreen {
     private InfoPopup encrypted;
 
     public RoomForm(ScreenSwitcher aShell, Room room,
-    CommandListener2 aListener, int aCommand) {
+    CommandHandler aListener, int aCommand) {
         super(aShell);
         
         setHeading(Strings.get(76));

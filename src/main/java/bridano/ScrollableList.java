@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * offset along the scroll axis. It also acts as Owner for its children, so colour, theme and event
  * calls from items pass through it.
  */
-class ScrollableList extends ScreenItem implements Owner, CommandListener2 {
+class ScrollableList extends ScreenItem implements Owner, CommandHandler {
 
     protected ObjectList items = new ObjectList();
     protected TextFont font;

@@ -5,7 +5,7 @@ package bridano;
  */
 final class SelectableItem extends ImageGridMenu
 {
-	public SelectableItem(ScreenSwitcher parentScreen,String listTitle,CommandListener2 callback,int requestCode)
+	public SelectableItem(ScreenSwitcher parentScreen,String listTitle,CommandHandler callback,int requestCode)
 	{
 		super(parentScreen,listTitle,callback,requestCode);
 	}

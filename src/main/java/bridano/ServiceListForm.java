@@ -14,7 +14,7 @@ final class ServiceListForm extends ChoiceScreen2
 	private String listTitle;
 	private boolean duplicatesFound;
 	
-	public ServiceListForm(ScreenSwitcher parentScreen,CommandListener2 callback,int requestCode,int index,String title,ObjectList items,ObjectList identities,ObjectMap features,String listTitle)
+	public ServiceListForm(ScreenSwitcher parentScreen,CommandHandler callback,int requestCode,int index,String title,ObjectList items,ObjectList identities,ObjectMap features,String listTitle)
 	{
 		super(parentScreen);
 		this.items = new ObjectList();

@@ -8,12 +8,12 @@ final class SettingsForm extends TalkScreen {
     private ObjectList options;
     private PercentBarItem editor;
     private SegmentedScrollList list;
-    private CommandListener2 navigator;
+    private CommandHandler navigator;
     private int okCode;
     private int cancelCode;
     private int mode;
 
-    public SettingsForm(ScreenSwitcher displayLink, ObjectList items, CommandListener2 navigator, int okCode, int cancelCode, int mode) {
+    public SettingsForm(ScreenSwitcher displayLink, ObjectList items, CommandHandler navigator, int okCode, int cancelCode, int mode) {
         super(displayLink);
         this.options = new ObjectList();
         this.navigator = navigator;

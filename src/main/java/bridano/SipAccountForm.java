@@ -9,7 +9,7 @@ final class SipAccountForm extends TalkScreen
 {
   private ItemListScreen providerPicker;
 
-  private CommandListener2 owner;
+  private CommandHandler owner;
 
   private int returnCode;
 
@@ -51,7 +51,7 @@ final class SipAccountForm extends TalkScreen
 
   private ObjectList providers;
 
-  public SipAccountForm(ScreenSwitcher switcher, AccountSettings account, CommandListener2 owner, int returnCode)
+  public SipAccountForm(ScreenSwitcher switcher, AccountSettings account, CommandHandler owner, int returnCode)
     {
       super(switcher);
       providers = new ObjectList();

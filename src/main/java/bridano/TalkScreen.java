@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * optional info bar, content list, optional footer and soft key bar, with a primary menu and an
  * optional secondary menu drawn over the content, both anchored just above the soft keys.
  */
-class TalkScreen extends BaseCanvas implements Owner, CommandListener2, SelectListener {
+class TalkScreen extends BaseCanvas implements Owner, CommandHandler, SelectListener {
    protected boolean dirty = false;
    protected InfoBar infoBar;
    protected ScrollableList contentList;
@@ -43,7 +43,7 @@ class TalkScreen extends BaseCanvas implements Owner, CommandListener2, SelectLi
    protected int selectedIndex = -1;
    protected int lastHeight;
    protected int lastWidth;
-   protected CommandListener2 commandForwarder;
+   protected CommandHandler commandForwarder;
    
 public void onPaint(Graphics2 g) {
       // Cleared before painting so a markDirty call made while this paint runs is not lost.
@@ -250,7 +250,7 @@ public void onPaint(Graphics2 g) {
 
    }
 
-   public final void setCommandForwarder(CommandListener2 forwarder) {
+   public final void setCommandForwarder(CommandHandler forwarder) {
       this.commandForwarder = forwarder;
    }
 

@@ -7,7 +7,7 @@ package bridano;
 final class TextInputForm
 extends Form {
     /** Listener notified about user choices. */
-    private CommandListener2 callback;
+    private CommandHandler callback;
 
     /** Command id used to accept. */
     private int acceptKey;
@@ -25,7 +25,7 @@ extends Form {
      * Creates the form, including its text items and the accept command,
      * and wires the callback.
      */
-    public TextInputForm(ScreenSwitcher ui, String account, CommandListener2 listener, int okKey, int cancelKey) {
+    public TextInputForm(ScreenSwitcher ui, String account, CommandHandler listener, int okKey, int cancelKey) {
         super(ui);
         // setContentAlignment(1) is called before any items are added.
         setContentAlignment(1);

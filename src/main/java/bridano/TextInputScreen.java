@@ -6,12 +6,12 @@ package bridano;
  */
 final class TextInputScreen extends TalkScreen {
     private String title;
-    private CommandListener2 navigator;
+    private CommandHandler navigator;
     private EditableTextItem textBox;
     private ChoiceBar inputField;
     private int commandId;
 
-    public TextInputScreen(ScreenSwitcher displayLink, String title, SpriteImage icon, CommandListener2 navigator, int commandId) {
+    public TextInputScreen(ScreenSwitcher displayLink, String title, SpriteImage icon, CommandHandler navigator, int commandId) {
         super(displayLink);
         this.title = title;
         this.navigator = navigator;

@@ -6,12 +6,12 @@ package bridano;
  */
 final class UpdateScreen extends TalkScreen
 {
-  private CommandListener2 listener;
+  private CommandHandler listener;
   private int okCommandId;
   private TextLabelItem messageLabel;
   private TextLabelItem linkLabel;
 
-  public UpdateScreen(ScreenSwitcher parent,String response,CommandListener2 listener,int okCommandId)
+  public UpdateScreen(ScreenSwitcher parent,String response,CommandHandler listener,int okCommandId)
   {
     super(parent);
 

@@ -3,7 +3,7 @@ package bridano;
 import javax.microedition.lcdui.Displayable;
 
 final class VCardForm extends TalkScreen {
-    private CommandListener2 owner;
+    private CommandHandler owner;
     private int mode;
     private int[] fieldIndexes = new int[18];
     private byte[] photoData;
@@ -13,7 +13,7 @@ final class VCardForm extends TalkScreen {
     private int photoIndex;
     private FileBrowser fileBrowser;
 
-    public VCardForm(ScreenSwitcher host, CommandListener2 owner, int mode, XmlParser vcard) {
+    public VCardForm(ScreenSwitcher host, CommandHandler owner, int mode, XmlParser vcard) {
         super(host);
         int index;
         this.setHeading(Strings.get(278));

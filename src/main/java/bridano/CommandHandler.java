@@ -1,6 +1,6 @@
 package bridano;
 
-interface CommandListener2
+interface CommandHandler
 {
   /**
    * Called with the command id chosen on a screen that was given this listener.
