@@ -12,7 +12,7 @@ class BaseCanvas extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        Graphics2 g2 = new Graphics2(g);
+        GraphicsWrapper g2 = new GraphicsWrapper(g);
         // Samsung D500 devices get full-screen mode reapplied on every paint, since
         // setFullScreenMode skips them.
         if (fullScreen != appliedFullScreen || AppState.modelSgh) {
@@ -26,7 +26,7 @@ class BaseCanvas extends Canvas {
         onPaint(g2);
     }
 
-    public void onPaint(Graphics2 g2) {};
+    public void onPaint(GraphicsWrapper g2) {};
 
     public void setFullScreenMode(boolean fullScreen) {
         this.fullScreen = fullScreen;

@@ -114,7 +114,7 @@ final class ChatItem extends ItemScreen {
         return this.item;
     }
 
-    public final void paintContent(Graphics2 g, boolean selected) {
+    public final void paintContent(GraphicsWrapper g, boolean selected) {
         if (selected) {
             // Selection gradient covers only the first contentHeight pixels, the text area.
             GradientPainter.drawGradientStepped(g, 0, 0, this.width, this.contentHeight, getOwner().getSelectionColor(), 60, 5);

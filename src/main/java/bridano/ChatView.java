@@ -56,7 +56,7 @@ final class ChatView extends Panel {
 		inputField.setAllColors(0x999999);
 	}
 
-	public final void paintContent(Graphics2 g, boolean cs) {
+	public final void paintContent(GraphicsWrapper g, boolean cs) {
 		super.paintContent(g, cs);
 
 		// Paint editing area.

@@ -29,7 +29,7 @@ final class ChoiceBar extends ScreenItem
 	/**
 	 * Draws the content in the specified graphics.
 	 */
-	public final void paintContent(Graphics2 g, boolean hasFocus)
+	public final void paintContent(GraphicsWrapper g, boolean hasFocus)
 	{
 		g.setColor(getOwner().getBackColor());
 		// The fill uses the content height, so with no image it has zero height and nothing shows.

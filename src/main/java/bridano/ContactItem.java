@@ -41,7 +41,7 @@ final class ContactItem extends ScreenItem
         setSize(width, height);
     }
 
-    public final void paintContent(Graphics2 d, boolean isSelected)
+    public final void paintContent(GraphicsWrapper d, boolean isSelected)
     {
         TextFont font = getOwner().getTheme();
         if(contactData != null)

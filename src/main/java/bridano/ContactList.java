@@ -35,7 +35,7 @@ final class ContactList extends Panel {
         hintField.setAllColors(10066329);
     } 
 
-    public final void paintContent(Graphics2 d, boolean isFocused) {
+    public final void paintContent(GraphicsWrapper d, boolean isFocused) {
         d.setColor(backColor);
         d.fillRect(0, 0, width, height);
         

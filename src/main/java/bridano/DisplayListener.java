@@ -19,7 +19,7 @@ final class DisplayListener extends BaseCanvas
     setFullScreenMode(true);
   }
 
-  public final void onPaint(Graphics2 g)
+  public final void onPaint(GraphicsWrapper g)
   {
     g.setColor(0xFFFFFF);
     g.fillRect(0,0,getWidth(),getHeight());

@@ -108,7 +108,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   }
 
   // Paint the item
-  public final void paintContent(final Graphics2 aGc, boolean selected) {
+  public final void paintContent(final GraphicsWrapper aGc, boolean selected) {
     int x, y;
 
     if(selected) {

@@ -81,7 +81,7 @@ final class Entry extends ItemScreen
 	/**
 	 * Draws the content in the specified graphics.
 	 */
-	public final void paintContent(Graphics2 g, boolean hasFocus)
+	public final void paintContent(GraphicsWrapper g, boolean hasFocus)
 	{
 		// Save the offset that is available when the box is scrolled.
 		savedOffset = g.getTranslateY();

@@ -165,7 +165,7 @@ final class FormField extends ScreenItem {
      * Each of the UI methods below dispatches on the same isKind codes as toString; a
      * delegate matching none of them is silently ignored.
      */
-    public final void paintContent(Graphics2 g, boolean firstRow) {
+    public final void paintContent(GraphicsWrapper g, boolean firstRow) {
         if (inputElement.isKind(25)) ((EditableTextItem)inputElement).paintContent(g,firstRow);
         else if (inputElement.isKind(26)) ((ChoiceList)inputElement).paintContent(g,firstRow);
         else if (inputElement.isKind(23)) ((OptionSelector)inputElement).paintContent(g,firstRow);

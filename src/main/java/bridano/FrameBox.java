@@ -18,7 +18,7 @@ final class FrameBox
     }
 
 
-    public final void paintContent (Graphics2 g, boolean hasFocus)
+    public final void paintContent (GraphicsWrapper g, boolean hasFocus)
     {
         super.paintContent (g, hasFocus);
         

@@ -6,11 +6,11 @@ package bridano;
  */
 final class GradientPainter
 {
-    public static void drawGradient(Graphics2 g, int x, int y, int widthPx, int heightPx, int c, int maxDimming) 
+    public static void drawGradient(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int c, int maxDimming) 
     {	
         drawGradientStepped(g,x,y,widthPx,heightPx,c,maxDimming,0);
 	} //drawGradient
-    public static void drawGradientStepped(Graphics2 g, int x, int y, int widthPx, int heightPx, int c, int maxDimming, 
+    public static void drawGradientStepped(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int c, int maxDimming, 
     		int step) 
     {	
         if (maxDimming==0) {

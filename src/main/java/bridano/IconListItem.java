@@ -31,7 +31,7 @@ final class IconListItem extends TextLabelItem {
         this.highlightColor = color;
     }
 
-    public final void paintContent(Graphics2 g, boolean focused) {
+    public final void paintContent(GraphicsWrapper g, boolean focused) {
         GradientPainter.drawGradient(g, 0, 0, this.width, this.contentHeight, this.highlightColor, 60);
         g.setStrokeStyle(0);
         g.setColor(0);

@@ -20,7 +20,7 @@ final class IconStrip extends ScreenItem {
         itemWidth = aItemWidth;
     }
 
-    public final void paintContent(Graphics2 g, boolean o) {
+    public final void paintContent(GraphicsWrapper g, boolean o) {
         g.setColor(getOwner().getBackColor());
         g.fillRect(0, 0, width, getContentHeight());
 

@@ -30,7 +30,7 @@ class ImageGridMenu extends TalkScreen {
         setSoftKey(224, 2, 1);
     }
 
-    public final void onPaint(Graphics2 g) {
+    public final void onPaint(GraphicsWrapper g) {
         super.onPaint(g);
         g.setColor(255);
         g.setStrokeStyle(0);

@@ -28,7 +28,7 @@ final class InfoBar extends ScrollableList
 	/**
 	 * Draws the content in the specified graphics.
 	 */
-	public final void paintContent(Graphics2 g, boolean hasFocus)
+	public final void paintContent(GraphicsWrapper g, boolean hasFocus)
 	{
 		// Paint background.
 		g.setColor(backColor);

@@ -26,7 +26,7 @@ final class InfoPopup extends ItemScreen
 	/**
 	 * Draws the content in the specified graphics.
 	 */
-	public final void paintContent(Graphics2 g, boolean hasFocus)
+	public final void paintContent(GraphicsWrapper g, boolean hasFocus)
 	{
 		// Draw a background for selected items.
 		if (hasFocus)

@@ -62,7 +62,7 @@ class ItemScreen extends ScreenItem
     return content.text;
   }
 
-  public void paintContent(Graphics2 g,boolean selected)
+  public void paintContent(GraphicsWrapper g,boolean selected)
   {
     if (!noBackground)
     {

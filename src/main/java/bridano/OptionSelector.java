@@ -89,7 +89,7 @@ class OptionSelector extends ScreenItem implements CommandHandler {
         getOwner().markDirty();
     }
 
-    public final void paintContent(Graphics2 g, boolean focused) {
+    public final void paintContent(GraphicsWrapper g, boolean focused) {
         if (focused) {
         	GradientPainter.drawGradient(g, 0, 0, width, getContentHeight(),
                     backgroundColor, 60);

@@ -29,7 +29,7 @@ final class PercentBarItem extends ScreenItem
       setSize(width, height);
     }
 
-  public final void paintContent(Graphics2 g, boolean selected)
+  public final void paintContent(GraphicsWrapper g, boolean selected)
     {
       //draw background
       g.setColor(selected? getOwner().getSelectionColor() : getOwner().getBackColor());

@@ -157,7 +157,7 @@ abstract class ScreenItem
     }
 
 
-    public abstract void paintContent (Graphics2 g, boolean hasFocus);
+    public abstract void paintContent (GraphicsWrapper g, boolean hasFocus);
 
 
     public abstract int getContentHeight();

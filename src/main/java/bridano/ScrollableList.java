@@ -284,7 +284,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
         }
     }
 
-    public void paintContent(Graphics2 g, boolean hasFocus) {
+    public void paintContent(GraphicsWrapper g, boolean hasFocus) {
         // The bar width can change between frames, for example when the bar appears or hides. A
         // mismatch means the children were laid out at a stale breadth.
         if (scrollBarWidth != scrollBar.getBarWidth()) {

@@ -88,7 +88,7 @@ final class Scrollbar extends ScreenItem {
 	 *            The graphics context to paint into
 	 * @param hasFocus
 	 */
-	public void paintContent(Graphics2 g, boolean hasFocus) {
+	public void paintContent(GraphicsWrapper g, boolean hasFocus) {
 		if (this.thumbLength > 0) {
 			// Draw scrollbar background
 			g.setColor(backgroundColor);

@@ -29,7 +29,7 @@ final class SegmentedScrollList extends ScrollableList {
 		return super.getVisibleLength();
 	}
 
-	public final void paintContent(Graphics2 g, boolean focused) {
+	public final void paintContent(GraphicsWrapper g, boolean focused) {
 		// The header and grid shifts below are undone at the end, so the caller's origin is kept.
 		int originX = g.getTranslateX();
 		int originY = g.getTranslateY();

@@ -69,7 +69,7 @@ extends ScreenItem {
     /**
      * Paints the slider track and thumb through the supplied graphics backend.
      */
-    public final void paintContent(Graphics2 g, boolean focused) {
+    public final void paintContent(GraphicsWrapper g, boolean focused) {
         int bottom;
         int leftTop;
         if (focused) {

@@ -31,7 +31,7 @@ final class SoftKeyBar extends ScreenItem {
         this.highlightColor = owner.getForeColor();
     }
 
-    public final void paintContent(Graphics2 g, boolean active) {
+    public final void paintContent(GraphicsWrapper g, boolean active) {
         GradientPainter.drawGradient(g, 0, 0, width, getContentHeight(), bgColor, 60);
 
         g.setFont(font);

@@ -49,7 +49,7 @@ final class SubtitleItem extends ItemScreen
     setSize(width,height);
   }
 
-  public final void paintContent(Graphics2 g,boolean selected)
+  public final void paintContent(GraphicsWrapper g,boolean selected)
   {
     g.setColor(getOwner().getBackColor());
     g.fillRect(0,0,width,getContentHeight());

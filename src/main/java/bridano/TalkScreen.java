@@ -45,7 +45,7 @@ class TalkScreen extends BaseCanvas implements Owner, CommandHandler, SelectList
    protected int lastWidth;
    protected CommandHandler commandForwarder;
    
-public void onPaint(Graphics2 g) {
+public void onPaint(GraphicsWrapper g) {
       // Cleared before painting so a markDirty call made while this paint runs is not lost.
       dirty = false;
       // The canvas can change size between paints; lastWidth and lastHeight hold the size of the
@@ -145,7 +145,7 @@ public void onPaint(Graphics2 g) {
          secondaryMenu.paintContent(g, true);
       }
 
-      // Leave the translation at zero so later drawing on the same Graphics2 starts at the origin.
+      // Leave the translation at zero so later drawing on the same GraphicsWrapper starts at the origin.
       g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
    }
 

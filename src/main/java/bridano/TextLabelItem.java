@@ -64,7 +64,7 @@ class TextLabelItem extends ItemScreen {
   }
 
   // Paint the item
-  public void paintContent (Graphics2 aGc, boolean aSelected) {
+  public void paintContent (GraphicsWrapper aGc, boolean aSelected) {
     super.paintContent(aGc, aSelected);
     // Draw the frame if requested
     if (showUnderline && aSelected && contentHeight > 0) {

@@ -18,7 +18,7 @@ final class TextPanel extends ItemScreen {
         setSize(width, height);
     } 
     
-    public final void paintContent(Graphics2 d, boolean isFocused) {
+    public final void paintContent(GraphicsWrapper d, boolean isFocused) {
         super.paintContent(d, isFocused);
         if (showBorder) {
             d.setStrokeStyle(0);

@@ -28,7 +28,7 @@ final class TransferInfoForm extends ItemScreen {
   }
 
   // Paint this screen
-  public final void paintContent(Graphics2 aGc, boolean aSelected) {
+  public final void paintContent(GraphicsWrapper aGc, boolean aSelected) {
     // Check if a pending refresh is needed
     if (refreshPending) {
       // The flag is cleared before refresh so that a markDirty arriving during the rebuild still

@@ -122,7 +122,7 @@ public class TalkScreenTest {
         EditableTextItem box = new EditableTextItem(screen, "", "", 0, 3);
         box.insertText("hello", 0);
         Image image = blank(width, height);
-        box.paintContent(new Graphics2(image.getGraphics()), false);
+        box.paintContent(new GraphicsWrapper(image.getGraphics()), false);
         assertTrue(hasBlack(image, 0, width));
 
         // right-aligned text after a leading gap stays inside the item
@@ -131,7 +131,7 @@ public class TalkScreenTest {
         label.setTextAlign(2);
         label.setSize(width, height);
         image = blank(width + 40, height);
-        label.paintContent(new Graphics2(image.getGraphics()), false);
+        label.paintContent(new GraphicsWrapper(image.getGraphics()), false);
         assertTrue(hasBlack(image, 0, width));
         assertFalse(hasBlack(image, width, width + 40));
 
@@ -145,7 +145,7 @@ public class TalkScreenTest {
         percents.addElement(new Integer(50));
         percents.addElement(new Integer(50));
         SegmentedScrollList table = new SegmentedScrollList(screen, width, height / 2, percents, null);
-        Graphics2 g = new Graphics2(blank(width, height).getGraphics());
+        GraphicsWrapper g = new GraphicsWrapper(blank(width, height).getGraphics());
         table.paintContent(g, true);
         assertEquals(0, g.getTranslateX());
         assertEquals(0, g.getTranslateY());

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Thin wrapper over the MIDP Graphics object, taking the app's own image and font types in place
  * of the platform ones.
  */
-final class Graphics2
+final class GraphicsWrapper
 {
 	private Graphics graphics;
 
-	public Graphics2(Graphics graphics)
+	public GraphicsWrapper(Graphics graphics)
 	{
 		this.graphics = graphics;
 	}
