@@ -1963,7 +1963,7 @@ final class ChatRosterScreen extends TalkScreen {
         relayout();
     }
 
-    public final void onEvent(Owner owner) {
+    public final void onFocusChanged(Owner owner) {
         if (owner == contactList) {
             return;
         }

@@ -11,7 +11,7 @@ interface Owner
   public ScreenSwitcher getDisplayHost();
   public void handleCommand(int command);
   public void addContentLength(ScreenItem item,int delta);
-  public void onEvent(Owner current);
+  public void onFocusChanged(Owner list);
   public int getScreenWidth();
   public int getScreenHeight();
   public int getDividerColor();

@@ -479,7 +479,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
 
         syncScrollBar();
         if (fireEvent) {
-            onEvent(this);
+            onFocusChanged(this);
         }
         getOwner().markDirty();
     }
@@ -539,7 +539,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
         syncScrollBar();
 
         if (prevOffset != focusOffset) {
-            onEvent(this);
+            onFocusChanged(this);
         }
     }
 
@@ -552,7 +552,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
         syncScrollBar();
 
         if (prevOffset != focusOffset) {
-            onEvent(this);
+            onFocusChanged(this);
         }
     }
 
@@ -666,7 +666,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
 
         syncScrollBar();
         if (prevOffset != focusOffset) {
-            onEvent(this);
+            onFocusChanged(this);
         }
     }
 
@@ -685,7 +685,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
 
         syncScrollBar();
         if (prevOffset != focusOffset) {
-            onEvent(this);
+            onFocusChanged(this);
         }
     }
 
@@ -779,7 +779,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
                 scrollOffset = computeScrollFor(idx);
 
                 if (prevFocus != focusOffset) {
-                    onEvent(this);
+                    onFocusChanged(this);
                 }
             }
         } else if ((pressType == 10 || pressType == 9)
@@ -798,7 +798,7 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
             syncScrollBar();
 
             if (prevFocus != focusOffset) {
-                onEvent(this);
+                onFocusChanged(this);
             }
         }
     }
@@ -917,8 +917,8 @@ class ScrollableList extends ScreenItem implements Owner, CommandHandler {
         dispatchKeyAction(7, keyCode);
     }
 
-    public final void onEvent(Owner target) {
-        getOwner().onEvent(target);
+    public final void onFocusChanged(Owner list) {
+        getOwner().onFocusChanged(list);
     }
 
     public boolean isKind(int kind) {

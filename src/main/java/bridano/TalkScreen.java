@@ -718,7 +718,7 @@ public void onPaint(GraphicsWrapper g) {
       return this.displayHost;
    }
 
-   public void onEvent(Owner owner) {
+   public void onFocusChanged(Owner list) {
    }
 
    public final void setInfoBarVisible(boolean visible) {
