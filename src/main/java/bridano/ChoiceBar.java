@@ -81,7 +81,7 @@ final class ChoiceBar extends ScreenItem
 		int oldContentHeight = getContentHeight();
 		this.image = image;
 		// Only a real height change is reported. For example, going from a 20 to a 32 pixel image
-		// passes 12 to attachItem. The refresh below runs either way.
+		// passes 12 to addContentLength. The refresh below runs either way.
 		if (getContentHeight() - oldContentHeight != 0)
 		{
 			getOwner().addContentLength(this, getContentHeight() - oldContentHeight);
