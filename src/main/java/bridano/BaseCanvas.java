@@ -44,12 +44,12 @@ class BaseCanvas extends Canvas {
      */
     public final int mapKey(int keyCode) {
         // Map game action and key name to value.
-        int game_action = 0;
+        int gameAction = 0;
         // getGameAction and getKeyName can throw for unknown codes on some devices, so failures
         // leave the defaults.
         try
         {
-            game_action = this.getGameAction(keyCode);
+            gameAction = this.getGameAction(keyCode);
         }
         catch (Throwable ignored)
         {
@@ -161,7 +161,7 @@ class BaseCanvas extends Canvas {
             }
             else if (keyCode < 0x20)
             {
-                switch (game_action)
+                switch (gameAction)
                 {
                     case Canvas.UP:
                         keyCode = Canvas.UP;

@@ -6,15 +6,15 @@ package bridano;
  */
 final class GradientPainter
 {
-    public static void drawGradient(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int c, int maxDimming) 
+    public static void drawGradient(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int color, int maxDimming) 
     {	
-        drawGradientStepped(g,x,y,widthPx,heightPx,c,maxDimming,0);
+        drawGradientStepped(g,x,y,widthPx,heightPx,color,maxDimming,0);
 	} //drawGradient
-    public static void drawGradientStepped(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int c, int maxDimming, 
+    public static void drawGradientStepped(GraphicsWrapper g, int x, int y, int widthPx, int heightPx, int color, int maxDimming, 
     		int step) 
     {	
         if (maxDimming==0) {
-            g.setColor(c);
+            g.setColor(color);
             g.fillRect(x,y,widthPx,heightPx);
             return;
 			} //if
@@ -32,7 +32,7 @@ final class GradientPainter
             // 20, row 5 gives f=5, blend 5*max/10.
             if (i<heightPx-i) f=i;
             else f=heightPx-i;
-            g.setColor(ColorUtil.darken(c,f*steppedDimming/m));
+            g.setColor(ColorUtil.darken(color,f*steppedDimming/m));
             g.drawLine(x,y+i,x+widthPx,y+i);
 			} //for i
 	} //drawGradientStepped

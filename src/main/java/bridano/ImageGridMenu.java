@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Canvas;
  */
 class ImageGridMenu extends TalkScreen {
     private int itemCount;
-    private CommandHandler navigator;
-    private int backTarget;
+    private CommandHandler callback;
+    private int requestCode;
     private int selectedCell;
     private int cellSize;
     private int columns;
     private int rows;
 
-    public ImageGridMenu(ScreenSwitcher displayLink, String heading, CommandHandler navigator, int backTarget) {
+    public ImageGridMenu(ScreenSwitcher displayLink, String heading, CommandHandler callback, int requestCode) {
         super(displayLink);
         this.itemCount = 0;
         this.cellSize = 0;
@@ -23,8 +23,8 @@ class ImageGridMenu extends TalkScreen {
         this.rows = 0;
         this.selectedCell = 0;
         setContentBounds(0, 0, 0, 0);
-        this.navigator = navigator;
-        this.backTarget = backTarget;
+        this.callback = callback;
+        this.requestCode = requestCode;
         setHeading(heading);
         setSoftKey(225, 1, 2);
         setSoftKey(224, 2, 1);
@@ -110,7 +110,7 @@ class ImageGridMenu extends TalkScreen {
         if (command == 225) {
             showPendingDisplay();
         } else if (command == 224) {
-            this.navigator.handleCommand(this.backTarget);
+            this.callback.handleCommand(this.requestCode);
         } else {
             super.handleCommand(command);
         }

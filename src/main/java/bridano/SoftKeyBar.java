@@ -91,10 +91,10 @@ final class SoftKeyBar extends ScreenItem {
         int iconWidth = 0;
         if (icon != null) iconWidth = icon.getWidth();
         // Each label gets at most half of what remains after reserving the larger of the centre
-        // side width and the icon width, and never more than its own measured text width. E.g.
-        // width 240, side width 60, no icon: each label is capped at 90 pixels.
-        leftWidth = ((width - (getSideWidth() > iconWidth ? getSideWidth() : iconWidth)) / 2 < font.measureString(leftLabel.getText()) ? (width - (getSideWidth() > iconWidth ? getSideWidth() : iconWidth)) / 2 : font.measureString(leftLabel.getText()));
-        rightWidth = ((width - (getSideWidth() > iconWidth ? getSideWidth() : iconWidth)) / 2 < font.measureString(rightLabel.getText()) ? (width - (getSideWidth() > iconWidth ? getSideWidth() : iconWidth)) / 2 : font.measureString(rightLabel.getText()));
+        // width and the icon width, and never more than its own measured text width. E.g.
+        // width 240, centre width 60, no icon: each label is capped at 90 pixels.
+        leftWidth = ((width - (getCenterWidth() > iconWidth ? getCenterWidth() : iconWidth)) / 2 < font.measureString(leftLabel.getText()) ? (width - (getCenterWidth() > iconWidth ? getCenterWidth() : iconWidth)) / 2 : font.measureString(leftLabel.getText()));
+        rightWidth = ((width - (getCenterWidth() > iconWidth ? getCenterWidth() : iconWidth)) / 2 < font.measureString(rightLabel.getText()) ? (width - (getCenterWidth() > iconWidth ? getCenterWidth() : iconWidth)) / 2 : font.measureString(rightLabel.getText()));
 
         // Label text is fitted once here, so any change to labels, font or size has to pass
         // through setSize before the next paint.
@@ -151,14 +151,14 @@ final class SoftKeyBar extends ScreenItem {
         setSize(width, height);
     }
 
-    public final void setLabel(int side, int type, SoftKeyAction action) {
+    public final void setLabel(int side, int command, SoftKeyAction action) {
         // Only sides 2 and 3 are stored; any other side value changes nothing but still triggers a
         // relayout and repaint.
         if (side == 2) {
-            putAttr(side, type);
+            putAttr(side, command);
             this.leftLabel = action;
         } else if (side == 3) {
-            putAttr(side, type);
+            putAttr(side, command);
             this.rightLabel = action;
         }
         setSize(width, height);
@@ -176,7 +176,7 @@ final class SoftKeyBar extends ScreenItem {
         return super.isKind(kind);
     }
 
-    private int getSideWidth() {
+    private int getCenterWidth() {
         // The centre reservation is a quarter of the shorter screen side, with a floor of 54. E.g.
         // 240x320 gives 60, while 176x208 gives 54.
         return (54 > (height < width ? height : width) / 4 ? 54 : (height < width ? height : width) / 4);

@@ -33,12 +33,12 @@ final class SpriteImage {
     }
 
     /**
-     * Mode is passed straight to Image.createImage as the transform for the cropped region.
+     * The transform is passed straight to Image.createImage for the cropped region.
      */
-    public static SpriteImage cropFrom(SpriteImage src, int x, int y, int w, int h, int mode) {
+    public static SpriteImage cropFrom(SpriteImage src, int x, int y, int w, int h, int transform) {
         Image img = null;
         try {
-            img = Image.createImage(src.image, x, y, w, h, mode);
+            img = Image.createImage(src.image, x, y, w, h, transform);
         } catch (Throwable e) {
         }
         if (img != null) {
