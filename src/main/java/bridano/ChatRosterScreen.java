@@ -362,10 +362,10 @@ final class ChatRosterScreen extends TalkScreen {
             } else {
                 shown = selectedGroup.length() > 0 ? selectedGroup : text;
             }
-            setHeadingFormat(shown, ChatItem.iconForType(state));
+            setHeadingAndIcon(shown, ChatItem.iconForType(state));
             return;
         }
-        setHeadingFormat(activeContact.author, ChatItem.iconForType(activeContact.level));
+        setHeadingAndIcon(activeContact.author, ChatItem.iconForType(activeContact.level));
     }
 
     public final void handleCommand(int command) {

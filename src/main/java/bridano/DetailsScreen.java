@@ -21,7 +21,7 @@ final class DetailsScreen extends TalkScreen {
 		this.commandListener = commandListener;
 		this.type = type;
 		setContentAlignment(1);
-		setHeadingFormat(data.author, ChatItem.iconForType(data.level));
+		setHeadingAndIcon(data.author, ChatItem.iconForType(data.level));
 		String author, to;
 
 		to = data.text;

@@ -15,7 +15,7 @@ final class ItemListScreen2 extends TalkScreen
 
 		titleLabel.handleKeyRepeat(0);
 		subheadingLabel.handleKeyRepeat(0);
-		setHeadingFormat(label, LocalText.getIcon(38));
+		setHeadingAndIcon(label, LocalText.getIcon(38));
 		this.listener = listener;
 		this.leftCommand = commandA;
 		this.rightCommand = commandB;

@@ -562,10 +562,10 @@ public void onPaint(GraphicsWrapper g) {
    }
 
    public final void setHeading(String text) {
-      setHeadingFormat(text, null);
+      setHeadingAndIcon(text, null);
    }
 
-   public final void setHeadingFormat(String text, SpriteImage icon) {
+   public final void setHeadingAndIcon(String text, SpriteImage icon) {
       titleLabel.setText(text);
       titleLabel.setIcon(icon);
    }
