@@ -59,15 +59,15 @@ final class Scrollbar extends ScreenItem {
 				position = 0;
 			// Thumb length is proportional to the visible share: height 200, view 100, range 400
 			// gives 50.
-			int l = getContentHeight() * visible / range;
-			if (l < minThumb)
-				l = minThumb;
-			this.thumbLength = l;
+			int length = getContentHeight() * visible / range;
+			if (length < minThumb)
+				length = minThumb;
+			this.thumbLength = length;
 			if (position > range - visible)
 				position = range - visible;
 			// Maps position 0..range-visible onto 0..height-thumbLength; with the numbers above,
 			// position 150 gives 150*150/300 = 75.
-			position = (getContentHeight() - l) * position / (range - visible);
+			position = (getContentHeight() - length) * position / (range - visible);
 			thumbOffset = position;
 		} else // scroll disabled
 			this.thumbLength = 0;
