@@ -22,7 +22,7 @@ final class ChatItem extends ItemScreen {
             }
         }
         this.rightIcon = iconForStatus(item.rank);
-        this.scrollMode = 1;
+        this.verticalAlign = 1;
         setSize(this.width, this.height);
     }
 
@@ -140,7 +140,7 @@ final class ChatItem extends ItemScreen {
             statusIconW = this.rightIcon.getWidth() + this.iconGap;
         }
         // Width left for text after both icons with their gaps and both insets.
-        int textW = (((width - iconW) - statusIconW) - this.topGap) - this.bottomGap;
+        int textW = (((width - iconW) - statusIconW) - this.leftGap) - this.rightGap;
         TextFont author = getOwner().getTheme();
         WrappedText authorWt = new WrappedText(this.item.author, author, 0);
         authorWt.maxLines = 1;

@@ -16,10 +16,10 @@ final class Entry extends ItemScreen
 
 		innerPadding = 0;
 		sidePadding = 2;
-		topGap = 8;
-		bottomGap = 8;
+		leftGap = 8;
+		rightGap = 8;
 		savedOffset = 0;
-		scrollMode = 1;
+		verticalAlign = 1;
 
 		this.id = id;
 		selectable = isSelectable;

@@ -78,7 +78,7 @@ final class FrameBox
         for (int i = items.size() - 1; i >= 0; --i) {
             entry = (Entry) items.elementAt (i);
             // Keeps the widest entry, then adds both side margins and the scroll bar width.
-            maxWidth = maxWidth > entry.getPreferredHeight() ? maxWidth : entry.getPreferredHeight();
+            maxWidth = maxWidth > entry.getPreferredWidth() ? maxWidth : entry.getPreferredWidth();
         }
         maxWidth += marginLeft + marginRight + scrollBar.getBarWidth();
         return maxWidth;

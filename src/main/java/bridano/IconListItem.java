@@ -11,7 +11,7 @@ final class IconListItem extends TextLabelItem {
         super(listLink, label, listLink.getBoldTheme(), 1, false);
         setAllColors(listLink.getHintColor());
         this.highlightColor = listLink.getFocusColor();
-        this.scrollMode = 1;
+        this.verticalAlign = 1;
         this.firstLayout = true;
     }
 

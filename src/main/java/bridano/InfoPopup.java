@@ -16,7 +16,7 @@ final class InfoPopup extends ItemScreen
 		selected = isChecked;
 		noBackground = true;
 		font = owner.getBoldTheme();
-		autoColor = false;
+		autoFontSize = false;
 		inactiveColor = owner.getDividerColor();
 
 		// Sets the size again now that font is assigned, because getContentHeight reads font.

@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Graphics;
 class ItemScreen extends ScreenItem
 {
   protected int contentHeight;   // the height of the complete content
-  protected int preferredHeight; // the width needed to show the content on one line
-  protected int textWidth;
+  protected int preferredWidth; // the width needed to show the content on one line
+  protected int textHeight;
   protected boolean noBackground = false;
-  protected boolean autoColor = true; // if true, span fonts are resized to the owner's normal font size
+  protected boolean autoFontSize = true; // if true, span fonts are resized to the owner's normal font size
   protected int innerPadding = 0; // vertical padding inside the item
   protected int sidePadding = 0; // extra padding inserted on left/right side of content
   protected int iconGap = 2; // space between icons and text
-  protected int topGap = 0; // extra horizontal space before the text
-  protected int bottomGap = 0; // extra horizontal space after the text
+  protected int leftGap = 0; // extra horizontal space before the text
+  protected int rightGap = 0; // extra horizontal space after the text
   protected int iconAlign = 0; // 0: center icons vertically; otherwise align them to the top
   protected int textAlign = 0; // 0: left-align; 1: center-align; 2: right-align
   protected int centerIcon = 0; // 1: center the left icon if there is no right icon
-  protected int scrollMode = 0; // 1: center text vertically
+  protected int verticalAlign = 0; // 1: center text vertically
   public WrappedText content;
-  public int sourceOffset = 0;
+  public int gradientStep = 0;
   protected SpriteImage leftIcon;
   protected SpriteImage rightIcon;
   protected boolean multiLine; // allow multiple lines of text
@@ -69,7 +69,7 @@ class ItemScreen extends ScreenItem
       if (selected)
       {
         int color = selected ? getOwner().getSelectionColor() : getOwner().getBackColor();
-        GradientPainter.drawGradientStepped(g,0,0,width,contentHeight,color,60,sourceOffset);
+        GradientPainter.drawGradientStepped(g,0,0,width,contentHeight,color,60,gradientStep);
       }
       else
       {
@@ -78,11 +78,11 @@ class ItemScreen extends ScreenItem
       }
     }
     int offsetY = 0;
-    // textWidth holds the text block height here; with contentHeight 40, innerPadding 2 and text
+    // textHeight holds the text block height here; with contentHeight 40, innerPadding 2 and text
     // 20, the text starts 8 pixels lower.
-    if (scrollMode == 1 && textWidth < contentHeight-2*innerPadding)
+    if (verticalAlign == 1 && textHeight < contentHeight-2*innerPadding)
     {
-      offsetY = (contentHeight-2*innerPadding-textWidth)/2;
+      offsetY = (contentHeight-2*innerPadding-textHeight)/2;
     }
 
     int iconGapWidth = leftIcon != null ? leftIcon.getWidth()+iconGap : 0;
@@ -98,13 +98,13 @@ class ItemScreen extends ScreenItem
 
       ObjectList line = (ObjectList) content.lines.elementAt(i);
       // Drawing at the line's largest ascent keeps mixed fonts on one baseline.
-      int textHeight = WrappedText.getMaxAscent(line);
+      int ascent = WrappedText.getMaxAscent(line);
       int lineHeight = WrappedText.getMaxLineHeight(line);
       // Extra spacing is added once, on the first line, and carries to all later lines through
       // offsetY.
       if (AppState.textSpacing && i == 0)
       {
-        offsetY += TextFont.computeSpacing(lineHeight,textHeight);
+        offsetY += TextFont.computeSpacing(lineHeight,ascent);
       }
 
       int anchor;
@@ -117,12 +117,12 @@ class ItemScreen extends ScreenItem
       else if (textAlign == 2)
       {
         anchor = Graphics.RIGHT;
-        x = width-sidePadding-iconGapWidth-topGap;
+        x = width-sidePadding-iconGapWidth-leftGap;
       }
       else
       {
         anchor = Graphics.LEFT;
-        x = sidePadding+iconGapWidth+topGap;
+        x = sidePadding+iconGapWidth+leftGap;
       }
 
       for (int j=0;j<line.size();j++)
@@ -135,12 +135,12 @@ class ItemScreen extends ScreenItem
           if (selected)
           {
             g.setColor(span.type);
-            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
+            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+ascent,anchor|Graphics.BASELINE);
           }
           else
           {
             g.setColor(span.size);
-            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+textHeight,anchor|Graphics.BASELINE);
+            g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+ascent,anchor|Graphics.BASELINE);
           }
         }
         else
@@ -207,7 +207,7 @@ class ItemScreen extends ScreenItem
     height = h;
 
     // Resizes every span font to the owner's normal font size, keeping face and style.
-    if (autoColor)
+    if (autoFontSize)
     {
       int size = getOwner().getTheme().getSize();
       for (int i=content.spans.size()-1;i>=0;i--)
@@ -230,12 +230,12 @@ class ItemScreen extends ScreenItem
       {
         innerWidth -= rightIcon.getWidth()+iconGap;
       }
-      // Example: w 176, left icon 16, iconGap 2, topGap and bottomGap 3 each gives 176-18-6 = 152.
-      innerWidth -= topGap+bottomGap;
+      // Example: w 176, left icon 16, iconGap 2, leftGap and rightGap 3 each gives 176-18-6 = 152.
+      innerWidth -= leftGap+rightGap;
     }
     content.wrap(innerWidth,keepBreaks);
     // Multi-line: total wrapped height; single-line: height of one line across all spans.
-    textWidth = multiLine ? content.getTextHeight() : WrappedText.getMaxLineHeight(content.spans);
+    textHeight = multiLine ? content.getTextHeight() : WrappedText.getMaxLineHeight(content.spans);
 
     int minHeight = leftIcon != null ? leftIcon.getHeight() : 0;
     if (rightIcon != null)
@@ -247,9 +247,9 @@ class ItemScreen extends ScreenItem
     }
 
     // The content is at least as tall as the taller icon
-    if (textWidth > minHeight)
+    if (textHeight > minHeight)
     {
-      contentHeight = textWidth;
+      contentHeight = textHeight;
     }
     else
     {
@@ -260,15 +260,15 @@ class ItemScreen extends ScreenItem
     contentHeight += 2*innerPadding;
 
     // Width of the unwrapped text plus icons, gaps and padding on both sides.
-    preferredHeight = content.getLineWidth(content.spans)+
+    preferredWidth = content.getLineWidth(content.spans)+
                       (leftIcon != null ? (leftIcon.getWidth()+iconGap) : 0)+
                       (rightIcon != null ? (rightIcon.getWidth()+iconGap) : 0)+
-                      2*sidePadding+topGap+bottomGap;
+                      2*sidePadding+leftGap+rightGap;
   }
 
-  public final int getPreferredHeight()
+  public final int getPreferredWidth()
   {
-    return preferredHeight;
+    return preferredWidth;
   }
 
   public void setTextAlign(int textAlign)

@@ -41,7 +41,7 @@ final class SubtitleItem extends ItemScreen
     cornerRadius = 3;
     sidePadding = 2;
     innerPadding = 2;
-    topGap = bottomGap = cornerRadius;
+    leftGap = rightGap = cornerRadius;
     noBackground = true;
 
     // The superclass constructor already called setSize while entry was still null and withBorder

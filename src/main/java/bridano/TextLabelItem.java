@@ -58,7 +58,7 @@ class TextLabelItem extends ItemScreen {
     font      = aFont;
     // wrapWidth holds the theme text colour, which is passed to the text layout.
     wrapWidth = aOwner.getBorderColor();
-    autoColor = false;
+    autoFontSize = false;
     text      = aText;
     setSize(width, height);
   }

@@ -127,7 +127,7 @@ public class TalkScreenTest {
 
         // right-aligned text after a leading gap stays inside the item
         TextLabelItem label = new TextLabelItem(screen, "Wide");
-        label.topGap = 10;
+        label.leftGap = 10;
         label.setTextAlign(2);
         label.setSize(width, height);
         image = blank(width + 40, height);
