@@ -144,7 +144,7 @@ final class ChatView extends Panel {
 				ObjectList spl = WrappedText.parseLinks(part);
 				for (int j = 0; j < spl.size(); j++) {
 					ListEntry splPart = (ListEntry) spl.elementAt(j);
-					if (splPart.hasHandler()) {
+					if (splPart.hasImage()) {
 						name.addElement(splPart);
 					} else {
 						ObjectList wrd = WrappedText.parseEmphasis(splPart);

@@ -129,24 +129,24 @@ class ItemScreen extends ScreenItem
       {
         TextRange span = (TextRange) line.elementAt(j);
 
-        if (!span.hasHandler())
+        if (!span.hasImage())
         {
-          g.setFont(span.style);
+          g.setFont(span.font);
           if (selected)
           {
-            g.setColor(span.type);
+            g.setColor(span.selectedColor);
             g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+ascent,anchor|Graphics.BASELINE);
           }
           else
           {
-            g.setColor(span.size);
+            g.setColor(span.color);
             g.drawSubstring(content.text,span.start,span.length,x,y+offsetY+ascent,anchor|Graphics.BASELINE);
           }
         }
         else
         {
           // Images are centered on the line height and do not use offsetY.
-          g.drawImage(span.handler,x,y+lineHeight/2,anchor|Graphics.VCENTER);
+          g.drawImage(span.image,x,y+lineHeight/2,anchor|Graphics.VCENTER);
         }
 
         // With right alignment x walks leftward, so each span is placed left of the previous one.
@@ -213,7 +213,7 @@ class ItemScreen extends ScreenItem
       for (int i=content.spans.size()-1;i>=0;i--)
       {
         TextRange span = (TextRange) content.spans.elementAt(i);
-        span.style = new TextFont(span.style.getFace(),span.style.getStyle(),size);
+        span.font = new TextFont(span.font.getFace(),span.font.getStyle(),size);
       }
     }
 
@@ -281,13 +281,13 @@ class ItemScreen extends ScreenItem
     applyColors(color,color);
   }
 
-  public final void applyColors(int fg,int bg)
+  public final void applyColors(int selectedColor,int color)
   {
     for (int i=content.spans.size()-1;i>=0;i--)
     {
       TextRange span = (TextRange) content.spans.elementAt(i);
-      span.type = fg;
-      span.size = bg;
+      span.selectedColor = selectedColor;
+      span.color = color;
     }
 
     // Painting reads the spans stored in lines, so colors are set there as well as on the spans
@@ -298,8 +298,8 @@ class ItemScreen extends ScreenItem
       for (int j=line.size()-1;j>=0;j--)
       {
         TextRange span = (TextRange) line.elementAt(j);
-        span.type = fg;
-        span.size = bg;
+        span.selectedColor = selectedColor;
+        span.color = color;
       }
     }
   }

@@ -4,40 +4,39 @@ final class ListEntry {
     public String label;
     public boolean enabled;
     public boolean readOnly;
-    public int type;
-    public int size;
-    public TextFont style;
-    public SpriteImage handler;
+    public int selectedColor;
+    public int color;
+    public TextFont font;
+    public SpriteImage image;
 
     /**
-     * A default entry has an empty label, is disabled and is writable, and it has no handler.
+     * A default entry has an empty label, is disabled and is writable, and it has no image.
      */
     public ListEntry() {
         label = "";
         enabled = false;
         readOnly = false;
-        style = new TextFont();
+        font = new TextFont();
     } 
 
-    public ListEntry(String aText, TextFont aFont, int aType, int id) {
-        this(aText, aFont, aType, id, null, false);
+    public ListEntry(String aText, TextFont aFont, int aSelectedColor, int aColor) {
+        this(aText, aFont, aSelectedColor, aColor, null, false);
     }
 
-    public ListEntry(String aText, TextFont aFont, int aType, int id,
-        SpriteImage aImageHandler, boolean readOnly) {
-        style = aFont;
+    public ListEntry(String aText, TextFont aFont, int aSelectedColor, int aColor,
+        SpriteImage aImage, boolean readOnly) {
+        font = aFont;
         label = aText;
-        type = aType;
-        // The id argument is stored in the size field.
-        size = id;
-        handler = aImageHandler;
+        selectedColor = aSelectedColor;
+        color = aColor;
+        image = aImage;
         // Entries always start disabled, whatever was passed in.
         enabled = false;
         this.readOnly = readOnly;
     } 
     
-    public final boolean hasHandler() {
-        if (handler != null) return true;
+    public final boolean hasImage() {
+        if (image != null) return true;
         return false;
     }
 

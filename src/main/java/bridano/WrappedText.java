@@ -11,18 +11,18 @@ final class WrappedText {
 
     public WrappedText() {}
 
-    public WrappedText(String text, TextFont style, int type) {
-        this(text, style, type, type, null);
+    public WrappedText(String text, TextFont font, int selectedColor) {
+        this(text, font, selectedColor, selectedColor, null);
     }
 
-    public WrappedText(String text, TextFont style, int type, int size) {
-        this(text, style, type, size, null);
+    public WrappedText(String text, TextFont font, int selectedColor, int color) {
+        this(text, font, selectedColor, color, null);
     }
 
-    private WrappedText(String text, TextFont style, int type, int size, SpriteImage handler) {
+    private WrappedText(String text, TextFont font, int selectedColor, int color, SpriteImage image) {
         this.maxLines = 0;
         this.text = text;
-        spans.addElement(new TextRange(0, text.length(), style, type, size, handler, false));
+        spans.addElement(new TextRange(0, text.length(), font, selectedColor, color, image, false));
     }
 
     public WrappedText(ObjectList spansList) {
@@ -30,7 +30,7 @@ final class WrappedText {
         int n = 0;
         for (int i = 0; i < spansList.size(); i++) {
             ListEntry span = (ListEntry) spansList.elementAt(i);
-            spans.addElement(new TextRange(n, span.label.length(), span.style, span.type, span.size, span.handler, span.readOnly));
+            spans.addElement(new TextRange(n, span.label.length(), span.font, span.selectedColor, span.color, span.image, span.readOnly));
             text += span.label;
             n += span.label.length();
         }
@@ -46,9 +46,9 @@ final class WrappedText {
                 break;
             }
             TextRange span = (TextRange)(spans.elementAt(i));
-            TextFont style = span.style;
-            int type = span.type;
-            int size = span.size;
+            TextFont font = span.font;
+            int selectedColor = span.selectedColor;
+            int color = span.color;
 
             int n = span.start;
             for (int j = 0; j < span.length; j++) {
@@ -58,25 +58,25 @@ final class WrappedText {
                 }
                 char c = text.charAt(span.start + j);
                 // Measurement happens only at a break point: a newline, a space when wordWrap is
-                // on, a handler span, or the last character of a span. Other characters just
+                // on, an image span, or the last character of a span. Other characters just
                 // extend the current chunk.
-                if (c != '\n' && (c != ' ' || !wordWrap) && !span.hasHandler() && j != span.length - 1) continue;
+                if (c != '\n' && (c != ' ' || !wordWrap) && !span.hasImage() && j != span.length - 1) continue;
 
                 // A newline is left out of the measured width but is still counted in the span
-                // length later. A handler span is measured by its image width instead.
-                int nTmpWidth = !span.hasHandler() ? style.measureSubstring(text, n, (j + (c != '\n' ? 1 : 0) - (n - span.start))) : span.handler.getWidth();
+                // length later. An image span is measured by its image width instead.
+                int nTmpWidth = !span.hasImage() ? font.measureSubstring(text, n, (j + (c != '\n' ? 1 : 0) - (n - span.start))) : span.image.getWidth();
                 int nLineWidth = getLineWidth(line) + nTmpWidth;
                 if (nLineWidth > maxWidth) {
                     // A chunk that is too wide moves whole to a new line only if it fits by itself
                     // and the current line already has a chunk. Otherwise it is split character by
                     // character so it cannot overflow forever.
-                    if ((nTmpWidth < maxWidth && nSameStyleChunks > 0) || span.hasHandler()) {
+                    if ((nTmpWidth < maxWidth && nSameStyleChunks > 0) || span.hasImage()) {
                         if (line.size() != 0) {
                             result.addElement(line);
                             line = new ObjectList();
                             nSameStyleChunks = 0;
                         }
-                        line.addElement(new TextRange(n, !span.hasHandler() ? (j + (c != '\n' ? 1 : 0) - (n - span.start)) : span.length, style, type, size, span.handler, span.readOnly));
+                        line.addElement(new TextRange(n, !span.hasImage() ? (j + (c != '\n' ? 1 : 0) - (n - span.start)) : span.length, font, selectedColor, color, span.image, span.readOnly));
                         nSameStyleChunks++;
                     }
                     else {
@@ -90,11 +90,11 @@ final class WrappedText {
                         while (k < chunkLen) {
                             // Width is measured from the last cut point, so each new line starts
                             // counting at zero.
-                            int nTmpWordWidth = style.measureSubstring(text, n, (k - m + 1));
+                            int nTmpWordWidth = font.measureSubstring(text, n, (k - m + 1));
                             if (nLineWidth + nTmpWordWidth > maxWidth) {
                                 // If the first character alone overflows, k - m is 0 and an empty
                                 // range is emitted before the line break.
-                                line.addElement(new TextRange(n, k - m, style, type, size, null, span.readOnly));
+                                line.addElement(new TextRange(n, k - m, font, selectedColor, color, null, span.readOnly));
                                 result.addElement(line);
                                 line = new ObjectList();
                                 nLineWidth = 0;
@@ -111,13 +111,13 @@ final class WrappedText {
                             k++;
                         }
                         if (m < chunkLen) {
-                            line.addElement(new TextRange(n, chunkLen - m, style, type, size, null, span.readOnly));
+                            line.addElement(new TextRange(n, chunkLen - m, font, selectedColor, color, null, span.readOnly));
                             nSameStyleChunks++;
                         }
                     }
                 }
                 else {
-                    line.addElement(new TextRange(n, (!span.hasHandler() ? (j + (c != '\n' ? 1 : 0) - (n - span.start)) : span.length), style, type, size, span.handler, span.readOnly));
+                    line.addElement(new TextRange(n, (!span.hasImage() ? (j + (c != '\n' ? 1 : 0) - (n - span.start)) : span.length), font, selectedColor, color, span.image, span.readOnly));
                     nSameStyleChunks++;
                 }
                 if (c == '\n') {
@@ -128,8 +128,8 @@ final class WrappedText {
                 // The next chunk starts after this break character, so spaces stay at the end of
                 // the chunk before them.
                 n = span.start + j + 1;
-                // A handler span is always placed as one unit.
-                if (span.hasHandler()) break;
+                // An image span is always placed as one unit.
+                if (span.hasImage()) break;
             }
         }
         if (line.size() != 0) result.addElement(line);
@@ -160,14 +160,14 @@ final class WrappedText {
     }
 
     public final int getSpanWidth(TextRange span) {
-        return span.hasHandler() ? span.handler.getWidth() : span.style.measureSubstring(text, span.start, span.length);
+        return span.hasImage() ? span.image.getWidth() : span.font.measureSubstring(text, span.start, span.length);
     }
 
     public final int getLineWidth(ObjectList line) {
         int width = 0;
         for (int i = line.size() - 1; i >= 0; i--) {
             TextRange span = (TextRange)(line.elementAt(i));
-            width += span.hasHandler() ? span.handler.getWidth() : span.style.measureSubstring(text, span.start, span.length);
+            width += span.hasImage() ? span.image.getWidth() : span.font.measureSubstring(text, span.start, span.length);
         }
         return width;
     }
@@ -176,7 +176,7 @@ final class WrappedText {
         int ascent = 0;
         for (int i = line.size() - 1; i >= 0; i--) {
             TextRange span = (TextRange)(line.elementAt(i));
-            ascent = (ascent > (span.hasHandler() ? span.handler.getHeight() / 2 : span.style.getAscent()) ? ascent : (span.hasHandler() ? span.handler.getHeight() / 2 : span.style.getAscent()));
+            ascent = (ascent > (span.hasImage() ? span.image.getHeight() / 2 : span.font.getAscent()) ? ascent : (span.hasImage() ? span.image.getHeight() / 2 : span.font.getAscent()));
         }
         return ascent;
     }
@@ -185,7 +185,7 @@ final class WrappedText {
         int maxHeight = 0;
         for (int i = line.size() - 1; i >= 0; i--) {
             TextRange span = (TextRange)(line.elementAt(i));
-            maxHeight = (maxHeight > (span.hasHandler() ? span.handler.getHeight() : span.style.getHeight()) ? maxHeight : (span.hasHandler() ? span.handler.getHeight() : span.style.getHeight()));
+            maxHeight = (maxHeight > (span.hasImage() ? span.image.getHeight() : span.font.getHeight()) ? maxHeight : (span.hasImage() ? span.image.getHeight() : span.font.getHeight()));
         }
         return maxHeight;
     }
@@ -197,14 +197,14 @@ final class WrappedText {
         TextRange span1 = new TextRange();
         for (int i = 0; i < n; i++) {
             TextRange span2 = (TextRange)(spansList.elementAt(i));
-            // Adjacent ranges merge only when read-only flag, font, type and size all match.
-            // Handler ranges never merge and also end a run.
-            if (flag && span2.readOnly == span1.readOnly && span2.style.isSameFont(span1.style) && span2.type == span1.type && span2.size == span1.size && !span2.hasHandler()) {
+            // Adjacent ranges merge only when read-only flag, font and both colours all match.
+            // Image ranges never merge and also end a run.
+            if (flag && span2.readOnly == span1.readOnly && span2.font.isSameFont(span1.font) && span2.selectedColor == span1.selectedColor && span2.color == span1.color && !span2.hasImage()) {
                 span1.length += span2.length;
             }
             else {
                 if (flag) result.addElement(span1);
-                if (span2.hasHandler()) {
+                if (span2.hasImage()) {
                     result.addElement(span2);
                     span1 = new TextRange();
                     flag = false;
@@ -228,12 +228,12 @@ final class WrappedText {
             ListEntry listItem2 = (ListEntry)(chunksList.elementAt(i));
             // Enabled entries such as detected links never join a previous entry, but a later
             // entry can still be appended to them.
-            if (flag && listItem2.style.isSameFont(listItem1.style) && listItem2.readOnly == listItem1.readOnly && listItem2.type == listItem1.type && listItem2.size == listItem1.size && !listItem2.hasHandler() && !listItem2.enabled) {
+            if (flag && listItem2.font.isSameFont(listItem1.font) && listItem2.readOnly == listItem1.readOnly && listItem2.selectedColor == listItem1.selectedColor && listItem2.color == listItem1.color && !listItem2.hasImage() && !listItem2.enabled) {
                 listItem1.label += listItem2.label;
             }
             else {
                 if (flag) result.addElement(listItem1);
-                if (listItem2.hasHandler()) {
+                if (listItem2.hasImage()) {
                     result.addElement(listItem2);
                     listItem1 = new ListEntry();
                     flag = false;
@@ -260,17 +260,17 @@ final class WrappedText {
             int nType = indexArr[0];
             String link = matchLink[0];
             int nLenght = link.length();
-            SpriteImage handler = Smiles.getSmileImage(nType);
+            SpriteImage image = Smiles.getSmileImage(nType);
             String sTmp = text.substring(0, idx);
             if (sTmp.length() > 0) {
-                result.addElement(new ListEntry(sTmp, listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+                result.addElement(new ListEntry(sTmp, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
             }
-            // The matched marker becomes its own entry with an image handler and is never
+            // The matched marker becomes its own entry with an image and is never
             // read-only.
-            result.addElement(new ListEntry(link, listItem.style, listItem.type, listItem.size, handler, false));
+            result.addElement(new ListEntry(link, listItem.font, listItem.selectedColor, listItem.color, image, false));
             text = text.substring(idx + nLenght);
         }
-        if (text.length() > 0) result.addElement(new ListEntry(text, listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+        if (text.length() > 0) result.addElement(new ListEntry(text, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
         return result;
     }
 
@@ -288,18 +288,18 @@ final class WrappedText {
         ObjectList listEntries = new ObjectList();
         if (resultChunks.size() == 0) return result;
         listEntries.addElement(resultChunks.elementAt(0));
-        int style = ((ListEntry)(resultChunks.elementAt(0))).style.getStyle();
+        int style = ((ListEntry)(resultChunks.elementAt(0))).font.getStyle();
         for (int i = 1; i < resultChunks.size(); i++) {
             ListEntry chunk = (ListEntry)(resultChunks.elementAt(i));
             // Neighbouring chunks with the same style are joined before the second pass, so the
             // second marker can span chunk borders.
-            if (chunk.style.getStyle() == style) {
+            if (chunk.font.getStyle() == style) {
                 ((ListEntry)(listEntries.elementAt(listEntries.size() - 1))).label += chunk.label;
                 listEntries.setElementAt((ListEntry)(listEntries.elementAt(listEntries.size() - 1)), listEntries.size() - 1);
             }
             else {
                 listEntries.addElement(chunk);
-                style = chunk.style.getStyle();
+                style = chunk.font.getStyle();
             }
         }
 
@@ -338,14 +338,14 @@ final class WrappedText {
                 String sTmp = listItem.label;
                 String word = sTmp.substring(lastWordStart, i + 1);
                 ListEntry sliceChunk = new ListEntry();
-                // Words that look like URLs get type and size 255 and are marked enabled, which
+                // Words that look like URLs get both colours 255 and are marked enabled, which
                 // keeps them separate when merging.
                 if (word.toLowerCase().startsWith("http://") || word.toLowerCase().startsWith("https://") || word.toLowerCase().startsWith("www.")) {
-                    sliceChunk = new ListEntry(word, listItem.style, 255, 255, null, listItem.readOnly);
+                    sliceChunk = new ListEntry(word, listItem.font, 255, 255, null, listItem.readOnly);
                     sliceChunk.enabled = true;
                 }
                 else {
-                    sliceChunk = new ListEntry(word, listItem.style, listItem.type, listItem.size, null, listItem.readOnly);
+                    sliceChunk = new ListEntry(word, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly);
                 }
                 resultList.addElement(sliceChunk);
                 addWord = false;
@@ -357,13 +357,13 @@ final class WrappedText {
 
     private static ObjectList splitOnMarker(ListEntry listItem, char c) {
         ObjectList emphsChunks = new ObjectList();
-        TextFont newStyle = listItem.style;
-        if (c == '*') newStyle = new TextFont(listItem.style.getFace(), listItem.style.getStyle() | 1, listItem.style.getSize());
-        else if (c == '_') newStyle = new TextFont(listItem.style.getFace(), listItem.style.getStyle() | 2, listItem.style.getSize());
+        TextFont newStyle = listItem.font;
+        if (c == '*') newStyle = new TextFont(listItem.font.getFace(), listItem.font.getStyle() | 1, listItem.font.getSize());
+        else if (c == '_') newStyle = new TextFont(listItem.font.getFace(), listItem.font.getStyle() | 2, listItem.font.getSize());
 
         // If the font already has this style bit, nothing is emphasised and the entry is returned
         // unchanged.
-        if (newStyle.getStyle() == listItem.style.getStyle()) {
+        if (newStyle.getStyle() == listItem.font.getStyle()) {
             emphsChunks.addElement(listItem);
             return emphsChunks;
         }
@@ -374,12 +374,12 @@ final class WrappedText {
         do {
             idxStart = listItem.label.indexOf(c, lastEnd);
             if (idxStart != -1) {
-                if (idxStart > lastEnd) emphsChunks.addElement(new ListEntry(listItem.label.substring(lastEnd, idxStart), listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+                if (idxStart > lastEnd) emphsChunks.addElement(new ListEntry(listItem.label.substring(lastEnd, idxStart), listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
                 // A marker counts as an opener only at the start of the text or after a space or
                 // newline. Anywhere else it is kept as a plain one-character chunk.
                 if (idxStart != 0 && (idxStart <= 0 || listItem.label.charAt(idxStart - 1) != ' ') && (idxStart <= 0 || listItem.label.charAt(idxStart - 1) != '\n')) {
                     if (idxStart < len)
-                    emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxStart + 1), listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+                    emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxStart + 1), listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
                 }
                 else {
                     int last = idxStart + 1;
@@ -387,13 +387,13 @@ final class WrappedText {
                         int idxEnd = listItem.label.indexOf(c, last);
                         if (idxEnd == -1) {
                             // no closing marker: the rest stays plain and splitting ends
-                            if (idxStart < len) emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart), listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+                            if (idxStart < len) emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart), listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
                             idxStart = -1;
                             break;
                         }
                         else if (idxEnd > 0 && (listItem.label.charAt(idxEnd - 1) == ' ' || listItem.label.charAt(idxEnd - 1) == '\n')) {
                             // a new opening marker replaces the previous one
-                            emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxEnd), listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+                            emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxEnd), listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
                             idxStart = idxEnd;
                             last = idxEnd + 1;
                             continue;
@@ -405,8 +405,8 @@ final class WrappedText {
                         // If the content between the markers is blank or made only of marker
                         // characters, the markers are kept in the styled text instead of being
                         // stripped. E.g. "**" stays "**".
-                        if (listItem.label.substring(idxStart + 1, idxEnd).replace('*', ' ').trim().length() == 0 || listItem.label.substring(idxStart + 1, idxEnd).replace('_', ' ').trim().length() == 0) emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxEnd + 1), newStyle, listItem.type, listItem.size, null, listItem.readOnly));
-                        else emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart + 1, idxEnd), newStyle, listItem.type, listItem.size, null, listItem.readOnly));
+                        if (listItem.label.substring(idxStart + 1, idxEnd).replace('*', ' ').trim().length() == 0 || listItem.label.substring(idxStart + 1, idxEnd).replace('_', ' ').trim().length() == 0) emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart, idxEnd + 1), newStyle, listItem.selectedColor, listItem.color, null, listItem.readOnly));
+                        else emphsChunks.addElement(new ListEntry(listItem.label.substring(idxStart + 1, idxEnd), newStyle, listItem.selectedColor, listItem.color, null, listItem.readOnly));
                         idxStart = idxEnd;
                         break;
                     }
@@ -414,7 +414,7 @@ final class WrappedText {
                 lastEnd = idxStart + 1;
             }
             else
-            if (lastEnd < len) emphsChunks.addElement(new ListEntry(listItem.label.substring(lastEnd), listItem.style, listItem.type, listItem.size, null, listItem.readOnly));
+            if (lastEnd < len) emphsChunks.addElement(new ListEntry(listItem.label.substring(lastEnd), listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
         }
         while (idxStart != -1);
         return emphsChunks;

@@ -67,7 +67,7 @@ public class ChatTest {
                 && contact(chet, "chad@localhost").selected));
         // the received smiley is drawn from the sheet
         ObjectList spans = lastLine(chet, "chad@localhost").content.spans;
-        assertTrue(((TextRange) spans.elementAt(spans.size() - 1)).hasHandler());
+        assertTrue(((TextRange) spans.elementAt(spans.size() - 1)).hasImage());
 
         // chet opens the chat: chad sees him typing until the answer comes
         open(chet, "chad@localhost");
