@@ -323,55 +323,55 @@ final class AccountEditForm extends TalkScreen
           {
             // One userField is shared by all user-name protocols, so only the hint and label
             // change and any typed text stays.
-            userField.setHint(Strings.get(513));
+            userField.setLabel(Strings.get(513));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(514));
           }
           else if (getProtocol().equals("Google Talk"))
           {
-            userField.setHint(Strings.get(29));
+            userField.setLabel(Strings.get(29));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(30));
           }
           else if (getProtocol().equals("Jabber"))
           {
-            userField.setHint(Strings.get(106));
+            userField.setLabel(Strings.get(106));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(515));
           }
           else if (getProtocol().equals("AOL Instant Messenger"))
           {
-            userField.setHint(Strings.get(31));
+            userField.setLabel(Strings.get(31));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(32));
           }
           else if (getProtocol().equals("ICQ"))
           {
-            userField.setHint(Strings.get(33));
+            userField.setLabel(Strings.get(33));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(34));
           }
           else if (getProtocol().equals("MSN/Live Messenger"))
           {
-            userField.setHint(Strings.get(35));
+            userField.setLabel(Strings.get(35));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(36));
           }
           else if (getProtocol().equals("Yahoo! Messenger"))
           {
-            userField.setHint(Strings.get(37));
+            userField.setLabel(Strings.get(37));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(38));
           }
           else if (getProtocol().equals("Gizmo Project"))
           {
-            userField.setHint(Strings.get(39));
+            userField.setLabel(Strings.get(39));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(40));
           }
           else if (getProtocol().equals("SIP phone"))
           {
-            userField.setHint(Strings.get(41));
+            userField.setLabel(Strings.get(41));
             insertItem(1, userField);
             hintLabel.setText(Strings.get(42));
           }

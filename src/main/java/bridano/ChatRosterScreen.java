@@ -1950,13 +1950,13 @@ final class ChatRosterScreen extends TalkScreen {
         chatTabs.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         rosterTabs.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         contactList.setFont(ColorUtil.getFont(Settings.rosterFontSize));
-        contactList.getDetail().setSize(ColorUtil.getFont(Settings.rosterFontSize));
+        contactList.getDetail().setFont(ColorUtil.getFont(Settings.rosterFontSize));
         ObjectList contacts = chatViews.keys();
         for (int n = 0; n < contacts.size(); n++) {
             ItemData contact = (ItemData) contacts.elementAt(n);
             ChatView view = (ChatView) chatViews.get(contact);
             view.setFont(ColorUtil.getFont(Settings.chatFontSize));
-            view.getEditor().setSize(ColorUtil.getFont(Settings.chatFontSize));
+            view.getEditor().setFont(ColorUtil.getFont(Settings.chatFontSize));
         }
         getWidth();
         getHeight();

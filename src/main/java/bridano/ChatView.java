@@ -315,10 +315,10 @@ final class ChatView extends Panel {
 
 	private void createEditor() {
 		editor = new EditableTextItem(getOwner(), "", "", 0, Settings.numberOfLinesInEdit);
-		editor.setCursorColor(getBackColor());
-		editor.setBgColor(getBackColor());
 		editor.setBorderColor(getBackColor());
-		editor.setSize(ColorUtil.getFont(Settings.chatFontSize));
+		editor.setSelectedBorderColor(getBackColor());
+		editor.setGradientColor(getBackColor());
+		editor.setFont(ColorUtil.getFont(Settings.chatFontSize));
 		editorHeight = editor.getContentHeight() + 1;
 	}
 

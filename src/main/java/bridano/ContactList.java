@@ -385,10 +385,10 @@ final class ContactList extends Panel {
 
     private void createDetail() {
         detailPanel = new EditableTextItem(getOwner(), "", "", 4);
-        detailPanel.setCursorColor(getBackColor());
-        detailPanel.setBgColor(getBackColor());
         detailPanel.setBorderColor(getBackColor());
-        detailPanel.setSize(ColorUtil.getFont(Settings.rosterFontSize));
+        detailPanel.setSelectedBorderColor(getBackColor());
+        detailPanel.setGradientColor(getBackColor());
+        detailPanel.setFont(ColorUtil.getFont(Settings.rosterFontSize));
         detailPanel.setImage(LocalText.getIcon(34));
         // The +1 leaves room for the divider line.
         detailHeight = detailPanel.getContentHeight() + 1;

@@ -126,9 +126,9 @@ final class DataForm extends TalkScreen {
                     EditableTextItem textField = (EditableTextItem) field;
                     // The hint is used as the element name, and both name and value are
                     // XML-escaped.
-                    formData = formData + "<" + ColorUtil.escapeXml(textField.getHint()) + ">";
+                    formData = formData + "<" + ColorUtil.escapeXml(textField.getLabel()) + ">";
                     formData = formData + ColorUtil.escapeXml(textField.getString());
-                    formData = formData + "</" + ColorUtil.escapeXml(textField.getHint()) + ">";
+                    formData = formData + "</" + ColorUtil.escapeXml(textField.getLabel()) + ">";
                 }
                 else if (field.isKind(5)) {
                 	boolean checked;

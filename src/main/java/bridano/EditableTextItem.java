@@ -18,20 +18,16 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   private TextLabelItem hintItem;
 
   // Main label drawn above the edit box
-  protected TextLabelItem textField;
+  protected TextLabelItem labelItem;
 
   // Colours and border widths
-  private int bgColor     = 0x225BBB; // border colour when selected
-  /**
-   * The field names do not match their use: bgColor is the selected border colour, borderColor is
-   * the selection gradient, and minLines and maxLines are border widths.
-   */
-  private int borderColor = 0xD6D9E5; // gradient colour when selected
-  private int minLines    = 1;        // border width when not selected
-  private int maxLines    = 2;        // border width when selected
+  private int selectedBorderColor = 0x225BBB; // border colour when selected
+  private int gradientColor       = 0xD6D9E5; // gradient colour when selected
+  private int normalBorderWidth   = 1;        // border width when not selected
+  private int selectedBorderWidth = 2;        // border width when selected
 
   // Theme values copied from the owner at construction time
-  private int       cursorColor; // border colour when not selected
+  private int       borderColor; // border colour when not selected
   private int       textColor;
   private int       backColor;
   private TextFont  font;       // font used for the edited text
@@ -41,7 +37,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   private int inputFlags; // forwarded to LimitedTextBox
   private static LimitedTextBox textEditor; // editor screen opened last
 
-  private int topOffset = 0; // extra height added to the content height
+  private int bottomPadding = 0; // extra height added to the content height
 
   private int lineCount = 1; // number of visible text lines inside the box
 
@@ -62,11 +58,11 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     super(aOwner);
     font        = aOwner.getTheme();
     labelFont   = aOwner.getBoldTheme();
-    cursorColor = aOwner.getDividerColor();
+    borderColor = aOwner.getDividerColor();
     textColor   = aOwner.getBorderColor();
     backColor   = aOwner.getBackColor();
 
-    textField = new TextLabelItem(aOwner, aLabel, labelFont);
+    labelItem = new TextLabelItem(aOwner, aLabel, labelFont);
     lineCount = aLines;
 
     hintItem = new TextLabelItem(aOwner, "", new TextFont(0, 0, 8));
@@ -76,12 +72,12 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   }
 
   // Change the font used for the edit text and its label
-  public final void setSize (TextFont aSize) {
-    font = aSize;
+  public final void setFont (TextFont aFont) {
+    font = aFont;
     // Same face and size, style 1 (bold)
-    labelFont = new TextFont(aSize.getFace(), 1, aSize.getSize());
+    labelFont = new TextFont(aFont.getFace(), 1, aFont.getSize());
 
-    textField.setFont(labelFont);
+    labelItem.setFont(labelFont);
     setSize(width, height);
   }
 
@@ -98,13 +94,13 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   }
 
   // Set the label text above the editbox
-  public final void setHint(String aText) {
-    textField.setText(aText);
+  public final void setLabel(String aText) {
+    labelItem.setText(aText);
   }
 
   // Get the label text above the editbox
-  public final String getHint() {
-    return (textField.getText());
+  public final String getLabel() {
+    return (labelItem.getText());
   }
 
   // Paint the item
@@ -112,11 +108,11 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     int x, y;
 
     if(selected) {
-      GradientPainter.drawGradient(aGc, 0, 0, width, getContentHeight(), borderColor, 60);
+      GradientPainter.drawGradient(aGc, 0, 0, width, getContentHeight(), gradientColor, 60);
     }
     // Draw the label
-    textField.paintContent(aGc, false);
-    int tfHeight = textField.getContentHeight();
+    labelItem.paintContent(aGc, false);
+    int labelHeight = labelItem.getContentHeight();
 
     // Calculate the heights
     int height = font.getHeight() * lineCount > (image != null ? image.getHeight() + 2 : 0) ? font.getHeight() * lineCount :
@@ -127,14 +123,14 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     aGc.setColor(backColor);
     // The fill is inset by the larger border width on every side so the border loops drawn next
     // can cover the edge.
-    aGc.fillRect(getBorderWidth(), tfHeight + getBorderWidth(), width - (getBorderWidth() * 2), height);
+    aGc.fillRect(getBorderWidth(), labelHeight + getBorderWidth(), width - (getBorderWidth() * 2), height);
 
     // Draw the border
     aGc.setStrokeStyle(Graphics.SOLID);
-    aGc.setColor(selected ? bgColor : cursorColor);
+    aGc.setColor(selected ? selectedBorderColor : borderColor);
     // Draw it as much times as the bordersize allows it
-    for (int i = (selected ? maxLines : minLines) - 1; i >= 0; i--) {
-      aGc.drawRect(i, tfHeight + i, width - (i * 2) - 1, (height + 2 * (getBorderWidth() - i)) - 1);
+    for (int i = (selected ? selectedBorderWidth : normalBorderWidth) - 1; i >= 0; i--) {
+      aGc.drawRect(i, labelHeight + i, width - (i * 2) - 1, (height + 2 * (getBorderWidth() - i)) - 1);
     }
 
     // Save the clip rectangle
@@ -145,16 +141,16 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
 
     // Set the clip to the editbox contents
     aGc.setClip(clipX > getBorderWidth() + 1 ? clipX : getBorderWidth() + 1,
-      clipY > tfHeight + getBorderWidth() ? clipY : tfHeight + getBorderWidth(),
+      clipY > labelHeight + getBorderWidth() ? clipY : labelHeight + getBorderWidth(),
       clipWidth < width - (getBorderWidth() * 2) - 2 ? clipWidth : width - (getBorderWidth() * 2) - 2,
-      (clipHeight - tfHeight - (2 * getBorderWidth()) > 0 ? clipHeight - tfHeight - (2 * getBorderWidth()) : 0) < height ? (clipHeight - tfHeight - (2 * getBorderWidth()) > 0 ? clipHeight - tfHeight - (2 * getBorderWidth()) : 0) : height);
+      (clipHeight - labelHeight - (2 * getBorderWidth()) > 0 ? clipHeight - labelHeight - (2 * getBorderWidth()) : 0) < height ? (clipHeight - labelHeight - (2 * getBorderWidth()) > 0 ? clipHeight - labelHeight - (2 * getBorderWidth()) : 0) : height);
 
     int maxTextHeight = font.getHeight();
     // This call's result is discarded and has no effect on the drawing.
     font.getAscent();
 
     // Text starts at the top of the box contents
-    y = tfHeight + getBorderWidth();
+    y = labelHeight + getBorderWidth();
     
     if(AppState.spacingEnabled) {
       y += TextFont.computeSpacing(font.getHeight(), font.getAscent());
@@ -163,7 +159,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
 
     // Draw the image at its left
     if (image != null) {
-      aGc.drawImage(image, x, tfHeight + 1 + getBorderWidth(), Graphics.TOP | Graphics.LEFT);
+      aGc.drawImage(image, x, labelHeight + 1 + getBorderWidth(), Graphics.TOP | Graphics.LEFT);
       // Shrink the drawing area
       x += image.getWidth() + 1;
     }
@@ -222,7 +218,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     int ty = aGc.getTranslateY();
     // The hint is painted by moving the origin below the label, the box and both borders, which
     // matches the order of heights in getContentHeight.
-    aGc.translate(0, tfHeight + height + getBorderWidth() * 2);
+    aGc.translate(0, labelHeight + height + getBorderWidth() * 2);
     hintItem.paintContent(aGc, false);
     // Revert translation vector
     aGc.translate(tx - aGc.getTranslateX(), ty - aGc.getTranslateY());
@@ -237,8 +233,8 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
 
     // This sum must stay in step with the offsets used in paintContent and with the hit tests in
     // select, press and release.
-    return (textField.getContentHeight() + height + 
-            (getBorderWidth() * 2) + topOffset + hintItem.getContentHeight());
+    return (labelItem.getContentHeight() + height + 
+            (getBorderWidth() * 2) + bottomPadding + hintItem.getContentHeight());
   }
 
   // Set the content width and height
@@ -248,10 +244,10 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     int heightBefore = getContentHeight();
     width  = aWidth;
     height = aHeight;
-    // topOffset adds a quarter of the font height; for example a 16-pixel font adds 4 pixels.
-    topOffset = font.getHeight() / 4;
+    // bottomPadding adds a quarter of the font height; for example a 16-pixel font adds 4 pixels.
+    bottomPadding = font.getHeight() / 4;
     
-    textField.setSize(aWidth, aHeight);
+    labelItem.setSize(aWidth, aHeight);
 
     layout = new WrappedText(text, font, textColor, textColor);
     // The wrap width leaves one pixel of padding plus the border on each side, and the image width
@@ -273,7 +269,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   public final void select (int aXpos, int aYpos) {
     // Only the box area below the label counts; a tap on the label leaves the item unselected.
     if (aXpos >= 0 && aXpos < width && aYpos >= 0 &&
-        aYpos < getContentHeight() && aYpos >= textField.getContentHeight()) {
+        aYpos < getContentHeight() && aYpos >= labelItem.getContentHeight()) {
       selectX = aXpos;
       selectY = aYpos;
       fireAction(9);
@@ -286,7 +282,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   // We're clicking on this object
   public final void press(int aX, int aY) {
     if (aX >= 0 && aX < width && aY >= 0 && aY < getContentHeight() &&
-        aY >= textField.getContentHeight()) {
+        aY >= labelItem.getContentHeight()) {
       fireAction(10);
     }
   }
@@ -296,7 +292,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     // Release acts only when select recorded a hit first, so dragging onto the box from outside
     // does not open the editor.
     if (aX >= 0 && aX < width && aY >= 0 &&
-        aY < getContentHeight() && aY >= textField.getContentHeight() &&
+        aY < getContentHeight() && aY >= labelItem.getContentHeight() &&
         selectY >= 0) {
       fireAction(11);
       // When attribute 1 is set, the owner receives action 1 in place of the editor.
@@ -319,7 +315,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
       fireAction(13);
       return;
     }
-    textEditor = new LimitedTextBox(this, getOwner().getDisplayHost(), textField.getText(), text, inputFlags);
+    textEditor = new LimitedTextBox(this, getOwner().getDisplayHost(), labelItem.getText(), text, inputFlags);
 
     textEditor.addCommandByKey(255, 2, 4);
     textEditor.addCommandByKey(254, 4, 3);
@@ -377,22 +373,22 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   private int getBorderWidth() {
     // The outer border space is always sized for the selected width, so the layout does not shift
     // when selection changes.
-    return (maxLines > minLines ? maxLines : minLines);
+    return (selectedBorderWidth > normalBorderWidth ? selectedBorderWidth : normalBorderWidth);
   }
 
   // Sets the border colour used when selected
-  public final void setBgColor(int aColor) {
-    bgColor = aColor;
+  public final void setSelectedBorderColor(int aColor) {
+    selectedBorderColor = aColor;
   }
   
   // Sets the border colour used when not selected
-  public final void setCursorColor(int aColor) {
-    cursorColor = aColor;
+  public final void setBorderColor(int aColor) {
+    borderColor = aColor;
   }
 
   // Sets the gradient colour used when selected
-  public final void setBorderColor(int aColor) {
-    borderColor = aColor;
+  public final void setGradientColor(int aColor) {
+    gradientColor = aColor;
   }
   
   /**

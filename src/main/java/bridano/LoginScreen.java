@@ -79,16 +79,16 @@ final class LoginScreen extends TalkScreen
         appendItem((ScreenItem) serviceChoice);
         jidField.setText(accountName);
         if(buttonLabel.equals("Google Talk"))
-            jidField.setHint(Strings.get(127));
+            jidField.setLabel(Strings.get(127));
         else
         if(buttonLabel.equals("Gizmo Project"))
-            jidField.setHint(Strings.get(39));
+            jidField.setLabel(Strings.get(39));
         else
         if(buttonLabel.equals("Jabber"))
-            jidField.setHint(Strings.get(106));
+            jidField.setLabel(Strings.get(106));
         else
         if(buttonLabel.equals("Sign in Love-Chat") || buttonLabel.equals("Register new Love-Chat account"))
-            jidField.setHint(Strings.get(128));
+            jidField.setLabel(Strings.get(128));
         passwordField.setText(passwordValue);
         confirmField.setText(passwordValue);
         serverField.setText(serverValue);
@@ -339,10 +339,10 @@ final class LoginScreen extends TalkScreen
     public final void applyTheme()
     {
         serviceChoice.setFont(ColorUtil.getFont(Settings.defaultFontSize));
-        jidField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
-        passwordField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
-        confirmField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
-        serverField.setSize(ColorUtil.getFont(Settings.defaultFontSize));
+        jidField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        passwordField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        confirmField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        serverField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         super.applyTheme();
     }
 

@@ -62,7 +62,7 @@ public class DiscoTest {
         // the nick alone, the e-mail field left empty
         for (int i = 0; i < search.getItemCount(); i++) {
             ScreenItem field = search.getItem(i);
-            if (field instanceof EditableTextItem && ((EditableTextItem) field).getHint().equals("nick")) {
+            if (field instanceof EditableTextItem && ((EditableTextItem) field).getLabel().equals("nick")) {
                 ((EditableTextItem) field).setText("dina");
             }
         }
