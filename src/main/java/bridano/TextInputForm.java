@@ -47,10 +47,10 @@ extends Form {
         // The four LocalText images are animated with 400 passed as the interval.
         this.startAnimation(commands, 400);
         this.nameField = new TextLabelItem(this, "", this.getBoldTheme(), 1);
-        this.nameField.setShowUnderline(false);
+        this.nameField.setShowFrame(false);
         this.appendItem(this.nameField);
         this.valueField = new TextLabelItem(this, "", 1);
-        this.valueField.setShowUnderline(false);
+        this.valueField.setShowFrame(false);
         this.appendItem(this.valueField);
     }
 

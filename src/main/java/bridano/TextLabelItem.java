@@ -10,16 +10,16 @@ class TextLabelItem extends ItemScreen {
   protected TextFont font;
 
   // Colour value passed to the text layout
-  protected int wrapWidth;
+  protected int textColor;
 
   // Text to show
   protected String text;
 
   // Color of the frame
-  protected int underlineColor = 0x225BBB;
+  protected int frameColor = 0x225BBB;
 
   // Whether to draw the frame or not. Draw it by default
-  protected boolean showUnderline = true;
+  protected boolean showFrame = true;
 
   // Create new instance
   public TextLabelItem(Owner aOwner, String aText) {
@@ -31,13 +31,13 @@ class TextLabelItem extends ItemScreen {
   }
 
   /**
-   * The aWrapText argument here only decides whether the selection frame is drawn; wrapping is
+   * The aShowFrame argument here only decides whether the selection frame is drawn; wrapping is
    * always turned on.
    */
   public TextLabelItem(Owner aOwner, String aText, int aLeftPadding,
-      boolean aWrapText) {
+      boolean aShowFrame) {
     this(aOwner, aText, aOwner.getTheme(), aLeftPadding, true);
-    showUnderline = aWrapText;
+    showFrame = aShowFrame;
   }
 
   public TextLabelItem(Owner aOwner, String aText, TextFont aFont) {
@@ -56,8 +56,8 @@ class TextLabelItem extends ItemScreen {
     sidePadding = aLeftPadding;
     noBackground = true;
     font      = aFont;
-    // wrapWidth holds the theme text colour, which is passed to the text layout.
-    wrapWidth = aOwner.getBorderColor();
+    // textColor holds the theme text colour, which is passed to the text layout.
+    textColor = aOwner.getBorderColor();
     autoFontSize = false;
     text      = aText;
     setSize(width, height);
@@ -67,16 +67,16 @@ class TextLabelItem extends ItemScreen {
   public void paintContent (GraphicsWrapper aGc, boolean aSelected) {
     super.paintContent(aGc, aSelected);
     // Draw the frame if requested
-    if (showUnderline && aSelected && contentHeight > 0) {
-      aGc.setColor(underlineColor);
+    if (showFrame && aSelected && contentHeight > 0) {
+      aGc.setColor(frameColor);
       aGc.setStrokeStyle(Graphics.DOTTED);
       aGc.drawRect(0, 0, width - 1, contentHeight - 1);
     }
   }
 
   // Set whether or not to draw the frame
-  public final void setShowUnderline(boolean aShowUnderline) {
-    showUnderline = aShowUnderline;
+  public final void setShowFrame(boolean aShowFrame) {
+    showFrame = aShowFrame;
   }
 
   // Returns the current text
@@ -88,7 +88,7 @@ class TextLabelItem extends ItemScreen {
   public final void setText(String aText) {
     int heightBeforeSet = getContentHeight();
     text = aText;
-    content = new WrappedText(text, font, wrapWidth);
+    content = new WrappedText(text, font, textColor);
     // Sets the current size again to update the content
     setSize(width, height);
 
@@ -110,9 +110,9 @@ class TextLabelItem extends ItemScreen {
   }
 
   // Set the colour value used for the text layout
-  public final void setAllColors(int aWidth) {
-    wrapWidth = aWidth;
-    super.setAllColors(aWidth);
+  public final void setAllColors(int aColor) {
+    textColor = aColor;
+    super.setAllColors(aColor);
   }
 
   // Key 3 also counts as a select key

@@ -51,7 +51,7 @@ final class VCardForm extends TalkScreen {
         this.photoItem = new ChoiceBar(this, null, mode != 0);
         this.photoIndex = this.appendItem(this.photoItem);
         this.photoInfoItem = new TextLabelItem(this, "", ColorUtil.getFont(8), 1);
-        this.photoInfoItem.setShowUnderline(mode != 0);
+        this.photoInfoItem.setShowFrame(mode != 0);
         this.appendItem(this.photoInfoItem);
         byte[] binary = null;
         try {
