@@ -13,16 +13,16 @@ extends ScreenItem {
     private int normalColor;
 
     /** Gradient color painted behind the focused slider. */
-    private int trackColor;
+    private int focusBackColor;
 
     /** Fill color of the track left of the thumb. */
-    private int thumbColor;
+    private int filledColor;
 
     /** Color of the track background. */
-    private int borderColor;
+    private int trackColor;
 
     /** Fill color of the thumb; its shaded edges are derived from it. */
-    private int fillColor;
+    private int thumbColor;
 
     /** Extra spacing added below the track. */
     private int padding;
@@ -52,12 +52,12 @@ extends ScreenItem {
     public SliderField(Owner owner, String label, int startValue) {
         super(owner);
         activeColor = 2250171;
-        trackColor = 14080485;
-        thumbColor = 14080485;
+        focusBackColor = 14080485;
+        filledColor = 14080485;
         this.value = startValue;
         this.normalColor = owner.getBorderColor();
-        this.fillColor = owner.getFocusColor();
-        this.borderColor = owner.getHintColor();
+        this.thumbColor = owner.getFocusColor();
+        this.trackColor = owner.getHintColor();
         titleItem = new TextLabelItem(
             owner, label, owner.getBoldTheme()
         );
@@ -70,45 +70,45 @@ extends ScreenItem {
      * Paints the slider track and thumb through the supplied graphics backend.
      */
     public final void paintContent(GraphicsWrapper g, boolean focused) {
-        int bottom;
-        int leftTop;
+        int thumbHeight;
+        int trackTop;
         if (focused) {
             // The focus background spans the label and track height from getContentHeight().
-            GradientPainter.drawGradient(g, 0, 0, width, this.getContentHeight(), trackColor, 60);
+            GradientPainter.drawGradient(g, 0, 0, width, this.getContentHeight(), focusBackColor, 60);
         }
 
         this.titleItem.paintContent(g, false);
-        leftTop = titleItem.getContentHeight();
-        bottom = trackHeight;
-        g.setColor(this.borderColor);
+        trackTop = titleItem.getContentHeight();
+        thumbHeight = trackHeight;
+        g.setColor(this.trackColor);
         // The track rectangle starts below the label, at a one-pixel inset.
-        g.fillRect(1, leftTop + 1, trackWidth + 1, bottom + 1);
+        g.fillRect(1, trackTop + 1, trackWidth + 1, thumbHeight + 1);
         g.setStrokeStyle(0);
         g.setColor(focused ? activeColor : normalColor);
-        g.drawRect(1, leftTop + 1, trackWidth + 1, bottom + 1);
+        g.drawRect(1, trackTop + 1, trackWidth + 1, thumbHeight + 1);
         if (focused) {
             // The second, outer rectangle doubles the border while focused.
-            g.drawRect(0, leftTop, trackWidth + 3, bottom + 3);
+            g.drawRect(0, trackTop, trackWidth + 3, thumbHeight + 3);
         }
 
+        g.setColor(filledColor);
+        // The part of the track left of the thumb is filled in filledColor.
+        g.fillRect(2, trackTop + 2, thumbX, thumbHeight);
         g.setColor(thumbColor);
-        // The part of the track left of the thumb is filled in thumbColor.
-        g.fillRect(2, leftTop + 2, thumbX, bottom);
-        g.setColor(fillColor);
-        g.fillRect(this.thumbX + 2, leftTop + 2, thumbWidth, bottom);
+        g.fillRect(this.thumbX + 2, trackTop + 2, thumbWidth, thumbHeight);
         // A lighter top-left edge and a darker bottom-right edge give the thumb a raised look.
-        g.setColor(ColorUtil.shade(fillColor, 96));
-        g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2, leftTop + 2 + bottom - 1);
-        g.drawLine(thumbX + 2, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2);
-        g.setColor(ColorUtil.shade(fillColor, -96));
-        g.drawLine(thumbX + 2 + thumbWidth - 1, leftTop + 2, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
-        g.drawLine(thumbX + 2 + 1, leftTop + 2 + bottom - 1, thumbX + 2 + thumbWidth - 1, leftTop + 2 + bottom - 1);
+        g.setColor(ColorUtil.shade(thumbColor, 96));
+        g.drawLine(thumbX + 2, trackTop + 2, thumbX + 2, trackTop + 2 + thumbHeight - 1);
+        g.drawLine(thumbX + 2, trackTop + 2, thumbX + 2 + thumbWidth - 1, trackTop + 2);
+        g.setColor(ColorUtil.shade(thumbColor, -96));
+        g.drawLine(thumbX + 2 + thumbWidth - 1, trackTop + 2, thumbX + 2 + thumbWidth - 1, trackTop + 2 + thumbHeight - 1);
+        g.drawLine(thumbX + 2 + 1, trackTop + 2 + thumbHeight - 1, thumbX + 2 + thumbWidth - 1, trackTop + 2 + thumbHeight - 1);
         g.setColor(0);
         // Three short dark grip lines, 2 px apart, centred on the thumb and spanning the middle
         // half of its height.
-        g.drawLine(thumbX + 2 + thumbWidth / 2 - 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2 - 2, leftTop + 2 + 3 * bottom / 4 - 1);
-        g.drawLine(thumbX + 2 + thumbWidth / 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2, leftTop + 2 + 3 * bottom / 4 - 1);
-        g.drawLine(thumbX + 2 + thumbWidth / 2 + 2, leftTop + 2 + bottom / 4, thumbX + 2 + thumbWidth / 2 + 2, leftTop + 2 + 3 * bottom / 4 - 1);
+        g.drawLine(thumbX + 2 + thumbWidth / 2 - 2, trackTop + 2 + thumbHeight / 4, thumbX + 2 + thumbWidth / 2 - 2, trackTop + 2 + 3 * thumbHeight / 4 - 1);
+        g.drawLine(thumbX + 2 + thumbWidth / 2, trackTop + 2 + thumbHeight / 4, thumbX + 2 + thumbWidth / 2, trackTop + 2 + 3 * thumbHeight / 4 - 1);
+        g.drawLine(thumbX + 2 + thumbWidth / 2 + 2, trackTop + 2 + thumbHeight / 4, thumbX + 2 + thumbWidth / 2 + 2, trackTop + 2 + 3 * thumbHeight / 4 - 1);
     }
 
     /**
