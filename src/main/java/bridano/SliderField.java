@@ -116,20 +116,16 @@ extends ScreenItem {
      * thumb accordingly.
      */
     private void setValue(int newValue) {
-        SliderField other;
         int nextValue;
         if (newValue < 0) {
-            other = this;
             nextValue = 0;
         } else if (newValue > 100) {
-            other = this;
             nextValue = 100;
         } else {
-            other = this;
             nextValue = newValue;
         }
 
-        other.value = nextValue;
+        this.value = nextValue;
         // Maps 0..100 to a pixel offset; for example, with trackWidth 100 and thumbWidth 10, a
         // value of 50 gives thumbX 45.
         this.thumbX = (this.trackWidth - this.thumbWidth) * this.value / 100;
@@ -191,29 +187,23 @@ extends ScreenItem {
         int endX = startX + this.trackWidth;
         int startY = titleItem.getContentHeight() + 2;
         int endY = startY + this.trackHeight;
-        SliderField other;
-        int offsetY;
+        int newSelectY;
         if (px >= startX && px < endX && py >= startY && py < endY) {
             int direction = 0;
-            int adjustedX;
             // A press right of the thumb moves it one thumb width right, and a press left of it
             // moves it one width left; a press on the thumb leaves direction at 0.
             if (px >= startX + this.thumbX + this.thumbWidth) {
-                adjustedX = 1;
-                direction = adjustedX;
+                direction = 1;
             } else if (px < startX + this.thumbX) {
-                adjustedX = -1;
-                direction = adjustedX;
+                direction = -1;
             }
 
             int thumbStartX;
             // The thumb is kept inside the track, between x 2 and 2 + trackWidth - thumbWidth.
             if ((thumbStartX = startX + this.thumbX + this.thumbWidth * direction) < 2) {
-                adjustedX = 2;
-                thumbStartX = adjustedX;
+                thumbStartX = 2;
             } else if (thumbStartX > 2 + this.trackWidth - this.thumbWidth) {
-                adjustedX = 2 + this.trackWidth - this.thumbWidth;
-                thumbStartX = adjustedX;
+                thumbStartX = 2 + this.trackWidth - this.thumbWidth;
             }
 
             this.thumbX = thumbStartX - 2;
@@ -226,15 +216,13 @@ extends ScreenItem {
             // The press point is stored in selectX and selectY so press() can continue the drag from
             // it.
             this.selectX = px;
-            other = this;
-            offsetY = py;
+            newSelectY = py;
         } else {
             this.selectX = -1;
-            other = this;
-            offsetY = -1;
+            newSelectY = -1;
         }
 
-        other.selectY = offsetY;
+        this.selectY = newSelectY;
     }
 
     /**
@@ -253,8 +241,7 @@ extends ScreenItem {
         int endX = startX + this.trackWidth;
         int startY = this.titleItem.getContentHeight() + 2;
         int endY = startY + this.trackHeight;
-        SliderField other;
-        int offsetY;
+        int newSelectY;
         if (px >= startX && px < endX && py >= startY && py < endY) {
             // Dragging moves the thumb only if the drag began on the thumb.
             if (selectX >= startX + this.thumbX && selectX < startX + this.thumbX + this.thumbWidth && selectY >= startY && selectY < endY) {
@@ -262,31 +249,26 @@ extends ScreenItem {
                 // The thumb moves by the pointer's x delta since the last event, clamped to the
                 // track.
                 if ((newThumbX = startX + this.thumbX + (px - this.selectX)) < 2) {
-                    offsetY = 2;
-                    newThumbX = offsetY;
+                    newThumbX = 2;
                 } else if (newThumbX > 2 + this.trackWidth - this.thumbWidth) {
-                    offsetY = 2 + this.trackWidth - this.thumbWidth;
-                    newThumbX = offsetY;
+                    newThumbX = 2 + this.trackWidth - this.thumbWidth;
                 }
 
                 this.thumbX = newThumbX - 2;
                 this.value = 100 * this.thumbX / (this.trackWidth - this.thumbWidth);
                 // The anchor advances so the next move applies only the new delta.
                 this.selectX = px;
-                other = this;
-                offsetY = py;
+                newSelectY = py;
             } else {
-                other = this;
-                other.selectX = -1;
-                offsetY = -1;
+                this.selectX = -1;
+                newSelectY = -1;
             }
         } else {
-            other = this;
-            other.selectX = -1;
-            offsetY = -1;
+            this.selectX = -1;
+            newSelectY = -1;
         }
 
-        other.selectY = offsetY;
+        this.selectY = newSelectY;
     }
 
     /**
