@@ -4,13 +4,13 @@ package bridano;
  * Header item painted over a gradient, at least 16 pixels high.
  */
 final class IconListItem extends TextLabelItem {
-    private int highlightColor;
+    private int backgroundColor;
     private boolean firstLayout;
 
     public IconListItem(Owner listLink, String label) {
         super(listLink, label, listLink.getBoldTheme(), 1, false);
         setAllColors(listLink.getHintColor());
-        this.highlightColor = listLink.getFocusColor();
+        this.backgroundColor = listLink.getFocusColor();
         this.verticalAlign = 1;
         this.firstLayout = true;
     }
@@ -28,17 +28,17 @@ final class IconListItem extends TextLabelItem {
     }
 
     public final void setBackgroundColor(int color) {
-        this.highlightColor = color;
+        this.backgroundColor = color;
     }
 
     public final void paintContent(GraphicsWrapper g, boolean focused) {
-        GradientPainter.drawGradient(g, 0, 0, this.width, this.contentHeight, this.highlightColor, 60);
+        GradientPainter.drawGradient(g, 0, 0, this.width, this.contentHeight, this.backgroundColor, 60);
         g.setStrokeStyle(0);
         g.setColor(0);
         super.paintContent(g, false);
     }
 
-    public final void setSize(int width, int height2) {
+    public final void setSize(int width, int height) {
         int align;
         int contentHeight;
         // Until focus leaves index 0, alignment is recomputed: labels without an icon that fit the
@@ -51,7 +51,7 @@ final class IconListItem extends TextLabelItem {
             }
             this.textAlign = align;
         }
-        super.setSize(width, height2);
+        super.setSize(width, height);
         // The painted height is the content height, but never below 16.
         if (super.getContentHeight() <= 16) {
             contentHeight = 16;

@@ -20,7 +20,7 @@ final class IconStrip extends ScreenItem {
         itemWidth = aItemWidth;
     }
 
-    public final void paintContent(GraphicsWrapper g, boolean o) {
+    public final void paintContent(GraphicsWrapper g, boolean selected) {
         g.setColor(getOwner().getBackColor());
         g.fillRect(0, 0, width, getContentHeight());
 
@@ -42,8 +42,8 @@ final class IconStrip extends ScreenItem {
         height = aHeight;
     } 
 
-    public final boolean isKind(int editSelectId) {
-        if (editSelectId == 31) return true;
-        return super.isKind(editSelectId);
+    public final boolean isKind(int keyCode) {
+        if (keyCode == 31) return true;
+        return super.isKind(keyCode);
     } 
 }

@@ -44,7 +44,7 @@ extends TalkScreen {
             TextPanel entry;
             (entry = new TextPanel(this, "", image == null ? contact.first : "", image)).setShowBorder(false);
             entry.setHighlighted(true);
-            entry.setSelectable(true);
+            entry.setNoBackground(true);
             // Keys 1, 4 and 5 on an entry all map to the OK command.
             entry.putAttr(1, this.okKey);
             entry.putAttr(4, this.okKey);

@@ -43,8 +43,8 @@ final class TextPanel extends ItemScreen {
         showBorder = enabled;
     } 
 
-    public final void setSelectable(boolean aSelectable) {
-        noBackground = aSelectable;
+    public final void setNoBackground(boolean aNoBackground) {
+        noBackground = aNoBackground;
     }
 
 }
