@@ -1242,7 +1242,7 @@ final class ChatRosterScreen extends TalkScreen {
                         item.putAttr(4, 148);
                         item.putAttr(5, 148);
                         item.putAttr(9, 148);
-                        view.handleItem(item);
+                        view.addItem(item);
                     }
                     getDisplayHost().show(asDisplayable());
                 }
@@ -2542,24 +2542,24 @@ final class ChatRosterScreen extends TalkScreen {
                 if (conferences.containsKey(jid)) {
                     if (chatView.getItemCount() == 0) {
                         chatView.setPrompt(Strings.get(208));
-                        chatView.onKey(LocalText.getIcon(30));
+                        chatView.setPromptImage(LocalText.getIcon(30));
                     } else {
-                        chatView.onKey(null);
+                        chatView.setPromptImage(null);
                         chatView.setPrompt("");
                     }
                 } else if (chatView.getItemCount() == 0) {
                     chatView.setPrompt(Strings.get(439));
-                    chatView.onKey(LocalText.getIcon(30));
+                    chatView.setPromptImage(LocalText.getIcon(30));
                 } else {
-                    chatView.onKey(null);
+                    chatView.setPromptImage(null);
                     chatView.setPrompt("");
                 }
             } else {
                 if (chatView.getItemCount() == 0) {
-                    chatView.onKey(null);
+                    chatView.setPromptImage(null);
                     chatView.setPrompt(Strings.get(210));
                 } else {
-                    chatView.onKey(null);
+                    chatView.setPromptImage(null);
                     chatView.setPrompt("");
                 }
             }
@@ -3040,7 +3040,7 @@ final class ChatRosterScreen extends TalkScreen {
                             item.putAttr(4, 148);
                             item.putAttr(5, 148);
                             item.putAttr(9, 148);
-                            view.handleItem(item);
+                            view.addItem(item);
                         }
                         if (activeContact != null && activeContact != contact) {
                             contact.selected = true;

@@ -10,8 +10,8 @@ final class ChatView extends Panel {
 	 * after a sent-time line.
 	 */
 	private SentTime sentTime;
-	private TextLabelItem inputField;
-	private ChoiceBar menu;
+	private TextLabelItem promptItem;
+	private ChoiceBar promptImage;
 	private boolean autoScroll;
 	private EditableTextItem editor = null;
 	private boolean editing;
@@ -36,9 +36,9 @@ final class ChatView extends Panel {
 			areaHeight = height;
 		autoScroll = scroll;
 		setFont(ColorUtil.getFont(Settings.chatFontSize));
-		menu = new ChoiceBar(this,null);
-		inputField = new TextLabelItem(this, "", new TextFont(0, 0, 8), 1);
-		inputField.setAllColors(0x999999);
+		promptImage = new ChoiceBar(this,null);
+		promptItem = new TextLabelItem(this, "", new TextFont(0, 0, 8), 1);
+		promptItem.setAllColors(0x999999);
 		setBackColor(16777215);
 		setSelectionColor(14080485);
 		editorHeight = 0;
@@ -47,17 +47,17 @@ final class ChatView extends Panel {
 		this.setSize(this.width, this.height);
 	}
 
-	public final void onKey(SpriteImage key) {
-		menu.setImage(key);
+	public final void setPromptImage(SpriteImage image) {
+		promptImage.setImage(image);
 	}
 
 	public final void setPrompt(String prompt) {
-		inputField.setText(prompt);
-		inputField.setAllColors(0x999999);
+		promptItem.setText(prompt);
+		promptItem.setAllColors(0x999999);
 	}
 
-	public final void paintContent(GraphicsWrapper g, boolean cs) {
-		super.paintContent(g, cs);
+	public final void paintContent(GraphicsWrapper g, boolean selected) {
+		super.paintContent(g, selected);
 
 		// Paint editing area.
 		if (editing) {
@@ -73,12 +73,12 @@ final class ChatView extends Panel {
 			// Centres the editor vertically in the strip below the message area; the extra 1 skips
 			// the separator line.
 			g.translate(marginLeft, height + 1 + (editorHeight - editor.getContentHeight()) / 2);
-			editor.paintContent(g, cs && selecting);
+			editor.paintContent(g, selected && selecting);
 			// Restores the original translation by undoing the net offset, whatever the editor did
 			// to it.
 			g.translate(gx - g.getTranslateX(), gy - g.getTranslateY());
 			// Selection border.
-			if (cs && selecting) {
+			if (selected && selecting) {
 				g.setStrokeStyle(0);
 				g.setColor(0x223ABB);
 				// Two nested rectangles give a 2-pixel border, each inset by one pixel.
@@ -88,18 +88,18 @@ final class ChatView extends Panel {
 			}
 		}
 
-		// A non-empty prompt covers the whole message area with the menu image and prompt centred
+		// A non-empty prompt covers the whole message area with the prompt image and prompt centred
 		// as a block; if they are taller than the area they start at the top.
-		if (inputField.getText().length() > 0) {
+		if (promptItem.getText().length() > 0) {
 			g.setColor(16777215);
 			g.fillRect(0, 0, width, height);
 			int gx = g.getTranslateX();
 			int gy = g.getTranslateY();
-			int h = menu.getContentHeight() + inputField.getContentHeight();
+			int h = promptImage.getContentHeight() + promptItem.getContentHeight();
 			g.translate(0, h > height ? 0 : (height - h) / 2);
-			menu.paintContent(g, false);
-			g.translate(0, menu.getContentHeight());
-			inputField.paintContent(g, false);
+			promptImage.paintContent(g, false);
+			g.translate(0, promptImage.getContentHeight());
+			promptItem.paintContent(g, false);
 			g.translate(gx - g.getTranslateX(), gy - g.getTranslateY());
 		}
 	}
@@ -113,8 +113,8 @@ final class ChatView extends Panel {
 		}
 		// The panel shrinks by the editor height only while editing.
 		super.setSize(width, height - (editing ? editorHeight : 0));
-		inputField.setSize(width, height);
-		menu.setSize(width, height);
+		promptItem.setSize(width, height);
+		promptImage.setSize(width, height);
 	}
 
 	public final void addMessage(String senderDisplayName,
@@ -181,8 +181,8 @@ final class ChatView extends Panel {
 		} else {
 			markDirty();
 		}
-		menu.setImage(null);
-		inputField.setText("");
+		promptImage.setImage(null);
+		promptItem.setText("");
 		sentTime = new SentTime();
 	}
 
@@ -197,10 +197,10 @@ final class ChatView extends Panel {
 		sentTime = new SentTime(0);
 	}
 
-	public final void handleItem(ScreenItem i) {
-		selectItem(appendItem(i));
-		menu.setImage(null);
-		inputField.setText("");
+	public final void addItem(ScreenItem item) {
+		selectItem(appendItem(item));
+		promptImage.setImage(null);
+		promptItem.setText("");
 		sentTime = new SentTime();
 	}
 
@@ -309,8 +309,8 @@ final class ChatView extends Panel {
 		return editor;
 	}
 
-	public boolean isKind(int type) {
-		return 16 == type || super.isKind(type);
+	public boolean isKind(int keyCode) {
+		return 16 == keyCode || super.isKind(keyCode);
 	}
 
 	private void createEditor() {
