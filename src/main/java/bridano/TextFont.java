@@ -26,8 +26,8 @@ final class TextFont {
         return font.getHeight();
     }
 
-    public final int measureSubstring(String text, int from, int to) {
-        return font.substringWidth(text, from, to);
+    public final int measureSubstring(String text, int offset, int length) {
+        return font.substringWidth(text, offset, length);
     }
 
     public final int measureString(String text) {
@@ -50,12 +50,12 @@ final class TextFont {
         return font.equals(other.font);
     }
 
-    // Amount to add to width so that it reaches at least 75% of count
-    public static int computeSpacing(int count, int width) {
-        if (width * 100 / count < 75) {
-            int diff = (75 - width * 100 / count) * count / 100;
+    // Amount to add to ascent so that it reaches at least 75% of height
+    public static int computeSpacing(int height, int ascent) {
+        if (ascent * 100 / height < 75) {
+            int diff = (75 - ascent * 100 / height) * height / 100;
 
-            if ((width + diff) * 100 / count < 75) {
+            if ((ascent + diff) * 100 / height < 75) {
                 diff++;
             }
 
