@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * List row for one item: author plus optional hint in grey, with a type icon and a status icon.
  */
@@ -120,7 +122,7 @@ final class ChatItem extends ItemScreen {
             GradientPainter.drawGradientStepped(g, 0, 0, this.width, this.contentHeight, getOwner().getSelectionColor(), 60, 5);
         }
         super.paintContent(g, selected);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.setColor(12632256);
         g.drawLine(0, getContentHeight() - 1, this.width - 1, getContentHeight() - 1);
     }

@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /** 
  * Chat panel showing the messages, with an optional text editor below them.
  */
@@ -65,7 +67,7 @@ final class ChatView extends Panel {
 			g.setColor(getBackColor());
 			g.fillRect(0, height, width, editorHeight);
 			g.setColor(dividerColor);
-			g.setStrokeStyle(0);
+			g.setStrokeStyle(Graphics.SOLID);
 			g.drawLine(0, height, width - 1, height);
 			// Text.
 			int gx = g.getTranslateX();
@@ -79,7 +81,7 @@ final class ChatView extends Panel {
 			g.translate(gx - g.getTranslateX(), gy - g.getTranslateY());
 			// Selection border.
 			if (selected && selecting) {
-				g.setStrokeStyle(0);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(0x223ABB);
 				// Two nested rectangles give a 2-pixel border, each inset by one pixel.
 				for (int i = 0; i < 2; i++)

@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 final class ContactItem extends ScreenItem
 {
 
@@ -58,7 +60,7 @@ final class ContactItem extends ScreenItem
         int top = 0 + (isSelected ? 0 : selectedExtra);
         int right = padX + w;
         int outer = w + padX * 2;
-        d.setStrokeStyle(0);
+        d.setStrokeStyle(Graphics.SOLID);
         d.setColor(getOwner().getBackColor());
         d.fillRect(0, 0, w + padX * 2, h);
         d.setColor(isSelected ? getOwner().getSelectionColor() : plainBackground);
@@ -93,7 +95,7 @@ final class ContactItem extends ScreenItem
         if(avatar != null)
         {
             x = x + avatarGap;
-            d.drawImage(avatar, x, h / 2 + 1, 6);
+            d.drawImage(avatar, x, h / 2 + 1, Graphics.VCENTER | Graphics.LEFT);
             x = x + avatarWidth;
         }
         d.setFont(font);
@@ -103,7 +105,7 @@ final class ContactItem extends ScreenItem
             y += (h - font.getHeight()) / 2;
         if(AppState.useSpacing)
             y += TextFont.computeSpacing(font.getHeight(), font.getAscent());
-        d.drawString(truncatedName, padY + x, y, 20);
+        d.drawString(truncatedName, padY + x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final int getContentHeight()

@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The roster panel. It keeps contacts ordered by compareByName and has an optional detail panel
  * below the list, whose height is taken out of the list area.
@@ -39,10 +41,10 @@ final class ContactList extends Panel {
         d.setColor(backColor);
         d.fillRect(0, 0, width, height);
         
-        // The background image is drawn centred (anchor 3) before the items are painted on top of
+        // The background image is drawn centred before the items are painted on top of
         // it.
         if (Settings.showBackground && (LocalText.getIcon(55) != null)) {
-            d.drawImage(LocalText.getIcon(55), width / 2, height / 2, 3);
+            d.drawImage(LocalText.getIcon(55), width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } 
         
         super.paintContent(d, isFocused);
@@ -52,7 +54,7 @@ final class ContactList extends Panel {
             // height by detailHeight to make room for it.
             d.fillRect(0, height, width, detailHeight);
             d.setColor(dividerColor);
-            d.setStrokeStyle(0);
+            d.setStrokeStyle(Graphics.SOLID);
             d.drawLine(0, height, width - 1, height);
             int xPos = d.getTranslateX(), yPos = d.getTranslateY();
             // Centres the detail content vertically within its area; the +1 skips the divider
@@ -65,7 +67,7 @@ final class ContactList extends Panel {
             d.translate(xPos - d.getTranslateX(), yPos - d.getTranslateY());
             
             if (isFocused && detailFocused) {
-                d.setStrokeStyle(0);
+                d.setStrokeStyle(Graphics.SOLID);
                 d.setColor(0x2255BB);
                 // Draws a frame 2 pixels thick by drawing two rectangles one pixel apart.
                 for (int i = 0; i < 2; i++) {

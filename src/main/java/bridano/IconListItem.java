@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Header item painted over a gradient, at least 16 pixels high.
  */
@@ -33,7 +35,7 @@ final class IconListItem extends TextLabelItem {
 
     public final void paintContent(GraphicsWrapper g, boolean focused) {
         GradientPainter.drawGradient(g, 0, 0, this.width, this.contentHeight, this.backgroundColor, 60);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.setColor(0);
         super.paintContent(g, false);
     }

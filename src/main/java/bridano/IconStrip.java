@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A single row of icons, each centred in its own slot of fixed width.
  */
@@ -28,7 +30,7 @@ final class IconStrip extends ScreenItem {
             SpriteImage image = (SpriteImage) items.elementAt(i);
             // Example: with itemWidth 20, icon 2 is centred at x = 50. Icons past the width are
             // still drawn and get clipped.
-            g.drawImage(image, itemWidth * i + (itemWidth / 2), itemHeight / 2, 3);
+            g.drawImage(image, itemWidth * i + (itemWidth / 2), itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } 
     } 
     

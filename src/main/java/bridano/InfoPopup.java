@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A list item with a checkbox and a text.
  */
@@ -52,7 +54,7 @@ final class InfoPopup extends ItemScreen
 				g.fillRect(checkboxX, checkboxY, checkboxWidth, checkboxHeight);
 			}
 			g.setColor(hasFocus ? activeColor : inactiveColor);
-			g.setStrokeStyle(0);
+			g.setStrokeStyle(Graphics.SOLID);
 			g.drawRect(checkboxX, checkboxY, checkboxWidth - 1, checkboxHeight - 1);
 			// The second rectangle sits one pixel inside the first, giving a two pixel frame.
 			g.drawRect(checkboxX + 1, checkboxY + 1, checkboxWidth - 2 - 1, checkboxHeight - 2 - 1);
@@ -62,7 +64,7 @@ final class InfoPopup extends ItemScreen
 		if (hasFocus && showBorder)
 		{
 			g.setColor(activeColor);
-			g.setStrokeStyle(1);
+			g.setStrokeStyle(Graphics.DOTTED);
 			// The border uses the contentHeight field, not getContentHeight, so it leaves out the
 			// quarter-font bottom.
 			g.drawRect(0, 0, width - 1, contentHeight - 1);

@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A custom screen item that draws a slider representation for selecting a
  * value (0-100).
@@ -83,7 +85,7 @@ extends ScreenItem {
         g.setColor(this.trackColor);
         // The track rectangle starts below the label, at a one-pixel inset.
         g.fillRect(1, trackTop + 1, trackWidth + 1, thumbHeight + 1);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.setColor(focused ? activeColor : normalColor);
         g.drawRect(1, trackTop + 1, trackWidth + 1, thumbHeight + 1);
         if (focused) {

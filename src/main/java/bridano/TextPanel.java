@@ -1,5 +1,7 @@
 package bridano;
 
+import javax.microedition.lcdui.Graphics;
+
 final class TextPanel extends ItemScreen {
     
     private boolean showBorder = true;
@@ -21,7 +23,7 @@ final class TextPanel extends ItemScreen {
     public final void paintContent(GraphicsWrapper d, boolean isFocused) {
         super.paintContent(d, isFocused);
         if (showBorder) {
-            d.setStrokeStyle(0);
+            d.setStrokeStyle(Graphics.SOLID);
             d.setColor(12632256);
             // Separator drawn on the last content row, so it sits inside the content height.
             d.drawLine(0, getContentHeight() - 1, width - 1, getContentHeight() - 1);
@@ -29,7 +31,7 @@ final class TextPanel extends ItemScreen {
         // The focus frame is drawn only when the panel is both highlighted and focused, and only
         // when there is a body to frame.
         if (highlighted && isFocused && contentHeight > 0) {
-            d.setStrokeStyle(1);
+            d.setStrokeStyle(Graphics.DOTTED);
             d.setColor(0x2255BB);
             d.drawRect(0, 0, width - 1, contentHeight - 1);
         } 
