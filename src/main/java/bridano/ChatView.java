@@ -151,14 +151,14 @@ final class ChatView extends Panel {
 					} else {
 						ObjectList wrd = WrappedText.parseEmphasis(splPart);
 						for (int k = 0; k < wrd.size(); k++) {
-							name.addElement((ListEntry) wrd.elementAt(k));
+							name.addElement(wrd.elementAt(k));
 						}
 					}
 				}
 			} else {
 				ObjectList wrd = WrappedText.parseEmphasis(part);
 				for (int j = 0; j < wrd.size(); j++) {
-					name.addElement((ListEntry) wrd.elementAt(j));
+					name.addElement(wrd.elementAt(j));
 				}
 			}
 		}

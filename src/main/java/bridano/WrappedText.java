@@ -295,7 +295,7 @@ final class WrappedText {
             // second marker can span chunk borders.
             if (chunk.font.getStyle() == style) {
                 ((ListEntry)(listEntries.elementAt(listEntries.size() - 1))).label += chunk.label;
-                listEntries.setElementAt((ListEntry)(listEntries.elementAt(listEntries.size() - 1)), listEntries.size() - 1);
+                listEntries.setElementAt(listEntries.elementAt(listEntries.size() - 1), listEntries.size() - 1);
             }
             else {
                 listEntries.addElement(chunk);
@@ -314,7 +314,7 @@ final class WrappedText {
             }
         }
 
-        return mergeChunks((ObjectList)(result));
+        return mergeChunks(result);
     }
 
     public static ObjectList splitWords(ListEntry listItem) {
