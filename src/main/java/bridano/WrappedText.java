@@ -193,57 +193,57 @@ final class WrappedText {
     private static ObjectList mergeSpans(ObjectList spansList) {
         ObjectList result = new ObjectList();
         int n = spansList.size();
-        boolean flag = false;
-        TextRange span1 = new TextRange();
+        boolean hasCurrent = false;
+        TextRange current = new TextRange();
         for (int i = 0; i < n; i++) {
-            TextRange span2 = (TextRange)(spansList.elementAt(i));
+            TextRange next = (TextRange)(spansList.elementAt(i));
             // Adjacent ranges merge only when read-only flag, font and both colours all match.
             // Image ranges never merge and also end a run.
-            if (flag && span2.readOnly == span1.readOnly && span2.font.isSameFont(span1.font) && span2.selectedColor == span1.selectedColor && span2.color == span1.color && !span2.hasImage()) {
-                span1.length += span2.length;
+            if (hasCurrent && next.readOnly == current.readOnly && next.font.isSameFont(current.font) && next.selectedColor == current.selectedColor && next.color == current.color && !next.hasImage()) {
+                current.length += next.length;
             }
             else {
-                if (flag) result.addElement(span1);
-                if (span2.hasImage()) {
-                    result.addElement(span2);
-                    span1 = new TextRange();
-                    flag = false;
+                if (hasCurrent) result.addElement(current);
+                if (next.hasImage()) {
+                    result.addElement(next);
+                    current = new TextRange();
+                    hasCurrent = false;
                 }
                 else {
-                    span1 = span2;
-                    flag = true;
+                    current = next;
+                    hasCurrent = true;
                 }
             }
         }
-        if (flag) result.addElement(span1);
+        if (hasCurrent) result.addElement(current);
         return result;
     }
 
     private static ObjectList mergeChunks(ObjectList chunksList) {
         ObjectList result = new ObjectList();
         int n = chunksList.size();
-        boolean flag = false;
-        ListEntry listItem1 = new ListEntry();
+        boolean hasCurrent = false;
+        ListEntry current = new ListEntry();
         for (int i = 0; i < n; i++) {
-            ListEntry listItem2 = (ListEntry)(chunksList.elementAt(i));
+            ListEntry next = (ListEntry)(chunksList.elementAt(i));
             // Enabled entries such as detected links never join a previous entry, but a later
             // entry can still be appended to them.
-            if (flag && listItem2.font.isSameFont(listItem1.font) && listItem2.readOnly == listItem1.readOnly && listItem2.selectedColor == listItem1.selectedColor && listItem2.color == listItem1.color && !listItem2.hasImage() && !listItem2.enabled) {
-                listItem1.label += listItem2.label;
+            if (hasCurrent && next.font.isSameFont(current.font) && next.readOnly == current.readOnly && next.selectedColor == current.selectedColor && next.color == current.color && !next.hasImage() && !next.enabled) {
+                current.label += next.label;
             }
             else {
-                if (flag) result.addElement(listItem1);
-                if (listItem2.hasImage()) {
-                    result.addElement(listItem2);
-                    listItem1 = new ListEntry();
-                    flag = false;
+                if (hasCurrent) result.addElement(current);
+                if (next.hasImage()) {
+                    result.addElement(next);
+                    current = new ListEntry();
+                    hasCurrent = false;
                 }
                 else {
-                    listItem1 = listItem2;
-                    flag = true;
+                    current = next;
+                    hasCurrent = true;
                 }
             }
-            if (i == n - 1 && flag) result.addElement(listItem1);
+            if (i == n - 1 && hasCurrent) result.addElement(current);
         }
         return result;
     }
@@ -257,18 +257,18 @@ final class WrappedText {
         // findSmile writes the smile index into indexArr[0] and the matched text into
         // matchLink[0]. idx is where the match starts in the remaining text.
         while ((idx = Smiles.findSmile(text, indexArr, matchLink)) != -1) {
-            int nType = indexArr[0];
+            int smileIndex = indexArr[0];
             String link = matchLink[0];
-            int nLenght = link.length();
-            SpriteImage image = Smiles.getSmileImage(nType);
-            String sTmp = text.substring(0, idx);
-            if (sTmp.length() > 0) {
-                result.addElement(new ListEntry(sTmp, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
+            int linkLength = link.length();
+            SpriteImage image = Smiles.getSmileImage(smileIndex);
+            String before = text.substring(0, idx);
+            if (before.length() > 0) {
+                result.addElement(new ListEntry(before, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
             }
             // The matched marker becomes its own entry with an image and is never
             // read-only.
             result.addElement(new ListEntry(link, listItem.font, listItem.selectedColor, listItem.color, image, false));
-            text = text.substring(idx + nLenght);
+            text = text.substring(idx + linkLength);
         }
         if (text.length() > 0) result.addElement(new ListEntry(text, listItem.font, listItem.selectedColor, listItem.color, null, listItem.readOnly));
         return result;
@@ -307,8 +307,8 @@ final class WrappedText {
         else if (c == '_') c = '*';
 
         for (int i = 0; i < listEntries.size(); i++) {
-            ListEntry listItem2 = (ListEntry)(listEntries.elementAt(i));
-            ObjectList emphsChunks = splitOnMarker(listItem2, c);
+            ListEntry entry = (ListEntry)(listEntries.elementAt(i));
+            ObjectList emphsChunks = splitOnMarker(entry, c);
             for (int j = 0; j < emphsChunks.size(); j++) {
                 result.addElement(emphsChunks.elementAt(j));
             }
