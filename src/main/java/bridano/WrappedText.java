@@ -142,13 +142,6 @@ final class WrappedText {
         for (int i = 0; i < nLines; i++) {
             lines.addElement(mergeSpans((ObjectList)(result.elementAt(i))));
         }
-
-        for (int i = 0; i < nLines; i++) {
-            ObjectList line2 = (ObjectList)(lines.elementAt(i));
-            for (int j = 0; j < line2.size(); j++) {
-                line2.elementAt(j);
-            }
-        }
     }
 
     public final int getTextHeight() {
