@@ -143,32 +143,32 @@ final class ChatItem extends ItemScreen {
         }
         // Width left for text after both icons with their gaps and both insets.
         int textW = (((width - iconW) - statusIconW) - this.leftGap) - this.rightGap;
-        TextFont author = getOwner().getTheme();
-        WrappedText authorWt = new WrappedText(this.item.author, author, 0);
-        authorWt.maxLines = 1;
-        authorWt.wrap(textW, false);
+        TextFont font = getOwner().getTheme();
+        WrappedText authorText = new WrappedText(this.item.author, font, 0);
+        authorText.maxLines = 1;
+        authorText.wrap(textW, false);
         ObjectList segments = new ObjectList();
         // first line of the author name as it fits the available width
-        if (authorWt.lines.size() > 0 && ((ObjectList) authorWt.lines.elementAt(0)).size() > 0) {
-            TextRange range = (TextRange) ((ObjectList) authorWt.lines.elementAt(0)).elementAt(0);
-            segments.addElement(new ListEntry(authorWt.text.substring(range.start, range.start + range.length), author, 0, 0));
+        if (authorText.lines.size() > 0 && ((ObjectList) authorText.lines.elementAt(0)).size() > 0) {
+            TextRange range = (TextRange) ((ObjectList) authorText.lines.elementAt(0)).elementAt(0);
+            segments.addElement(new ListEntry(authorText.text.substring(range.start, range.start + range.length), font, 0, 0));
         }
-        String hinText = this.item.hint;
+        String hintText = this.item.hint;
         String sep = "";
         // The separator is added only when the full author name plus it fits in the width.
-        if (author.measureString(new StringBuffer().append(this.item.author).append(" - ").toString()) < textW) {
+        if (font.measureString(new StringBuffer().append(this.item.author).append(" - ").toString()) < textW) {
             sep = " - ";
         }
         if (!Settings.showStatusMessages) {
-            hinText = "";
+            hintText = "";
         }
         // Expanded rows show a fixed text instead of the status message, even when status messages
         // are hidden.
         if (this.item.expanded) {
-            hinText = Strings.get(373);
+            hintText = Strings.get(373);
         }
-        if (hinText.length() > 0) {
-            segments.addElement(new ListEntry(new StringBuffer().append(sep).append(hinText).toString(), author, 8421504, 8421504));
+        if (hintText.length() > 0) {
+            segments.addElement(new ListEntry(new StringBuffer().append(sep).append(hintText).toString(), font, 8421504, 8421504));
         }
         this.content = new WrappedText(segments);
         // Author and hint together are limited to two lines.

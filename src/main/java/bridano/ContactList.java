@@ -122,9 +122,9 @@ final class ContactList extends Panel {
     } 
 
     private ItemData itemAt(int index) {
-        ScreenItem delegate = (ScreenItem) items.elementAt(index);
+        ScreenItem item = (ScreenItem) items.elementAt(index);
         // Only chat rows (key 9) hold an ItemData; group rows and other items give null here.
-        if (delegate.isKind(9)) return ((ChatItem) delegate).getItem();
+        if (item.isKind(9)) return ((ChatItem) item).getItem();
         return null;
     } 
 
@@ -210,7 +210,7 @@ final class ContactList extends Panel {
         return -1;
     } 
     
-    private int findInsertIndex(ItemData i) {
+    private int findInsertIndex(ItemData contact) {
         int left = 0, right = 0;
         ItemData c;
 
@@ -223,7 +223,7 @@ final class ContactList extends Panel {
         do {
             int itemIndex = (right + left) / 2;
             
-            if ((c = itemAt(itemIndex)) != null && compareByName(i, c) > 0) {
+            if ((c = itemAt(itemIndex)) != null && compareByName(contact, c) > 0) {
                 right = itemIndex;
             } 
             else 
@@ -235,16 +235,16 @@ final class ContactList extends Panel {
         // position 0 is only reached when left stays 0.
         c = itemAt(left);
         
-        if (c != null && compareByName(i, c) > 0) {
+        if (c != null && compareByName(contact, c) > 0) {
             return left;
         } 
         else 
             return left + 1;
     } 
 
-    private void insertContact(int index, ItemData i) {
+    private void insertContact(int index, ItemData contact) {
         int focusedIndex = findFocusedIndex();
-        ChatItem chatItem = new ChatItem(this, i);
+        ChatItem chatItem = new ChatItem(this, contact);
         
         chatItem.putAttr(1, maxHeight);
         chatItem.putAttr(4, maxHeight);
@@ -256,14 +256,14 @@ final class ContactList extends Panel {
             focusItem(focusedIndex + 1, false);
     } 
     
-    public final void addContact(ItemData i) {
-        int index = findInsertIndex(i);
-        insertContact(index, i);
+    public final void addContact(ItemData contact) {
+        int index = findInsertIndex(contact);
+        insertContact(index, contact);
     } 
     
-    public final void removeContact(ItemData i) {
+    public final void removeContact(ItemData contact) {
         int focusedIndex = findFocusedIndex();
-        int index = indexOfContact(i);
+        int index = indexOfContact(contact);
         if (index >= 0) 
             removeItem(index); 
         // The same adjustment in the other direction, when a row was removed. Focus on row 0 is
@@ -281,18 +281,18 @@ final class ContactList extends Panel {
             focusItem(focusedIndex - 1, index == focusedIndex);
     } 
 
-    public final void replaceContact(ItemData i) {
+    public final void replaceContact(ItemData contact) {
         // The selected contact is remembered before the remove and reinsert, so focus can be
         // restored after the contact moves.
         ItemData oldSelected = getSelectedContact();
-        int index = indexOfContact(i);
+        int index = indexOfContact(contact);
         if (index >= 0) 
             removeItem(index); 
         
         // The contact is re-sorted by its new data, so a change of status or name can move its
         // row.
-        int newIndex = findInsertIndex(i);
-        ChatItem chatItem = new ChatItem(this, i);
+        int newIndex = findInsertIndex(contact);
+        ChatItem chatItem = new ChatItem(this, contact);
         
         chatItem.putAttr(1, maxHeight);
         chatItem.putAttr(4, maxHeight);
@@ -380,9 +380,9 @@ final class ContactList extends Panel {
         return detailPanel;
     } 
     
-    public final boolean isKind(int elementId) {
-        if (17 == elementId) return true;
-        return super.isKind(elementId);
+    public final boolean isKind(int keyCode) {
+        if (17 == keyCode) return true;
+        return super.isKind(keyCode);
     } 
 
     private void createDetail() {

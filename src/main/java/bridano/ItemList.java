@@ -6,8 +6,8 @@ package bridano;
 final class ItemList extends ItemScreen {
 	private ObjectList items = null;
 
-	public ItemList(Owner owner, WrappedText content, boolean sbVisible) {
-		super(owner, content, null, true, null, sbVisible);
+	public ItemList(Owner owner, WrappedText content, boolean keepBreaks) {
+		super(owner, content, null, true, null, keepBreaks);
 	}
 
 	public final boolean hasItems() {
@@ -23,11 +23,11 @@ final class ItemList extends ItemScreen {
 		this.items = items;
 	}
 
-	public boolean isKind(int type) {
+	public boolean isKind(int keyCode) {
 		// Type 32 marks this item as an ItemList; other checks fall through to the parent.
-		if (32 == type) {
+		if (32 == keyCode) {
 			return true;
 		}
-		return super.isKind(type);
+		return super.isKind(keyCode);
 	}
 }
