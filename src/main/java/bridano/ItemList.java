@@ -6,8 +6,8 @@ package bridano;
 final class ItemList extends ItemScreen {
 	private ObjectList items = null;
 
-	public ItemList(Owner owner, WrappedText content, boolean keepBreaks) {
-		super(owner, content, null, true, null, keepBreaks);
+	public ItemList(Owner owner, WrappedText content, boolean wordWrap) {
+		super(owner, content, null, true, null, wordWrap);
 	}
 
 	public final boolean hasItems() {

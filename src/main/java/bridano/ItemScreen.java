@@ -27,7 +27,7 @@ class ItemScreen extends ScreenItem
   protected SpriteImage leftIcon;
   protected SpriteImage rightIcon;
   protected boolean multiLine; // allow multiple lines of text
-  protected boolean keepBreaks;
+  protected boolean wordWrap;
 
   public ItemScreen(Owner owner,WrappedText innerContent,SpriteImage leftIcon,boolean multiLine)
   {
@@ -39,7 +39,7 @@ class ItemScreen extends ScreenItem
     this(owner,innerContent,leftIcon,multiLine,rightIcon,true);
   }
   
-  public ItemScreen(Owner owner,WrappedText innerContent,SpriteImage leftIcon,boolean multiLine,SpriteImage rightIcon,boolean keepBreaks)
+  public ItemScreen(Owner owner,WrappedText innerContent,SpriteImage leftIcon,boolean multiLine,SpriteImage rightIcon,boolean wordWrap)
   {
     super(owner);
 
@@ -47,7 +47,7 @@ class ItemScreen extends ScreenItem
     this.leftIcon = leftIcon;
     this.rightIcon = rightIcon;
     this.multiLine = multiLine;
-    this.keepBreaks = keepBreaks;
+    this.wordWrap = wordWrap;
     // Calls the overridable setSize, which runs before any subclass fields are assigned.
     setSize(width,height);
   }
@@ -233,7 +233,7 @@ class ItemScreen extends ScreenItem
       // Example: w 176, left icon 16, iconGap 2, leftGap and rightGap 3 each gives 176-18-6 = 152.
       innerWidth -= leftGap+rightGap;
     }
-    content.wrap(innerWidth,keepBreaks);
+    content.wrap(innerWidth,wordWrap);
     // Multi-line: total wrapped height; single-line: height of one line across all spans.
     textHeight = multiLine ? content.getTextHeight() : WrappedText.getMaxLineHeight(content.spans);
 

@@ -36,7 +36,7 @@ final class SubtitleItem extends ItemScreen
     this.subtitle = subtitle;
     this.itemId = itemId;
 
-    keepBreaks = false;
+    wordWrap = false;
 
     cornerRadius = 3;
     sidePadding = 2;
