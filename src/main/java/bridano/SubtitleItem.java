@@ -9,8 +9,8 @@ final class SubtitleItem extends ItemScreen
 {
   private ItemData entry;
   private String subtitle;
-  private int subtitleWidth;
-  private int fillColor;
+  private int textColor;
+  private int outlineColor;
   private int borderColor;
   private int cornerRadius;
   private int itemId;
@@ -22,16 +22,16 @@ final class SubtitleItem extends ItemScreen
   }
 
   /**
-   * maxWidth is passed as both width arguments of each ListEntry; the public constructor uses 0.
+   * textColor is passed as both colours of each ListEntry; the public constructor uses 0.
    */
-  private SubtitleItem(Owner owner,ItemData entry,String subtitle,int itemId,int maxWidth,int fillColor,int borderColor,boolean withBorder)
+  private SubtitleItem(Owner owner,ItemData entry,String subtitle,int itemId,int textColor,int outlineColor,int borderColor,boolean withBorder)
   {
     super(owner,new WrappedText("",owner.getTheme(),0),null,true,null);
 
     this.entry = entry;
     this.withBorder = withBorder;
-    subtitleWidth = maxWidth;
-    this.fillColor = fillColor;
+    this.textColor = textColor;
+    this.outlineColor = outlineColor;
     this.borderColor = borderColor;
     this.subtitle = subtitle;
     this.itemId = itemId;
@@ -60,7 +60,7 @@ final class SubtitleItem extends ItemScreen
     g.fillRoundRect(sidePadding,innerPadding,width-2*sidePadding,getContentHeight()-2*innerPadding-1,cornerRadius);
 
     g.setStrokeStyle(Graphics.SOLID);
-    g.setColor(fillColor);
+    g.setColor(outlineColor);
     g.drawRoundRect(sidePadding,innerPadding,width-2*sidePadding-1,getContentHeight()-2*innerPadding-2,cornerRadius);
 
     super.paintContent(g,selected);
@@ -80,8 +80,8 @@ final class SubtitleItem extends ItemScreen
       // Content is rebuilt before super.setSize because that call wraps and measures it: bold
       // author, then " - subtitle", at most two lines.
       ObjectList parts = new ObjectList();
-      parts.addElement(new ListEntry(entry.author,getOwner().getBoldTheme(),subtitleWidth,subtitleWidth));
-      parts.addElement(new ListEntry(" - "+subtitle,getOwner().getTheme(),subtitleWidth,subtitleWidth));
+      parts.addElement(new ListEntry(entry.author,getOwner().getBoldTheme(),textColor,textColor));
+      parts.addElement(new ListEntry(" - "+subtitle,getOwner().getTheme(),textColor,textColor));
       content = new WrappedText(parts);
       content.maxLines = 2;
     }
