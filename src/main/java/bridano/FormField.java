@@ -52,7 +52,7 @@ final class FormField extends ScreenItem {
         	hiddenValue=str;
 			} //if
         else if (fieldType==6 || fieldType==4) {
-            ChoiceList av=new ChoiceList(owner,label);
+            ChoiceList choiceList=new ChoiceList(owner,label);
         	// Options are walked last to first and each is inserted at index 0, so the list ends
         	// up in document order.
         	for (int i=options.size()-1; i>=0; i--) {
@@ -65,28 +65,28 @@ final class FormField extends ScreenItem {
         			selected=true;
         			break;
 					} //if
-            	av.addOption(0,v,p.getLabel(),selected);
+            	choiceList.addOption(0,v,p.getLabel(),selected);
 				} //for i
-    		av.updateSummary();
+    		choiceList.updateSummary();
     		// jid-multi adds a trailing ">..." entry whose label ChoiceScreen2 recognises and
     		// turns into a text box for entering a new JID.
-    		if (fieldType==4) av.addItem(">...",Strings.get(170)+" JID ...",
+    		if (fieldType==4) choiceList.addItem(">...",Strings.get(170)+" JID ...",
     				LocalText.getIcon(32));
-    		if (desc.length()>0) av.setFieldText(desc);
-        	inputElement=av;
+    		if (desc.length()>0) choiceList.setFieldText(desc);
+        	inputElement=choiceList;
 			} //if
 		else if (fieldType==7 || fieldType==5) {
-            OptionSelector high=new OptionSelector(owner,label);
+            OptionSelector selector=new OptionSelector(owner,label);
         	// Same reverse walk with insertion at 0, keeping the options in document order.
         	for (int i=options.size()-1; i>=0; i--) {
         		LabelPair p=(LabelPair)options.elementAt(i);
-            	high.insertItem(0,p.getValue(),p.getLabel());
+            	selector.insertItem(0,p.getValue(),p.getLabel());
 				} //for i
             // The initial selection is matched against the first <value>, or against "" when there
             // is none.
-            high.setSelectedLabel(str);
-    		if (desc.length()>0) high.setFieldText(desc);
-        	inputElement=high;
+            selector.setSelectedLabel(str);
+    		if (desc.length()>0) selector.setFieldText(desc);
+        	inputElement=selector;
 			} //if
 		else if (fieldType==8) {
             inputElement=new EditableTextItem(owner,label,str,0,3);
@@ -165,12 +165,12 @@ final class FormField extends ScreenItem {
      * Each of the UI methods below dispatches on the same isKind codes as toString; a
      * delegate matching none of them is silently ignored.
      */
-    public final void paintContent(GraphicsWrapper g, boolean firstRow) {
-        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).paintContent(g,firstRow);
-        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).paintContent(g,firstRow);
+    public final void paintContent(GraphicsWrapper g, boolean selected) {
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).paintContent(g,selected);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).paintContent(g,selected);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).paintContent(g,selected);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).paintContent(g,selected);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).paintContent(g,selected);
 	} //paintContent
     public final int getContentHeight() {
         int h=0;
@@ -189,26 +189,26 @@ final class FormField extends ScreenItem {
         else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).setSize(w,h);
         else if (inputElement.isKind(5)) ((InfoPopup)inputElement).setSize(w,h);
 	} //setSize
-    public final void select(int w, int h) {
-        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).select(w,h);
-        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).select(w,h);
-        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).select(w,h);
-        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).select(w,h);
-        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).select(w,h);
+    public final void select(int x, int y) {
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).select(x,y);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).select(x,y);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).select(x,y);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).select(x,y);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).select(x,y);
 	} //select
-    public final void press(int w, int h) {
-        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).press(w,h);
-        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).press(w,h);
-        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).press(w,h);
-        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).press(w,h);
-        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).press(w,h);
+    public final void press(int x, int y) {
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).press(x,y);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).press(x,y);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).press(x,y);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).press(x,y);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).press(x,y);
 	} //press
-    public final void release(int w, int h) {
-        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).release(w,h);
-        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).release(w,h);
-        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).release(w,h);
-        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).release(w,h);
-        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).release(w,h);
+    public final void release(int x, int y) {
+        if (inputElement.isKind(25)) ((EditableTextItem)inputElement).release(x,y);
+        else if (inputElement.isKind(26)) ((ChoiceList)inputElement).release(x,y);
+        else if (inputElement.isKind(23)) ((OptionSelector)inputElement).release(x,y);
+        else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).release(x,y);
+        else if (inputElement.isKind(5)) ((InfoPopup)inputElement).release(x,y);
 	} //release
     public final void handleKey(int k) {
         if (inputElement.isKind(25)) ((EditableTextItem)inputElement).handleKey(k);

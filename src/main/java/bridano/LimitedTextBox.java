@@ -11,14 +11,14 @@ import javax.microedition.lcdui.TextBox;
  */
 final class LimitedTextBox extends TextBox implements CommandListener, TextSource {
     private ObjectMap commands;
-    private CommandHandler navigator;
+    private CommandHandler listener;
     private ScreenSwitcher display;
 
-    public LimitedTextBox(CommandHandler gate, ScreenSwitcher displayHolder, String title, String content) {
-        this(gate, displayHolder, title, content, 0);
+    public LimitedTextBox(CommandHandler listener, ScreenSwitcher displayHolder, String title, String content) {
+        this(listener, displayHolder, title, content, 0);
     }
 
-    public LimitedTextBox(CommandHandler gate, ScreenSwitcher displayHolder, String title, String content, int constraints) {
+    public LimitedTextBox(CommandHandler listener, ScreenSwitcher displayHolder, String title, String content, int constraints) {
         // Starts with a 500 character limit and then asks for 4096; the device may refuse or cap
         // the larger size, which is ignored.
         super(title, "", 500, constraints);
@@ -28,7 +28,7 @@ final class LimitedTextBox extends TextBox implements CommandListener, TextSourc
         } catch (Throwable e) {
         }
         setString(content);
-        this.navigator = gate;
+        this.listener = listener;
         this.display = displayHolder;
         setCommandListener(this);
     }
@@ -42,17 +42,17 @@ final class LimitedTextBox extends TextBox implements CommandListener, TextSourc
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (this.commands.containsKey(command)) {
-            this.navigator.handleCommand(((Integer) this.commands.get(command)).intValue());
+            this.listener.handleCommand(((Integer) this.commands.get(command)).intValue());
         }
     }
 
-    public final void addCommandByKey(int cmdId, int labelKey, int priority) {
-        addCommandLabel(cmdId, Strings.get(labelKey), priority);
+    public final void addCommandByKey(int cmdId, int labelKey, int commandType) {
+        addCommandLabel(cmdId, Strings.get(labelKey), commandType);
     }
 
-    public final void addCommandLabel(int cmdId, String label, int priority) {
-        // The LCDUI command type is given by the priority argument, and its priority is always 0.
-        Command newCommand = new Command(label, priority, 0);
+    public final void addCommandLabel(int cmdId, String label, int commandType) {
+        // The command's priority is always 0.
+        Command newCommand = new Command(label, commandType, 0);
         this.commands.put(newCommand, new Integer(cmdId));
         super.addCommand(newCommand);
     }

@@ -147,19 +147,19 @@ final class Smiles
   }
 
   /**
-   * Returns the match position, or -1 with index[0] -1 and strings[0] empty when no trigger
+   * Returns the match position, or -1 with index[0] -1 and match[0] empty when no trigger
    * occurs.
    */
-  public static int findSmile(String text,int[] index,String[] strings)
+  public static int findSmile(String text,int[] index,String[] match)
   {
     if (!loaded)
     {
       loadSmiles();
     }
 
-    int spot = -1;
+    int position = -1;
     index[0] = -1;
-    strings[0] = "";
+    match[0] = "";
 
     ObjectList list = codeToIndex.keys();
     for (int i=0;i<list.size();i++)
@@ -169,15 +169,15 @@ final class Smiles
       if (k != -1)
       {
         // Earliest match wins; at the same position the longer trigger wins, so ":-)" beats ":-".
-        if (spot == -1 || k < spot || (k == spot && smileText.length() > strings[0].length()))
+        if (position == -1 || k < position || (k == position && smileText.length() > match[0].length()))
         {
-          spot = k;
+          position = k;
           index[0] = ((Integer)codeToIndex.get(smileText)).intValue();
-          strings[0] = smileText;
+          match[0] = smileText;
         }
       }
     }
 
-    return spot;
+    return position;
   }
 }
