@@ -146,8 +146,6 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
       (clipHeight - labelHeight - (2 * getBorderWidth()) > 0 ? clipHeight - labelHeight - (2 * getBorderWidth()) : 0) < height ? (clipHeight - labelHeight - (2 * getBorderWidth()) > 0 ? clipHeight - labelHeight - (2 * getBorderWidth()) : 0) : height);
 
     int maxTextHeight = font.getHeight();
-    // This call's result is discarded and has no effect on the drawing.
-    font.getAscent();
 
     // Text starts at the top of the box contents
     y = labelHeight + getBorderWidth();

@@ -43,7 +43,6 @@ final class PercentBarItem extends ScreenItem
 
       TextFont font = getOwner().getTheme();
       int ypos = font.getAscent();
-      font.getHeight();
 
       // Extra spacing only moves the label baseline down; the content height stays at one font
       // height.
