@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 final class ChatItem extends ItemScreen {
     private ItemData item;
 
-    public ChatItem(Owner listLink, ItemData item) {
+    public ChatItem(Owner owner, ItemData item) {
         // The dereference of item here means a null item fails before the null check below.
-        super(listLink, new WrappedText(item.author, listLink.getTheme(), 0), null, true, null);
+        super(owner, new WrappedText(item.author, owner.getTheme(), 0), null, true, null);
         this.item = item;
         this.noBackground = true;
         // Expanded overrides selected, which overrides the type icon.
@@ -29,7 +29,7 @@ final class ChatItem extends ItemScreen {
     }
 
     public static SpriteImage iconFor(ItemData item) {
-        int type;
+        int iconId;
         SpriteImage icon = null;
         if (item != null) {
             icon = iconForType(item.level);
@@ -42,20 +42,20 @@ final class ChatItem extends ItemScreen {
             // In iconFor a known depth overrides all other icon choices.
             switch (item.depth) {
                 case 1:
-                    type = 64;
+                    iconId = 64;
                     break;
                 case 2:
-                    type = 65;
+                    iconId = 65;
                     break;
                 case 3:
-                    type = 63;
+                    iconId = 63;
                     break;
                 default:
-                    type = -1;
+                    iconId = -1;
                     break;
             }
-            if (type != -1) {
-                icon = LocalText.getIcon(type);
+            if (iconId != -1) {
+                icon = LocalText.getIcon(iconId);
             }
         }
         return icon;

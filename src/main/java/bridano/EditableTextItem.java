@@ -171,7 +171,7 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
     if(lineCount == 1) {
     
       // If MASK is selected
-      String tempText = text;
+      String shownText = text;
 
       // Password input shows one asterisk per character; the length stays the same so the user can
       // still count what was typed.
@@ -180,16 +180,16 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
         for (int i = 0; i < text.length(); i++) {
           maskedString.append("*");
         }
-        tempText = maskedString.toString();
+        shownText = maskedString.toString();
       }
       
       // Only draw first line of text
-      int separatorNr = tempText.indexOf('\n');
-      if (separatorNr != -1) {
-        tempText = tempText.substring(0, separatorNr);
+      int newlineIndex = shownText.indexOf('\n');
+      if (newlineIndex != -1) {
+        shownText = shownText.substring(0, newlineIndex);
       }
       
-      aGc.drawString(tempText, x, y, Graphics.TOP | Graphics.LEFT);
+      aGc.drawString(shownText, x, y, Graphics.TOP | Graphics.LEFT);
   
       // Revert clip
       aGc.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 final class IconListItem extends TextLabelItem {
     private int backgroundColor;
-    private boolean firstLayout;
+    private boolean autoAlign;
 
-    public IconListItem(Owner listLink, String label) {
-        super(listLink, label, listLink.getBoldTheme(), 1, false);
-        setAllColors(listLink.getHintColor());
-        this.backgroundColor = listLink.getFocusColor();
+    public IconListItem(Owner owner, String label) {
+        super(owner, label, owner.getBoldTheme(), 1, false);
+        setAllColors(owner.getHintColor());
+        this.backgroundColor = owner.getFocusColor();
         this.verticalAlign = 1;
-        this.firstLayout = true;
+        this.autoAlign = true;
     }
 
     public final void setIcon(SpriteImage iconImage) {
@@ -45,7 +45,7 @@ final class IconListItem extends TextLabelItem {
         int contentHeight;
         // Until focus leaves index 0, alignment is recomputed: labels without an icon that fit the
         // width use mode 1, others use mode 0.
-        if (this.firstLayout) {
+        if (this.autoAlign) {
             if (this.leftIcon != null || this.font.measureString(this.text) >= width) {
                 align = 0;
             } else {
@@ -72,7 +72,7 @@ final class IconListItem extends TextLabelItem {
 
     public final void handleKeyRepeat(int previousIndex) {
         if (previousIndex == 0) {
-            this.firstLayout = false;
+            this.autoAlign = false;
         }
         super.handleKeyRepeat(previousIndex);
     }
