@@ -32,7 +32,6 @@ final class ChatView extends Panel {
 		super(owner, width, height);
 		this.setFocusable(true);
 		sentTime = new SentTime(0);
-		autoScroll = true;
 		editing = false;
 		focused = false;
 			areaHeight = height;

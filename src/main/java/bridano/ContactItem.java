@@ -27,7 +27,6 @@ final class ContactItem extends ScreenItem
         plainBackground = 0xe9e9e9;
         itemWidth = 0;
         contentHeight = 0;
-        state = 0;
         nameLabel = groupSuffix;
         state = groupState;
         contactData = contact;

@@ -13,9 +13,6 @@ final class IconStrip extends ScreenItem {
     public IconStrip(Owner aOwner, ObjectList aImages, 
     		int aHeight, int aItemWidth) {
         super(aOwner);
-        items = new ObjectList();
-        itemHeight = 0;
-        itemWidth = 0;
         // The list passed in is stored as is, so later changes to it show up here.
         items = aImages;
         itemHeight = aHeight;
