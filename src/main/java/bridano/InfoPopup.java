@@ -15,7 +15,7 @@ final class InfoPopup extends ItemScreen
 		super(owner, new WrappedText(content, owner.getBoldTheme(), owner.getBorderColor()), LocalText.getIcon(36), true, null);
 
 		iconAlign = 1;
-		selected = isChecked;
+		checked = isChecked;
 		noBackground = true;
 		font = owner.getBoldTheme();
 		autoFontSize = false;
@@ -48,7 +48,7 @@ final class InfoPopup extends ItemScreen
 			// For example, contentHeight 30 with a 12 pixel icon gives y = 15 - 6 = 9.
 			int checkboxY = (iconAlign == 0) ? contentHeight / 2 - checkboxHeight / 2 : innerPadding;
 			// Only an unchecked box is blanked with white over what the superclass painted.
-			if (!selected)
+			if (!checked)
 			{
 				g.setColor(0xFFFFFF);
 				g.fillRect(checkboxX, checkboxY, checkboxWidth, checkboxHeight);
@@ -76,7 +76,7 @@ final class InfoPopup extends ItemScreen
 	 */
 	public final boolean isSelected()
 	{
-		return selected;
+		return checked;
 	}
 
 	/**
@@ -84,7 +84,7 @@ final class InfoPopup extends ItemScreen
 	 */
 	public final void setSelected(boolean isSelected)
 	{
-		selected = isSelected;
+		checked = isSelected;
 		getOwner().markDirty();
 	}
 
@@ -104,7 +104,7 @@ final class InfoPopup extends ItemScreen
 		if (key == 8 || key == -13)
 		{
 			// The state is toggled and repainted before listeners receive action 12.
-			setSelected(!selected);
+			setSelected(!checked);
 			fireAction(12);
 		}
 	}
@@ -125,7 +125,7 @@ final class InfoPopup extends ItemScreen
 			py >= checkboxY && py < checkboxY + checkboxHeight)
 		{
 			// Toggle the selection of the checkbox.
-			setSelected(!selected);
+			setSelected(!checked);
 			// Send an event to interested listeners.
 			fireAction(12);
 		}
@@ -166,7 +166,7 @@ final class InfoPopup extends ItemScreen
 	// The font to use when drawing text lines.
 	protected TextFont font;
 	// The current state of the checkbox.
-	protected boolean selected;
+	protected boolean checked;
 	// The color for the checkbox when not focused.
 	protected int inactiveColor;
 	// The flag indicating if a border is drawn around the focused item.
