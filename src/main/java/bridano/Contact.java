@@ -5,17 +5,17 @@ package bridano;
  */
 final class Contact
 {
-  public String first;
-  public String second;
-  public String third;
+  public String name;
+  public String icon;
+  public String host;
 
   /**
    * All three fields start empty, so they are never null after construction.
    */
   public Contact()
   {
-    first = "";
-    second = "";
-    third = "";
+    name = "";
+    icon = "";
+    host = "";
   }
 }

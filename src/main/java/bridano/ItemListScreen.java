@@ -37,12 +37,12 @@ extends TalkScreen {
             Contact contact = (Contact)items.elementAt(i);
             SpriteImage image = null;
             // Icons are loaded only when images are enabled and the contact names an icon file.
-            if (!AppState.imagesDisabled && contact.second.length() > 0) {
-                image = SpriteImage.fromResource(new StringBuffer().append(DeviceUtil.getPathSeparator()).append(contact.second).toString());
+            if (!AppState.imagesDisabled && contact.icon.length() > 0) {
+                image = SpriteImage.fromResource(new StringBuffer().append(DeviceUtil.getPathSeparator()).append(contact.icon).toString());
             }
 
             TextPanel entry;
-            (entry = new TextPanel(this, "", image == null ? contact.first : "", image)).setShowBorder(false);
+            (entry = new TextPanel(this, "", image == null ? contact.name : "", image)).setShowBorder(false);
             entry.setHighlighted(true);
             entry.setNoBackground(true);
             // Keys 1, 4 and 5 on an entry all map to the OK command.

@@ -82,9 +82,9 @@ final class SipAccountForm extends TalkScreen
         if (items.size() >= 3)
         {
           Contact contact = new Contact();
-          contact.first = (String)items.elementAt(0);
-          contact.second = (String)items.elementAt(1);
-          contact.third = (String)items.elementAt(2);
+          contact.name = (String)items.elementAt(0);
+          contact.icon = (String)items.elementAt(1);
+          contact.host = (String)items.elementAt(2);
           providers.addElement(contact);
         }
       }
@@ -94,9 +94,9 @@ final class SipAccountForm extends TalkScreen
       // The custom entry has an empty host and is always last. Its empty host keeps buildForm from
       // overwriting the fields.
       Contact contact = new Contact();
-      contact.first = Strings.get(415);
-      contact.second = "";
-      contact.third = "";
+      contact.name = Strings.get(415);
+      contact.icon = "";
+      contact.host = "";
       providers.addElement(contact);
 
       //read field values
@@ -118,10 +118,10 @@ final class SipAccountForm extends TalkScreen
 
         // The provider is recognised only by its host; if no host matches, the form shows the
         // custom entry.
-        if (host.equals(item.third))
+        if (host.equals(item.host))
         {
           //provider found
-          provider = item.first;
+          provider = item.name;
           break;
         }
       }
@@ -195,12 +195,12 @@ final class SipAccountForm extends TalkScreen
 
         // A listed provider overwrites host, port 5060, prefix "+" and the register flag. These
         // values are kept even though their fields are hidden.
-        if ((item.third).length() > 0)
+        if ((item.host).length() > 0)
         {
           //check provider
-          if (providerChoice.getValue().equals(item.first))
+          if (providerChoice.getValue().equals(item.name))
           {
-            hostField.setText(item.third);
+            hostField.setText(item.host);
             portField.setText("5060");
 
             //set prefix
@@ -317,7 +317,7 @@ final class SipAccountForm extends TalkScreen
         {
           Contact item = (Contact)providers.elementAt(i);
 
-          if (providerChoice.getValue().equals(item.first))
+          if (providerChoice.getValue().equals(item.name))
           {
             //found provider
             index = i;
@@ -339,7 +339,7 @@ final class SipAccountForm extends TalkScreen
         if (selectedItem >= 0)
         {
           Contact item = (Contact)providers.elementAt(selectedItem);
-          providerChoice.setValue(item.first);
+          providerChoice.setValue(item.name);
           // The form is rebuilt through the same path as a changed choice, which also fills the
           // provider's host and port.
           handleCommand(253);
