@@ -103,7 +103,7 @@ class ChoiceScreen2 extends TalkScreen {
         ScreenItem kme;
         if (m.isCheckable) kme=new InfoPopup(this,m.value,m.checked);
         else {
-            kme=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.mode,true);
+            kme=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.icon,true);
             if (responseCommand!=0) kme.putAttr(1,responseCommand);
             if (responseCommand!=0) kme.putAttr(4,responseCommand);
             if (responseCommand!=0) kme.putAttr(5,responseCommand);

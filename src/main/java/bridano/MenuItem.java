@@ -1,13 +1,13 @@
 package bridano;
 
 /**
- * One entry of a ChoiceScreen2 list: a key (label), the shown text (value) and an icon (mode). A
+ * One entry of a ChoiceScreen2 list: a key (label), the shown text (value) and an icon. A
  * checkable entry is shown as a checkbox row instead; checked holds its state.
  */
 final class MenuItem {
     public String label;
     public String value;
-    public SpriteImage mode;
+    public SpriteImage icon;
     public boolean isCheckable;
     public boolean checked;
 
@@ -27,7 +27,7 @@ final class MenuItem {
     public MenuItem(String key, String text, SpriteImage icon) {
         label = key;
         value = text;
-        mode = icon;
+        this.icon = icon;
     }
 
     public MenuItem(String key, String text, boolean checked) {
