@@ -1567,10 +1567,10 @@ final class ChatRosterScreen extends TalkScreen {
                 setSecondMenuVisible(true);
                 return;
             case 162: {
-                Settings.lastStatus = presenceForm.getSelectedIndex2();
-                Settings.lastStatusText = presenceForm.getServer();
+                Settings.lastStatus = presenceForm.getStatus();
+                Settings.lastStatusText = presenceForm.getMessage();
                 Settings.saveSettings();
-                session.setPresenceWithPriority(presenceForm.getSelectedIndex2(), presenceForm.getServer(), presenceForm.getOffset());
+                session.setPresenceWithPriority(presenceForm.getStatus(), presenceForm.getMessage(), presenceForm.getPriority());
                 ObjectList rooms = conferences.keys();
                 for (int n = 0; n < rooms.size(); n++) {
                     String jid = (String) rooms.elementAt(n);

@@ -42,9 +42,9 @@ public class RosterTest {
     private static void setStatus(ProgramSession s, int show, String status, String priority) {
         s.screen.handleCommand(135);
         ConfigForm form = (ConfigForm) ProgramSession.field(s.screen, "presenceForm");
-        ((OptionSelector) ProgramSession.field(form, "typeItem")).setSelectedLabel("" + show);
-        text(form, "hostItem").setText(status);
-        text(form, "portItem").setText(priority);
+        ((OptionSelector) ProgramSession.field(form, "statusItem")).setSelectedLabel("" + show);
+        text(form, "messageItem").setText(status);
+        text(form, "priorityItem").setText(priority);
         form.handleCommand(255);
     }
 
