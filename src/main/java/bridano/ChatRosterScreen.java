@@ -1181,7 +1181,7 @@ final class ChatRosterScreen extends TalkScreen {
                 fileBrowser.setPendingDisplayable(this);
                 return;
             case 107: {
-                FileTransfer transfer = fileAcceptForm.getContact();
+                FileTransfer transfer = fileAcceptForm.getTransfer();
                 String peer = transfer.getContact().subject;
                 String id = transfer.getId();
                 String folder = fileAcceptForm.getPath();
@@ -1207,7 +1207,7 @@ final class ChatRosterScreen extends TalkScreen {
                 return;
             }
             case 108: {
-                FileTransfer transfer = fileAcceptForm.getContact();
+                FileTransfer transfer = fileAcceptForm.getTransfer();
                 transfer.setState(6);
                 String peer = transfer.getContact().subject;
                 String id = transfer.getId();

@@ -80,7 +80,7 @@ final class FileSendScreen extends TalkScreen
         return pathField.getString();
     }
 
-    public final FileTransfer getContact()
+    public final FileTransfer getTransfer()
     {
         return transfer;
     }

@@ -66,7 +66,7 @@ public class FileTransferTest {
         browser.setSelectedItem(browser.indexOfValue(dir));
         browser.handleCommand(254);
         form.handleCommand(107);
-        return form.getContact();
+        return form.getTransfer();
     }
 
     @Test
