@@ -1585,7 +1585,7 @@ final class ChatRosterScreen extends TalkScreen {
             }
             case 164:
                 if (discoItemsForm != null) {
-                    String jid = discoItemsForm.getSelectedValue2();
+                    String jid = discoItemsForm.getSelectedJid();
                     String action = discoItemsForm.getSelectedLabel();
                     if (jid.length() > 0) {
                         discover(jid, discoItemsForm.getSelectedDescription());
@@ -4131,7 +4131,7 @@ final class ChatRosterScreen extends TalkScreen {
         if (action == 16) {
             String jid = parser.findChild("fjid").readText();
             ChoiceScreen2 back = discoItemsForm != null ? discoItemsForm : discoServersForm;
-            String caption = discoItemsForm != null && discoItemsForm.getSelectedLabel2().length() > 0 ? discoItemsForm.getSelectedLabel2() : jid;
+            String caption = discoItemsForm != null && discoItemsForm.getSelectedItemLabel().length() > 0 ? discoItemsForm.getSelectedItemLabel() : jid;
             discoItemsForm = new ServiceListForm(getDisplayHost(), this, 164, 146, caption, discoItems, discoInfoList, discoInfoMap, jid);
             discoForms.addElement(discoItemsForm);
             discoItemsForm.setPendingDisplayable(back);

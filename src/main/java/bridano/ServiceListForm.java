@@ -108,7 +108,7 @@ final class ServiceListForm extends ChoiceScreen2
 		}
 	}
 	
-	public final String getSelectedValue2()
+	public final String getSelectedJid()
 	{
 		Device item;
 		if ((item = getSelectedItem()) != null)
@@ -121,7 +121,7 @@ final class ServiceListForm extends ChoiceScreen2
 		}
 	}
 	
-	public final String getSelectedLabel2()
+	public final String getSelectedItemLabel()
 	{
 		Device item = getSelectedItem();
 		return item == null ? "" : formatLabel(item.jid, item.label, duplicatesFound);
