@@ -24,7 +24,7 @@ final class ChatRosterScreen extends TalkScreen {
     private String selectedGroup = "";
     private LimitedTextBox inputBox;
     private AccountEditForm newContactForm;
-    private ItemListScreen2 contactPicker;
+    private OccupantListScreen contactPicker;
     private ContactListScreen groupForm;
     private ConfigForm presenceForm;
     private DetailsScreen contactInfoForm;
@@ -565,7 +565,7 @@ final class ChatRosterScreen extends TalkScreen {
                     String jid = contact.text;
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
-                        contactPicker = new ItemListScreen2(getDisplayHost(), jid, state.stateVariables, this, 44, 82, true);
+                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.stateVariables, this, 44, 82, true);
                         contactPicker.setPendingDisplayable(this);
                     }
                 }
@@ -1057,7 +1057,7 @@ final class ChatRosterScreen extends TalkScreen {
                     String jid = activeContact.text;
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
-                        contactPicker = new ItemListScreen2(getDisplayHost(), jid, state.stateVariables, this, 84, 84, true);
+                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.stateVariables, this, 84, 84, true);
                         contactPicker.setSoftKey(84, 5, 1);
                         contactPicker.setPendingDisplayable(getDisplayHost().getCurrent());
                     }
@@ -4048,7 +4048,7 @@ final class ChatRosterScreen extends TalkScreen {
                 caption = Strings.get(293) + " (" + jid + ")";
             }
             affiliationChanges.clear();
-            contactPicker = new ItemListScreen2(getDisplayHost(), caption, members, this, 49, 0, false);
+            contactPicker = new OccupantListScreen(getDisplayHost(), caption, members, this, 49, 0, false);
             contactPicker.setPendingDisplayable(this);
             return;
         }

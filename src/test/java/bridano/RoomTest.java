@@ -54,7 +54,7 @@ public class RoomTest {
     /** Opens the occupant list of the open room, selects the nick and runs a command of its menu. */
     private static void moderate(ProgramSession s, String nick, int command) {
         s.screen.handleCommand(31);
-        ItemListScreen2 occupants = (ItemListScreen2) ProgramSession.field(s.screen, "contactPicker");
+        OccupantListScreen occupants = (OccupantListScreen) ProgramSession.field(s.screen, "contactPicker");
         for (int i = 0; i < occupants.getItemCount(); i++) {
             if (((ChatItem) occupants.getItem(i)).getItem().author.equals(nick)) occupants.setSelectedItem(i);
         }
@@ -63,11 +63,11 @@ public class RoomTest {
     }
 
     /** Asks for an affiliation list (45-48) and returns its screen once the answer is shown. */
-    private static ItemListScreen2 list(ProgramSession s, int command) throws Exception {
+    private static OccupantListScreen list(ProgramSession s, int command) throws Exception {
         Object before = ProgramSession.field(s.screen, "contactPicker");
         s.screen.handleCommand(command);
         assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(s.screen, "contactPicker") != before));
-        return (ItemListScreen2) ProgramSession.field(s.screen, "contactPicker");
+        return (OccupantListScreen) ProgramSession.field(s.screen, "contactPicker");
     }
 
     @Test
@@ -127,7 +127,7 @@ public class RoomTest {
         assertEquals("rolf@localhost", ((ChatItem) list(rita, 48).getItem(0)).getItem().text);
 
         // two members added to the list are saved together
-        ItemListScreen2 members = list(rita, 47);
+        OccupantListScreen members = list(rita, 47);
         write(rita, 50, "vic@localhost", 89);
         write(rita, 50, "val@localhost", 89);
         members.handleCommand(49);

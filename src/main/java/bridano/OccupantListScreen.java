@@ -3,12 +3,12 @@ package bridano;
 /**
  * A choice screen that displays a list of contacts with custom softkey labels.
  */
-final class ItemListScreen2 extends TalkScreen
+final class OccupantListScreen extends TalkScreen
 {
 	/**
 	 * Creates a choice screen.
 	 */
-	public ItemListScreen2(ScreenSwitcher switcher, String label, ObjectMap entries, CommandHandler listener, int commandA, int commandB, boolean needPendingDisplay)
+	public OccupantListScreen(ScreenSwitcher switcher, String label, ObjectMap entries, CommandHandler listener, int commandA, int commandB, boolean needPendingDisplay)
 	{
 		super(switcher);
 		title = label;
