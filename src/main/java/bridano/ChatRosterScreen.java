@@ -754,7 +754,7 @@ final class ChatRosterScreen extends TalkScreen {
             case 51: {
                 ItemData occupant = contactPicker.getSelectedItem();
                 if (occupant != null) {
-                    contactPicker.setStatus(occupant.text);
+                    contactPicker.removeItem(occupant.text);
                     if (affiliationMode == 4) {
                         occupant.width = 2;
                     } else if (affiliationMode == 3) {

@@ -8,7 +8,7 @@ final class OccupantListScreen extends TalkScreen
 	/**
 	 * Creates a choice screen.
 	 */
-	public OccupantListScreen(ScreenSwitcher switcher, String label, ObjectMap entries, CommandHandler listener, int commandA, int commandB, boolean needPendingDisplay)
+	public OccupantListScreen(ScreenSwitcher switcher, String label, ObjectMap entries, CommandHandler listener, int commandA, int commandB, boolean onlineOnly)
 	{
 		super(switcher);
 		title = label;
@@ -34,7 +34,7 @@ final class OccupantListScreen extends TalkScreen
 			ItemData group = (ItemData)groups.elementAt(groupIndex);
 			// Entries of level zero are left out only during construction. Items added later
 			// through addItem are not filtered.
-			if (needPendingDisplay && group.level == 0)
+			if (onlineOnly && group.level == 0)
 			{
 				// Skip items of level zero when filtering is requested.
 				continue;
@@ -119,10 +119,10 @@ final class OccupantListScreen extends TalkScreen
 	/**
 	 * Forwards the specified name to the contact list.
 	 */
-	public final void setStatus(String statusMsg)
+	public final void removeItem(String name)
 	{
 		// Removes the contact with this name from the list.
-		list.removeContactByName(statusMsg);
+		list.removeContactByName(name);
 	}
 
 	// The command ID of the left softkey.
