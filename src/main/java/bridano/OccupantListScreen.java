@@ -28,18 +28,18 @@ final class OccupantListScreen extends TalkScreen
 		list = new ContactList(this, getWidth(), getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight(), commandB);
 		contentList = list;
 
-		ObjectList groups = entries.values();
-		for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++)
+		ObjectList occupants = entries.values();
+		for (int occupantIndex = 0; occupantIndex < occupants.size(); occupantIndex++)
 		{
-			ItemData group = (ItemData)groups.elementAt(groupIndex);
+			ItemData occupant = (ItemData)occupants.elementAt(occupantIndex);
 			// Entries of level zero are left out only during construction. Items added later
 			// through addItem are not filtered.
-			if (onlineOnly && group.level == 0)
+			if (onlineOnly && occupant.level == 0)
 			{
 				// Skip items of level zero when filtering is requested.
 				continue;
 			}
-			list.addContact(group);
+			list.addContact(occupant);
 		}
 	}
 
