@@ -109,7 +109,7 @@ final class ChatRosterScreen extends TalkScreen {
     private boolean sipProviderRemoving;
     private boolean gizmoCheckPending;
     private ObjectList dialPlans;
-    private ChoiceScreen3 dialPlanList;
+    private DialPlanListScreen dialPlanList;
     private AccountEditForm2 dialPlanForm;
     private boolean dialPlansRequested;
     private boolean dialPlanSaving;
@@ -4151,7 +4151,7 @@ final class ChatRosterScreen extends TalkScreen {
             return;
         }
         if (action == 19) {
-            dialPlanList = new ChoiceScreen3(getDisplayHost(), dialPlans, this, 122, 123, 124);
+            dialPlanList = new DialPlanListScreen(getDisplayHost(), dialPlans, this, 122, 123, 124);
             if (dialPlans.size() == 0) {
                 handleCommand(123);
                 return;

@@ -114,7 +114,7 @@ public class VoipTest {
         assertEquals("0.0150", ((NameValuePair) rates.elementAt(1)).value);
 
         // delete the dial plan and the SIP provider
-        ((ChoiceScreen3) field(val, "dialPlanList")).setSelectedItem(plans);
+        ((DialPlanListScreen) field(val, "dialPlanList")).setSelectedItem(plans);
         val.screen.handleCommand(125);
         assertTrue(ProgramSession.waitFor(() -> list(val, "dialPlans").size() == plans));
         ((SettingsForm) field(val, "sipProviderList")).setSelectedItem(before);

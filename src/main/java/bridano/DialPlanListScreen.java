@@ -3,12 +3,12 @@ package bridano;
 /**
  * A screen that lists connections in two columns.
  */
-final class ChoiceScreen3 extends TalkScreen
+final class DialPlanListScreen extends TalkScreen
 {
 	/**
 	 * Creates a choice screen.
 	 */
-	public ChoiceScreen3(ScreenSwitcher switcher, ObjectList options, CommandHandler listener, int commandA, int commandB, int optionCommand)
+	public DialPlanListScreen(ScreenSwitcher switcher, ObjectList options, CommandHandler listener, int commandA, int commandB, int optionCommand)
 	{
 		super(switcher);
 
