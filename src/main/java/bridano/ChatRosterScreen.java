@@ -3624,7 +3624,7 @@ final class ChatRosterScreen extends TalkScreen {
                 ObjectList columns = new ObjectList();
                 columns.addElement(plan.user);
                 columns.addElement(plan.host);
-                dialPlanList.setOptions(columns);
+                dialPlanList.addRow(columns);
             }
             scheduleAction(20, "");
             return;

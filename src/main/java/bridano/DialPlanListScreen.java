@@ -1,31 +1,31 @@
 package bridano;
 
 /**
- * A screen that lists connections in two columns.
+ * A screen that lists dial plans in two columns.
  */
 final class DialPlanListScreen extends TalkScreen
 {
 	/**
 	 * Creates a choice screen.
 	 */
-	public DialPlanListScreen(ScreenSwitcher switcher, ObjectList options, CommandHandler listener, int commandA, int commandB, int optionCommand)
+	public DialPlanListScreen(ScreenSwitcher switcher, ObjectList plans, CommandHandler listener, int commandA, int commandB, int rowCommand)
 	{
 		super(switcher);
 
 		this.listener = listener;
-		this.helpCommand = optionCommand;
+		this.rowCommand = rowCommand;
 
 		// Column widths of 30 and 70. The header and every row share this list.
-		this.options.addElement(new Integer(30));
-		this.options.addElement(new Integer(70));
+		this.columnWidths.addElement(new Integer(30));
+		this.columnWidths.addElement(new Integer(70));
 
-		ObjectList menu = new ObjectList();
-		menu.addElement(Strings.get(407));
-		menu.addElement(Strings.get(401));
+		ObjectList titles = new ObjectList();
+		titles.addElement(Strings.get(407));
+		titles.addElement(Strings.get(401));
 		// The header row shows strings 407 and 401.
-		this.menu = new PercentBarItem(this, menu, this.options);
+		this.header = new PercentBarItem(this, titles, this.columnWidths);
 
-		list = new SegmentedScrollList(this, getWidth(), getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight(), this.options, this.menu);
+		list = new SegmentedScrollList(this, getWidth(), getHeight() - titleLabel.getContentHeight() - softKeys.getContentHeight(), this.columnWidths, this.header);
 		contentList = list;
 
 		contentList.setFocusable(true);
@@ -39,40 +39,38 @@ final class DialPlanListScreen extends TalkScreen
 		setSoftKey(this.secondCommand, 170, 3);
 
 		setHeading(Strings.get(406));
-		// options here is the constructor parameter holding ConnectionSettings, not the column
-		// field.
-		for (int option = 0; option < options.size(); ++option)
+		for (int planIndex = 0; planIndex < plans.size(); ++planIndex)
 		{
-			ConnectionSettings connection = (ConnectionSettings)options.elementAt(option);
+			ConnectionSettings plan = (ConnectionSettings)plans.elementAt(planIndex);
 			ObjectList labels = new ObjectList();
-			labels.addElement(connection.user);
-			labels.addElement(connection.host);
-			// Each connection becomes a row of its user and host.
-			setOptions(labels);
+			labels.addElement(plan.user);
+			labels.addElement(plan.host);
+			// Each plan becomes a row of its user and host.
+			addRow(labels);
 		}
 		setSelectedItem(0);
 	}
 
 	/**
-	 * Sets the single options that the user can select once.
+	 * Adds a row holding the given cells.
 	 */
-	public final void setOptions(ObjectList entries)
+	public final void addRow(ObjectList entries)
 	{
-		PercentBarItem menu = new PercentBarItem(this, entries, options);
-		// The helpCommand value is applied at positions 1, 4 and 5 only when it is nonzero.
-		if (helpCommand != 0)
+		PercentBarItem row = new PercentBarItem(this, entries, columnWidths);
+		// The rowCommand value is applied at positions 1, 4 and 5 only when it is nonzero.
+		if (rowCommand != 0)
 		{
-			menu.putAttr(1, helpCommand);
+			row.putAttr(1, rowCommand);
 		}
-		if (helpCommand != 0)
+		if (rowCommand != 0)
 		{
-			menu.putAttr(4, helpCommand);
+			row.putAttr(4, rowCommand);
 		}
-		if (helpCommand != 0)
+		if (rowCommand != 0)
 		{
-			menu.putAttr(5, helpCommand);
+			row.putAttr(5, rowCommand);
 		}
-		super.appendItem(menu);
+		super.appendItem(row);
 	}
 
 	/**
@@ -80,8 +78,8 @@ final class DialPlanListScreen extends TalkScreen
 	 */
 	public final void handleCommand(int command)
 	{
-		// When helpCommand is 0, command 0 also goes to the listener.
-		if (command == firstCommand || command == secondCommand || command == helpCommand)
+		// When rowCommand is 0, command 0 also goes to the listener.
+		if (command == firstCommand || command == secondCommand || command == rowCommand)
 		{
 			listener.handleCommand(command);
 		}
@@ -114,13 +112,13 @@ final class DialPlanListScreen extends TalkScreen
 	// The list of screen items that represent the available choices of action.
 	private SegmentedScrollList list;
 	// The values for splitting up the list in parts and percentages.
-	private ObjectList options = new ObjectList();
+	private ObjectList columnWidths = new ObjectList();
 	// The header item of the list.
-	private PercentBarItem menu;
+	private PercentBarItem header;
 	// The object that listens for commands.
 	private CommandHandler listener;
 	// The ID of the third command.
-	private int helpCommand;
+	private int rowCommand;
 	// The commands for the first soft key.
 	private int firstCommand;
 	// The ID of the command that is executed by the second softkey.
