@@ -3563,7 +3563,7 @@ final class ChatRosterScreen extends TalkScreen {
                 ObjectList columns = new ObjectList();
                 columns.addElement(provider.username);
                 columns.addElement(provider.password);
-                sipProviderList.addOption(columns);
+                sipProviderList.addRow(columns);
             }
             scheduleAction(18, "");
             return;

@@ -2,30 +2,30 @@ package bridano;
 
 /**
  * Two-column table of account usernames and passwords with a header row; column widths come from
- * the options list.
+ * the columnWidths list.
  */
 final class SettingsForm extends TalkScreen {
-    private ObjectList options;
-    private PercentBarItem editor;
+    private ObjectList columnWidths;
+    private PercentBarItem header;
     private SegmentedScrollList list;
     private CommandHandler navigator;
     private int okCode;
     private int cancelCode;
-    private int mode;
+    private int rowCommand;
 
-    public SettingsForm(ScreenSwitcher displayLink, ObjectList items, CommandHandler navigator, int okCode, int cancelCode, int mode) {
+    public SettingsForm(ScreenSwitcher displayLink, ObjectList items, CommandHandler navigator, int okCode, int cancelCode, int rowCommand) {
         super(displayLink);
-        this.options = new ObjectList();
+        this.columnWidths = new ObjectList();
         this.navigator = navigator;
-        this.mode = mode;
+        this.rowCommand = rowCommand;
         // Column widths, used by both the header and every data row.
-        this.options.addElement(new Integer(40));
-        this.options.addElement(new Integer(60));
+        this.columnWidths.addElement(new Integer(40));
+        this.columnWidths.addElement(new Integer(60));
         ObjectList titles = new ObjectList();
         titles.addElement(Strings.get(412));
         titles.addElement(Strings.get(392));
-        this.editor = new PercentBarItem(this, titles, this.options);
-        this.list = new SegmentedScrollList(this, getWidth(), getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), this.options, this.editor);
+        this.header = new PercentBarItem(this, titles, this.columnWidths);
+        this.list = new SegmentedScrollList(this, getWidth(), getHeight() - this.titleLabel.getContentHeight() - this.softKeys.getContentHeight(), this.columnWidths, this.header);
         this.contentList = this.list;
         this.contentList.setFocusable(true);
         this.okCode = okCode;
@@ -39,22 +39,22 @@ final class SettingsForm extends TalkScreen {
             ObjectList line = new ObjectList();
             line.addElement(account.username);
             line.addElement(account.password);
-            addOption(line);
+            addRow(line);
         }
         setSelectedItem(0);
     }
 
-    public final void addOption(ObjectList row) {
-        PercentBarItem line = new PercentBarItem(this, row, this.options);
-        // A zero mode binds no keys; otherwise keys 1, 4 and 5 on each row send the mode command.
-        if (this.mode != 0) {
-            line.putAttr(1, this.mode);
+    public final void addRow(ObjectList row) {
+        PercentBarItem line = new PercentBarItem(this, row, this.columnWidths);
+        // A zero rowCommand binds no keys; otherwise keys 1, 4 and 5 on each row send the row command.
+        if (this.rowCommand != 0) {
+            line.putAttr(1, this.rowCommand);
         }
-        if (this.mode != 0) {
-            line.putAttr(4, this.mode);
+        if (this.rowCommand != 0) {
+            line.putAttr(4, this.rowCommand);
         }
-        if (this.mode != 0) {
-            line.putAttr(5, this.mode);
+        if (this.rowCommand != 0) {
+            line.putAttr(5, this.rowCommand);
         }
         super.appendItem(line);
     }
@@ -64,8 +64,8 @@ final class SettingsForm extends TalkScreen {
     }
 
     public final void handleCommand(int command) {
-        // Ok, cancel and mode commands go straight to the navigator.
-        if (command == this.okCode || command == this.cancelCode || command == this.mode) {
+        // Ok, cancel and row commands go straight to the navigator.
+        if (command == this.okCode || command == this.cancelCode || command == this.rowCommand) {
             this.navigator.handleCommand(command);
             return;
         }
