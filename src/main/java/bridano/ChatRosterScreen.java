@@ -110,7 +110,7 @@ final class ChatRosterScreen extends TalkScreen {
     private boolean gizmoCheckPending;
     private ObjectList dialPlans;
     private DialPlanListScreen dialPlanList;
-    private AccountEditForm2 dialPlanForm;
+    private DialPlanForm dialPlanForm;
     private boolean dialPlansRequested;
     private boolean dialPlanSaving;
     private boolean dialPlanRemoving;
@@ -1341,7 +1341,7 @@ final class ChatRosterScreen extends TalkScreen {
             }
             case 123: {
                 ConnectionSettings plan = new ConnectionSettings();
-                dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
+                dialPlanForm = new DialPlanForm(getDisplayHost(), plan, this, 160, 128);
                 dialPlanForm.setPendingDisplayable(dialPlanList);
                 return;
             }
@@ -1349,7 +1349,7 @@ final class ChatRosterScreen extends TalkScreen {
                 int index = dialPlanList.getSelectedIndex();
                 if (index >= 0 && index < dialPlans.size()) {
                     ConnectionSettings plan = (ConnectionSettings) dialPlans.elementAt(index);
-                    dialPlanForm = new AccountEditForm2(getDisplayHost(), plan, this, 160, 128);
+                    dialPlanForm = new DialPlanForm(getDisplayHost(), plan, this, 160, 128);
                     dialPlanForm.setPendingDisplayable(dialPlanList);
                 }
                 return;

@@ -83,7 +83,7 @@ public class VoipTest {
         openPlans(val);
         int plans = list(val, "dialPlans").size();
         if (plans > 0) val.screen.handleCommand(123);
-        AccountEditForm2 plan = (AccountEditForm2) field(val, "dialPlanForm");
+        DialPlanForm plan = (DialPlanForm) field(val, "dialPlanForm");
         text(plan, "portField", "5");
         text(plan, "hostField", "49");
         plan.handleCommand(253);

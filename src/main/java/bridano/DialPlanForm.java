@@ -1,6 +1,6 @@
 package bridano;
 
-final class AccountEditForm2 extends TalkScreen {
+final class DialPlanForm extends TalkScreen {
     private ChoiceScreen2 accountList = null;
     private CommandHandler owner;
     private int returnCode;
@@ -13,7 +13,7 @@ final class AccountEditForm2 extends TalkScreen {
     private ConnectionSettings settings;
     private OptionSelector passwordField;
 
-    public AccountEditForm2(ScreenSwitcher host, ConnectionSettings settings, CommandHandler owner, int returnCode, int backCode) {
+    public DialPlanForm(ScreenSwitcher host, ConnectionSettings settings, CommandHandler owner, int returnCode, int backCode) {
         super(host);
         this.setHeading(Strings.get(398));
         this.settings = settings;
