@@ -1375,7 +1375,7 @@ final class ChatRosterScreen extends TalkScreen {
                 getDisplayHost().show(dialPlanList);
                 return;
             case 128: {
-                String provider = dialPlanForm.getHost();
+                String provider = dialPlanForm.getPattern();
                 session.sendGatewayBody("service@voipgateway.example", "get_voip_providers " + provider);
                 voipProvidersRequested = true;
                 showProgress(Strings.get(294), Strings.get(190), 129);

@@ -84,11 +84,11 @@ public class VoipTest {
         int plans = list(val, "dialPlans").size();
         if (plans > 0) val.screen.handleCommand(123);
         DialPlanForm plan = (DialPlanForm) field(val, "dialPlanForm");
-        text(plan, "portField", "5");
-        text(plan, "hostField", "49");
+        text(plan, "priorityField", "5");
+        text(plan, "patternField", "49");
         plan.handleCommand(253);
-        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(plan, "accountList") != null));
-        ChoiceScreen2 providers = (ChoiceScreen2) ProgramSession.field(plan, "accountList");
+        assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(plan, "providerList") != null));
+        ChoiceScreen2 providers = (ChoiceScreen2) ProgramSession.field(plan, "providerList");
         providers.setSelectedItem(providers.indexOfValue("val2@localhost"));
         plan.handleCommand(252);
         plan.handleCommand(254);
