@@ -4175,7 +4175,7 @@ final class ChatRosterScreen extends TalkScreen {
                     providers.addElement(holder);
                 }
             }
-            dialPlanForm.showServerList(providers);
+            dialPlanForm.showProviderList(providers);
             return;
         }
         if (action == 22) {

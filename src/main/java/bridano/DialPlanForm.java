@@ -92,13 +92,13 @@ final class DialPlanForm extends TalkScreen {
         return this.settings;
     }
 
-    public final void showServerList(ObjectList servers) {
+    public final void showProviderList(ObjectList providers) {
         this.patternField.getString();
         ChoiceScreen2 list = new ChoiceScreen2(this.getDisplayHost());
         list.setListener(this, 252);
         list.setHeading(Strings.get(401));
-        for (int i = 0; i < servers.size(); ++i) {
-            String value = ((TextHolder)servers.elementAt(i)).text;
+        for (int i = 0; i < providers.size(); ++i) {
+            String value = ((TextHolder)providers.elementAt(i)).text;
             list.addItem(new MenuItem(value));
             if (value.equals(this.providerField.getValue())) {
                 list.setSelectedItem(i);
