@@ -13,14 +13,10 @@ package bridano;
  */
 final class PreferencesForm extends TalkScreen
 {
-	/**
-	 * serverField holds the popup volume and portField the chat volume. tlsChoice and
-	 * securityChoice hold popup and chat vibration.
-	 */
-	private SliderField serverField;
-	private SliderField portField;
-	private InfoPopup tlsChoice;
-	private InfoPopup securityChoice;
+	private SliderField popupVolumeField;
+	private SliderField chatVolumeField;
+	private InfoPopup popupVibrateChoice;
+	private InfoPopup chatVibrateChoice;
 	
 	public PreferencesForm(ScreenSwitcher parentScreen)
 	{
@@ -28,14 +24,14 @@ final class PreferencesForm extends TalkScreen
 		setHeading(Strings.get(89));
 		setSoftKey(255, 6, 1);
 		setSoftKey(254, 4, 2);
-		serverField = new SliderField(this,Strings.get(90),Settings.volumePopup);
-		appendItem(serverField);
-		tlsChoice = new InfoPopup(this,Strings.get(91),Settings.vibratePopup);
-		appendItem(tlsChoice);
-		portField = new SliderField(this,Strings.get(92),Settings.volumeChat);
-		appendItem(portField);
-		securityChoice = new InfoPopup(this,Strings.get(93),Settings.vibrateChat);
-		appendItem(securityChoice);
+		popupVolumeField = new SliderField(this,Strings.get(90),Settings.volumePopup);
+		appendItem(popupVolumeField);
+		popupVibrateChoice = new InfoPopup(this,Strings.get(91),Settings.vibratePopup);
+		appendItem(popupVibrateChoice);
+		chatVolumeField = new SliderField(this,Strings.get(92),Settings.volumeChat);
+		appendItem(chatVolumeField);
+		chatVibrateChoice = new InfoPopup(this,Strings.get(93),Settings.vibrateChat);
+		appendItem(chatVibrateChoice);
 		setSelectedItem(0);
 	}
 	public final void handleCommand(int commandId)
@@ -43,10 +39,10 @@ final class PreferencesForm extends TalkScreen
 		if (commandId == 255)
 		{
 			// Settings change only on 255. Command 254 leaves them as they were.
-			Settings.volumePopup = serverField.getValue();
-			Settings.volumeChat = portField.getValue();
-			Settings.vibratePopup = tlsChoice.isSelected();
-			Settings.vibrateChat = securityChoice.isSelected();
+			Settings.volumePopup = popupVolumeField.getValue();
+			Settings.volumeChat = chatVolumeField.getValue();
+			Settings.vibratePopup = popupVibrateChoice.isSelected();
+			Settings.vibrateChat = chatVibrateChoice.isSelected();
 			Settings.saveSettings();
 			showPendingDisplay();
 		}
