@@ -6,13 +6,13 @@ package bridano;
  */
 final class SettingsScreen extends TalkScreen
 {
-  private InfoPopup vibrateButton;
-  private InfoPopup soundButton;
-  private InfoPopup popupButton;
-  private InfoPopup ledButton;
-  private InfoPopup flashButton;
-  private InfoPopup ringButton;
-  private InfoPopup sizeButton;
+  private InfoPopup wordWrapButton;
+  private InfoPopup smilesButton;
+  private InfoPopup typingButton;
+  private InfoPopup pageScrollButton;
+  private InfoPopup privateDataButton;
+  private InfoPopup foregroundButton;
+  private InfoPopup alignRightButton;
 
   public SettingsScreen(ScreenSwitcher parent)
   {
@@ -25,25 +25,25 @@ final class SettingsScreen extends TalkScreen
     setSoftKey(254,4,2);
 
     // Each toggle starts from the Settings value it is saved back to.
-    vibrateButton = new InfoPopup(this,Strings.get(347),Settings.chatWordWrap);
-    appendItem(vibrateButton);
+    wordWrapButton = new InfoPopup(this,Strings.get(347),Settings.chatWordWrap);
+    appendItem(wordWrapButton);
 
-    soundButton = new InfoPopup(this,Strings.get(371),Settings.useSmiles);
-    appendItem(soundButton);
+    smilesButton = new InfoPopup(this,Strings.get(371),Settings.useSmiles);
+    appendItem(smilesButton);
 
-    popupButton = new InfoPopup(this,Strings.get(383),Settings.sendTyping);
-    appendItem(popupButton);
+    typingButton = new InfoPopup(this,Strings.get(383),Settings.sendTyping);
+    appendItem(typingButton);
 
-    ledButton = new InfoPopup(this,Strings.get(384),Settings.pageScroll);
-    appendItem(ledButton);
+    pageScrollButton = new InfoPopup(this,Strings.get(384),Settings.pageScroll);
+    appendItem(pageScrollButton);
 
-    flashButton = new InfoPopup(this,Strings.get(381),Settings.allowPrivateData);
+    privateDataButton = new InfoPopup(this,Strings.get(381),Settings.allowPrivateData);
 
-    ringButton = new InfoPopup(this,Strings.get(490),Settings.switchToForeground);
-    appendItem(ringButton);
+    foregroundButton = new InfoPopup(this,Strings.get(490),Settings.switchToForeground);
+    appendItem(foregroundButton);
 
-    sizeButton = new InfoPopup(this,Strings.get(494),Settings.chatTextAlignRight);
-    appendItem(sizeButton);
+    alignRightButton = new InfoPopup(this,Strings.get(494),Settings.chatTextAlignRight);
+    appendItem(alignRightButton);
 
     setSelectedItem(0);
   }
@@ -54,13 +54,13 @@ final class SettingsScreen extends TalkScreen
     {
       // Every toggle is copied back into Settings before a single save, then the previous screen
       // is shown.
-      Settings.chatWordWrap = vibrateButton.isSelected();
-      Settings.useSmiles = soundButton.isSelected();
-      Settings.sendTyping = popupButton.isSelected();
-      Settings.pageScroll = ledButton.isSelected();
-      Settings.allowPrivateData = flashButton.isSelected();
-      Settings.switchToForeground = ringButton.isSelected();
-      Settings.chatTextAlignRight = sizeButton.isSelected();
+      Settings.chatWordWrap = wordWrapButton.isSelected();
+      Settings.useSmiles = smilesButton.isSelected();
+      Settings.sendTyping = typingButton.isSelected();
+      Settings.pageScroll = pageScrollButton.isSelected();
+      Settings.allowPrivateData = privateDataButton.isSelected();
+      Settings.switchToForeground = foregroundButton.isSelected();
+      Settings.chatTextAlignRight = alignRightButton.isSelected();
       Settings.saveSettings();
       showPendingDisplay();
     }
