@@ -2,17 +2,17 @@ package bridano;
 
 /**
  * Display options screen. Each field is bound to the Settings flag passed to it in the
- * constructor, whatever the field's name says.
+ * constructor.
  */
 final class OptionsScreen extends TalkScreen
 {
-	private InfoPopup soundItem;
-	private InfoPopup backlightItem;
-	private InfoPopup autoConnectItem;
-	private InfoPopup notifyItem;
-	private InfoPopup historyItem;
-	private OptionSelector themeChoice;
-	private InfoPopup vibrateItem;
+	private InfoPopup showOfflineItem;
+	private InfoPopup mixChatTabsItem;
+	private InfoPopup showGroupsItem;
+	private InfoPopup showIMGroupsItem;
+	private InfoPopup statusMessagesItem;
+	private OptionSelector sortChoice;
+	private InfoPopup showTabsItem;
 
 	public OptionsScreen(ScreenSwitcher screenSwitch)
 	{
@@ -24,37 +24,37 @@ final class OptionsScreen extends TalkScreen
 		setSoftKey(255, 6, 1); /* Ok */
 		setSoftKey(254, 4, 2); /* Cancel */
 
-		soundItem = new InfoPopup(this, Strings.get(152),
+		showOfflineItem = new InfoPopup(this, Strings.get(152),
 		                          Settings.showOffline);
-		appendItem(soundItem);
+		appendItem(showOfflineItem);
 
-		themeChoice = new OptionSelector(this, Strings.get(346));
+		sortChoice = new OptionSelector(this, Strings.get(346));
 		// Both choices use the same icon. The selection is kept as the localized label text, not
 		// as an index.
-		themeChoice.addItem(Strings.get(154), LocalText.getIcon(32));
-		themeChoice.addItem(Strings.get(155), LocalText.getIcon(32));
-		themeChoice.setValue(Strings.get((Settings.sortStatus == true) ? 154 : 155));
-		appendItem(themeChoice);
+		sortChoice.addItem(Strings.get(154), LocalText.getIcon(32));
+		sortChoice.addItem(Strings.get(155), LocalText.getIcon(32));
+		sortChoice.setValue(Strings.get((Settings.sortStatus == true) ? 154 : 155));
+		appendItem(sortChoice);
 
-		vibrateItem = new InfoPopup(this, Strings.get(181),
+		showTabsItem = new InfoPopup(this, Strings.get(181),
 		                            Settings.showTabs);
-		appendItem(vibrateItem);
+		appendItem(showTabsItem);
 
-		backlightItem = new InfoPopup(this, Strings.get(183),
+		mixChatTabsItem = new InfoPopup(this, Strings.get(183),
 		                              Settings.mixChatTabs);
-		appendItem(backlightItem);
+		appendItem(mixChatTabsItem);
 
-		autoConnectItem = new InfoPopup(this, Strings.get(243),
+		showGroupsItem = new InfoPopup(this, Strings.get(243),
 		                                Settings.showGroups);
-		appendItem(autoConnectItem);
+		appendItem(showGroupsItem);
 
-		notifyItem = new InfoPopup(this, Strings.get(245),
+		showIMGroupsItem = new InfoPopup(this, Strings.get(245),
 		                           Settings.showIMGroups);
-		appendItem(notifyItem);
+		appendItem(showIMGroupsItem);
 
-		historyItem = new InfoPopup(this, Strings.get(411),
+		statusMessagesItem = new InfoPopup(this, Strings.get(411),
 		                            Settings.showStatusMessages);
-		appendItem(historyItem);
+		appendItem(statusMessagesItem);
 
 		// Starts with focus on the first item.
 		setSelectedItem(0);
@@ -64,14 +64,14 @@ final class OptionsScreen extends TalkScreen
 	{
 		if (commandValue == 255) /* Ok */
 		{
-			Settings.showOffline = soundItem.isSelected();
+			Settings.showOffline = showOfflineItem.isSelected();
 			// sortStatus is true only when the selected label equals string 154.
-			Settings.sortStatus = themeChoice.getValue().equals(Strings.get(154));
-			Settings.showTabs = vibrateItem.isSelected();
-			Settings.mixChatTabs = backlightItem.isSelected();
-			Settings.showGroups = autoConnectItem.isSelected();
-			Settings.showIMGroups = notifyItem.isSelected();
-			Settings.showStatusMessages = historyItem.isSelected();
+			Settings.sortStatus = sortChoice.getValue().equals(Strings.get(154));
+			Settings.showTabs = showTabsItem.isSelected();
+			Settings.mixChatTabs = mixChatTabsItem.isSelected();
+			Settings.showGroups = showGroupsItem.isSelected();
+			Settings.showIMGroups = showIMGroupsItem.isSelected();
+			Settings.showStatusMessages = statusMessagesItem.isSelected();
 
 			// Settings are persisted first, then pushed to the live chat session so it shows the
 			// new values at once.
