@@ -4,18 +4,18 @@ package bridano;
  * Screen holding two boolean options, additionalImages and keypadNavigation.
  */
 final class OptionToggleForm extends TalkScreen {
-    private InfoPopup firstToggle;
-    private InfoPopup secondToggle;
+    private InfoPopup additionalImagesToggle;
+    private InfoPopup keypadNavigationToggle;
 
     public OptionToggleForm(ScreenSwitcher s) {
         super(s);
         setHeading(Strings.get(377));
         setSoftKey(255, 6, 1);
         setSoftKey(254, 4, 2);
-        firstToggle = new InfoPopup(this, Strings.get(414), Settings.additionalImages);
-        appendItem(firstToggle);
-        secondToggle = new InfoPopup(this, Strings.get(366), Settings.keypadNavigation);
-        appendItem(secondToggle);
+        additionalImagesToggle = new InfoPopup(this, Strings.get(414), Settings.additionalImages);
+        appendItem(additionalImagesToggle);
+        keypadNavigationToggle = new InfoPopup(this, Strings.get(366), Settings.keypadNavigation);
+        appendItem(keypadNavigationToggle);
         setSelectedItem(0);
     }
 
@@ -23,8 +23,8 @@ final class OptionToggleForm extends TalkScreen {
         if (command == 255) {
             // On save both flags are copied from the toggles and persisted. Cancel (254) leaves
             // Settings as they were.
-            Settings.additionalImages = firstToggle.isSelected();
-            Settings.keypadNavigation = secondToggle.isSelected();
+            Settings.additionalImages = additionalImagesToggle.isSelected();
+            Settings.keypadNavigation = keypadNavigationToggle.isSelected();
             Settings.saveSettings();
             showPendingDisplay();
         } else if (command == 254) {
