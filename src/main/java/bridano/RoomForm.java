@@ -9,9 +9,9 @@ final class RoomForm extends TalkScreen {
     private EditableTextItem nameField;
     private EditableTextItem hostField;
     private EditableTextItem nickField;
-    private EditableTextItem portField;
-    private InfoPopup useTls;
-    private InfoPopup encrypted;
+    private EditableTextItem passwordField;
+    private InfoPopup autoConnectItem;
+    private InfoPopup popupItem;
 
     public RoomForm(ScreenSwitcher aShell, Room room,
     CommandHandler aListener, int aCommand) {
@@ -27,16 +27,16 @@ final class RoomForm extends TalkScreen {
         hostField = new EditableTextItem(this, Strings.get(78), room.host);
         nickField = new EditableTextItem(this, Strings.get(79), room.nick);
         // The password field; 65536 is passed as its mode argument.
-        portField = new EditableTextItem(this, Strings.get(114), room.password, 65536);
-        useTls = new InfoPopup(this, Strings.get(80), room.autoConnect);
-        encrypted = new InfoPopup(this, Strings.get(81), room.popup);
+        passwordField = new EditableTextItem(this, Strings.get(114), room.password, 65536);
+        autoConnectItem = new InfoPopup(this, Strings.get(80), room.autoConnect);
+        popupItem = new InfoPopup(this, Strings.get(81), room.popup);
         
         appendItem((ScreenItem) nameField);
         appendItem((ScreenItem) hostField);
         appendItem((ScreenItem) nickField);
-        appendItem((ScreenItem) portField);
-        appendItem(useTls);
-        appendItem(encrypted);
+        appendItem((ScreenItem) passwordField);
+        appendItem(autoConnectItem);
+        appendItem(popupItem);
     } 
 
     public final void handleCommand(int command) {
@@ -72,9 +72,9 @@ final class RoomForm extends TalkScreen {
         room.name = nameField.getString().toLowerCase();
         room.host = hostField.getString();
         room.nick = nickField.getString();
-        room.popup = encrypted.isSelected();
-        room.autoConnect = useTls.isSelected();
-        room.password = portField.getString();
+        room.popup = popupItem.isSelected();
+        room.autoConnect = autoConnectItem.isSelected();
+        room.password = passwordField.getString();
         return room;
     } 
 }

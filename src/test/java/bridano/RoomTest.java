@@ -19,8 +19,8 @@ public class RoomTest {
         set(form, "nameField", name);
         set(form, "hostField", HOST);
         set(form, "nickField", nick);
-        set(form, "portField", password);
-        ((InfoPopup) ProgramSession.field(form, "useTls")).setSelected(true);
+        set(form, "passwordField", password);
+        ((InfoPopup) ProgramSession.field(form, "autoConnectItem")).setSelected(true);
         form.handleCommand(81);
     }
 
