@@ -5,20 +5,20 @@ package bridano;
  * three labels, Strings 239, 240 and 241, which map to stored sizes 8, 0 and 16 in that order.
  */
 final class DisplaySettingsForm extends TalkScreen {
-    private OptionSelector secondSelector;
-    private OptionSelector thirdSelector;
-    private OptionSelector firstSelector;
-    private OptionSelector fourthSelector;
+    private OptionSelector rosterFontSelector;
+    private OptionSelector chatFontSelector;
+    private OptionSelector defaultFontSelector;
+    private OptionSelector menuFontSelector;
 
     public DisplaySettingsForm(ScreenSwitcher switcher) {
         super(switcher);
         setHeading(Strings.get(84));
         setSoftKey(255, 6, 1);
         setSoftKey(254, 4, 2);
-        firstSelector = new OptionSelector(this, Strings.get(85));
-        firstSelector.addItem(Strings.get(239), LocalText.getIcon(32));
-        firstSelector.addItem(Strings.get(240), LocalText.getIcon(32));
-        firstSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        defaultFontSelector = new OptionSelector(this, Strings.get(85));
+        defaultFontSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        defaultFontSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        defaultFontSelector.addItem(Strings.get(241), LocalText.getIcon(32));
         // A stored size other than 8, 0 or 16 leaves the value empty, so indexOfValue finds no
         // item and the selector starts with selectedIndex -1.
         String str = "";
@@ -35,12 +35,12 @@ final class DisplaySettingsForm extends TalkScreen {
         }
         // setValue matches against each item's value, not its label, so this relies on the
         // two-argument addItem giving the item a value equal to its label.
-        firstSelector.setValue(str);
-        appendItem(firstSelector);
-        secondSelector = new OptionSelector(this, Strings.get(86));
-        secondSelector.addItem(Strings.get(239), LocalText.getIcon(32));
-        secondSelector.addItem(Strings.get(240), LocalText.getIcon(32));
-        secondSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        defaultFontSelector.setValue(str);
+        appendItem(defaultFontSelector);
+        rosterFontSelector = new OptionSelector(this, Strings.get(86));
+        rosterFontSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        rosterFontSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        rosterFontSelector.addItem(Strings.get(241), LocalText.getIcon(32));
         str = "";
         i = 0;
         if (Settings.rosterFontSize == 8) {
@@ -53,12 +53,12 @@ final class DisplaySettingsForm extends TalkScreen {
             i = 241;
             str = Strings.get(i);
         }
-        secondSelector.setValue(str);
-        appendItem(secondSelector);
-        thirdSelector = new OptionSelector(this, Strings.get(87));
-        thirdSelector.addItem(Strings.get(239), LocalText.getIcon(32));
-        thirdSelector.addItem(Strings.get(240), LocalText.getIcon(32));
-        thirdSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        rosterFontSelector.setValue(str);
+        appendItem(rosterFontSelector);
+        chatFontSelector = new OptionSelector(this, Strings.get(87));
+        chatFontSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        chatFontSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        chatFontSelector.addItem(Strings.get(241), LocalText.getIcon(32));
         str = "";
         i = 0;
         if (Settings.chatFontSize == 8){
@@ -71,12 +71,12 @@ final class DisplaySettingsForm extends TalkScreen {
             i = 241;
             str = Strings.get(i);
         }
-        thirdSelector.setValue(str);
-        appendItem(thirdSelector);
-        fourthSelector = new OptionSelector(this, Strings.get(88));
-        fourthSelector.addItem(Strings.get(239), LocalText.getIcon(32));
-        fourthSelector.addItem(Strings.get(240), LocalText.getIcon(32));
-        fourthSelector.addItem(Strings.get(241), LocalText.getIcon(32));
+        chatFontSelector.setValue(str);
+        appendItem(chatFontSelector);
+        menuFontSelector = new OptionSelector(this, Strings.get(88));
+        menuFontSelector.addItem(Strings.get(239), LocalText.getIcon(32));
+        menuFontSelector.addItem(Strings.get(240), LocalText.getIcon(32));
+        menuFontSelector.addItem(Strings.get(241), LocalText.getIcon(32));
         str = "";
         i = 0;
         if (Settings.menuFontSize == 8) {
@@ -89,8 +89,8 @@ final class DisplaySettingsForm extends TalkScreen {
             i = 241;
             str = Strings.get(i);
         }
-        fourthSelector.setValue(str);
-        appendItem(fourthSelector);
+        menuFontSelector.setValue(str);
+        appendItem(menuFontSelector);
         // Focus starts on the first selector.
         setSelectedItem(0);
     }
@@ -104,53 +104,53 @@ final class DisplaySettingsForm extends TalkScreen {
             // The value is compared with the localized strings, so the mapping here must stay the
             // reverse of the one in the constructor. A value matching none of the three leaves
             // that setting unchanged.
-            String str = firstSelector.getValue();
-            int jj = 0;
+            String str = defaultFontSelector.getValue();
+            int size = 0;
             if (str.equals(Strings.get(239))) {
-                jj = 8;
-                Settings.defaultFontSize = jj;
+                size = 8;
+                Settings.defaultFontSize = size;
             } else if (str.equals(Strings.get(240))) {
-                jj = 0;
-                Settings.defaultFontSize = jj;
+                size = 0;
+                Settings.defaultFontSize = size;
             } else if (str.equals(Strings.get(241))) {
-                jj = 16;
-                Settings.defaultFontSize = jj;
+                size = 16;
+                Settings.defaultFontSize = size;
             }
-            str = secondSelector.getValue();
-            jj = 0;
+            str = rosterFontSelector.getValue();
+            size = 0;
             if (str.equals(Strings.get(239))) {
-                jj = 8;
-                Settings.rosterFontSize = jj;
+                size = 8;
+                Settings.rosterFontSize = size;
             } else if (str.equals(Strings.get(240))) {
-                jj = 0;
-                Settings.rosterFontSize = jj;
+                size = 0;
+                Settings.rosterFontSize = size;
             } else if (str.equals(Strings.get(241))) {
-                jj = 16;
-                Settings.rosterFontSize = jj;
+                size = 16;
+                Settings.rosterFontSize = size;
             }
-            str = thirdSelector.getValue();
-            jj = 0;
+            str = chatFontSelector.getValue();
+            size = 0;
             if (str.equals(Strings.get(239))) {
-                jj = 8;
-                Settings.chatFontSize = jj;
+                size = 8;
+                Settings.chatFontSize = size;
             } else if (str.equals(Strings.get(240))) {
-                jj = 0;
-                Settings.chatFontSize = jj;
+                size = 0;
+                Settings.chatFontSize = size;
             } else if (str.equals(Strings.get(241))) {
-                jj = 16;
-                Settings.chatFontSize = jj;
+                size = 16;
+                Settings.chatFontSize = size;
             }
-            str = fourthSelector.getValue();
-            jj = 0;
+            str = menuFontSelector.getValue();
+            size = 0;
             if (str.equals(Strings.get(239))) {
-                jj = 8;
-                Settings.menuFontSize = jj;
+                size = 8;
+                Settings.menuFontSize = size;
             } else if (str.equals(Strings.get(240))) {
-                jj = 0;
-                Settings.menuFontSize = jj;
+                size = 0;
+                Settings.menuFontSize = size;
             } else if (str.equals(Strings.get(241))) {
-                jj = 16;
-                Settings.menuFontSize = jj;
+                size = 16;
+                Settings.menuFontSize = size;
             }
             // Settings are persisted before the fonts are reloaded, and the chat session reloads
             // its fonts separately from the controller.
