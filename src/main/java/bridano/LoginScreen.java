@@ -9,25 +9,25 @@ import javax.microedition.lcdui.Displayable;
 final class LoginScreen extends TalkScreen
 {
 
-    String buttonLabel;
+    String serviceName;
     private ConnectionForm connectionForm;
-    private AboutScreen captchaForm;
+    private AboutScreen aboutScreen;
     private EditableTextItem jidField;
     private EditableTextItem passwordField;
     private EditableTextItem confirmField;
-    private EditableTextItem serverField;
+    private EditableTextItem phoneField;
     private TextLabelItem hintField;
     private OptionSelector serviceChoice;
     private String pendingJid;
     private String accountName;
     private String passwordValue;
-    private String serverValue;
+    private String phoneValue;
 
     public LoginScreen(ScreenSwitcher switcher, String requestedJid, boolean autoLogin)
     {
         super(switcher);
         connectionForm = null;
-        captchaForm = null;
+        aboutScreen = null;
         setHeading(Strings.get(112));
         // With autoLogin and a saved username, only soft keys 253 and 254 are set and no menu
         // commands are added.
@@ -46,9 +46,9 @@ final class LoginScreen extends TalkScreen
         pendingJid = requestedJid;
         accountName = Settings.username;
         passwordValue = Settings.password;
-        serverValue = ColorUtil.formatPhone(Settings.phone);
+        phoneValue = ColorUtil.formatPhone(Settings.phone);
         // With no saved account type, the form opens on registering a new Love-Chat account.
-        buttonLabel = Settings.account.length() == 0 ? "Register new Love-Chat account" : Settings.account;
+        serviceName = Settings.account.length() == 0 ? "Register new Love-Chat account" : Settings.account;
         hintField = new TextLabelItem(this, "", getSmallTheme(), 1);
         hintField.setAllColors(0xff0000);
         serviceChoice = new OptionSelector(this, Strings.get(113));
@@ -63,9 +63,9 @@ final class LoginScreen extends TalkScreen
         jidField = new EditableTextItem(this, Strings.get(39), "", 4);
         passwordField = new EditableTextItem(this, Strings.get(114), "", 65536);
         confirmField = new EditableTextItem(this, Strings.get(115), "", 0x10000);
-        serverField = new EditableTextItem(this, Strings.get(116), "", 3);
-        // Key command 251 on the server field refreshes its country-code hint.
-        serverField.putAttr(12, 251);
+        phoneField = new EditableTextItem(this, Strings.get(116), "", 3);
+        // Key command 251 on the phone field refreshes its country-code hint.
+        phoneField.putAttr(12, 251);
         buildForm();
     }
 
@@ -75,42 +75,42 @@ final class LoginScreen extends TalkScreen
         // lost on rebuild.
         hintField.setText(pendingJid);
         appendItem(hintField);
-        serviceChoice.setValue(buttonLabel);
+        serviceChoice.setValue(serviceName);
         appendItem((ScreenItem) serviceChoice);
         jidField.setText(accountName);
-        if(buttonLabel.equals("Google Talk"))
+        if(serviceName.equals("Google Talk"))
             jidField.setLabel(Strings.get(127));
         else
-        if(buttonLabel.equals("Gizmo Project"))
+        if(serviceName.equals("Gizmo Project"))
             jidField.setLabel(Strings.get(39));
         else
-        if(buttonLabel.equals("Jabber"))
+        if(serviceName.equals("Jabber"))
             jidField.setLabel(Strings.get(106));
         else
-        if(buttonLabel.equals("Sign in Love-Chat") || buttonLabel.equals("Register new Love-Chat account"))
+        if(serviceName.equals("Sign in Love-Chat") || serviceName.equals("Register new Love-Chat account"))
             jidField.setLabel(Strings.get(128));
         passwordField.setText(passwordValue);
         confirmField.setText(passwordValue);
-        serverField.setText(serverValue);
-        if(serverValue.length() > 0)
+        phoneField.setText(phoneValue);
+        if(phoneValue.length() > 0)
             handleCommand(251);
         // Item indices are hint 0, service 1, JID 2, password 3, confirm 4 (registration only),
-        // server 4 or 5. The validation steps select items by these indices.
+        // phone 4 or 5. The validation steps select items by these indices.
         appendItem((ScreenItem) jidField);
         appendItem((ScreenItem) passwordField);
-        if(buttonLabel.equals("Register new Love-Chat account"))
+        if(serviceName.equals("Register new Love-Chat account"))
             appendItem((ScreenItem) confirmField);
-        appendItem((ScreenItem) serverField);
+        appendItem((ScreenItem) phoneField);
     }
 
     private void readFields()
     {
         pendingJid = hintField.getText();
-        buttonLabel = serviceChoice.getValue();
+        serviceName = serviceChoice.getValue();
         accountName = jidField.getString();
         passwordValue = passwordField.getString();
         confirmField.getString();
-        serverValue = serverField.getString();
+        phoneValue = phoneField.getString();
     }
 
     private boolean validateJid()
@@ -167,8 +167,8 @@ final class LoginScreen extends TalkScreen
         if(commandCode == 246)
         {
             System.gc();
-            captchaForm = new AboutScreen(getDisplayHost(), this, 242);
-            captchaForm.setPendingDisplayable((Displayable) this);
+            aboutScreen = new AboutScreen(getDisplayHost(), this, 242);
+            aboutScreen.setPendingDisplayable((Displayable) this);
             return;
         }
         // Commands 252 and 254 validate in this order and stop at the first failure, showing a red
@@ -242,20 +242,20 @@ final class LoginScreen extends TalkScreen
                 setSelectedItem(4);
                 return;
             }
-            if(serverField.getString().length() == 0)
+            if(phoneField.getString().length() == 0)
             {
-                serverField.setHintText(Strings.get(125));
-                serverField.setHintColor(0xff0000);
-                // The server field sits at index 5 when the confirm field is shown, otherwise at
+                phoneField.setHintText(Strings.get(125));
+                phoneField.setHintColor(0xff0000);
+                // The phone field sits at index 5 when the confirm field is shown, otherwise at
                 // 4.
                 setSelectedItem(serviceChoice.getValue().equals("Register new Love-Chat account") ? 5 : 4);
                 return;
             }
             // The phone number must yield a country code.
-            if(JidParser.countryCode(ColorUtil.normalizePhone(serverField.getString())).length() == 0)
+            if(JidParser.countryCode(ColorUtil.normalizePhone(phoneField.getString())).length() == 0)
             {
-                serverField.setHintText(Strings.get(126));
-                serverField.setHintColor(0xff0000);
+                phoneField.setHintText(Strings.get(126));
+                phoneField.setHintColor(0xff0000);
                 setSelectedItem(serviceChoice.getValue().equals("Register new Love-Chat account") ? 5 : 4);
                 return;
             }
@@ -264,8 +264,8 @@ final class LoginScreen extends TalkScreen
             readFields();
             Settings.username = accountName;
             Settings.password = passwordValue;
-            Settings.account = buttonLabel;
-            Settings.phone = ColorUtil.normalizePhone(serverValue);
+            Settings.account = serviceName;
+            Settings.phone = ColorUtil.normalizePhone(phoneValue);
             // On first run, a +7 country code switches the strings to Russian.
             if(Settings.firstRun && JidParser.countryCode(Settings.phone).equals("+7"))
             {
@@ -295,20 +295,20 @@ final class LoginScreen extends TalkScreen
         }
         if(commandCode == 251)
         {
-            if(serverField.getString().length() > 0)
+            if(phoneField.getString().length() > 0)
             {
-                String enteredServer = ColorUtil.normalizePhone(serverField.getString());
-                String extractedServer = JidParser.countryCode(enteredServer);
-                if(extractedServer.length() > 0)
+                String enteredPhone = ColorUtil.normalizePhone(phoneField.getString());
+                String countryCode = JidParser.countryCode(enteredPhone);
+                if(countryCode.length() > 0)
                 {
-                    String serverLabel = JidParser.countryName(extractedServer);
+                    String countryName = JidParser.countryName(countryCode);
                     // A recognized code shows its code and country name with hint color 0.
-                    serverField.setHintText((new StringBuffer()).append(Strings.get(27)).append(" (").append(extractedServer).append(") ").append(serverLabel).toString());
-                    serverField.setHintColor(0);
+                    phoneField.setHintText((new StringBuffer()).append(Strings.get(27)).append(" (").append(countryCode).append(") ").append(countryName).toString());
+                    phoneField.setHintColor(0);
                 } else
                 {
-                    serverField.setHintText(Strings.get(126));
-                    serverField.setHintColor(0xff0000);
+                    phoneField.setHintText(Strings.get(126));
+                    phoneField.setHintColor(0xff0000);
                 }
             }
             return;
@@ -342,7 +342,7 @@ final class LoginScreen extends TalkScreen
         jidField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         passwordField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         confirmField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
-        serverField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
+        phoneField.setFont(ColorUtil.getFont(Settings.defaultFontSize));
         super.applyTheme();
     }
 

@@ -102,7 +102,7 @@ public class LoginTest {
         ((EditableTextItem) ProgramSession.field(login, "jidField")).setText(jid);
         ((EditableTextItem) ProgramSession.field(login, "passwordField")).setText(password);
         ((EditableTextItem) ProgramSession.field(login, "confirmField")).setText(confirm);
-        ((EditableTextItem) ProgramSession.field(login, "serverField")).setText(phone);
+        ((EditableTextItem) ProgramSession.field(login, "phoneField")).setText(phone);
         login.handleCommand(252);
         return login;
     }
