@@ -11,13 +11,13 @@ final class OptionListScreen extends TalkScreen {
   private int resultCode;
 
   // Group of the item being edited
-  private int selectedIndex2;
+  private int editGroup;
 
   // Editor to enter your own entry
   private LimitedTextBox editor = null;
 
   // Constructor
-  public OptionListScreen(ScreenSwitcher aOwner, ObjectList aOptions, CommandHandler aListener, int aCode, int aSelectedIndex,
+  public OptionListScreen(ScreenSwitcher aOwner, ObjectList aOptions, CommandHandler aListener, int aCode, int aGroup,
                           String aCurrentValue) {
     super(aOwner);
 
@@ -34,9 +34,9 @@ final class OptionListScreen extends TalkScreen {
 
     // Group in which the current value is looked for
     int selected = 0;
-    if (aSelectedIndex == 1) {
+    if (aGroup == 1) {
     	selected = 1;
-    } else if (aSelectedIndex == 2) {
+    } else if (aGroup == 2) {
     	selected = 2;
     }
 
@@ -74,7 +74,7 @@ final class OptionListScreen extends TalkScreen {
     for (int idx = 0; idx < getItemCount(); idx++) {
       ListItem item = (ListItem)getItem(idx);
       // If we found our value, then set this as selected
-      if ((aSelectedIndex == item.getId()) && aCurrentValue.equals(item.getLabel())) {
+      if ((aGroup == item.getId()) && aCurrentValue.equals(item.getLabel())) {
         setSelectedItem(idx);
       }
     }
@@ -97,11 +97,11 @@ final class OptionListScreen extends TalkScreen {
   }
 
   // Invoked when a command is selected
-  public final void handleCommand(int aIndex) {
-    if (aIndex == 255) {
+  public final void handleCommand(int aCommand) {
+    if (aCommand == 255) {
       showPendingDisplay();
     }
-    else if (aIndex == 254) {
+    else if (aCommand == 254) {
       // Get the selected index
       int selected = getSelectedIndex();
       if (selected >= 0) {
@@ -119,7 +119,7 @@ final class OptionListScreen extends TalkScreen {
         }
         else {
           // Save the mode type
-          selectedIndex2 = item.getId();
+          editGroup = item.getId();
           // Construct new text editor
           editor = new LimitedTextBox(this, getDisplayHost(), Strings.get(96), result);
           // Add the commands
@@ -130,22 +130,22 @@ final class OptionListScreen extends TalkScreen {
         }
       }
     }
-    else if (aIndex == 252) {
+    else if (aCommand == 252) {
       // Back to this screen
       showThisDisplay();
     }
-    else if (aIndex == 253) {
+    else if (aCommand == 253) {
       // Only accept a non-empty value
       if (editor.getString().length() > 0) {
         // Add the item
 
-        addItem(getSelectedIndex(), selectedIndex2, editor.getString());
+        addItem(getSelectedIndex(), editGroup, editor.getString());
         // Notify the listener
         listener.handleCommand(resultCode);
       }
     }
     else {
-      super.handleCommand(aIndex);
+      super.handleCommand(aCommand);
     }
   }
 
