@@ -33,13 +33,13 @@ final class ConnectionForm extends TalkScreen
 		transportChoice.addItem("SSL socket",LocalText.getIcon(32));
 		// An empty saved type shows as "Auto".
 		transportChoice.setValue(Settings.connectionType.length() == 0 ? "Auto" : Settings.connectionType);
-		appendItem((ScreenItem)transportChoice);
+		appendItem(transportChoice);
 		secureCheckbox = new InfoPopup(this,Strings.get(385),Settings.compression);
 		appendItem(secureCheckbox);
 		hostField = new EditableTextItem(this,Strings.get(130),Settings.host);
-		appendItem((ScreenItem)hostField);
+		appendItem(hostField);
 		portField = new EditableTextItem(this,Strings.get(131),Settings.port,5);
-		appendItem((ScreenItem)portField);
+		appendItem(portField);
 		keepAliveChoice = new OptionSelector(this,Strings.get(379));
 		// The first argument is the stored key that is parsed back into Settings.pingType: 2 sends
 		// one byte, 1 sends an <iq/>.
@@ -47,7 +47,7 @@ final class ConnectionForm extends TalkScreen
 		keepAliveChoice.addItem("1","<iq/>",LocalText.getIcon(32));
 		// Selection is matched by the key, so pingType is turned into its decimal string.
 		keepAliveChoice.setSelectedLabel((new StringBuffer()).append("").append(Settings.pingType).toString());
-		appendItem((ScreenItem)keepAliveChoice);
+		appendItem(keepAliveChoice);
 		pingChoice = new OptionSelector(this,Strings.get(380));
 		// Keys are milliseconds. E.g. "300000" is 300 seconds, shown as "5 min.".
 		pingChoice.addItem("20000","20 sec.",LocalText.getIcon(32));
@@ -59,7 +59,7 @@ final class ConnectionForm extends TalkScreen
 		pingChoice.addItem("600000","10 min.",LocalText.getIcon(32));
 		pingChoice.addItem("1200000","20 min.",LocalText.getIcon(32));
 		pingChoice.setSelectedLabel((new StringBuffer()).append("").append(Settings.pingTimeout).toString());
-		appendItem((ScreenItem)pingChoice);
+		appendItem(pingChoice);
 	}
 	public final void handleCommand(int commandId)
 	{

@@ -74,7 +74,7 @@ final class DataForm extends TalkScreen {
                     appendItem(new InfoPopup(this, Strings.get(136), false));
                 } 
                 else
-                    appendItem((ScreenItem) new EditableTextItem(this, fieldItem.readName(), fieldItem.readText()));
+                    appendItem(new EditableTextItem(this, fieldItem.readName(), fieldItem.readText()));
             }
         }
         

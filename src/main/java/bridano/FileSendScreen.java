@@ -1,7 +1,5 @@
 package bridano;
 
-import javax.microedition.lcdui.Displayable;
-
 final class FileSendScreen extends TalkScreen
 {
 
@@ -39,7 +37,7 @@ final class FileSendScreen extends TalkScreen
         pathField.putAttr(4, 255);
         pathField.putAttr(5, 255);
         pathField.putAttr(13, 255);
-        appendItem((ScreenItem) pathField);
+        appendItem(pathField);
         setSelectedItem(getItemCount() - 1);
     }
 
@@ -57,7 +55,7 @@ final class FileSendScreen extends TalkScreen
                 parent = path.substring(0, pos + 1);
             }
             browser = new FileBrowser(getDisplayHost(), parent, title, true, this, 254, 6);
-            browser.setPendingDisplayable((Displayable) this);
+            browser.setPendingDisplayable(this);
             return;
         }
         if(id == 254)

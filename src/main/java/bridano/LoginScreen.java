@@ -1,7 +1,5 @@
 package bridano;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Login and registration form. The chosen service decides the default domain, the JID hint, the
  * JID check and whether the confirm field appears.
@@ -76,7 +74,7 @@ final class LoginScreen extends TalkScreen
         hintField.setText(pendingJid);
         appendItem(hintField);
         serviceChoice.setValue(serviceName);
-        appendItem((ScreenItem) serviceChoice);
+        appendItem(serviceChoice);
         jidField.setText(accountName);
         if(serviceName.equals("Google Talk"))
             jidField.setLabel(Strings.get(127));
@@ -96,11 +94,11 @@ final class LoginScreen extends TalkScreen
             handleCommand(251);
         // Item indices are hint 0, service 1, JID 2, password 3, confirm 4 (registration only),
         // phone 4 or 5. The validation steps select items by these indices.
-        appendItem((ScreenItem) jidField);
-        appendItem((ScreenItem) passwordField);
+        appendItem(jidField);
+        appendItem(passwordField);
         if(serviceName.equals("Register new Love-Chat account"))
-            appendItem((ScreenItem) confirmField);
-        appendItem((ScreenItem) phoneField);
+            appendItem(confirmField);
+        appendItem(phoneField);
     }
 
     private void readFields()
@@ -161,14 +159,14 @@ final class LoginScreen extends TalkScreen
         if(commandCode == 247)
         {
             connectionForm = new ConnectionForm(getDisplayHost());
-            connectionForm.setPendingDisplayable((Displayable) this);
+            connectionForm.setPendingDisplayable(this);
             return;
         }
         if(commandCode == 246)
         {
             System.gc();
             aboutScreen = new AboutScreen(getDisplayHost(), this, 242);
-            aboutScreen.setPendingDisplayable((Displayable) this);
+            aboutScreen.setPendingDisplayable(this);
             return;
         }
         // Commands 252 and 254 validate in this order and stop at the first failure, showing a red

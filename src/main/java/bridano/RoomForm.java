@@ -31,10 +31,10 @@ final class RoomForm extends TalkScreen {
         autoConnectItem = new InfoPopup(this, Strings.get(80), room.autoConnect);
         popupItem = new InfoPopup(this, Strings.get(81), room.popup);
         
-        appendItem((ScreenItem) nameField);
-        appendItem((ScreenItem) hostField);
-        appendItem((ScreenItem) nickField);
-        appendItem((ScreenItem) passwordField);
+        appendItem(nameField);
+        appendItem(hostField);
+        appendItem(nickField);
+        appendItem(passwordField);
         appendItem(autoConnectItem);
         appendItem(popupItem);
     } 

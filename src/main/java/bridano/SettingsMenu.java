@@ -1,7 +1,5 @@
 package bridano;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * The top-level settings list. Each entry opens a sub-form that is built fresh every time it is
  * chosen.
@@ -56,35 +54,35 @@ final class SettingsMenu extends ChoiceScreen2 {
                 // A new form is built on every selection, so no state is kept between visits.
                 // setPendingDisplayable gives each form a screen to return to.
                 accountForm = new LoginScreen(getDisplayHost(), "", true);
-                accountForm.setPendingDisplayable((Displayable) this);
+                accountForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("connection")) {
                 connectionForm = new ConnectionForm(getDisplayHost());
-                connectionForm.setPendingDisplayable((Displayable) this);
+                connectionForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("fonts")) {
                 fontsForm = new DisplaySettingsForm(getDisplayHost());
-                fontsForm.setPendingDisplayable((Displayable) this);
+                fontsForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("sounds")) {
                 soundsForm = new PreferencesForm(getDisplayHost());
-                soundsForm.setPendingDisplayable((Displayable) this);
+                soundsForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("language")) {
                 languageForm = new ThemeMenu(getDisplayHost());
-                languageForm.setPendingDisplayable((Displayable) this);
+                languageForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("contacts")) {
                 contactsForm = new OptionsScreen(getDisplayHost());
-                contactsForm.setPendingDisplayable((Displayable) this);
+                contactsForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("chat")) {
                 chatForm = new SettingsScreen(getDisplayHost());
-                chatForm.setPendingDisplayable((Displayable) this);
+                chatForm.setPendingDisplayable(this);
             } 
             else if (selectedItem.equals("input")) {
                 inputForm = new OptionToggleForm(getDisplayHost());
-                inputForm.setPendingDisplayable((Displayable) this);
+                inputForm.setPendingDisplayable(this);
             }
         } 
         else

@@ -328,7 +328,7 @@ final class SipAccountForm extends TalkScreen
         //show provider selection screen
         providerPicker = new ItemListScreen(getDisplayHost(), providers, index, this, 251, 250);
         // The picker returns to this form when it closes.
-        providerPicker.setPendingDisplayable((Displayable)this);
+        providerPicker.setPendingDisplayable(this);
       }
       else if (251 == cmd) //provider picked
       {

@@ -1,7 +1,5 @@
 package bridano;
 
-import javax.microedition.lcdui.Displayable;
-
 final class VCardForm extends TalkScreen {
     private CommandHandler owner;
     private int mode;
@@ -115,7 +113,7 @@ final class VCardForm extends TalkScreen {
             this.statusItem.setText("");
             String current = ColorUtil.normalizePath(Settings.defaultDir);
             this.fileBrowser = new FileBrowser(this.getDisplayHost(), current, "", false, this, 253, 5);
-            this.fileBrowser.setPendingDisplayable((Displayable) this);
+            this.fileBrowser.setPendingDisplayable(this);
             return;
         }
         if (command == 250) {
