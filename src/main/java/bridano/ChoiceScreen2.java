@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  *
  */
 class ChoiceScreen2 extends TalkScreen {
-    protected LimitedTextBox tb;
+    protected LimitedTextBox textBox;
     protected CommandHandler listener;
     protected int responseCommand;
     protected ObjectList entries;
@@ -17,7 +17,7 @@ class ChoiceScreen2 extends TalkScreen {
     public ChoiceScreen2(ScreenSwitcher owner, CommandHandler listener, int responseCommand) {
         super(owner);
         entries=new ObjectList();
-        tb=null;
+        textBox=null;
         contentList.setFocusable(true);
         setBackColor(0xFFFFFF);
         setBorderColor(0x000000);
@@ -47,17 +47,17 @@ class ChoiceScreen2 extends TalkScreen {
             if (this.responseCommand!=0) m.putAttr(5,this.responseCommand);
 			} //for i
 	} //setListener
-    public final void setPendingDisplayable(Displayable d) 
+    public final void setPendingDisplayable(Displayable next) 
     {	
         if (getBoldTheme().measureString(titleLabel.getText())>getWidth()) titleLabel.handleKeyRepeat(0);
-        super.setPendingDisplayable(d);
+        super.setPendingDisplayable(next);
 	} //setPendingDisplayable
-    public void handleCommand(int c) 
+    public void handleCommand(int command) 
     {	
-        if (c==224) {
+        if (command==224) {
             showPendingDisplay();
 			} //if
-        else if (c==225 || c==responseCommand) {
+        else if (command==225 || command==responseCommand) {
             int index;
             if ((index=getSelectedIndex())>=0) {
             	String label=getSelectedLabel();
@@ -66,49 +66,49 @@ class ChoiceScreen2 extends TalkScreen {
             	// stripped from the prefill value.
             	if (label.equals("...")) {
                     value=ColorUtil.replace(value," ...","");
-                    tb=new LimitedTextBox(this,getDisplayHost(),value,"");
-                    tb.addCommandByKey(223,6,4);
-                    tb.addCommandByKey(222,4,2);
-                    tb.onShown(this);
+                    textBox=new LimitedTextBox(this,getDisplayHost(),value,"");
+                    textBox.addCommandByKey(223,6,4);
+                    textBox.addCommandByKey(222,4,2);
+                    textBox.onShown(this);
   	            	}
             	else if (label.equals(">...")) {
             		value=ColorUtil.replace(value," ...","");
-                    tb=new LimitedTextBox(this,getDisplayHost(),value,"");
-                    tb.addCommandByKey(221,6,4);
-                    tb.addCommandByKey(222,4,2);
-                    tb.onShown(this);
+                    textBox=new LimitedTextBox(this,getDisplayHost(),value,"");
+                    textBox.addCommandByKey(221,6,4);
+                    textBox.addCommandByKey(222,4,2);
+                    textBox.onShown(this);
 					}
 				else if (listener!=null && responseCommand!=0) listener.handleCommand(responseCommand);
             	}
 			} //if
-        else if (c==222) getDisplayHost().show(this);
-        else if (c==223) {
+        else if (command==222) getDisplayHost().show(this);
+        else if (command==223) {
 			// Inserts the typed text before the selection; with no selection the index is -1.
-			insertItem(getSelectedIndex(),new MenuItem(tb.getString(),LocalText.getIcon(32)));
+			insertItem(getSelectedIndex(),new MenuItem(textBox.getString(),LocalText.getIcon(32)));
 			if (listener!=null && responseCommand!=0) listener.handleCommand(responseCommand);
 			} //if
-		else if (c==221) {
+		else if (command==221) {
 			// Duplicate labels are not added again.
-			if (indexOfLabel(tb.getString())==-1) insertItem(getSelectedIndex(),
-					new MenuItem(tb.getString(),tb.getString(),true));
+			if (indexOfLabel(textBox.getString())==-1) insertItem(getSelectedIndex(),
+					new MenuItem(textBox.getString(),textBox.getString(),true));
             getDisplayHost().show(this);            
 			} //if
-		else super.handleCommand(c);
+		else super.handleCommand(command);
 		} //handleCommand
     public final void addItem(MenuItem m) {
         insertItem(contentList.getItemCount(),m);
         } 
     public final void insertItem(int before, MenuItem m)
     {
-        ScreenItem kme;
-        if (m.isCheckable) kme=new InfoPopup(this,m.value,m.checked);
+        ScreenItem item;
+        if (m.isCheckable) item=new InfoPopup(this,m.value,m.checked);
         else {
-            kme=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.icon,true);
-            if (responseCommand!=0) kme.putAttr(1,responseCommand);
-            if (responseCommand!=0) kme.putAttr(4,responseCommand);
-            if (responseCommand!=0) kme.putAttr(5,responseCommand);
+            item=new ItemScreen(this,new WrappedText(m.value,theme,0,0),m.icon,true);
+            if (responseCommand!=0) item.putAttr(1,responseCommand);
+            if (responseCommand!=0) item.putAttr(4,responseCommand);
+            if (responseCommand!=0) item.putAttr(5,responseCommand);
             } //if
-        super.insertItem(before,kme);
+        super.insertItem(before,item);
         // entries must stay index-aligned with the displayed items; every insert and remove
         // changes both.
         entries.insertElementAt(m,before);
@@ -128,13 +128,13 @@ class ChoiceScreen2 extends TalkScreen {
      */
     public final ObjectList getItems() 
     {	
-        ScreenItem kme;
+        ScreenItem item;
         for (int i=contentList.getItemCount()-1; i>=0; i--) {
-            kme=contentList.getItem(i);
-            if (kme.isKind(5)) {
-                InfoPopup bi=(InfoPopup)kme;
+            item=contentList.getItem(i);
+            if (item.isKind(5)) {
+                InfoPopup box=(InfoPopup)item;
                 MenuItem m=(MenuItem)entries.elementAt(i);
-                m.checked=bi.isSelected();
+                m.checked=box.isSelected();
 				} 
             } 
         return entries;

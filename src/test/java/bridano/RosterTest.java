@@ -114,7 +114,7 @@ public class RosterTest {
         ContactListScreen groups = (ContactListScreen) ProgramSession.field(rosa.screen, "groupForm");
         groups.setSelectedItem(groups.indexOfLabel("..."));
         groups.handleCommand(225);
-        ((LimitedTextBox) ProgramSession.field(groups, "tb")).setString("Work");
+        ((LimitedTextBox) ProgramSession.field(groups, "textBox")).setString("Work");
         groups.handleCommand(223);
         assertTrue(ProgramSession.waitFor(() -> contact(rosa, "rudi@localhost").author.equals("Rudolf")
                 && contact(rosa, "rudi@localhost").date.equals("Work")));
