@@ -46,7 +46,7 @@ final class ChatRosterScreen extends TalkScreen {
     private OptionListScreen statusForm;
     private TextInputForm callbackForm;
     private UpdateScreen updateForm;
-    private ChoiceScreen2 linkForm;
+    private MenuListScreen linkForm;
     private ItemData contactToDelete;
     private ItemData activeContact;
     private ItemData callContact;
@@ -1134,7 +1134,7 @@ final class ChatRosterScreen extends TalkScreen {
             case 94: {
                 hideProgress();
                 discoPending = false;
-                ChoiceScreen2 back = discoItemsForm != null ? discoItemsForm : discoServersForm;
+                MenuListScreen back = discoItemsForm != null ? discoItemsForm : discoServersForm;
                 getDisplayHost().show(back);
                 return;
             }
@@ -1686,7 +1686,7 @@ final class ChatRosterScreen extends TalkScreen {
                             break;
                         }
                         if (urls.size() > 1) {
-                            linkForm = new ChoiceScreen2(getDisplayHost(), this, 185);
+                            linkForm = new MenuListScreen(getDisplayHost(), this, 185);
                             linkForm.setCommandForwarder(this);
                             linkForm.setHeading(Strings.get(461));
                             for (int n = 0; n < urls.size(); n++) {
@@ -4130,7 +4130,7 @@ final class ChatRosterScreen extends TalkScreen {
         }
         if (action == 16) {
             String jid = parser.findChild("fjid").readText();
-            ChoiceScreen2 back = discoItemsForm != null ? discoItemsForm : discoServersForm;
+            MenuListScreen back = discoItemsForm != null ? discoItemsForm : discoServersForm;
             String caption = discoItemsForm != null && discoItemsForm.getSelectedItemLabel().length() > 0 ? discoItemsForm.getSelectedItemLabel() : jid;
             discoItemsForm = new ServiceListForm(getDisplayHost(), this, 164, 146, caption, discoItems, discoInfoList, discoInfoMap, jid);
             discoForms.addElement(discoItemsForm);

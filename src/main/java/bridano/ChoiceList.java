@@ -69,8 +69,8 @@ final class ChoiceList extends OptionSelector {
         return super.isKind(kind);
     }
 
-    public final ChoiceScreen2 createMenu() {
-        ChoiceScreen2 menu = super.createMenu();
+    public final MenuListScreen createMenu() {
+        MenuListScreen menu = super.createMenu();
         // Binds the confirm soft key 255, which handleCommand intercepts.
         menu.setSoftKey(255, 2, 1);
         return menu;

@@ -5,7 +5,7 @@ package bridano;
  * when it is missing and one extra entry.
  */
 final class ContactListScreen
-extends ChoiceScreen2 {
+extends MenuListScreen {
     /**
      * Creates a new group-selection screen and populates the choice list with
      * the current group names.

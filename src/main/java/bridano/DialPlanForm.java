@@ -1,7 +1,7 @@
 package bridano;
 
 final class DialPlanForm extends TalkScreen {
-    private ChoiceScreen2 providerList = null;
+    private MenuListScreen providerList = null;
     private CommandHandler owner;
     private int returnCode;
     private int backCode;
@@ -94,7 +94,7 @@ final class DialPlanForm extends TalkScreen {
 
     public final void showProviderList(ObjectList providers) {
         this.patternField.getString();
-        ChoiceScreen2 list = new ChoiceScreen2(this.getDisplayHost());
+        MenuListScreen list = new MenuListScreen(this.getDisplayHost());
         list.setListener(this, 252);
         list.setHeading(Strings.get(401));
         for (int i = 0; i < providers.size(); ++i) {

@@ -4,7 +4,7 @@ package bridano;
  * Folder browser; entries ending in "/" are directories and only those are kept when dirsOnly is
  * set.
  */
-final class FileBrowser extends ChoiceScreen2 {
+final class FileBrowser extends MenuListScreen {
     private CommandHandler navigator;
     private int backKey;
     private boolean dirsOnly;

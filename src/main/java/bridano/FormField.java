@@ -68,7 +68,7 @@ final class FormField extends ScreenItem {
             	choiceList.addOption(0,v,p.getLabel(),selected);
 				} //for i
     		choiceList.updateSummary();
-    		// jid-multi adds a trailing ">..." entry whose label ChoiceScreen2 recognises and
+    		// jid-multi adds a trailing ">..." entry whose label MenuListScreen recognises and
     		// turns into a text box for entering a new JID.
     		if (fieldType==4) choiceList.addItem(">...",Strings.get(170)+" JID ...",
     				LocalText.getIcon(32));

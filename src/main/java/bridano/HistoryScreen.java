@@ -1,7 +1,7 @@
 package bridano;
 
 final class HistoryScreen
-        extends ChoiceScreen2
+        extends MenuListScreen
 {
     private LimitedTextBox editor;
 

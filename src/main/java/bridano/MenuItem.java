@@ -1,7 +1,7 @@
 package bridano;
 
 /**
- * One entry of a ChoiceScreen2 list: a key (label), the shown text (value) and an icon. A
+ * One entry of a MenuListScreen list: a key (label), the shown text (value) and an icon. A
  * checkable entry is shown as a checkbox row instead; checked holds its state.
  */
 final class MenuItem {

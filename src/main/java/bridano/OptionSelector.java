@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Dropdown field: a bold title above a one-row value box with an icon, and an optional text line
- * below. Activating it opens a ChoiceScreen2 listing the items.
+ * below. Activating it opens a MenuListScreen listing the items.
  */
 class OptionSelector extends ScreenItem implements CommandHandler {
     protected TextLabelItem titleLabel;
@@ -25,7 +25,7 @@ class OptionSelector extends ScreenItem implements CommandHandler {
      * Static, so only one open menu is tracked across all selectors, and each constructor clears
      * it.
      */
-    protected static ChoiceScreen2 activeMenu;
+    protected static MenuListScreen activeMenu;
 
     public OptionSelector(Owner owner, String title) {
         super(owner);
@@ -225,8 +225,8 @@ class OptionSelector extends ScreenItem implements CommandHandler {
     /**
      * Items are inserted at index 0 from last to first, which keeps them in the selector's order.
      */
-    protected ChoiceScreen2 createMenu() {
-        ChoiceScreen2 menu = new ChoiceScreen2(
+    protected MenuListScreen createMenu() {
+        MenuListScreen menu = new MenuListScreen(
                 getOwner().getDisplayHost());
         menu.setListener(this, 215);
         menu.setHeading(titleLabel.getText());

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * entries depending on the given features and identities. When duplicate
  * labels exist, the item's JID is appended for disambiguation.
  */
-final class ServiceListForm extends ChoiceScreen2
+final class ServiceListForm extends MenuListScreen
 {
 	private ObjectList items;
 	private int index;

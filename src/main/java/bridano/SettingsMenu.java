@@ -4,7 +4,7 @@ package bridano;
  * The top-level settings list. Each entry opens a sub-form that is built fresh every time it is
  * chosen.
  */
-final class SettingsMenu extends ChoiceScreen2 {
+final class SettingsMenu extends MenuListScreen {
     private LoginScreen accountForm;
     private ConnectionForm connectionForm;
     private DisplaySettingsForm fontsForm;

@@ -3,7 +3,7 @@ package bridano;
 /**
  * Language picker: one entry per available language, with the current setting preselected.
  */
-final class ThemeMenu extends ChoiceScreen2 {
+final class ThemeMenu extends MenuListScreen {
     public ThemeMenu(ScreenSwitcher displayLink) {
         super(displayLink);
         setListener(this, 255);

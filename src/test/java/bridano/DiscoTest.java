@@ -20,7 +20,7 @@ public class DiscoTest {
     }
 
     /** Selects the row whose key or shown text is the given one. */
-    private static void pick(ChoiceScreen2 list, String row) {
+    private static void pick(MenuListScreen list, String row) {
         int index = list.indexOfValue(row);
         list.setSelectedItem(index >= 0 ? index : list.indexOfLabel(row));
         assertTrue(row, list.getSelectedIndex() >= 0);

@@ -88,7 +88,7 @@ public class VoipTest {
         text(plan, "patternField", "49");
         plan.handleCommand(253);
         assertTrue(ProgramSession.waitFor(() -> ProgramSession.field(plan, "providerList") != null));
-        ChoiceScreen2 providers = (ChoiceScreen2) ProgramSession.field(plan, "providerList");
+        MenuListScreen providers = (MenuListScreen) ProgramSession.field(plan, "providerList");
         providers.setSelectedItem(providers.indexOfValue("val2@localhost"));
         plan.handleCommand(252);
         plan.handleCommand(254);

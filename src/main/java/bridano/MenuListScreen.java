@@ -2,19 +2,19 @@ package bridano;
 
 import javax.microedition.lcdui.Displayable;
 
-/** a ChoiceScreen allows for single or multiple checkable items which an action is performed on. the list stores them as MenuItem
+/** a MenuListScreen allows for single or multiple checkable items which an action is performed on. the list stores them as MenuItem
  * 
  *
  */
-class ChoiceScreen2 extends TalkScreen {
+class MenuListScreen extends TalkScreen {
     protected LimitedTextBox textBox;
     protected CommandHandler listener;
     protected int responseCommand;
     protected ObjectList entries;
-    public ChoiceScreen2(ScreenSwitcher owner) {
+    public MenuListScreen(ScreenSwitcher owner) {
         this(owner,null,0);
 		} 
-    public ChoiceScreen2(ScreenSwitcher owner, CommandHandler listener, int responseCommand) {
+    public MenuListScreen(ScreenSwitcher owner, CommandHandler listener, int responseCommand) {
         super(owner);
         entries=new ObjectList();
         textBox=null;
@@ -179,4 +179,4 @@ class ChoiceScreen2 extends TalkScreen {
     {	
         super.keyPressed(keyCode);
 	    } //keyPressed
-} //ChoiceScreen2
+} //MenuListScreen
