@@ -9,7 +9,7 @@ final class AboutScreen extends TalkScreen
 	   Creates the screen.
 	 */
 	
-	public AboutScreen(ScreenSwitcher switcher, CommandHandler listener, int xcmdCommand)
+	public AboutScreen(ScreenSwitcher switcher, CommandHandler listener, int closeCommand)
 	{
 		super(switcher);
 		// Keys on this screen are forwarded to the listener.
@@ -17,7 +17,7 @@ final class AboutScreen extends TalkScreen
 		setContentPageScroll(true);
 		setContentAlignment(1);
 		setHeading(Strings.get(9));
-		setSoftKey(xcmdCommand, 1, 2);
+		setSoftKey(closeCommand, 1, 2);
 		String message = "";
 		message += "Sample Messenger \n";
 		message += "Java edition\n";
