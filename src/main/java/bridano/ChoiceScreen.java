@@ -9,12 +9,12 @@ final class ChoiceScreen extends TalkScreen {
     private CommandHandler parent;
     private int cmdA, cmdB;
 
-    public ChoiceScreen(ScreenSwitcher screens, CommandHandler parent, String text, ItemData text2,
+    public ChoiceScreen(ScreenSwitcher screens, CommandHandler parent, String text, ItemData item,
                           int cmdA, int cmdB) {
         super(screens);
         setContentAlignment(1);
         this.parent = parent;
-        this.item = text2;
+        this.item = item;
         // The fields are swapped here and swapped back after the items are added, so they end up
         // equal to the arguments of the same name.
         this.cmdB = cmdA;
@@ -24,7 +24,7 @@ final class ChoiceScreen extends TalkScreen {
         appendItem(nameField);
         setSoftKey(cmdA, 168, 1);
         setSoftKey(cmdB, 308, 2);
-        header = new TextLabelItem (this, Strings.get(82) + "\n \n" + text2.author, getBoldTheme(), 1);
+        header = new TextLabelItem (this, Strings.get(82) + "\n \n" + item.author, getBoldTheme(), 1);
         appendItem(header);
         this.cmdA = cmdB;
         this.cmdB = cmdA;
