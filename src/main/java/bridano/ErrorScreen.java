@@ -48,15 +48,15 @@ final class ErrorScreen extends TalkScreen
     setSelectedItem(0);
   }
 
-  public final void handleCommand(int itemType)
+  public final void handleCommand(int command)
   {
-    if (itemType == 255)
+    if (command == 255)
     {
       showPendingDisplay();
     }
     else
     {
-      super.handleCommand(itemType);
+      super.handleCommand(command);
     }
   }
 }

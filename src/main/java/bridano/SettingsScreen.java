@@ -48,9 +48,9 @@ final class SettingsScreen extends TalkScreen
     setSelectedItem(0);
   }
 
-  public final void handleCommand(int itemType)
+  public final void handleCommand(int command)
   {
-    if (itemType == 255)
+    if (command == 255)
     {
       // Every toggle is copied back into Settings before a single save, then the previous screen
       // is shown.
@@ -64,14 +64,14 @@ final class SettingsScreen extends TalkScreen
       Settings.saveSettings();
       showPendingDisplay();
     }
-    else if (itemType == 254)
+    else if (command == 254)
     {
       showPendingDisplay();
     }
     else
     {
       // Other commands go to the base screen.
-      super.handleCommand(itemType);
+      super.handleCommand(command);
     }
   }
 }
