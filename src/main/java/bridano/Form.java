@@ -19,11 +19,11 @@ class Form extends TalkScreen
     setSelectedItem(0);
   }
 
-  public final void onSelect(int itemType)
+  public final void onSelect(int id)
   {
     // Fired repeatedly by the timer started in startAnimation; does nothing while the frame list
     // is empty.
-    if (itemType == 1005) // animation timer tick
+    if (id == 1005) // animation timer tick
     {
       if (frames.size() > 0)
       {
@@ -41,7 +41,7 @@ class Form extends TalkScreen
     }
     else
     {
-      super.onSelect(itemType);
+      super.onSelect(id);
     }
   }
 
