@@ -13,9 +13,9 @@ final class HistoryScreen
         setSoftKey(255, 43, 1);
         // Populate list with history of servers.
         ObjectList items = Settings.discoServers.keys();
-        for (int ai = 0; ai < items.size(); ++ai)
+        for (int i = 0; i < items.size(); ++i)
         {
-            String server = (String) items.elementAt(ai);
+            String server = (String) items.elementAt(i);
             addItem(new MenuItem(server, LocalText.getIcon(32)));
         }
         setSelectedItem(0);
