@@ -38,14 +38,14 @@ extends Form {
         // The accept command is added as a soft key; cancel is added only through
         // addCancelCommand().
         this.setSoftKey(this.acceptKey, 474, 2);
-        ObjectList commands;
-        (commands = new ObjectList()).addElement(LocalText.getIcon(40));
-        commands.addElement(LocalText.getIcon(41));
-        commands.addElement(LocalText.getIcon(42));
-        commands.addElement(LocalText.getIcon(43));
+        ObjectList frames;
+        (frames = new ObjectList()).addElement(LocalText.getIcon(40));
+        frames.addElement(LocalText.getIcon(41));
+        frames.addElement(LocalText.getIcon(42));
+        frames.addElement(LocalText.getIcon(43));
         this.showFrame(LocalText.getIcon(40));
         // The four LocalText images are animated with 400 passed as the interval.
-        this.startAnimation(commands, 400);
+        this.startAnimation(frames, 400);
         this.nameField = new TextLabelItem(this, "", this.getBoldTheme(), 1);
         this.nameField.setShowFrame(false);
         this.appendItem(this.nameField);
