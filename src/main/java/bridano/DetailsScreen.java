@@ -22,9 +22,9 @@ final class DetailsScreen extends TalkScreen {
 		this.type = type;
 		setContentAlignment(1);
 		setHeadingAndIcon(data.author, ChatItem.iconForType(data.level));
-		String author, to;
+		String author, jid;
 
-		to = data.text;
+		jid = data.text;
 		author = data.author;
 		String date = data.date;
 		String subject = ColorUtil.format(data.subject);
@@ -35,30 +35,30 @@ final class DetailsScreen extends TalkScreen {
 						: data.level == 2 ? 253 : 510);
 		if (data.hint.length() > 0)
 			status += "\n" + data.hint;
-		String size = Formatter.subscriptionName(data.index);
+		String subscription = Formatter.subscriptionName(data.index);
 		String address = ColorUtil.removeResource(data.text);
-		String temp = "";
-		// Addresses found in Settings.rooms get the room layout with label, width and height;
-		// everything else shows recipient, subject, size and optional date.
+		String details = "";
+		// Addresses found in Settings.rooms get the room layout with label, affiliation and role;
+		// everything else shows recipient, subject, subscription and optional date.
 		if (Settings.rooms.containsKey(address)) {
-			temp += Strings.get(506) + ":\n" + author + "\n " + "\n";
+			details += Strings.get(506) + ":\n" + author + "\n " + "\n";
 			String subj = data.label;
-			String width = Formatter.affiliationName(data.width);
-			String height = Formatter.roleName(data.height);
-			temp += Strings.get(507) + ":\n" + address + "\n " + 
+			String affiliation = Formatter.affiliationName(data.width);
+			String role = Formatter.roleName(data.height);
+			details += Strings.get(507) + ":\n" + address + "\n " + 
 					(subj.length() > 0 ? "\n" + Strings.get(106) + "\n" + subj + "\n " : "") + 
 					"\n" + Strings.get(108) + ":\n" + status + "\n " + 
-					"\n" + Strings.get(508) + ":\n" + width + "\n " + 
-					"\n" + Strings.get(509) + ":\n" + height;
+					"\n" + Strings.get(508) + ":\n" + affiliation + "\n " + 
+					"\n" + Strings.get(509) + ":\n" + role;
 		} else {
-			temp += Strings.get(504) + ":\n" + author + "\n " + "\n" + Strings.get(106) + "\n" + to
+			details += Strings.get(504) + ":\n" + author + "\n " + "\n" + Strings.get(106) + "\n" + jid
 					+ "\n " + "\n" + Strings.get(107) + "\n" + subject + "\n " + "\n"
-					+ Strings.get(108) + ":\n" + status + "\n " + "\n" + Strings.get(505) + ":\n" + size + "\n ";
+					+ Strings.get(108) + ":\n" + status + "\n " + "\n" + Strings.get(505) + ":\n" + subscription + "\n ";
 			if (date.length() > 0)
-				temp += "\n" + Strings.get(249) + ":\n" + date;
+				details += "\n" + Strings.get(249) + ":\n" + date;
 		}
 
-		message = new TextLabelItem(this, temp, 1, false);
+		message = new TextLabelItem(this, details, 1, false);
 		this.appendItem(message);
 		setSoftKey(OK, 1, 2);
 		setSoftKey(254, 278, 1);
