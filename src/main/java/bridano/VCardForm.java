@@ -128,8 +128,7 @@ final class VCardForm extends TalkScreen {
             String selected;
             int length;
             if ((selected = this.fileBrowser.getSelectedLabel()).endsWith("/") || selected.length() == 0) return;
-            int n = ColorUtil.normalizePath(selected).equals(Settings.defaultDir) == false ? 1 : 0;
-            if (n != 0) {
+            if (!ColorUtil.normalizePath(selected).equals(Settings.defaultDir)) {
                 Settings.defaultDir = ColorUtil.normalizePath(selected);
                 Settings.saveSettings();
             }
