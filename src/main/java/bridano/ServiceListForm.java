@@ -161,10 +161,8 @@ final class ServiceListForm extends MenuListScreen
 	 */
 	private static String formatLabel(String jid,String label,boolean showJid)
 	{
-		String finalLabel;
 		// An empty label shows the JID alone, never suffixed. Otherwise "Chat" with showJid
 		// becomes "Chat (jid)".
-		finalLabel = label.length() > 0 ? (new StringBuffer()).append(label).append(showJid ? (new StringBuffer()).append(" (").append(jid).append(")").toString() : "").toString() : jid;
-		return finalLabel;
+		return label.length() > 0 ? (new StringBuffer()).append(label).append(showJid ? (new StringBuffer()).append(" (").append(jid).append(")").toString() : "").toString() : jid;
 	}
 }
