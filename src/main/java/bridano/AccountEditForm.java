@@ -11,9 +11,9 @@ final class AccountEditForm extends TalkScreen
 
   private EditableTextItem userField;
 
-  private EditableTextItem passwordField;
+  private EditableTextItem nameField;
 
-  private OptionSelector extraChoice;
+  private OptionSelector groupChoice;
 
   private CommandHandler listener;
 
@@ -21,7 +21,7 @@ final class AccountEditForm extends TalkScreen
 
   private TextLabelItem hintLabel;
 
-  public AccountEditForm(ScreenSwitcher switcher, CommandHandler listener, int accountIndex, ObjectMap extras)
+  public AccountEditForm(ScreenSwitcher switcher, CommandHandler listener, int accountIndex, ObjectMap groups)
     {
       super(switcher);
       this.listener = listener;
@@ -61,24 +61,24 @@ final class AccountEditForm extends TalkScreen
       phoneField.putAttr(12, 252);
       appendItem(phoneField);
 
-      passwordField = new EditableTextItem(this, Strings.get(14), "", 0);
-      appendItem(passwordField);
+      nameField = new EditableTextItem(this, Strings.get(14), "", 0);
+      appendItem(nameField);
 
-      extraChoice = new OptionSelector(this, Strings.get(249));
-      ObjectList list = extras.keys();
+      groupChoice = new OptionSelector(this, Strings.get(249));
+      ObjectList list = groups.keys();
 
       for (int i = 0; i < list.size(); i++)
       {
-        String accid = (String)list.elementAt(i);
+        String group = (String)list.elementAt(i);
         // Empty ids are skipped, so they never appear as choices.
-        if (accid.length() > 0) extraChoice.addItem(accid,
+        if (group.length() > 0) groupChoice.addItem(group,
            LocalText.getIcon(32));
       }
 
-      // The "..." entry is always added last, after all extras.
-      extraChoice.addItem("...", Strings.get(248),
+      // The "..." entry is always added last, after all groups.
+      groupChoice.addItem("...", Strings.get(248),
          LocalText.getIcon(32));
-      appendItem(extraChoice);
+      appendItem(groupChoice);
 
       hintLabel = new TextLabelItem(this, "", getSmallTheme());
       appendItem(hintLabel);
@@ -404,13 +404,13 @@ final class AccountEditForm extends TalkScreen
   public final String getPhone()
     { return ColorUtil.stripFormatting(phoneField.getString()); }
 
-  public final String getPassword()
-    { return passwordField.getString(); }
+  public final String getName()
+    { return nameField.getString(); }
 
   /**
    * Surrounding spaces are removed from the chosen value.
    */
-  public final String getExtraValue()
-    { return extraChoice.getValue().trim(); }
+  public final String getGroup()
+    { return groupChoice.getValue().trim(); }
 
 }

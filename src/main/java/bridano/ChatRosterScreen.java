@@ -954,7 +954,7 @@ final class ChatRosterScreen extends TalkScreen {
                 String type = newContactForm.getProtocol();
                 String address = newContactForm.getUsername();
                 String number = newContactForm.getPhone();
-                String name = newContactForm.getPassword();
+                String name = newContactForm.getName();
                 if (type.equals("Phone number") && name.length() == 0) {
                     name = number;
                 } else if (type.equals("Talkster Free Calling") && name.length() == 0) {
@@ -962,7 +962,7 @@ final class ChatRosterScreen extends TalkScreen {
                 } else if (type.equals("SIP phone") && name.length() == 0) {
                     name = address;
                 }
-                String group = newContactForm.getExtraValue();
+                String group = newContactForm.getGroup();
                 String jid = "";
                 if (type.equals("Phone number")) {
                     jid = number + "@" + "voipgateway.example";

@@ -32,8 +32,8 @@ public class RosterTest {
         ((OptionSelector) ProgramSession.field(form, "protocolChoice")).setValue(network);
         form.handleCommand(251);
         text(form, network.equals("Phone number") || network.startsWith("Talkster") ? "phoneField" : "userField").setText(address);
-        text(form, "passwordField").setText(name);
-        ((OptionSelector) ProgramSession.field(form, "extraChoice")).setValue(group);
+        text(form, "nameField").setText(name);
+        ((OptionSelector) ProgramSession.field(form, "groupChoice")).setValue(group);
         form.handleCommand(254);
         return form;
     }
