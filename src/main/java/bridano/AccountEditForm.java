@@ -17,15 +17,15 @@ final class AccountEditForm extends TalkScreen
 
   private CommandHandler listener;
 
-  private int accountIndex;
+  private int okCommand;
 
   private TextLabelItem hintLabel;
 
-  public AccountEditForm(ScreenSwitcher switcher, CommandHandler listener, int accountIndex, ObjectMap groups)
+  public AccountEditForm(ScreenSwitcher switcher, CommandHandler listener, int okCommand, ObjectMap groups)
     {
       super(switcher);
       this.listener = listener;
-      this.accountIndex = accountIndex;
+      this.okCommand = okCommand;
 
       //setup form
       setHeading(Strings.get(11));
@@ -114,8 +114,8 @@ final class AccountEditForm extends TalkScreen
             return;
           }
 
-          // The listener receives the account index and reads the values back through the getters.
-          listener.handleCommand(accountIndex);
+          // The listener receives okCommand and reads the values back through the getters.
+          listener.handleCommand(okCommand);
         }
         else
         {
@@ -123,7 +123,7 @@ final class AccountEditForm extends TalkScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.handleCommand(accountIndex);
+              listener.handleCommand(okCommand);
               return;
             }
             else
@@ -137,7 +137,7 @@ final class AccountEditForm extends TalkScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.handleCommand(accountIndex);
+              listener.handleCommand(okCommand);
               return;
             }
             else
@@ -154,7 +154,7 @@ final class AccountEditForm extends TalkScreen
               // MSN, unlike AOL, ICQ, Yahoo and Gizmo, also requires the name to pass the account
               // format check.
               if (ColorUtil.isValidAccount(userField.getString()))
-                listener.handleCommand(accountIndex);
+                listener.handleCommand(okCommand);
               else
               {
                 userField.setHintColor(0xFF0000);
@@ -173,7 +173,7 @@ final class AccountEditForm extends TalkScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.handleCommand(accountIndex);
+              listener.handleCommand(okCommand);
               return;
             }
             else
@@ -187,7 +187,7 @@ final class AccountEditForm extends TalkScreen
           {
             if (userField.getString().length() > 0)
             {
-              listener.handleCommand(accountIndex);
+              listener.handleCommand(okCommand);
               return;
             }
             else
@@ -204,11 +204,11 @@ final class AccountEditForm extends TalkScreen
               // A bare name is accepted if adding "@gmail.com" makes it valid. The field text is
               // updated before notifying, so getUsername returns the full address.
               if (ColorUtil.isValidAccount(userField.getString()))
-                listener.handleCommand(accountIndex);
+                listener.handleCommand(okCommand);
               else if ((ColorUtil.isValidAccount(userField.getString() + "@gmail.com")))
               {
                 userField.setText(userField.getString() + "@gmail.com");
-                listener.handleCommand(accountIndex);
+                listener.handleCommand(okCommand);
               }
               else
               {
@@ -226,12 +226,12 @@ final class AccountEditForm extends TalkScreen
               // This works like Google Talk but with the "@bridano.com" domain.
               if (ColorUtil.isValidAccount(userField.getString()))
               {
-                listener.handleCommand(accountIndex);
+                listener.handleCommand(okCommand);
               }
               else if ((ColorUtil.isValidAccount(userField.getString() + "@bridano.com")))
               {
                 userField.setText(userField.getString() + "@bridano.com");
-                listener.handleCommand(accountIndex);
+                listener.handleCommand(okCommand);
               }
               else
               {
@@ -250,7 +250,7 @@ final class AccountEditForm extends TalkScreen
             else if (ColorUtil.isValidAccount(userField.getString()))
             {
               // Jabber, SIP and any other protocol only need a valid account format.
-              listener.handleCommand(accountIndex);
+              listener.handleCommand(okCommand);
             }
             else
             {
