@@ -34,7 +34,7 @@ public final class AppController implements SelectListener, CommandHandler
     private static void showAlert(String caption, String text, int forward, int cancel)
     {
         form.setHeading(caption);
-        form.appendText(text);
+        form.setText(text);
         form.setListenerWithMode(instance, forward, cancel);
         form.setPendingDisplayable(form);
     }

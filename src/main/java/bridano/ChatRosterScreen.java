@@ -3220,7 +3220,7 @@ final class ChatRosterScreen extends TalkScreen {
 
     private void showProgress(String text, String caption, int cancelCommand) {
         AppController.form.setSubheading(text);
-        AppController.form.appendText(caption);
+        AppController.form.setText(caption);
         AppController.form.setListener(this, cancelCommand);
         AppController.form.setPendingDisplayable(this);
     }

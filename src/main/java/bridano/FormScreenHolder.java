@@ -43,7 +43,7 @@ final class FormScreenHolder extends Form
 		setSelectedItem(0);
 	}
 	
-	public final void appendText(String content)
+	public final void setText(String content)
 	{
 		input.setText(content);
 	}
