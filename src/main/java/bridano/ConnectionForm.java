@@ -18,7 +18,7 @@ final class ConnectionForm extends TalkScreen
 	private EditableTextItem portField;
 	private OptionSelector keepAliveChoice;
 	private OptionSelector pingChoice;
-	private InfoPopup secureCheckbox;
+	private InfoPopup compressionCheckbox;
 	
 	public ConnectionForm(ScreenSwitcher parentScreen)
 	{
@@ -34,8 +34,8 @@ final class ConnectionForm extends TalkScreen
 		// An empty saved type shows as "Auto".
 		transportChoice.setValue(Settings.connectionType.length() == 0 ? "Auto" : Settings.connectionType);
 		appendItem(transportChoice);
-		secureCheckbox = new InfoPopup(this,Strings.get(385),Settings.compression);
-		appendItem(secureCheckbox);
+		compressionCheckbox = new InfoPopup(this,Strings.get(385),Settings.compression);
+		appendItem(compressionCheckbox);
 		hostField = new EditableTextItem(this,Strings.get(130),Settings.host);
 		appendItem(hostField);
 		portField = new EditableTextItem(this,Strings.get(131),Settings.port,5);
@@ -72,7 +72,7 @@ final class ConnectionForm extends TalkScreen
 			// The selected keys are parsed back into ints for storage.
 			Settings.pingType = DeviceUtil.parseInt(keepAliveChoice.getSelectedLabel());
 			Settings.pingTimeout = DeviceUtil.parseInt(pingChoice.getSelectedLabel());
-			Settings.compression = secureCheckbox.isSelected();
+			Settings.compression = compressionCheckbox.isSelected();
 			Settings.saveSettings();
 			ChatRosterScreen.accumulateTraffic();
 			showPendingDisplay();
