@@ -25,7 +25,7 @@ final class SipAccountForm extends TalkScreen
 
   private InfoPopup enabledBox;
 
-  private InfoPopup flagBox;
+  private InfoPopup registerBox;
 
   private AccountSettings account;
 
@@ -47,7 +47,7 @@ final class SipAccountForm extends TalkScreen
 
   private boolean enabled;
 
-  private boolean flag;
+  private boolean register;
 
   private ObjectList providers;
 
@@ -57,7 +57,7 @@ final class SipAccountForm extends TalkScreen
       providers = new ObjectList();
       providerPicker = null;
       enabled = false;
-      flag = false;
+      register = false;
       port = 0;
 
       //create form
@@ -108,7 +108,7 @@ final class SipAccountForm extends TalkScreen
       port = account.port;
       prefix = account.displayName;
       enabled = account.enabled;
-      flag = account.registerEnabled;
+      register = account.registerEnabled;
       provider = Strings.get(415);
 
       //select provider
@@ -138,7 +138,7 @@ final class SipAccountForm extends TalkScreen
       portField = new EditableTextItem(this, Strings.get(393), "" + port, 5);
       prefixField = new EditableTextItem(this, Strings.get(394), prefix, 3);
       enabledBox = new InfoPopup(this, Strings.get(395), enabled);
-      flagBox = new InfoPopup(this, Strings.get(396), flag);
+      registerBox = new InfoPopup(this, Strings.get(396), register);
       summaryLabel = new TextLabelItem(this, Strings.get(108) + ": " + account.realm + (account.authUser.length() > 0 ? " (" +
          account.authUser + ")" : ""));
 
@@ -167,7 +167,7 @@ final class SipAccountForm extends TalkScreen
       port = DeviceUtil.parseInt(portField.getString());
       prefix = prefixField.getString();
       enabled = enabledBox.isSelected();
-      flag = flagBox.isSelected();
+      register = registerBox.isSelected();
       provider = providerChoice.getValue();
     }
 
@@ -186,7 +186,7 @@ final class SipAccountForm extends TalkScreen
       hostField.setText(host);
       portField.setText("" + port);
       prefixField.setText(prefix);
-      flagBox.setSelected(flag);
+      registerBox.setSelected(register);
 
       //check for providers
       for (int i = 0; i < providers.size(); i++)
@@ -207,7 +207,7 @@ final class SipAccountForm extends TalkScreen
             if (!providerChoice.getValue().equals(Strings.get(415)))
               prefixField.setText("+");
 
-            flagBox.setSelected(true);
+            registerBox.setSelected(true);
             break;
           }
         }
@@ -230,7 +230,7 @@ final class SipAccountForm extends TalkScreen
       //check provider
       if (providerChoice.getValue().equals(Strings.get(415)))
         //custom provider
-        appendItem(flagBox);
+        appendItem(registerBox);
 
       appendItem(summaryLabel);
       setSelectedItem(0);
@@ -287,7 +287,7 @@ final class SipAccountForm extends TalkScreen
         account.port = port;
         account.displayName = prefix;
         account.enabled = enabled;
-        account.registerEnabled = flag;
+        account.registerEnabled = register;
 
         //notify owner
         owner.handleCommand(returnCode);
