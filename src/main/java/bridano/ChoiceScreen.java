@@ -4,7 +4,7 @@ final class ChoiceScreen extends TalkScreen {
     private ItemData item;
 
     private TextLabelItem header;
-    private ChoiceBar nameField;
+    private ChoiceBar iconBar;
 
     private CommandHandler parent;
     private int cmdA, cmdB;
@@ -20,8 +20,8 @@ final class ChoiceScreen extends TalkScreen {
         this.cmdB = cmdA;
         this.cmdA = cmdB;
         setHeading(Strings.get(82));
-        nameField = new ChoiceBar(this, LocalText.getIcon(40));
-        appendItem(nameField);
+        iconBar = new ChoiceBar(this, LocalText.getIcon(40));
+        appendItem(iconBar);
         setSoftKey(cmdA, 168, 1);
         setSoftKey(cmdB, 308, 2);
         header = new TextLabelItem (this, Strings.get(82) + "\n \n" + item.author, getBoldTheme(), 1);

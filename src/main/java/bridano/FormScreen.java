@@ -3,9 +3,9 @@ package bridano;
 final class FormScreen extends TalkScreen {
     
     private TextLabelItem extraLabel, valueLabel;
-    private ChoiceBar nameField;
+    private ChoiceBar iconBar;
     
-    public FormScreen(ScreenSwitcher screens, CommandHandler parent, ItemData form, int back, int forward) {
+    public FormScreen(ScreenSwitcher screens, CommandHandler parent, ItemData contact, int back, int forward) {
         super(screens);
         // Keys this screen does not handle are passed on to the parent.
         setCommandForwarder(parent);
@@ -14,10 +14,10 @@ final class FormScreen extends TalkScreen {
         // The caller's command ids are bound to the left and right soft keys.
         setSoftKey(back, 46, 1);
         setSoftKey(forward, 47, 2);
-        nameField = new ChoiceBar(this, LocalText.getIcon(45));
-        appendItem(nameField);
+        iconBar = new ChoiceBar(this, LocalText.getIcon(45));
+        appendItem(iconBar);
         valueLabel = new TextLabelItem (this,
-                form.author, getBoldTheme(), 1);
+                contact.author, getBoldTheme(), 1);
         appendItem(valueLabel);
         extraLabel = new TextLabelItem
                 (this, Strings.get(100), 1);

@@ -8,7 +8,7 @@ final class TextInputScreen extends TalkScreen {
     private String title;
     private CommandHandler navigator;
     private EditableTextItem textBox;
-    private ChoiceBar inputField;
+    private ChoiceBar iconBar;
     private int commandId;
 
     public TextInputScreen(ScreenSwitcher displayLink, String title, SpriteImage icon, CommandHandler navigator, int commandId) {
@@ -18,8 +18,8 @@ final class TextInputScreen extends TalkScreen {
         this.commandId = commandId;
         setHeading(Strings.get(62));
         setSoftKey(this.commandId, 2, 1);
-        this.inputField = new ChoiceBar(this, icon);
-        appendItem(this.inputField);
+        this.iconBar = new ChoiceBar(this, icon);
+        appendItem(this.iconBar);
         this.textBox = new EditableTextItem(this, "", "");
         this.textBox.setHintText(Strings.get(63));
         appendItem(this.textBox);
