@@ -15,10 +15,6 @@ final class ChoiceScreen extends TalkScreen {
         setContentAlignment(1);
         this.parent = parent;
         this.item = item;
-        // The fields are swapped here and swapped back after the items are added, so they end up
-        // equal to the arguments of the same name.
-        this.cmdB = cmdA;
-        this.cmdA = cmdB;
         setHeading(Strings.get(82));
         iconBar = new ChoiceBar(this, LocalText.getIcon(40));
         appendItem(iconBar);
