@@ -12,7 +12,7 @@ final class DataForm extends TalkScreen {
     private String formName;
     private boolean legacy;
 
-    public DataForm(ScreenSwitcher aShell, String type, String aTitle,
+    public DataForm(ScreenSwitcher aShell, String aDefaultTitle, String aFormName,
     	XmlParser ui, CommandHandler listener) {
         super(aShell);
         
@@ -20,9 +20,9 @@ final class DataForm extends TalkScreen {
         instructions = "";
         formName = "";
 
-        formName = aTitle;
+        formName = aFormName;
         this.listener = listener;
-        title = type;
+        title = aDefaultTitle;
         
         if (ui.readAttribute("xmlns").equals("jabber:x:data")
              || ui.findChild("x").readAttribute("xmlns").equals("jabber:x:data")) {
