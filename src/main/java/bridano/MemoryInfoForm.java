@@ -1,59 +1,59 @@
 package bridano;
 
 /**
- * Screen showing memory statistics.
+ * Screen showing traffic statistics.
  */
 final class MemoryInfoForm extends TalkScreen {
 
-    private TextLabelItem summaryField;
-    private TextLabelItem totalMemoryField;
-    private TextLabelItem freeMemoryField;
-    private TextLabelItem headerField;
-    private TextLabelItem usedMemoryField;
-    private TextLabelItem maxMemoryField;
+    private TextLabelItem sinceField;
+    private TextLabelItem receivedField;
+    private TextLabelItem sentField;
+    private TextLabelItem compressionHeader;
+    private TextLabelItem compressedReceivedField;
+    private TextLabelItem compressedSentField;
 
     public MemoryInfoForm(ScreenSwitcher switcher, CommandHandler commandListener,
-                          int leftMenu, int rightMenu, String inUseLabel,
-                          int totalMemory, int freeMemory, int javaUsed, int javaMax,
-                          boolean isSymbian) {
+                          int resetCommand, int backCommand, String countedSince,
+                          int received, int sent, int compressedReceived, int compressedSent,
+                          boolean compression) {
         super(switcher);
         setContentPageScroll(true);
         setCommandForwarder(commandListener);
         setHeading(Strings.get(70));
-        setSoftKey(rightMenu, 1, 2);
-        setSoftKey(leftMenu, 162, 1);
+        setSoftKey(backCommand, 1, 2);
+        setSoftKey(resetCommand, 162, 1);
 
-        summaryField = new TextLabelItem(this, "", 1, false);
-        totalMemoryField = new TextLabelItem(this, "", 1, false);
-        freeMemoryField = new TextLabelItem(this, "", 1, false);
-        headerField = new TextLabelItem(this, "\n" + Strings.get(386), 1, false);
-        usedMemoryField = new TextLabelItem(this, "", 1, false);
-        maxMemoryField = new TextLabelItem(this, "", 1, false);
+        sinceField = new TextLabelItem(this, "", 1, false);
+        receivedField = new TextLabelItem(this, "", 1, false);
+        sentField = new TextLabelItem(this, "", 1, false);
+        compressionHeader = new TextLabelItem(this, "\n" + Strings.get(386), 1, false);
+        compressedReceivedField = new TextLabelItem(this, "", 1, false);
+        compressedSentField = new TextLabelItem(this, "", 1, false);
 
         // Texts are set before the items are appended, so the first layout already shows the
         // values.
-        setStats(inUseLabel, totalMemory, freeMemory, javaUsed, javaMax);
+        setStats(countedSince, received, sent, compressedReceived, compressedSent);
 
-        appendItem(summaryField);
-        appendItem(totalMemoryField);
-        appendItem(freeMemoryField);
-        // The Java heap section is listed only when isSymbian is set. Its fields are still updated
+        appendItem(sinceField);
+        appendItem(receivedField);
+        appendItem(sentField);
+        // The compression section is listed only when compression is set. Its fields are still updated
         // by setStats.
-        if (isSymbian) {
-            appendItem(headerField);
-            appendItem(usedMemoryField);
-            appendItem(maxMemoryField);
+        if (compression) {
+            appendItem(compressionHeader);
+            appendItem(compressedReceivedField);
+            appendItem(compressedSentField);
         }
 
         setSelectedItem(0);
     }
 
-    public final void setStats(String inUseLabel, int totalMemory, int freeMemory, int javaUsed, int javaMax) {
+    public final void setStats(String countedSince, int received, int sent, int compressedReceived, int compressedSent) {
         // The trailing newline and space leave a blank line after the summary.
-        summaryField.setText(Strings.get(71) + "\n" + inUseLabel + "\n ");
-        totalMemoryField.setText(Strings.get(72) + " " + ColorUtil.formatKb(totalMemory) + " kB");
-        freeMemoryField.setText(Strings.get(73) + " " + ColorUtil.formatKb(freeMemory) + " kB");
-        usedMemoryField.setText(Strings.get(72) + " " + ColorUtil.formatKb(javaUsed) + " kB");
-        maxMemoryField.setText(Strings.get(73) + " " + ColorUtil.formatKb(javaMax) + " kB");
+        sinceField.setText(Strings.get(71) + "\n" + countedSince + "\n ");
+        receivedField.setText(Strings.get(72) + " " + ColorUtil.formatKb(received) + " kB");
+        sentField.setText(Strings.get(73) + " " + ColorUtil.formatKb(sent) + " kB");
+        compressedReceivedField.setText(Strings.get(72) + " " + ColorUtil.formatKb(compressedReceived) + " kB");
+        compressedSentField.setText(Strings.get(73) + " " + ColorUtil.formatKb(compressedSent) + " kB");
     }
 }
