@@ -9,7 +9,7 @@ final class ChoiceScreen extends TalkScreen {
     private CommandHandler parent;
     private int cmdA, cmdB;
 
-    public ChoiceScreen(ScreenSwitcher screens, CommandHandler parent, String text, ItemData item,
+    public ChoiceScreen(ScreenSwitcher screens, CommandHandler parent, String sessionId, ItemData item,
                           int cmdA, int cmdB) {
         super(screens);
         setContentAlignment(1);
