@@ -127,7 +127,7 @@ public class LoginTest {
         assertEquals(Strings.get(124), hint(signIn("Register new Love-Chat account", "newbie", "secret", "other",
                 "+4930123456"), "confirmField"));
         assertEquals(Strings.get(126), hint(signIn("Jabber", "alice@localhost", "secret", "", "0301234"),
-                "serverField"));
+                "phoneField"));
     }
 
     @Test
