@@ -1,6 +1,6 @@
 package bridano;
 
-final class BoshSession extends Thread implements DataWriter, SessionApi {
+final class BoshSession extends Thread implements ByteSource, SessionApi {
     private Worker sendTransport;
     private Worker pollTransport;
     private PlaybackLock sendLock = new PlaybackLock();
@@ -90,7 +90,7 @@ final class BoshSession extends Thread implements DataWriter, SessionApi {
         return this.sessionId;
     }
 
-    public final int write(byte[] bytes, int offset, int length) {
+    public final int read(byte[] bytes, int offset, int length) {
         int bytesRead = -1;
         while (true) {
             if (this.closing || this.failed) {

@@ -3195,7 +3195,7 @@ final class ChatRosterScreen extends TalkScreen {
         byte[] buffer = new byte[2048];
         sendingFile = true;
         int read;
-        while (transfer.getState() == 3 && (read = transfer.getProtocol().write(buffer, 0, 2048)) > 0) {
+        while (transfer.getState() == 3 && (read = transfer.getProtocol().read(buffer, 0, 2048)) > 0) {
             char[] encoded = Base64.encodeBytesLength(buffer, read);
             if (!session.sendIbbData(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.nextCounter(), new String(encoded))) {
                 transfer.setState(5);
@@ -3344,7 +3344,7 @@ final class ChatRosterScreen extends TalkScreen {
         }
         transfer.setState(3);
         int read;
-        while (transfer.getState() == 3 && (read = transfer.getProtocol().write(transfer.getData(), 0, 2048)) > 0) {
+        while (transfer.getState() == 3 && (read = transfer.getProtocol().read(transfer.getData(), 0, 2048)) > 0) {
             transfer.getRequest().writeBytes(transfer.getData(), 0, read);
             transfer.setProgress(transfer.getProgress() + read);
         }
@@ -3404,7 +3404,7 @@ final class ChatRosterScreen extends TalkScreen {
                         }
                         while (transfer.getState() == 3 && transfer.getProgress() < transfer.getChecksum()) {
                             int read;
-                            if ((read = transfer.getRequest().write(transfer.getData(), 0, 2048)) > 0) {
+                            if ((read = transfer.getRequest().read(transfer.getData(), 0, 2048)) > 0) {
                                 transfer.getLoader().writeBytes(transfer.getData(), 0, read);
                                 transfer.setProgress(transfer.getProgress() + read);
                                 continue;

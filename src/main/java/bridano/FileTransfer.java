@@ -221,7 +221,7 @@ final class FileTransfer
 	/**
 	 * Returns the protocol stream.
 	 */
-	public final DataWriter getProtocol()
+	public final ByteSource getProtocol()
 	{
 		return protocol;
 	}

@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
  * Implements a local file based stream.
  *
  */
-final class LocalFileStream implements DataWriter
+final class LocalFileStream implements ByteSource
 {
 	private FileConnection fc = null;
 	private InputStream in = null;
@@ -69,7 +69,7 @@ final class LocalFileStream implements DataWriter
 	 * @param length the maximum number of bytes to read.
 	 * @return the number of bytes read, or -1 at the end of the file, on error or when the stream is not open.
 	 */
-	public final int write(byte[] buffer, int offset, int length)
+	public final int read(byte[] buffer, int offset, int length)
 	{
 		// Reads from the file into buffer. -1 covers not opened, end of file and read errors
 		// alike.

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * A stream for reading from a file in the resources.
  */
-final class ResourceStream implements DataWriter
+final class ResourceStream implements ByteSource
 {
 	/**
 	 * Creates an unconnected stream.
@@ -57,7 +57,7 @@ final class ResourceStream implements DataWriter
 	/**
 	 * Reads from the connected file and puts the data in the specified buffer.
 	 */
-	public final int write(byte[] buffer, int offset, int length)
+	public final int read(byte[] buffer, int offset, int length)
 	{
 		int bytesRead = 0;
 		if (stream == null)

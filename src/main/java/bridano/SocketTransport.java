@@ -15,7 +15,7 @@ import com.jcraft.jzlib.ZOutputStream;
  * 
  *
  */
-public class SocketTransport implements DataWriter,FileSink {
+public class SocketTransport implements ByteSource,FileSink {
     private SocketConnection s;
     private OutputStream o;
     private InputStream i;
@@ -53,10 +53,10 @@ public class SocketTransport implements DataWriter,FileSink {
         return res;
 	} //openConnection
     /**
-     * Despite its name this reads, polling available() every 100 ms; it returns bytes read, a
+     * Reads, polling available() every 100 ms; it returns bytes read, a
      * negative error, or 0 when aborted by abortRead.
      */
-    public final int write(byte[] b, int offset, int length) {
+    public final int read(byte[] b, int offset, int length) {
         //reads up to length bytes, waiting until data arrives or the read is aborted
         int res=0;
     	try {
@@ -79,7 +79,7 @@ public class SocketTransport implements DataWriter,FileSink {
     	catch (IOException e) {res=-11001;} //connection closed
     	catch (Throwable e) {res=-1;} //try
         return res;
-	} //write
+	} //read
     public final int writeBytes(byte[] b, int offset, int length) {
         int res=-1;
     	try {

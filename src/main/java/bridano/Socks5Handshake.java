@@ -25,9 +25,9 @@ final class Socks5Handshake extends SocketTransport {
         b[0]=5; b[1]=1; b[2]=0;
         res=writeBytes(b,0,3);
         if (res<=0) return -1;
-        // write() reads here; the reply is version then chosen method, and any method other than 0
+        // The reply is version then chosen method, and any method other than 0
         // is refused.
-        res=write(b,0,2);
+        res=read(b,0,2);
         if (res<=0) return -1;
         if (b[1]!=0) return -2;
         String s;
@@ -46,26 +46,26 @@ final class Socks5Handshake extends SocketTransport {
         if (res<=0) return -1;
         // Clears the buffer so stale request bytes cannot be taken for reply fields.
         for (int i=0; i<b.length; i++) b[i]=0;
-        res=write(b,0,4);
+        res=read(b,0,4);
         if (res<=0) return -1;
         if (b[1]!=0) return -2;
         // Consumes the rest of the bound address by type: 3 or 0 has a length byte, then the name
         // plus 2 port bytes; 1 is 4+2; 4 is 16+2.
         if (b[3]==3 || b[3]==0) {
-        	res=write(b,4,1);
+        	res=read(b,4,1);
             if (res<=0) return -1;
             count=((int)b[4])&0xFF;
             // Rejects a length that would overrun the buffer.
             if (count+2>b.length-5) return -1;
-        	res=write(b,5,count+2);
+        	res=read(b,5,count+2);
             if (res<=0) return -1;
 			} //if
         else if (b[3]==1) {
-            res=write(b,4,6);
+            res=read(b,4,6);
             if (res<=0) return -1;
 			}
         else if (b[3]==4) {
-            res=write(b,4,18);
+            res=read(b,4,18);
             if (res<=0) return -1;
 			}
         return 0;

@@ -1,11 +1,11 @@
 package bridano;
 
 /**
- * Decodes UTF-8 bytes pulled from a DataWriter into chars, 1024 bytes at a time. A partial
+ * Decodes UTF-8 bytes pulled from a ByteSource into chars, 1024 bytes at a time. A partial
  * sequence at the end of a buffer stays in codePoint and pendingBytes until the next fill.
  */
 final class Utf8Reader {
-    private DataWriter source = null;
+    private ByteSource source = null;
     private byte[] buffer;
     private int bufferSize;
     private int validBytes = 0;
@@ -30,7 +30,7 @@ final class Utf8Reader {
      * Changing the source drops any buffered bytes and any partial sequence, but bytesRead is left
      * alone; use setOffset to reset it.
      */
-    public final void setSource(DataWriter dataSource) {
+    public final void setSource(ByteSource dataSource) {
         source = dataSource;
         validBytes = 0;
         bufferPos = 0;
@@ -100,7 +100,7 @@ final class Utf8Reader {
             }
             int count;
             // When the source returns 0 or fewer bytes this counts as end of input.
-            if ((count = source.write(buffer, 0, bufferSize)) <= 0) {
+            if ((count = source.read(buffer, 0, bufferSize)) <= 0) {
                 return -1;
             }
             bufferPos = 0;

@@ -137,7 +137,7 @@ final class VCardForm extends TalkScreen {
                 LocalFileStream stream = new LocalFileStream();
                 if (stream.open(selected) == 0) {
                     byte[] data = new byte[length];
-                    if (stream.write(data, 0, data.length) == data.length) {
+                    if (stream.read(data, 0, data.length) == data.length) {
                         String type;
                         if ((type = detectImageType(data)).length() > 0) {
                             SpriteImage image = SpriteImage.fromBytes(data, 0, data.length);

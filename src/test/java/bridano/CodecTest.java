@@ -47,10 +47,10 @@ public class CodecTest {
         assertEquals(text, Utf8Codec.decodeUtf8(bytes));
 
         Utf8Reader reader = new Utf8Reader();
-        reader.setSource(new DataWriter() {
+        reader.setSource(new ByteSource() {
             private int pos;
 
-            public int write(byte[] data, int offset, int length) {
+            public int read(byte[] data, int offset, int length) {
                 // Hand the bytes over three at a time so sequences are split across fills.
                 int n = Math.min(3, Math.min(length, bytes.length - pos));
                 System.arraycopy(bytes, pos, data, offset, n);

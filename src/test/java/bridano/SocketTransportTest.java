@@ -37,7 +37,7 @@ public class SocketTransportTest {
     private static String receive(SocketTransport t, int length) throws Exception {
         byte[] b = new byte[length];
         for (int got = 0; got < length;) {
-            int n = t.write(b, got, length - got);
+            int n = t.read(b, got, length - got);
             assertTrue(n > 0);
             got += n;
         }

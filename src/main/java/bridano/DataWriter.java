@@ -1,9 +1,0 @@
-package bridano;
-
-// Interface for consumers that write data
-interface DataWriter {
-
-  // Write some data
-  int write (byte[] aData, int aOffset, int aLength);
-
-}
