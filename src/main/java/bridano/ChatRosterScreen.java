@@ -1235,7 +1235,7 @@ final class ChatRosterScreen extends TalkScreen {
                         methods.addElement("http://jabber.org/protocol/bytestreams");
                     }
                     methods.addElement("http://jabber.org/protocol/ibb");
-                    session.sendFileOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.getPath(), transfer.getChecksum(), methods);
+                    session.sendFileOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.getPath(), transfer.getSize(), methods);
                     ChatView view = chatViewFor(transfer.getContact());
                     if (view != null) {
                         TransferInfoForm item = new TransferInfoForm(view, transfer);
@@ -3077,7 +3077,7 @@ final class ChatRosterScreen extends TalkScreen {
         String sid = open.readAttribute("sid");
         if (transfers.containsKey(sid)) {
             FileTransfer transfer = (FileTransfer) transfers.get(sid);
-            if (transfer.openLoader() != 0) {
+            if (transfer.openOutput() != 0) {
                 transfer.setState(5);
                 transfer.release();
                 session.sendError(from, iqId, 5);
@@ -3097,7 +3097,7 @@ final class ChatRosterScreen extends TalkScreen {
         int length = bytes.length;
         if (transfers.containsKey(sid) && ((FileTransfer) transfers.get(sid)).getState() == 3) {
             FileTransfer transfer = (FileTransfer) transfers.get(sid);
-            transfer.getLoader().writeBytes(bytes, 0, length);
+            transfer.getOutput().writeBytes(bytes, 0, length);
             transfer.setProgress(transfer.getProgress() + length);
             if (ack) {
                 session.sendIqResult(from, iqId);
@@ -3111,7 +3111,7 @@ final class ChatRosterScreen extends TalkScreen {
         String sid = close.readAttribute("sid");
         if (transfers.containsKey(sid)) {
             FileTransfer transfer = (FileTransfer) transfers.get(sid);
-            if (transfer.getChecksum() == transfer.getProgress()) {
+            if (transfer.getSize() == transfer.getProgress()) {
                 transfer.setState(4);
             } else if (transfer.getState() == 3) {
                 transfer.setState(6);
@@ -3187,7 +3187,7 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     public final void sendFileData(FileTransfer transfer) {
-        if (transfer.openProtocol() != 0) {
+        if (transfer.openInput() != 0) {
             transfer.setState(5);
             transfer.release();
             return;
@@ -3195,7 +3195,7 @@ final class ChatRosterScreen extends TalkScreen {
         byte[] buffer = new byte[2048];
         sendingFile = true;
         int read;
-        while (transfer.getState() == 3 && (read = transfer.getProtocol().read(buffer, 0, 2048)) > 0) {
+        while (transfer.getState() == 3 && (read = transfer.getInput().read(buffer, 0, 2048)) > 0) {
             char[] encoded = Base64.encodeBytesLength(buffer, read);
             if (!session.sendIbbData(transfer.getContact().subject, transfer.generateId(), transfer.getName(), transfer.nextCounter(), new String(encoded))) {
                 transfer.setState(5);
@@ -3337,15 +3337,15 @@ final class ChatRosterScreen extends TalkScreen {
         if ((transfer = findTransfer(parser.findChild("iqId").readText())) == null) {
             return;
         }
-        if (transfer.openProtocol() != 0) {
+        if (transfer.openInput() != 0) {
             transfer.setState(5);
             transfer.release();
             return;
         }
         transfer.setState(3);
         int read;
-        while (transfer.getState() == 3 && (read = transfer.getProtocol().read(transfer.getData(), 0, 2048)) > 0) {
-            transfer.getRequest().writeBytes(transfer.getData(), 0, read);
+        while (transfer.getState() == 3 && (read = transfer.getInput().read(transfer.getData(), 0, 2048)) > 0) {
+            transfer.getHandshake().writeBytes(transfer.getData(), 0, read);
             transfer.setProgress(transfer.getProgress() + read);
         }
         if (transfer.getState() == 3) {
@@ -3396,16 +3396,16 @@ final class ChatRosterScreen extends TalkScreen {
                     if (transfer.connect(address, port, transfer.getName(), transfer.getContact().subject, ownJid) == 0) {
                         session.sendStreamhostUsed(from, iqId, hostJid);
                         transfer.setState(3);
-                        if (transfer.openLoader() != 0) {
+                        if (transfer.openOutput() != 0) {
                             transfer.setState(5);
                             transfer.release();
                             session.sendError(from, iqId, 5);
                             return;
                         }
-                        while (transfer.getState() == 3 && transfer.getProgress() < transfer.getChecksum()) {
+                        while (transfer.getState() == 3 && transfer.getProgress() < transfer.getSize()) {
                             int read;
-                            if ((read = transfer.getRequest().read(transfer.getData(), 0, 2048)) > 0) {
-                                transfer.getLoader().writeBytes(transfer.getData(), 0, read);
+                            if ((read = transfer.getHandshake().read(transfer.getData(), 0, 2048)) > 0) {
+                                transfer.getOutput().writeBytes(transfer.getData(), 0, read);
                                 transfer.setProgress(transfer.getProgress() + read);
                                 continue;
                             }

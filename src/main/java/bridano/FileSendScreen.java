@@ -29,7 +29,7 @@ final class FileSendScreen extends TalkScreen
         senderLabel = new TextLabelItem(this, this.transfer.getContact().author + " " + Strings.get(305), 1);
         appendItem(senderLabel);
         fileLabel = new TextLabelItem(this,
-                this.transfer.getPath() + " (" + ColorUtil.formatKb(this.transfer.getChecksum()) + " KB)",
+                this.transfer.getPath() + " (" + ColorUtil.formatKb(this.transfer.getSize()) + " KB)",
                 getBoldTheme(), 1);
         appendItem(fileLabel);
         pathField = new EditableTextItem(this, Strings.get(307), path);

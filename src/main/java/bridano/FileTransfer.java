@@ -8,7 +8,7 @@ final class FileTransfer
 	private ItemData contact;
 	// The path of the file.
 	private String path = "";
-	private int checksum;
+	private int size;
 	// The path as URL for accessing the file.
 	private String url = "";
 	// The type of the task.
@@ -18,11 +18,11 @@ final class FileTransfer
 	// The percentage of the completed transfer.
 	private int progress;
 	// The stream opened on the file URL.
-	private LocalFileStream protocol;
-	// The loader opened on the file URL.
-	private FileConnectionSink loader;
+	private LocalFileStream input;
+	// The sink opened on the file URL.
+	private FileConnectionSink output;
 	// The handshake helper.
-	private Socks5Handshake request;
+	private Socks5Handshake handshake;
 	// The buffer for the handshake data.
 	private byte[] data;
 	// The form that is notified of changes.
@@ -44,13 +44,13 @@ final class FileTransfer
 			flags[i] = false;
 		}
 
-		protocol = null;
-		loader = null;
+		input = null;
+		output = null;
 		contact = null;
 		listener = null;
-		request = null;
+		handshake = null;
 
-		checksum = 0;
+		size = 0;
 		counter = 0;
 		type = 0;
 		state = 0;
@@ -61,14 +61,14 @@ final class FileTransfer
 	/**
 	 * Creates a task with a known file size and ID.
 	 */
-	public FileTransfer(String name, ItemData contact, String path, int checksum, String id)
+	public FileTransfer(String name, ItemData contact, String path, int size, String id)
 	{
 		reset();
 		this.name = name;
 		this.contact = contact;
 		this.path = path;
-		this.checksum = checksum;
-		// checksum is stored as given. getChecksum reports it as the file size.
+		this.size = size;
+		// The file size is stored as given.
 		type = 2;
 		state = 1;
 		this.id = id;
@@ -85,7 +85,7 @@ final class FileTransfer
 		this.url = url;
 		this.path = path;
 		// The size is read from the file at url, and a new ID is generated.
-		this.checksum = DeviceUtil.getFileSize(this.url);
+		this.size = DeviceUtil.getFileSize(this.url);
 		type = 1;
 		state = 1;
 		id = generateId();
@@ -189,9 +189,9 @@ final class FileTransfer
 	/**
 	 * Returns the file size of the task.
 	 */
-	public final int getChecksum()
+	public final int getSize()
 	{
-		return checksum;
+		return size;
 	}
 
 	/**
@@ -219,23 +219,23 @@ final class FileTransfer
 	}
 
 	/**
-	 * Returns the protocol stream.
+	 * Returns the input stream.
 	 */
-	public final ByteSource getProtocol()
+	public final ByteSource getInput()
 	{
-		return protocol;
+		return input;
 	}
 
 	/**
-	 * Returns the loader.
+	 * Returns the output sink.
 	 */
-	public final FileSink getLoader()
+	public final FileSink getOutput()
 	{
-		return loader;
+		return output;
 	}
 
 	/**
-	 * Returns the buffer for protocol IO operations.
+	 * Returns the buffer for IO operations.
 	 */
 	public final byte[] getData()
 	{
@@ -249,21 +249,21 @@ final class FileTransfer
 	{
 		// Each resource is closed and nulled, so calling release twice is harmless. Flags and
 		// counter are kept.
-		if (protocol != null)
+		if (input != null)
 		{
-			protocol.close();
-			protocol = null;
+			input.close();
+			input = null;
 		}
-		if (loader != null)
+		if (output != null)
 		{
-			loader.close();
-			loader = null;
+			output.close();
+			output = null;
 		}
 
-		if (request != null)
+		if (handshake != null)
 		{
-			request.close();
-			request = null;
+			handshake.close();
+			handshake = null;
 		}
 		if (data != null)
 		{
@@ -293,60 +293,60 @@ final class FileTransfer
 	/**
 	 * Returns the handshake helper.
 	 */
-	public final Socks5Handshake getRequest()
+	public final Socks5Handshake getHandshake()
 	{
-		return request;
+		return handshake;
 	}
 
 	/**
 	 * Starts a new handshake with the specified parameters.
 	 */
-	public final int connect(String host, String hash, String source, String target, String port)
+	public final int connect(String host, String port, String sid, String from, String to)
 	{
 		// Any previous handshake is closed before a new one starts.
-		if (request != null)
+		if (handshake != null)
 		{
-			request.close();
-			request = null;
+			handshake.close();
+			handshake = null;
 		}
-		request = new Socks5Handshake();
+		handshake = new Socks5Handshake();
 		// A new 2048-byte buffer is allocated on every connect, before the handshake result is
 		// known.
 		data = new byte[2048];
-		return request.handshake(host, hash, source, target, port);
+		return handshake.handshake(host, port, sid, from, to);
 	}
 
 	/**
-	 * Opens a new protocol stream for the file URL.
+	 * Opens a new input stream for the file URL.
 	 */
-	public final int openProtocol()
+	public final int openInput()
 	{
 		int result = 0;
-		if (protocol != null)
+		if (input != null)
 		{
-			protocol.close();
-			protocol = null;
+			input.close();
+			input = null;
 		}
 		// The new stream stays assigned even if open fails. Only the result reports the failure,
 		// and release closes it later.
-		protocol = new LocalFileStream();
-		result = protocol.open(url);
+		input = new LocalFileStream();
+		result = input.open(url);
 		return result;
 	}
 
 	/**
-	 * Connects to the file loader.
+	 * Opens the output file at the file URL.
 	 */
-	public final int openLoader()
+	public final int openOutput()
 	{
 		int result = 0;
-		if (loader != null)
+		if (output != null)
 		{
-			loader.close();
-			loader = null;
+			output.close();
+			output = null;
 		}
-		loader = new FileConnectionSink();
-		result = loader.open(url);
+		output = new FileConnectionSink();
+		result = output.open(url);
 		return result;
 	}
 

@@ -88,7 +88,7 @@ final class TransferInfoForm extends ItemScreen {
     lines.addElement(new ListEntry(temp, lineFont, 0, 0));
 
     // Size line
-    temp = new StringBuffer().append(Strings.get(49)).append(": ").append(ColorUtil.formatKb(transfer.getChecksum())).append(" KB").toString();
+    temp = new StringBuffer().append(Strings.get(49)).append(": ").append(ColorUtil.formatKb(transfer.getSize())).append(" KB").toString();
     line = new ListEntry(temp, lineFont, 0, 0);
     // For this direction and status 4, a note is added as its own entry after the size, and that
     // note carries the line break.
