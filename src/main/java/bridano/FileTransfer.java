@@ -15,7 +15,7 @@ final class FileTransfer
 	private int type;
 	// The current state of the file transfer.
 	private int state;
-	// The percentage of the completed transfer.
+	// The number of bytes transferred so far.
 	private int progress;
 	// The stream opened on the file URL.
 	private LocalFileStream input;
@@ -137,7 +137,7 @@ final class FileTransfer
 	}
 
 	/**
-	 * Sets the percentage value of the completed transfer.
+	 * Sets the number of bytes transferred so far.
 	 */
 	public final void setProgress(int value)
 	{
@@ -146,7 +146,7 @@ final class FileTransfer
 	}
 
 	/**
-	 * Returns the percentage of the completed transfer.
+	 * Returns the number of bytes transferred so far.
 	 */
 	public final int getProgress()
 	{
