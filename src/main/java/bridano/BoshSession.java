@@ -24,7 +24,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
         this.start();
     }
 
-    public final int open(String target, String host, String port, boolean authenticate) {
+    public final int open(String target, String host, String port, boolean secure) {
         this.streamWriter.setSource(this);
         this.streamReader.setSource(this.streamWriter);
         this.requestId = ColorUtil.randomDigits(6);
@@ -33,7 +33,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
             return error;
         }
         XmlParser response = new XmlParser();
-        if ((error = this.handleStanza(response)) != 0) {
+        if ((error = this.nextStanza(response)) != 0) {
             return error;
         }
         if (!response.readName().equals("body")) {
@@ -57,7 +57,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
         return 0;
     }
 
-    public final void connect() {
+    public final void closeStream() {
         this.pendingLock.acquire();
         this.pending = "@TERMINATE@";
         this.pendingLock.release();
@@ -82,11 +82,11 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
         }
     }
 
-    public final boolean hasContact(String mechanism) {
+    public final boolean hasMechanism(String mechanism) {
         return this.saslMechanisms.containsKey(mechanism);
     }
 
-    public final String getStatus() {
+    public final String getStreamId() {
         return this.sessionId;
     }
 
@@ -125,7 +125,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
         return bytesRead;
     }
 
-    public final int handleStanza(XmlParser element) {
+    public final int nextStanza(XmlParser element) {
         element.copyFrom(new XmlParser());
         if (!this.closing && !this.streamReader.isEndOfInput() && !this.failed) {
             if (!this.streamReader.readElement(element)) {
@@ -136,7 +136,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
         return -1;
     }
 
-    public final int getContactId(String data) {
+    public final int send(String data) {
         if (!this.terminated && !this.failed) {
             int error;
             if (DeviceUtil.currentThread() == this.ownerThread) {
@@ -236,11 +236,11 @@ public final void run() {
     }
 
     @Override
-    public final void reconnect() {
+    public final void abortRead() {
         this.sendTransport.cancel();
     }
 
-    public final int findContact(String data) {
+    public final int restartStream(String data) {
         return 0;
     }
 
@@ -276,7 +276,7 @@ public final void run() {
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean isCompressionOffered() {
         return false;
     }
 }

@@ -5,31 +5,31 @@ package bridano;
  */
 interface SessionApi {
     /**
-     * Implementations start connecting the session.
+     * Implementations send unavailable presence and end the stream.
      */
-    void connect();
+    void closeStream();
 
     void disconnect();
 
     int enableCompression();
 
-    boolean isConnected();
+    boolean isCompressionOffered();
 
-    void reconnect();
+    void abortRead();
 
     /**
-     * Reports whether a contact with the given JID is present.
+     * Reports whether the server offered the given SASL mechanism.
      */
-    boolean hasContact(String jid);
+    boolean hasMechanism(String mechanism);
 
-    int getContactId(String jid);
+    int send(String xml);
 
-    /** Handles one parsed XML element. */
-    int handleStanza(XmlParser contactRoot);
+    /** Reads the next stanza into the given parser. */
+    int nextStanza(XmlParser stanza);
 
-    String getStatus();
+    String getStreamId();
 
-    int findContact(String needle);
+    int restartStream(String domain);
 
-    int open(String jid, String label, String groupName, boolean loaded);
+    int open(String server, String host, String port, boolean secure);
 }

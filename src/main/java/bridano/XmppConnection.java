@@ -149,11 +149,11 @@ abstract class XmppConnection
     public final void closeConnection()
     {
         if(loggedIn && inputStream != null)
-            inputStream.connect();
+            inputStream.closeStream();
         loggedIn = false;
         closing = true;
         if(inputStream != null)
-            inputStream.reconnect();
+            inputStream.abortRead();
         if(connectionThread != null)
         {
             // wait briefly for the connection thread to finish
@@ -199,13 +199,13 @@ abstract class XmppConnection
     {
         stanza.copyFrom(new XmlParser());
         int errorToShow;
-        return inputStream != null && !closing ? errorToShow = inputStream.handleStanza(stanza) : -1;
+        return inputStream != null && !closing ? errorToShow = inputStream.nextStanza(stanza) : -1;
     }
 
     protected final int sendXml(String stanza)
     {
         int errorToShow;
-        return inputStream != null && !closing ? errorToShow = inputStream.getContactId(stanza) : -1;
+        return inputStream != null && !closing ? errorToShow = inputStream.send(stanza) : -1;
     }
 
     public final boolean processInput(String payload)
@@ -294,7 +294,7 @@ abstract class XmppConnection
     {
         int errorToShow = 0;
         XmlParser response = new XmlParser();
-        if(compress && inputStream.isConnected())
+        if(compress && inputStream.isCompressionOffered())
         {
             if((errorToShow = sendXml("<compress xmlns='http://jabber.org/protocol/compress'><method>zlib</method></compress>")) != 0)
                 return errorToShow;
@@ -330,7 +330,7 @@ abstract class XmppConnection
         
         if ((errorToShow = saslAuthenticate(user, password, server, token)) == -14003)
         {
-            if((errorToShow = legacyAuthenticate(user, password, resource, inputStream.getStatus())) != 0)
+            if((errorToShow = legacyAuthenticate(user, password, resource, inputStream.getStreamId())) != 0)
                 return errorToShow;
             fullJid = (new StringBuffer()).append(user.toLowerCase()).append("@").append(server.toLowerCase()).append("/").append(resource).toString();
             bareJid = bareJidOf(fullJid);
@@ -338,7 +338,7 @@ abstract class XmppConnection
         }
         if (errorToShow != 0)
             return errorToShow;
-        if ((errorToShow = inputStream.findContact(server)) != 0)
+        if ((errorToShow = inputStream.restartStream(server)) != 0)
             return errorToShow;
         if((errorToShow = sendXml((new StringBuffer()).append("<iq type='set' id='").append(nextId()).append("'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>").append(resource).append("</resource></bind></iq>").toString())) != 0)
             return errorToShow;
@@ -365,7 +365,7 @@ abstract class XmppConnection
     {
         XmlParser response = new XmlParser();
         int errorToShow = 0;
-        if(inputStream.hasContact("DIGEST-MD5"))
+        if(inputStream.hasMechanism("DIGEST-MD5"))
         {
             if ((errorToShow = sendXml("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='DIGEST-MD5'/>")) != 0)
                 return errorToShow;
@@ -401,7 +401,7 @@ abstract class XmppConnection
                 return -14001;
             return 0;
         }
-        if(inputStream.hasContact("PLAIN"))
+        if(inputStream.hasMechanism("PLAIN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(password).toString();
             if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)
@@ -412,7 +412,7 @@ abstract class XmppConnection
                 return -14001;
             return 0;
         }
-        if(inputStream.hasContact("X-GOOGLE-TOKEN"))
+        if(inputStream.hasMechanism("X-GOOGLE-TOKEN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(token).toString();
             if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-GOOGLE-TOKEN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)

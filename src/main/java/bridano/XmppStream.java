@@ -43,18 +43,18 @@ final class XmppStream implements SessionApi {
         outputFilter.setOffset(0);
         inputFilter.setSource(outputFilter);
         //open an XML stream
-        res=getContactId("<stream:stream to='"+server+"' version='1.0' xmlns='jabber:client'"+
+        res=send("<stream:stream to='"+server+"' version='1.0' xmlns='jabber:client'"+
                 " xmlns:stream='http://etherx.jabber.org/streams'>");
         if (res!=0) return res;
         XmlParser xml=new XmlParser();
-        res=handleStanza(xml);
+        res=nextStanza(xml);
         if (res!=0) return res;
         String tagName=xml.readName();
         // The first stanza must be the stream header and the second the features; anything else
         // fails with -1.
         if (!tagName.equals("stream:stream")) return -1;
         streamId=xml.readAttribute("id");
-        res=handleStanza(xml);
+        res=nextStanza(xml);
         if (res!=0) return res;
         tagName=xml.readName();
         if (!tagName.equals("stream:features")) return -1;
@@ -64,7 +64,7 @@ final class XmppStream implements SessionApi {
         //look for stream compression capability
         subElement=xml.findChild("compression");
         String s=subElement.readAttribute("xmlns");
-        // Compression counts only under this namespace with "zlib" listed; isConnected reports the
+        // Compression counts only under this namespace with "zlib" listed; isCompressionOffered reports the
         // result.
         if (s.equals("http://jabber.org/features/compress")) {
             auth2=new XmlParser();
@@ -79,66 +79,66 @@ final class XmppStream implements SessionApi {
      * Sends unavailable presence and closes the stream; the socket itself stays open until
      * disconnect.
      */
-    public final void connect() 
+    public final void closeStream() 
     {	
-        getContactId("<presence type='unavailable'/></stream:stream>");
-	} //connect
+        send("<presence type='unavailable'/></stream:stream>");
+	} //closeStream
     public final void disconnect() 
     {	
         closed=true;
         socket.close();
 	} //disconnect
-    public final boolean hasContact(String key) {
+    public final boolean hasMechanism(String mechanism) {
         //returns true if the given SASL mechanism was offered by the server
-        return mechanisms.containsKey(key);
+        return mechanisms.containsKey(mechanism);
 	}
-    public final String getStatus() 
+    public final String getStreamId() 
     {	
     	return streamId;
-	} //getStatus
-    public final int handleStanza(XmlParser x) {
+	} //getStreamId
+    public final int nextStanza(XmlParser x) {
         // The parser is cleared first, so on failure the caller sees an empty element and never
         // the previous stanza.
         x.copyFrom(new XmlParser()); //clear
         if (closed || inputFilter.isEndOfInput()) return -1;
         if (inputFilter.readElement(x)) return 0;
         return -1;
-	} //handleStanza
+	} //nextStanza
     /**
      * Writes raw text; returns 0 on success or the negative socket error, and -1 after disconnect.
      */
-    public final int getContactId(String s) {
+    public final int send(String s) {
         if (closed) return -1;
         byte[] b=Utf8Codec.encodeUtf8(s);
         int res=socket.writeBytes(b,0,b.length);
         if (res<0) return res;
         return 0;
-	} //getContactId
-    public final void reconnect() {
+	} //send
+    public final void abortRead() {
         //unblocks a pending read on the socket
         socket.abortRead();
-	} //reconnect
+	} //abortRead
     /**
      * Restarts the stream on the same socket, as needed after compression or authentication,
      * expecting a header and then features.
      */
-    public final int findContact(String destination) {
+    public final int restartStream(String destination) {
         //returns 0 on success or an error code on failure
         String request="<stream:stream to='"+destination+"' version='1.0' xmlns='jabber:client'"+
                 " xmlns:stream='http://etherx.jabber.org/streams'>";
         XmlParser xml=new XmlParser();
-        int res=getContactId(request);
+        int res=send(request);
         if (res!=0) return res;
-        res=handleStanza(xml);
+        res=nextStanza(xml);
         if (res!=0) return res;
         String tagName=xml.readName();
         if (!tagName.equals("stream:stream")) return -1;
-        res=handleStanza(xml);
+        res=nextStanza(xml);
         if (res!=0) return res;
         tagName=xml.readName();
         if (!tagName.equals("stream:features")) return -1;
         return 0;
-	} //findContact
+	} //restartStream
     /**
      * Switches the socket to zlib; it must be called exactly at the stream restart point, since
      * both directions change at once.
@@ -146,8 +146,8 @@ final class XmppStream implements SessionApi {
     public final int enableCompression() {
     	return socket.enableCompression();
 	} //enableCompression
-    public final boolean isConnected() 
+    public final boolean isCompressionOffered() 
     {	
     	return compressionEnabled;
-	} //isConnected
+	} //isCompressionOffered
 } //XmppStream
