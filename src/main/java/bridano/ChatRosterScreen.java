@@ -2259,11 +2259,11 @@ final class ChatRosterScreen extends TalkScreen {
                             if (!sendingFile) {
                                 session.setStatus(3);
                             }
-                            session.processInput("<iq type='get' id='" + session.nextId() + "'><ping xmlns='urn:xmpp:ping'/></iq>");
+                            session.sendStanza("<iq type='get' id='" + session.nextId() + "'><ping xmlns='urn:xmpp:ping'/></iq>");
                             return;
                         }
                         if (Settings.pingType == 2) {
-                            session.processInput(" ");
+                            session.sendStanza(" ");
                             return;
                         }
                     } else if (state == 3) {

@@ -31,7 +31,7 @@ final class Formatter extends XmppConnection {
 
    }
 
-   protected final void readStanza(XmlParser stanza) {
+   protected final void handleStanza(XmlParser stanza) {
       if(stanza.readName().equals("presence")) {
          XmlParser child = new XmlParser();
          boolean isMuc = false;
@@ -588,7 +588,7 @@ final class Formatter extends XmppConnection {
       int role = 0;
       String realJid = "";
       XmlParser child = new XmlParser();
-      // readStanza has already walked this stanza's children and stopped at this same MUC element.
+      // handleStanza has already walked this stanza's children and stopped at this same MUC element.
       // The mark is reset so this second pass starts again from the first child.
       stanza.resetMark();
 
@@ -811,7 +811,7 @@ final class Formatter extends XmppConnection {
             xml = list + "</status-list>";
          }
 
-         return this.processInput(xml + "</query>" + "</iq>");
+         return this.sendStanza(xml + "</query>" + "</iq>");
       }
 
       return false;
@@ -839,7 +839,7 @@ final class Formatter extends XmppConnection {
       // On this host only a caps presence is sent, and show and status stay as they were because
       // the assignments below are skipped.
       if(this.host.equals("talk.google.com")) {
-         return this.processInput("<presence><c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/></presence>");
+         return this.sendStanza("<presence><c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/></presence>");
       }
 
       this.show = 1;
@@ -853,11 +853,11 @@ final class Formatter extends XmppConnection {
    }
 
    private boolean sendCurrentPresence(String to) {
-      return this.processInput("<presence  to='" + ColorUtil.escapeXml(to) + "'>" + "<c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
+      return this.sendStanza("<presence  to='" + ColorUtil.escapeXml(to) + "'>" + "<c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
    }
 
    public final boolean sendProbe(String to) {
-      return processInput("<presence to='" + ColorUtil.escapeXml(to) + "' type='probe'/>");
+      return sendStanza("<presence to='" + ColorUtil.escapeXml(to) + "' type='probe'/>");
    }
 
    /**
@@ -884,15 +884,15 @@ final class Formatter extends XmppConnection {
       }
 
       String xml = "<presence " + typeAttribute + ">" + "<c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/>" + "<show>" + ColorUtil.escapeXml(showName) + "</show>" + "<status>" + ColorUtil.escapeXml(statusText) + "</status>" + "<priority>" + presencePriority + "</priority>" + "</presence>";
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendUnsubscribed(String to) {
-      return processInput("<presence to='" + ColorUtil.escapeXml(to) + "' type='unsubscribed'/>");
+      return sendStanza("<presence to='" + ColorUtil.escapeXml(to) + "' type='unsubscribed'/>");
    }
 
    private boolean sendSubscribed(String to) {
-      return processInput("<presence to='" + ColorUtil.escapeXml(to) + "' type='subscribed'/>");
+      return sendStanza("<presence to='" + ColorUtil.escapeXml(to) + "' type='subscribed'/>");
    }
 
    /**
@@ -901,7 +901,7 @@ final class Formatter extends XmppConnection {
    public final boolean sendSubscribeAndAccept(String to) {
       String xml = "";
       xml = xml + "<presence to='" + ColorUtil.escapeXml(to) + "' type='subscribe'/>";
-      return this.processInput(xml + "<presence to='" + ColorUtil.escapeXml(to) + "' type='subscribed'/>");
+      return this.sendStanza(xml + "<presence to='" + ColorUtil.escapeXml(to) + "' type='subscribed'/>");
    }
 
    public final boolean addContact(String jid, String name) {
@@ -916,34 +916,34 @@ final class Formatter extends XmppConnection {
       // automatically in handleSubscribeRequest. That lookup uses the bare JID, so only a bare JID
       // given here will match.
       this.pendingSubscribes.put(jid, "1");
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean updateContact(String jid, String name, String group) {
-      return this.processInput("<iq type='set' id='" + this.nextId() + "'>" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' name='" + ColorUtil.escapeXml(name) + "' >" + "<group>" + ColorUtil.escapeXml(group) + "</group>" + "</item>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq type='set' id='" + this.nextId() + "'>" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' name='" + ColorUtil.escapeXml(name) + "' >" + "<group>" + ColorUtil.escapeXml(group) + "</group>" + "</item>" + "</query>" + "</iq>");
    }
 
    public final boolean removeContact(String jid) {
-      return this.processInput("<iq type='set' id='" + this.nextId() + "' >" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' subscription='remove'>" + "</item>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq type='set' id='" + this.nextId() + "' >" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' subscription='remove'>" + "</item>" + "</query>" + "</iq>");
    }
 
    /**
     * The active chat state is sent with every message so the peer stops showing typing.
     */
    public final boolean sendChatMessage(String to, String body) {
-      return this.processInput("<message to='" + ColorUtil.escapeXml(to) + "' type='chat' >" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "<active xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
+      return this.sendStanza("<message to='" + ColorUtil.escapeXml(to) + "' type='chat' >" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "<active xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
    }
 
    public final void sendComposing(String to) {
-      this.processInput("<message to='" + ColorUtil.escapeXml(to) + "' type='chat'>" + "<composing xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
+      this.sendStanza("<message to='" + ColorUtil.escapeXml(to) + "' type='chat'>" + "<composing xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
    }
 
    public final void sendActive(String to) {
-      this.processInput("<message to='" + ColorUtil.escapeXml(to) + "' type='chat'>" + "<active xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
+      this.sendStanza("<message to='" + ColorUtil.escapeXml(to) + "' type='chat'>" + "<active xmlns='http://jabber.org/protocol/chatstates'/>" + "</message>");
    }
 
    public final boolean sendIqResult(String to, String id) {
-      return this.processInput("<iq type='result' to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "'/>");
+      return this.sendStanza("<iq type='result' to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "'/>");
    }
 
    public final boolean joinRoomWithPassword(String room, String nick, String password) {
@@ -955,26 +955,26 @@ final class Formatter extends XmppConnection {
    }
 
    private boolean sendMucPresence(String room, String nick, boolean noHistory, String password) {
-      return this.processInput("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' >" + "<x xmlns='http://jabber.org/protocol/muc'>" + (noHistory?"<history maxstanzas='0'/>":"") + (password.length() > 0?"<password>" + ColorUtil.escapeXml(password) + "</password>":"") + "</x>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
+      return this.sendStanza("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' >" + "<x xmlns='http://jabber.org/protocol/muc'>" + (noHistory?"<history maxstanzas='0'/>":"") + (password.length() > 0?"<password>" + ColorUtil.escapeXml(password) + "</password>":"") + "</x>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
    }
 
    public final boolean leaveRoom(String room, String nick) {
-      return this.processInput("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' type='unavailable'/>");
+      return this.sendStanza("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' type='unavailable'/>");
    }
 
    public final boolean sendRoomMessage(String room, String body) {
-      return this.processInput("<message to='" + ColorUtil.escapeXml(room) + "' type='groupchat' >" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "</message>");
+      return this.sendStanza("<message to='" + ColorUtil.escapeXml(room) + "' type='groupchat' >" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "</message>");
    }
 
    public final boolean sendRoomSubject(String room, String subject) {
-      return this.processInput("<message to='" + ColorUtil.escapeXml(room) + "' type='groupchat' >" + "<subject>" + ColorUtil.escapeXml(subject) + "</subject>" + "</message>");
+      return this.sendStanza("<message to='" + ColorUtil.escapeXml(room) + "' type='groupchat' >" + "<subject>" + ColorUtil.escapeXml(subject) + "</subject>" + "</message>");
    }
 
    public final boolean requestVCard(String jid) {
       String id = "" + this.nextId();
       String xml = "<iq to='" + ColorUtil.escapeXml(jid) + "' type='get' id='" + id + "'>" + "<vCard xmlns='vcard-temp'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(12));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -984,7 +984,7 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq type='get' id='" + id + "'>" + "<vCard xmlns='vcard-temp'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(12));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -995,7 +995,7 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq type='set' id='" + id + "'>" + content + "</iq>";
       this.pendingIqTypes.put(id, new Integer(14));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1003,15 +1003,15 @@ final class Formatter extends XmppConnection {
     * resource becomes the nick.
     */
    public final boolean setRole(String occupant, int role, String reason) {
-      return this.processInput("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(ColorUtil.removeResource(occupant)) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item nick='" + ColorUtil.escapeXml(ColorUtil.getResource(occupant)) + "' role='" + roleName(role) + "'>" + "<reason>" + ColorUtil.escapeXml(reason) + "</reason>" + "</item>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(ColorUtil.removeResource(occupant)) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item nick='" + ColorUtil.escapeXml(ColorUtil.getResource(occupant)) + "' role='" + roleName(role) + "'>" + "<reason>" + ColorUtil.escapeXml(reason) + "</reason>" + "</item>" + "</query>" + "</iq>");
    }
 
    public final boolean setAffiliation(String occupant, String jid, int affiliation, String reason) {
-      return this.processInput("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(ColorUtil.removeResource(occupant)) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' affiliation='" + affiliationName(affiliation) + "'>" + "<reason>" + ColorUtil.escapeXml(reason) + "</reason>" + "</item>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(ColorUtil.removeResource(occupant)) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' affiliation='" + affiliationName(affiliation) + "'>" + "<reason>" + ColorUtil.escapeXml(reason) + "</reason>" + "</item>" + "</query>" + "</iq>");
    }
 
    public final boolean requestAffiliationList(String room, int affiliation) {
-      return this.processInput("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item affiliation='" + affiliationName(affiliation) + "'/>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/muc#admin'>" + "<item affiliation='" + affiliationName(affiliation) + "'/>" + "</query>" + "</iq>");
    }
 
    /**
@@ -1027,18 +1027,18 @@ final class Formatter extends XmppConnection {
          xml = xml + "<item jid='" + ColorUtil.escapeXml(jid) + "' affiliation='" + affiliationName(affiliation) + "'/>";
       }
 
-      return this.processInput(xml + "</query>" + "</iq>");
+      return this.sendStanza(xml + "</query>" + "</iq>");
    }
 
    public final boolean requestRoomConfig(String room, String language) {
-      return this.processInput("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='get' xml:lang='" + ColorUtil.escapeXml(language) + "'>" + "<query xmlns='http://jabber.org/protocol/muc#owner'/>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='get' xml:lang='" + ColorUtil.escapeXml(language) + "'>" + "<query xmlns='http://jabber.org/protocol/muc#owner'/>" + "</iq>");
    }
 
    /**
     * The form is inserted as is and must be a well-formed XML fragment.
     */
    public final boolean sendRoomConfig(String room, String form) {
-      return this.processInput("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#owner'>" + form + "</query>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(room) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/muc#owner'>" + form + "</query>" + "</iq>");
    }
 
    /**
@@ -1055,7 +1055,7 @@ final class Formatter extends XmppConnection {
       xml = xml + "</x>";
       xml = xml + "</feature>";
       xml = xml + "</si>";
-      return this.processInput(xml + "</iq>");
+      return this.sendStanza(xml + "</iq>");
    }
 
    public final boolean sendBadRequest(String to, String id) {
@@ -1063,11 +1063,11 @@ final class Formatter extends XmppConnection {
    }
 
    public final boolean sendDeclined(String to, String id) {
-      return this.processInput("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error code='403'>Declined</error>" + "</iq>");
+      return this.sendStanza("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error code='403'>Declined</error>" + "</iq>");
    }
 
    public final boolean sendNotFound(String to, String id) {
-      return this.processInput("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error code='404' type='cancel'/>" + "</iq>");
+      return this.sendStanza("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error code='404' type='cancel'/>" + "</iq>");
    }
 
    /**
@@ -1094,13 +1094,13 @@ final class Formatter extends XmppConnection {
       xml = xml + "</si>";
       xml = xml + "</iq>";
       this.pendingIqTypes.put(id, new Integer(4));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendIbbOpen(String to, String id, String sid, int blockSize) {
       String xml = "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<open xmlns='http://jabber.org/protocol/ibb' sid='" + ColorUtil.escapeXml(sid) + "' block-size='" + blockSize + "'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(1));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendIbbData(String to, String id, String sid, int seq, String data) {
@@ -1109,13 +1109,13 @@ final class Formatter extends XmppConnection {
       // with the same id becomes a transfer error. The data is inserted without escaping, so it
       // must contain no markup characters.
       this.pendingIqTypes.put(id, new Integer(2));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendIbbClose(String to, String id, String sid) {
       String xml = "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<close xmlns='http://jabber.org/protocol/ibb' sid='" + ColorUtil.escapeXml(sid) + "'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(3));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1147,12 +1147,12 @@ final class Formatter extends XmppConnection {
 
    public final boolean sendError(String to, String id, int code) {
       String condition = errorCondition(code);
-      return processInput("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error type='cancel'>" + "<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>" + "</error>" + "</iq>");
+      return sendStanza("<iq to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error type='cancel'>" + "<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>" + "</error>" + "</iq>");
    }
 
    public final boolean sendMessageError(String to, String id, int code) {
       String condition = errorCondition(code);
-      return processInput("<message to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error type='cancel'>" + "<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>" + "</error>" + "</message>");
+      return sendStanza("<message to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "' type='error'>" + "<error type='cancel'>" + "<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>" + "</error>" + "</message>");
    }
 
    /**
@@ -1162,13 +1162,13 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/bytestreams'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(18));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendStreamhostOffer(String to, String id, String sid, String jid, String host, String port, String zeroconf) {
       String xml = "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/bytestreams' sid='" + ColorUtil.escapeXml(sid) + "' mode='tcp'>" + "<streamhost jid='" + ColorUtil.escapeXml(jid) + "' host='" + ColorUtil.escapeXml(host) + "' " + (port.length() > 0 ? "port='" + ColorUtil.escapeXml(port) + "'" : "") + " " + (zeroconf.length() > 0 ? "zeroconf='" + ColorUtil.escapeXml(zeroconf) + "'" : "") + " />" + "</query>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(19));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1179,7 +1179,7 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/disco#items' />" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(20));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1195,7 +1195,7 @@ final class Formatter extends XmppConnection {
             String id = "" + this.nextId();
             String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(jid) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/disco#info' />" + "</iq>";
             this.pendingIqTypes.put(id, new Integer(21));
-            this.processInput(xml);
+            this.sendStanza(xml);
          }
       }
 
@@ -1219,15 +1219,15 @@ final class Formatter extends XmppConnection {
    public final boolean activateStream(String to, String id, String sid, String proxyJid) {
       String xml = "<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<query xmlns='http://jabber.org/protocol/bytestreams' sid='" + ColorUtil.escapeXml(sid) + "'>" + "<activate>" + ColorUtil.escapeXml(proxyJid) + "</activate>" + "</query>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(22));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean sendStreamhostUsed(String to, String id, String jid) {
-      return this.processInput("<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='result'>" + "<query xmlns='http://jabber.org/protocol/bytestreams'>" + "<streamhost-used jid='" + ColorUtil.escapeXml(jid) + "'/>" + "</query>" + "</iq>");
+      return this.sendStanza("<iq id='" + ColorUtil.escapeXml(id) + "' to='" + ColorUtil.escapeXml(to) + "' type='result'>" + "<query xmlns='http://jabber.org/protocol/bytestreams'>" + "<streamhost-used jid='" + ColorUtil.escapeXml(jid) + "'/>" + "</query>" + "</iq>");
    }
 
    public final boolean sendGatewayBody(String to, String body) {
-      return this.processInput("<iq id='" + this.nextId() + "' type='set' to='" + ColorUtil.escapeXml(to) + "'>" + "<gtalk2voip xmlns='http://www.gateway.example/session'>" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "</gtalk2voip>" + "</iq>");
+      return this.sendStanza("<iq id='" + this.nextId() + "' type='set' to='" + ColorUtil.escapeXml(to) + "'>" + "<gtalk2voip xmlns='http://www.gateway.example/session'>" + "<body>" + ColorUtil.escapeXml(body) + "</body>" + "</gtalk2voip>" + "</iq>");
    }
 
    /**
@@ -1238,16 +1238,16 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq type='set' to='" + ColorUtil.escapeXml(to) + "' id='" + id + "'>" + "<query xmlns='jabber:iq:register'>" + "<username>" + ColorUtil.escapeXml(username) + "</username>" + "<password>" + ColorUtil.escapeXml(password) + "</password>" + "</query>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(17));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
     * All three stanzas are sent unconditionally and the result is always true.
     */
    public final boolean unregisterAccount(String to) {
-      this.processInput("<presence to='" + ColorUtil.escapeXml(to) + "' type='unsubscribe'/>");
-      this.processInput("<iq type='set' to='" + ColorUtil.escapeXml(to) + "' id='" + this.nextId() + "'>" + "<query xmlns='jabber:iq:register'>" + "<remove/>" + "</query>" + "</iq>");
-      this.processInput("<iq type='set' id='" + this.nextId() + "' >" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(to) + "' subscription='remove'>" + "</item>" + "</query>" + "</iq>");
+      this.sendStanza("<presence to='" + ColorUtil.escapeXml(to) + "' type='unsubscribe'/>");
+      this.sendStanza("<iq type='set' to='" + ColorUtil.escapeXml(to) + "' id='" + this.nextId() + "'>" + "<query xmlns='jabber:iq:register'>" + "<remove/>" + "</query>" + "</iq>");
+      this.sendStanza("<iq type='set' id='" + this.nextId() + "' >" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + ColorUtil.escapeXml(to) + "' subscription='remove'>" + "</item>" + "</query>" + "</iq>");
       return true;
    }
 
@@ -1255,21 +1255,21 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/disco#items' " + (node.length() > 0 ? "node='" + ColorUtil.escapeXml(node) + "'" : "") + "/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(5));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean requestDiscoInfoNode(String to, String node) {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='http://jabber.org/protocol/disco#info' " + (node.length() > 0 ? "node='" + ColorUtil.escapeXml(node) + "'" : "") + "/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(6));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean requestRegistration(String to) {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='jabber:iq:register'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(7));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1279,7 +1279,7 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<query xmlns='jabber:iq:register'>" + fields + "</query>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(8));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1289,14 +1289,14 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<command xmlns='http://jabber.org/protocol/commands' node='" + ColorUtil.escapeXml(node) + "'" + (sessionId.length() > 0 ? " sessionid='" + ColorUtil.escapeXml(sessionId) + "'" : "") + (action.length() > 0 ? " action='" + ColorUtil.escapeXml(action) + "'" : "") + ">" + body + "</command>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(9));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean requestSearchForm(String to) {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='get'>" + "<query xmlns='jabber:iq:search'/>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(10));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1306,7 +1306,7 @@ final class Formatter extends XmppConnection {
       String id = "" + this.nextId();
       String xml = "<iq id='" + id + "' to='" + ColorUtil.escapeXml(to) + "' type='set'>" + "<query xmlns='jabber:iq:search'>" + fields + "</query>" + "</iq>";
       this.pendingIqTypes.put(id, new Integer(11));
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    /**
@@ -1322,40 +1322,40 @@ final class Formatter extends XmppConnection {
 
       iq += "</query>";
       iq += "</iq>";
-      return this.processInput(iq);
+      return this.sendStanza(iq);
    }
 
    public final boolean sendVersionResult(String to, String id, String name, String version, String os) {
       String xml = "<iq type='result' to='" + ColorUtil.escapeXml(to) + "' id='" + ColorUtil.escapeXml(id) + "'>" + "<query xmlns='jabber:iq:version'>" + "<name>" + ColorUtil.escapeXml(name) + "</name>" + "<version>" + ColorUtil.escapeXml(version) + "</version>" + "<os>" + ColorUtil.escapeXml(os) + "</os>" + "</query>" + "</iq>";
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean updateGatewayContact(String to, String jid, String name, String group) {
       String xml = "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "'>" + "<query xmlns='jabber:iq:roster:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' name='" + ColorUtil.escapeXml(name) + "' >" + "<group>" + ColorUtil.escapeXml(group) + "</group>" + "</item>" + "</query>" + "</iq>";
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean removeGatewayContact(String to, String jid) {
       String xml = "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "'>" + "<query xmlns='jabber:iq:roster:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "' subscription='remove'>" + "</item>" + "</query>" + "</iq>";
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean addGatewayContact(String to, String jid) {
       String xml = "";
       xml = xml + "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "' >" + "<query xmlns='jabber:iq:subscribe:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "'>" + "</item>" + "</query>" + "</iq>";
       xml = xml + "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "' >" + "<query xmlns='jabber:iq:subscribed:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "'>" + "</item>" + "</query>" + "</iq>";
-      return this.processInput(xml);
+      return this.sendStanza(xml);
    }
 
    public final boolean requestGatewaySubscribe(String to, String jid) {
       String xml = "";
-      return this.processInput(xml + "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "' >" + "<query xmlns='jabber:iq:subscribe:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "'>" + "</item>" + "</query>" + "</iq>");
+      return this.sendStanza(xml + "<iq type='set' id='" + this.nextId() + "' to='" + ColorUtil.escapeXml(to) + "' >" + "<query xmlns='jabber:iq:subscribe:gtalk2voip-transport'>" + "<item jid='" + ColorUtil.escapeXml(jid) + "'>" + "</item>" + "</query>" + "</iq>");
    }
 
    /**
     * The target is a local part; it is joined with the fixed gateway domain and resource.
     */
    public final boolean sendSessionRedirect(String sessionId, String initiator, String target) {
-      return this.processInput("<iq to='" + ColorUtil.escapeXml(initiator) + "' type='set' id='" + this.nextId() + "' >" + "<session type='redirect' id='" + ColorUtil.escapeXml(sessionId) + "' initiator='" + ColorUtil.escapeXml(initiator) + "'" + " xmlns='http://www.google.com/session'>" + "<target name='" + ColorUtil.escapeXml(target) + "@gateway.example/Gateway' />" + "</session>" + "</iq>");
+      return this.sendStanza("<iq to='" + ColorUtil.escapeXml(initiator) + "' type='set' id='" + this.nextId() + "' >" + "<session type='redirect' id='" + ColorUtil.escapeXml(sessionId) + "' initiator='" + ColorUtil.escapeXml(initiator) + "'" + " xmlns='http://www.google.com/session'>" + "<target name='" + ColorUtil.escapeXml(target) + "@gateway.example/Gateway' />" + "</session>" + "</iq>");
    }
 }

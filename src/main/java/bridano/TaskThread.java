@@ -12,8 +12,8 @@ final class TaskThread extends Thread
 	 */
 	public final void run()
 	{
-		// Starting this thread only disconnects the connection, off the caller's thread.
-		connection.disconnect();
+		// Starting this thread runs the connection's session, off the caller's thread.
+		connection.runSession();
 	}
 
 	// The connection whose task is run.

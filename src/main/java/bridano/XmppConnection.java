@@ -14,11 +14,11 @@ abstract class XmppConnection
     protected String port;
     protected String token;
     protected String captchaToken;
-    protected String resource;
+    protected String captchaText;
     protected boolean useGoogleAuth;
-    protected SessionApi inputStream;  // active session, either the socket or the HTTP binding one
-    protected XmppStream outputStream;  // socket session
-    protected BoshSession fileStream;  // HTTP binding session
+    protected SessionApi session;  // active session, either the socket or the HTTP binding one
+    protected XmppStream socketSession;  // socket session
+    protected BoshSession boshSession;  // HTTP binding session
     protected ChatRosterScreen listener;
     protected int idCounter;
     protected String fullJid;
@@ -29,7 +29,7 @@ abstract class XmppConnection
     protected boolean loggedIn;
     protected boolean useCompression;
 
-    protected abstract void readStanza(XmlParser stanza);
+    protected abstract void handleStanza(XmlParser stanza);
 
     static
     {
@@ -48,67 +48,67 @@ abstract class XmppConnection
         port = "";
         token = "";
         captchaToken = "";
-        resource = "";
+        captchaText = "";
         this.listener = listener;
         idCounter = 0;
         setStatus(0);
-        inputStream = null;
-        outputStream = null;
-        fileStream = null;
+        session = null;
+        socketSession = null;
+        boshSession = null;
         closing = false;
         loggedIn = false;
     }
 
-    public final void connect(String login, String contact, String message, String what, String where, String data,
-            String thisSex, String meeting, String resource, boolean skipRoster, boolean compression)
+    public final void connect(String account, String user, String password, String token, String transport, String customHost,
+            String customPort, String captchaToken, String captchaText, boolean skipRoster, boolean compression)
     {
-        password = message;
-        token = what;
-        captchaToken = meeting;
-        this.resource = resource;
+        this.password = password;
+        this.token = token;
+        this.captchaToken = captchaToken;
+        this.captchaText = captchaText;
         useSsl = false;
         useHttpBinding = false;
-        if(where.equals("SSL socket"))
+        if(transport.equals("SSL socket"))
             useSsl = true;
         else
-        if(where.equals("HTTP binding"))
+        if(transport.equals("HTTP binding"))
             useHttpBinding = true;
         int atPos;
-        if((atPos = contact.indexOf("@")) != -1)
+        if((atPos = user.indexOf("@")) != -1)
         {
-            userName = contact.substring(0, atPos);
-            domain = contact.substring(atPos + 1);
+            userName = user.substring(0, atPos);
+            domain = user.substring(atPos + 1);
             host = domain;
         } else
         {
-            userName = contact;
+            userName = user;
         }
-        if(login.equals("Google Talk"))
+        if(account.equals("Google Talk"))
         {
             if(domain.length() == 0)
                 domain = "gmail.com";
             host = "talk.google.com";
         } else
-        if(login.equals("Sign in Love-Chat") || login.equals("Register new Love-Chat account"))
+        if(account.equals("Sign in Love-Chat") || account.equals("Register new Love-Chat account"))
         {
             domain = "chatservice.example";
             host = "chatservice.example";
         } else
-        if(login.equals("Gizmo Project"))
+        if(account.equals("Gizmo Project"))
         {
             domain = "chat.gizmoproject.com";
             host = "chat.gizmoproject.com";
         }
-        useGoogleAuth = login.equals("Register new Love-Chat account");
+        useGoogleAuth = account.equals("Register new Love-Chat account");
         port = useSsl ? "5223" : "5222";
-        if(!login.equals("Google Talk") && !login.equals("Sign in Love-Chat") && !login.equals("Register new Love-Chat account"))
+        if(!account.equals("Google Talk") && !account.equals("Sign in Love-Chat") && !account.equals("Register new Love-Chat account"))
         {
-            if(data.length() > 0)
-                host = data;
-            if(thisSex.length() > 0)
-                port = thisSex;
+            if(customHost.length() > 0)
+                host = customHost;
+            if(customPort.length() > 0)
+                port = customPort;
             if(domain.length() == 0)
-                domain = data;
+                domain = customHost;
         }
         this.skipRoster = skipRoster;
         useCompression = compression;
@@ -121,9 +121,9 @@ abstract class XmppConnection
     }
 
     // Runs the session on the connection thread and cleans up once it ends.
-    public final void disconnect()
+    public final void runSession()
     {
-        inputStream = !useHttpBinding ? ((SessionApi) (outputStream = new XmppStream())) : ((SessionApi) (fileStream = new BoshSession()));
+        session = !useHttpBinding ? ((SessionApi) (socketSession = new XmppStream())) : ((SessionApi) (boshSession = new BoshSession()));
         int errorToShow = login();
         if(connectionLock.containsKey(DeviceUtil.currentThread()))
         {
@@ -132,15 +132,15 @@ abstract class XmppConnection
         }
         loggedIn = false;
         listener.onDisconnecting();
-        if(inputStream != null)
+        if(session != null)
         {
-            inputStream.disconnect();
-            inputStream = null;
+            session.disconnect();
+            session = null;
         }
-        if(outputStream != null)
-            outputStream = null;
-        if(fileStream != null)
-            fileStream = null;
+        if(socketSession != null)
+            socketSession = null;
+        if(boshSession != null)
+            boshSession = null;
         if(errorToShow != 0 && !closing)
             handleError(errorToShow);
         connectionLock.put(DeviceUtil.currentThread(), "1");
@@ -148,12 +148,12 @@ abstract class XmppConnection
 
     public final void closeConnection()
     {
-        if(loggedIn && inputStream != null)
-            inputStream.closeStream();
+        if(loggedIn && session != null)
+            session.closeStream();
         loggedIn = false;
         closing = true;
-        if(inputStream != null)
-            inputStream.abortRead();
+        if(session != null)
+            session.abortRead();
         if(connectionThread != null)
         {
             // wait briefly for the connection thread to finish
@@ -199,16 +199,16 @@ abstract class XmppConnection
     {
         stanza.copyFrom(new XmlParser());
         int errorToShow;
-        return inputStream != null && !closing ? errorToShow = inputStream.nextStanza(stanza) : -1;
+        return session != null && !closing ? errorToShow = session.nextStanza(stanza) : -1;
     }
 
     protected final int sendXml(String stanza)
     {
         int errorToShow;
-        return inputStream != null && !closing ? errorToShow = inputStream.send(stanza) : -1;
+        return session != null && !closing ? errorToShow = session.send(stanza) : -1;
     }
 
-    public final boolean processInput(String payload)
+    public final boolean sendStanza(String payload)
     {
         if(!loggedIn)
             return false;
@@ -230,18 +230,18 @@ abstract class XmppConnection
         if(host.equals("talk.google.com") && !useSsl
                 && token.length() == 0)
         {
-            errorToShow = requestAuthToken(userName + "@" + domain, password, captchaToken, resource, true);
+            errorToShow = requestAuthToken(userName + "@" + domain, password, captchaToken, captchaText, true);
             if(errorToShow == -14002)
                 return errorToShow;
             if(errorToShow != 0)
             {
-                errorToShow = requestAuthToken(userName + "@" + domain, password, captchaToken, resource, false);
+                errorToShow = requestAuthToken(userName + "@" + domain, password, captchaToken, captchaText, false);
                 if(errorToShow != 0)
                     return errorToShow;
             }
             listener.onAuthToken(token);
         }
-        errorToShow = inputStream.open(domain, host, port, useSsl);
+        errorToShow = session.open(domain, host, port, useSsl);
         if(errorToShow != 0)
             return errorToShow;
         loggedIn = true;
@@ -264,7 +264,7 @@ abstract class XmppConnection
             if(errorToShow != 0)
                 return errorToShow;
             setStatus(0);
-            readStanza(stanza);
+            handleStanza(stanza);
         }
 
         return 0;
@@ -278,14 +278,14 @@ abstract class XmppConnection
             return error;
         if((error = receiveStanza(response)) != 0)
             return error;
-        readStanza(response);
+        handleStanza(response);
         if(host.equals("talk.google.com"))
         {
             if((error = sendXml("<iq type='get' id='" + nextId() + "'><query xmlns='google:shared-status'/></iq>")) != 0)
                 return error;
             if((error = receiveStanza(response)) != 0)
                 return error;
-            readStanza(response);
+            handleStanza(response);
         }
         return 0;
     }
@@ -294,7 +294,7 @@ abstract class XmppConnection
     {
         int errorToShow = 0;
         XmlParser response = new XmlParser();
-        if(compress && inputStream.isCompressionOffered())
+        if(compress && session.isCompressionOffered())
         {
             if((errorToShow = sendXml("<compress xmlns='http://jabber.org/protocol/compress'><method>zlib</method></compress>")) != 0)
                 return errorToShow;
@@ -302,7 +302,7 @@ abstract class XmppConnection
                 return errorToShow;
             if(response.readName().equals("compressed"))
             {
-                if((errorToShow = inputStream.enableCompression()) != 0)
+                if((errorToShow = session.enableCompression()) != 0)
                     return errorToShow;
                 if((errorToShow = sendXml("<stream:stream to='" + server + "' version='1.0' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>")) != 0)
                     return errorToShow;
@@ -330,7 +330,7 @@ abstract class XmppConnection
         
         if ((errorToShow = saslAuthenticate(user, password, server, token)) == -14003)
         {
-            if((errorToShow = legacyAuthenticate(user, password, resource, inputStream.getStreamId())) != 0)
+            if((errorToShow = legacyAuthenticate(user, password, resource, session.getStreamId())) != 0)
                 return errorToShow;
             fullJid = (new StringBuffer()).append(user.toLowerCase()).append("@").append(server.toLowerCase()).append("/").append(resource).toString();
             bareJid = bareJidOf(fullJid);
@@ -338,7 +338,7 @@ abstract class XmppConnection
         }
         if (errorToShow != 0)
             return errorToShow;
-        if ((errorToShow = inputStream.restartStream(server)) != 0)
+        if ((errorToShow = session.restartStream(server)) != 0)
             return errorToShow;
         if((errorToShow = sendXml((new StringBuffer()).append("<iq type='set' id='").append(nextId()).append("'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>").append(resource).append("</resource></bind></iq>").toString())) != 0)
             return errorToShow;
@@ -365,7 +365,7 @@ abstract class XmppConnection
     {
         XmlParser response = new XmlParser();
         int errorToShow = 0;
-        if(inputStream.hasMechanism("DIGEST-MD5"))
+        if(session.hasMechanism("DIGEST-MD5"))
         {
             if ((errorToShow = sendXml("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='DIGEST-MD5'/>")) != 0)
                 return errorToShow;
@@ -401,7 +401,7 @@ abstract class XmppConnection
                 return -14001;
             return 0;
         }
-        if(inputStream.hasMechanism("PLAIN"))
+        if(session.hasMechanism("PLAIN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(password).toString();
             if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)
@@ -412,7 +412,7 @@ abstract class XmppConnection
                 return -14001;
             return 0;
         }
-        if(inputStream.hasMechanism("X-GOOGLE-TOKEN"))
+        if(session.hasMechanism("X-GOOGLE-TOKEN"))
         {
             String sasl = (new StringBuffer()).append("\0").append(user).append('\0').append(token).toString();
             if((errorToShow = sendXml((new StringBuffer()).append("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-GOOGLE-TOKEN'>").append(Base64.encodeString(sasl)).append("</auth>").toString())) != 0)
