@@ -198,14 +198,12 @@ abstract class XmppConnection
     protected final int receiveStanza(XmlParser stanza)
     {
         stanza.copyFrom(new XmlParser());
-        int errorToShow;
-        return session != null && !closing ? errorToShow = session.nextStanza(stanza) : -1;
+        return session != null && !closing ? session.nextStanza(stanza) : -1;
     }
 
     protected final int sendXml(String stanza)
     {
-        int errorToShow;
-        return session != null && !closing ? errorToShow = session.send(stanza) : -1;
+        return session != null && !closing ? session.send(stanza) : -1;
     }
 
     public final boolean sendStanza(String payload)
