@@ -7,7 +7,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
     private PlaybackLock pendingLock = new PlaybackLock();
     private String outgoing = "";
     private String pending = "";
-    private Utf8Reader streamWriter = new Utf8Reader();
+    private Utf8Reader decoder = new Utf8Reader();
     private ElementReader streamReader = new ElementReader();
     private ObjectMap saslMechanisms = new ObjectMap();
     private String sessionId = "";
@@ -25,8 +25,8 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
     }
 
     public final int open(String target, String host, String port, boolean secure) {
-        this.streamWriter.setSource(this);
-        this.streamReader.setSource(this.streamWriter);
+        this.decoder.setSource(this);
+        this.streamReader.setSource(this.decoder);
         this.requestId = ColorUtil.randomDigits(6);
         int error;
         if ((error = this.post(new StringBuffer().append("<body to='").append(target).append("' hold='1' wait='").append(15).append("' rid='").append(this.requestId).append("' xml:lang='en' route='xmpp:").append(host).append(":").append(port).append("' xmlns='http://jabber.org/protocol/httpbind'/>").toString(), false)) != 0) {

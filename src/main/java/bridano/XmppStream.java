@@ -8,11 +8,10 @@ final class XmppStream implements SessionApi {
     //streams
     private SocketTransport socket;
     /**
-     * Despite the names, outputFilter decodes socket bytes and inputFilter parses stanzas from
-     * that decoded text.
+     * decoder decodes socket bytes and stanzaReader parses stanzas from that decoded text.
      */
-    private Utf8Reader outputFilter;
-    private ElementReader inputFilter;
+    private Utf8Reader decoder;
+    private ElementReader stanzaReader;
     //properties
     private ObjectMap mechanisms;
     private String streamId;
@@ -22,8 +21,8 @@ final class XmppStream implements SessionApi {
     public XmppStream() {
         super();
         socket=new SocketTransport();
-        outputFilter=new Utf8Reader();
-        inputFilter=new ElementReader();
+        decoder=new Utf8Reader();
+        stanzaReader=new ElementReader();
         mechanisms=new ObjectMap();
         streamId="";
         closed=false;
@@ -39,9 +38,9 @@ final class XmppStream implements SessionApi {
         closed=false;
         int res=socket.openConnection(host,port,secure);
         if (res!=0) return res;
-        outputFilter.setSource(socket);
-        outputFilter.setOffset(0);
-        inputFilter.setSource(outputFilter);
+        decoder.setSource(socket);
+        decoder.setOffset(0);
+        stanzaReader.setSource(decoder);
         //open an XML stream
         res=send("<stream:stream to='"+server+"' version='1.0' xmlns='jabber:client'"+
                 " xmlns:stream='http://etherx.jabber.org/streams'>");
@@ -59,17 +58,17 @@ final class XmppStream implements SessionApi {
         tagName=xml.readName();
         if (!tagName.equals("stream:features")) return -1;
         XmlParser subElement=xml.findChild("mechanisms");
-        XmlParser auth2=new XmlParser();
-        while (subElement.readNextChild(auth2)) mechanisms.put(auth2.readText(),"1");
+        XmlParser child=new XmlParser();
+        while (subElement.readNextChild(child)) mechanisms.put(child.readText(),"1");
         //look for stream compression capability
         subElement=xml.findChild("compression");
         String s=subElement.readAttribute("xmlns");
         // Compression counts only under this namespace with "zlib" listed; isCompressionOffered reports the
         // result.
         if (s.equals("http://jabber.org/features/compress")) {
-            auth2=new XmlParser();
-            while (subElement.readNextChild(auth2)) {
-                s=auth2.readText();
+            child=new XmlParser();
+            while (subElement.readNextChild(child)) {
+                s=child.readText();
                 if (s.equals("zlib")) {compressionEnabled=true; break;}
             	} //while
 			} //if
@@ -100,8 +99,8 @@ final class XmppStream implements SessionApi {
         // The parser is cleared first, so on failure the caller sees an empty element and never
         // the previous stanza.
         x.copyFrom(new XmlParser()); //clear
-        if (closed || inputFilter.isEndOfInput()) return -1;
-        if (inputFilter.readElement(x)) return 0;
+        if (closed || stanzaReader.isEndOfInput()) return -1;
+        if (stanzaReader.readElement(x)) return 0;
         return -1;
 	} //nextStanza
     /**
