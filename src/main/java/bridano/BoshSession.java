@@ -50,9 +50,7 @@ final class BoshSession extends Thread implements ByteSource, SessionApi {
                 this.saslMechanisms.put(item.readText(), "1");
             }
         } else {
-            ObjectMap objectMap = this.saslMechanisms;
-            String string = host.equals("talk.google.com") != false ? "X-GOOGLE-TOKEN" : "DIGEST-MD5";
-            objectMap.put(string, "1");
+            this.saslMechanisms.put(host.equals("talk.google.com") ? "X-GOOGLE-TOKEN" : "DIGEST-MD5", "1");
         }
         return 0;
     }
