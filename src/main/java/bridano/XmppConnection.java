@@ -123,7 +123,7 @@ abstract class XmppConnection
     // Runs the session on the connection thread and cleans up once it ends.
     public final void runSession()
     {
-        session = !useHttpBinding ? ((SessionApi) (socketSession = new XmppStream())) : ((SessionApi) (boshSession = new BoshSession()));
+        session = !useHttpBinding ? (socketSession = new XmppStream()) : (boshSession = new BoshSession());
         int errorToShow = login();
         if(connectionLock.containsKey(DeviceUtil.currentThread()))
         {
