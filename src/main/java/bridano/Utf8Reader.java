@@ -58,7 +58,7 @@ final class Utf8Reader {
             	
                 if (((c = buffer[bufferPos]) & 0xc0) == 128) {
                     // continuation byte
-                    codePoint = codePoint << '\006' | c & 0x3f;
+                    codePoint = codePoint << 6 | c & 0x3f;
                     if (--pendingBytes == 0) {
                         // The code point is narrowed to a char, so values above 0xFFFF lose their
                         // high bits.
@@ -68,30 +68,24 @@ final class Utf8Reader {
                     chars[outPos++] = (char) c;
                 } else {
                     // lead byte of a multi-byte sequence
-                    Utf8Reader target;
                     int remaining;
                     if ((c & 0xe0) == 192) {
                         codePoint = c & 0x1f;
-                        target = this;
                         remaining = 1;
                     } else if ((c & 0xf0) == 224) {
                         codePoint = c & 0xf;
-                        target = this;
                         remaining = 2;
                     } else if ((c & 0xf8) == 240) {
                         codePoint = c & 0x7;
-                        target = this;
                         remaining = 3;
                     } else if ((c & 0xfc) == 248) {
                         codePoint = c & 0x3;
-                        target = this;
                         remaining = 4;
                     } else {
                         codePoint = c & 0x1;
-                        target = this;
                         remaining = 5;
                     }
-                    target.pendingBytes = remaining;
+                    pendingBytes = remaining;
                 }
                 bufferPos++;
             }
