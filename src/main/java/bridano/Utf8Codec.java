@@ -53,7 +53,6 @@ final class Utf8Codec
 	public static String decodeUtf8(byte bytes[])
 	{
 		int byteLen = bytes.length;
-		byte inputBytes[] = bytes;
 		// Every emitted char consumes at least one byte, so byteLen bounds charCount.
 		char outputChars[] = new char[byteLen];
 		int charCount = 0;
@@ -63,7 +62,7 @@ final class Utf8Codec
 		{
 			// Bytes are signed, but each mask tests only the top bits, so sign extension does not
 			// affect the branches.
-			int oneByte = inputBytes[i];
+			int oneByte = bytes[i];
 			if ((oneByte & 192) == 128)
 			{
 				oneByte &= 63;
