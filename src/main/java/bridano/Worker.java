@@ -13,7 +13,7 @@ final class Worker {
     private String method;
     private ObjectMap headers = new ObjectMap();
     private String response;
-    private Thread worker;
+    private Thread thread;
     private static ObjectMap results = new ObjectMap();
     private boolean success;
 
@@ -39,16 +39,16 @@ final class Worker {
         this.addHeader("x-wap-profile", "http://nds1.nds.nokia.com/uaprof/N6230ir200.xml");
         int result = -1;
         this.success = false;
-        this.worker = new WorkerThread(this);
-        this.worker.start();
-        while (!results.containsKey(this.worker)) {
+        this.thread = new WorkerThread(this);
+        this.thread.start();
+        while (!results.containsKey(this.thread)) {
             DeviceUtil.sleep(100);
         }
-        if (results.containsKey(this.worker)) {
-            result = ((Integer)results.get(this.worker)).intValue();
-            if (result != -2) results.remove(this.worker);
+        if (results.containsKey(this.thread)) {
+            result = ((Integer)results.get(this.thread)).intValue();
+            if (result != -2) results.remove(this.thread);
         }
-        this.worker = null;
+        this.thread = null;
         this.success = result == 0;
         return result;
     }
@@ -93,7 +93,7 @@ final class Worker {
             }
             results.put(DeviceUtil.currentThread(), new Integer(0));
             return;
-        } catch (Throwable capturedThread) {
+        } catch (Throwable t) {
             results.put(DeviceUtil.currentThread(), new Integer(-1));
             return;
         } finally {
@@ -120,8 +120,8 @@ final class Worker {
     }
 
     public final void cancel() {
-        if (this.worker != null && !results.containsKey(this.worker)) {
-            results.put(this.worker, new Integer(-2));
+        if (this.thread != null && !results.containsKey(this.thread)) {
+            results.put(this.thread, new Integer(-2));
         }
     }
 
