@@ -5,12 +5,12 @@ package bridano;
  *
  */
 final class StreamhostNotifyThread extends Thread {
-    private ChatRosterScreen so;
+    private ChatRosterScreen owner;
 
     public StreamhostNotifyThread(ChatRosterScreen s) {
-        so=s;
+        owner=s;
 	} //constructor
     public final void run() {
-        so.handleStreamhostUsed();
+        owner.handleStreamhostUsed();
 	} //run
 } //StreamhostNotifyThread
