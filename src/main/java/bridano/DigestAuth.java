@@ -36,12 +36,12 @@ final class DigestAuth
   /**
    * Hashes the two strings joined by a colon using the MD5 algorithm.
    *
-   * @param username First string
-   * @param realm Second string
+   * @param first First string
+   * @param second Second string
    * @return     Word array containing the hash bytes
    */
-  private static long[] hashJoinedToWords(String username, String realm)
-    { return hashStringToWords(username + ":" + realm); }
+  private static long[] hashJoinedToWords(String first, String second)
+    { return hashStringToWords(first + ":" + second); }
 
   /**
    * Converts a word array into an HEX encoded string.
@@ -124,28 +124,28 @@ final class DigestAuth
       long[] a1 = hashStringToWords(username + ":" + realm + ":" + password);
       // A1 uses the raw 16-byte hash of user:realm:password, not its hex form, followed by
       // ":nonce:cnonce".
-      String a2_1 = ":" + nonce + ":" + cnonce;
+      String a1Suffix = ":" + nonce + ":" + cnonce;
 
-      char[] with1 = prependWords(a1, a2_1.toCharArray());
+      char[] a1Chars = prependWords(a1, a1Suffix.toCharArray());
 
       //compute A2
-      String a2_2 = "";
+      String a2 = "";
 
       // For any qop other than these three, A2 stays empty and is hashed as an empty string.
       if (qop.equals("auth"))
       {
-        a2_2 = "AUTHENTICATE:" + authUri;
+        a2 = "AUTHENTICATE:" + authUri;
       }
       else if ((qop.equals("auth-int")) || (qop.equals("auth-conf")))
       {
         // auth-int and auth-conf append 32 zero hex digits to A2.
-        a2_2 = "AUTHENTICATE:" + authUri + ":00000000000000000000000000000000";
+        a2 = "AUTHENTICATE:" + authUri + ":00000000000000000000000000000000";
       }
 
       //compute response
-      String response = nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + toHexString(hashStringToWords(a2_2));
+      String response = nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + toHexString(hashStringToWords(a2));
       // The response is hex(MD5(hex(MD5(A1)) + ":" + nonce:nc:cnonce:qop:hex(MD5(A2)))).
-      response = toHexString(hashJoinedToWords(toHexString(hashCharsToWords(with1)), response));
+      response = toHexString(hashJoinedToWords(toHexString(hashCharsToWords(a1Chars)), response));
 
       //return response
       return response;
