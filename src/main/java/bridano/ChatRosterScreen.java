@@ -392,7 +392,7 @@ final class ChatRosterScreen extends TalkScreen {
                     }
                     if (contact.rank == 1) {
                         String jid = contact.text;
-                        if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).first == 0) {
+                        if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).joinedAt == 0) {
                             joinRoom(jid);
                         }
                     }
@@ -565,7 +565,7 @@ final class ChatRosterScreen extends TalkScreen {
                     String jid = contact.text;
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
-                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.stateVariables, this, 44, 82, true);
+                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.occupants, this, 44, 82, true);
                         contactPicker.setPendingDisplayable(this);
                     }
                 }
@@ -657,38 +657,38 @@ final class ChatRosterScreen extends TalkScreen {
                     if (occupant != null) {
                         contactPicker.getPrimaryMenu().addItemById(82, 143, 42);
                         contactPicker.getPrimaryMenu().addItemById(5, 147, 35);
-                        if (state.current == 3 && state.last >= occupant.width) {
+                        if (state.role == 3 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(34, 280, 49);
                         }
-                        if (state.last >= 3 && state.last >= occupant.width) {
+                        if (state.affiliation >= 3 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(35, 281, 50);
                         }
-                        if (state.current == 3 && occupant.height == 1) {
+                        if (state.role == 3 && occupant.height == 1) {
                             contactPicker.getPrimaryMenu().addItemById(36, 282, 51);
                         }
-                        if (state.current == 3 && occupant.height > 1 && occupant.width < 3 && state.last >= occupant.width) {
+                        if (state.role == 3 && occupant.height > 1 && occupant.width < 3 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(37, 283, 51);
                         }
-                        if (state.last >= 3 && occupant.height < 3) {
+                        if (state.affiliation >= 3 && occupant.height < 3) {
                             contactPicker.getPrimaryMenu().addItemById(38, 284, 52);
                         }
-                        if (state.last >= 3 && occupant.height == 3 && occupant.width < 3 && state.last >= occupant.width) {
+                        if (state.affiliation >= 3 && occupant.height == 3 && occupant.width < 3 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(39, 285, 52);
                         }
-                        if (state.last >= 3 && occupant.width != 0 && state.last >= occupant.width) {
+                        if (state.affiliation >= 3 && occupant.width != 0 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(40, 289, 53);
                         }
-                        if (state.last >= 3 && occupant.width != 2 && state.last >= occupant.width) {
+                        if (state.affiliation >= 3 && occupant.width != 2 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(41, 286, 54);
                         }
-                        if (state.last == 4 && occupant.width != 3 && state.last >= occupant.width) {
+                        if (state.affiliation == 4 && occupant.width != 3 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(42, 287, 55);
                         }
-                        if (state.last == 4 && occupant.width != 4 && state.last >= occupant.width) {
+                        if (state.affiliation == 4 && occupant.width != 4 && state.affiliation >= occupant.width) {
                             contactPicker.getPrimaryMenu().addItemById(43, 288, 56);
                         }
                     }
-                    if (state.last >= 3) {
+                    if (state.affiliation >= 3) {
                         contactPicker.getPrimaryMenu().addItemById(220, 501, true, 57);
                     }
                 }
@@ -895,8 +895,8 @@ final class ChatRosterScreen extends TalkScreen {
                     for (int n = 0; n < rooms.size(); n++) {
                         String jid = (String) rooms.elementAt(n);
                         SessionState state = (SessionState) conferences.get(jid);
-                        if (state.first > 0) {
-                            session.joinRoom(jid, state.name);
+                        if (state.joinedAt > 0) {
+                            session.joinRoom(jid, state.nick);
                         }
                     }
                     updateTitle();
@@ -911,7 +911,7 @@ final class ChatRosterScreen extends TalkScreen {
                     if (contact.rank == 1) {
                         String jid = contact.text;
                         if (conferences.containsKey(jid)) {
-                            ((SessionState) conferences.get(jid)).first = 0;
+                            ((SessionState) conferences.get(jid)).joinedAt = 0;
                         }
                         Settings.rooms.remove(jid);
                         Settings.saveSettings();
@@ -1057,7 +1057,7 @@ final class ChatRosterScreen extends TalkScreen {
                     String jid = activeContact.text;
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
-                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.stateVariables, this, 84, 84, true);
+                        contactPicker = new OccupantListScreen(getDisplayHost(), jid, state.occupants, this, 84, 84, true);
                         contactPicker.setSoftKey(84, 5, 1);
                         contactPicker.setPendingDisplayable(getDisplayHost().getCurrent());
                     }
@@ -1575,8 +1575,8 @@ final class ChatRosterScreen extends TalkScreen {
                 for (int n = 0; n < rooms.size(); n++) {
                     String jid = (String) rooms.elementAt(n);
                     SessionState state = (SessionState) conferences.get(jid);
-                    if (state.first > 0) {
-                        session.joinRoom(jid, state.name);
+                    if (state.joinedAt > 0) {
+                        session.joinRoom(jid, state.nick);
                     }
                 }
                 updateTitle();
@@ -1856,7 +1856,7 @@ final class ChatRosterScreen extends TalkScreen {
                     String jid = contact.text;
                     if (conferences.containsKey(jid)) {
                         SessionState state = (SessionState) conferences.get(jid);
-                        inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(476), state.name);
+                        inputBox = new LimitedTextBox(this, getDisplayHost(), Strings.get(476), state.nick);
                         inputBox.addCommandByKey(204, 6, 4);
                         inputBox.addCommandByKey(60, 4, 2);
                         inputBox.onShown(this);
@@ -1872,8 +1872,8 @@ final class ChatRosterScreen extends TalkScreen {
                     if (newNick.length() > 0) {
                         if (conferences.containsKey(jid)) {
                             SessionState state = (SessionState) conferences.get(jid);
-                            state.name = newNick;
-                            session.joinRoom(jid, state.name);
+                            state.nick = newNick;
+                            session.joinRoom(jid, state.nick);
                         }
                         if (Settings.rooms.containsKey(jid)) {
                             Room room = (Room) Settings.rooms.get(jid);
@@ -1916,7 +1916,7 @@ final class ChatRosterScreen extends TalkScreen {
                 break;
             case 220: {
                 String jid = contactPicker.getTitle();
-                if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).last >= 3) {
+                if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).affiliation >= 3) {
                     contactPicker.getSecondaryMenu().clearItems();
                     contactPicker.getSecondaryMenu().addItemById(45, 290, 49);
                     contactPicker.getSecondaryMenu().addItemById(46, 291, 50);
@@ -2097,7 +2097,7 @@ final class ChatRosterScreen extends TalkScreen {
         }
         if (contact.rank == 1) {
             String jid = contact.text;
-            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).last == 4) {
+            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).affiliation == 4) {
                 secondaryMenu.addItemById(53, 295, 50);
             }
         }
@@ -2407,20 +2407,20 @@ final class ChatRosterScreen extends TalkScreen {
                 if (Settings.rooms.containsKey(jid)) {
                     notify = ((Room) Settings.rooms.get(jid)).popup;
                 }
-                if (state.first > 0) {
+                if (state.joinedAt > 0) {
                     ChatView view = chatViewFor(room);
                     if (view != null) {
-                        boolean scroll = sender.equals(state.name) || view.findFocusedIndex() >= view.getItemCount() - 1;
+                        boolean scroll = sender.equals(state.nick) || view.findFocusedIndex() >= view.getItemCount() - 1;
                         int color = 0;
                         int time = 0;
                         if (stamp.length() > 0) {
                             time = SentTime.parse(stamp).getSeconds();
                         }
                         // Messages older than the join time (history) are greyed out
-                        if (time <= 0 || time > state.first) {
-                            if (action || text.startsWith(state.name + ":")) {
+                        if (time <= 0 || time > state.joinedAt) {
+                            if (action || text.startsWith(state.nick + ":")) {
                                 color = 4605600;
-                            } else if (sender.equals(state.name)) {
+                            } else if (sender.equals(state.nick)) {
                                 color = 6710886;
                             }
                         } else {
@@ -2428,7 +2428,7 @@ final class ChatRosterScreen extends TalkScreen {
                         }
                         view.addMessage(prefix, text, scroll, color, view.getBoldTheme(), color, view.getTheme());
                     }
-                    if (!sender.equals(state.name)) {
+                    if (!sender.equals(state.nick)) {
                         if (activeContact != null && activeContact == room) {
                             SoundNotifier.playMessageSound(room.rank);
                         } else if (notify) {
@@ -2440,7 +2440,7 @@ final class ChatRosterScreen extends TalkScreen {
                             if (notify) {
                                 postNotification(chatView, text, 134, room);
                             }
-                        } else if (activeContact == null && !sender.equals(state.name)) {
+                        } else if (activeContact == null && !sender.equals(state.nick)) {
                             room.selected = true;
                             updateContact(room);
                             if (getDisplayHost().getCurrent() == this && notify) {
@@ -2487,9 +2487,9 @@ final class ChatRosterScreen extends TalkScreen {
             color = 10526810;
         }
         SessionState state;
-        if (conferences.containsKey(roomJid) && (state = (SessionState) conferences.get(roomJid)).first > 0 && text.length() > 0) {
+        if (conferences.containsKey(roomJid) && (state = (SessionState) conferences.get(roomJid)).joinedAt > 0 && text.length() > 0) {
             String line = new SentTime().formatTime() + " " + text;
-            ChatView view = chatViewFor(state.storage);
+            ChatView view = chatViewFor(state.contact);
             if (view != null) {
                 view.addMessage("", line, view.findFocusedIndex() >= view.getItemCount() - 1, color, view.getTheme(), color, view.getTheme());
             }
@@ -2723,7 +2723,7 @@ final class ChatRosterScreen extends TalkScreen {
             String jid = room.name + "@" + room.host;
             addRoom(jid, room);
             boolean join = room.autoConnect;
-            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).first > 0) {
+            if (conferences.containsKey(jid) && ((SessionState) conferences.get(jid)).joinedAt > 0) {
                 join = true;
             }
             if (join) {
@@ -2788,8 +2788,8 @@ final class ChatRosterScreen extends TalkScreen {
         if (conferences.containsKey(roomJid)) {
             SessionState state = (SessionState) conferences.get(roomJid);
             ItemData occupant;
-            if (state.stateVariables.containsKey(jid)) {
-                occupant = (ItemData) state.stateVariables.get(jid);
+            if (state.occupants.containsKey(jid)) {
+                occupant = (ItemData) state.occupants.get(jid);
                 if (change == 2 && occupant.level == 0) {
                     change = 0;
                 } else if (change == 1 && occupant.level != 0) {
@@ -2807,10 +2807,10 @@ final class ChatRosterScreen extends TalkScreen {
             occupant.height = role;
             occupant.label = realJid;
             occupant.index = 4;
-            state.stateVariables.put(jid, occupant);
-            if (state.name.equals(nickName)) {
-                state.last = affiliation;
-                state.current = role;
+            state.occupants.put(jid, occupant);
+            if (state.nick.equals(nickName)) {
+                state.affiliation = affiliation;
+                state.role = role;
             }
             if (change != 0) {
                 if (change == 1) {
@@ -2892,7 +2892,7 @@ final class ChatRosterScreen extends TalkScreen {
     public final void onRoomMessage(String from, String body, String stamp, String subject) {
         String roomJid = Formatter.bareJidOf(from);
         if (conferences.containsKey(roomJid)) {
-            showRoomMessage(((SessionState) conferences.get(roomJid)).storage, ColorUtil.getResource(from), body, stamp, subject);
+            showRoomMessage(((SessionState) conferences.get(roomJid)).contact, ColorUtil.getResource(from), body, stamp, subject);
             if (Settings.switchToForeground) {
                 requestVibrate();
             }
@@ -3278,8 +3278,8 @@ final class ChatRosterScreen extends TalkScreen {
         ObjectList states = conferences.values();
         for (int n = 0; n < states.size(); n++) {
             SessionState state = (SessionState) states.elementAt(n);
-            if (state.storage != null) {
-                updateContact(state.storage);
+            if (state.contact != null) {
+                updateContact(state.contact);
             }
         }
     }
@@ -4307,11 +4307,11 @@ final class ChatRosterScreen extends TalkScreen {
     private ItemData findContact(String jid) {
         String bare = Formatter.bareJidOf(jid);
         SessionState state;
-        if (conferences.containsKey(bare) && (state = (SessionState) conferences.get(bare)).stateVariables.containsKey(jid)) {
-            return (ItemData) state.stateVariables.get(jid);
+        if (conferences.containsKey(bare) && (state = (SessionState) conferences.get(bare)).occupants.containsKey(jid)) {
+            return (ItemData) state.occupants.get(jid);
         }
         if (conferences.containsKey(jid)) {
-            return ((SessionState) conferences.get(jid)).storage;
+            return ((SessionState) conferences.get(jid)).contact;
         }
         if (session.getRoster().containsKey(bare)) {
             return (ItemData) session.getRoster().get(bare);
@@ -4401,11 +4401,11 @@ final class ChatRosterScreen extends TalkScreen {
             String jid = contact.text;
             if (conferences.containsKey(jid)) {
                 SessionState state = (SessionState) conferences.get(jid);
-                session.leaveRoom(jid, state.name);
-                state.first = 0;
+                session.leaveRoom(jid, state.nick);
+                state.joinedAt = 0;
                 contact.level = 3;
                 updateContact(contact);
-                ObjectList occupants = state.stateVariables.values();
+                ObjectList occupants = state.occupants.values();
                 for (int n = 0; n < occupants.size(); n++) {
                     ItemData occupant = (ItemData) occupants.elementAt(n);
                     if (chatViews.containsKey(occupant)) {
@@ -4443,18 +4443,18 @@ final class ChatRosterScreen extends TalkScreen {
         } else {
             state = new SessionState();
             conferences.put(jid, state);
-            state.name = room.nick;
-            state.storage.text = jid;
-            state.storage.subject = jid;
-            state.storage.author = jid;
-            state.storage.rank = 1;
-            state.storage.index = 3;
-            state.storage.level = 3;
-            state.storage.hint = room.description;
-            state.storage.visible = true;
+            state.nick = room.nick;
+            state.contact.text = jid;
+            state.contact.subject = jid;
+            state.contact.author = jid;
+            state.contact.rank = 1;
+            state.contact.index = 3;
+            state.contact.level = 3;
+            state.contact.hint = room.description;
+            state.contact.visible = true;
         }
-        updateContact(state.storage);
-        return state.storage;
+        updateContact(state.contact);
+        return state.contact;
     }
 
     private void joinRoom(String jid) {
@@ -4464,20 +4464,20 @@ final class ChatRosterScreen extends TalkScreen {
         Room room = (Room) Settings.rooms.get(jid);
         if (conferences.containsKey(jid)) {
             SessionState state = (SessionState) conferences.get(jid);
-            state.name = room.nick;
-            ObjectList keys = state.stateVariables.keys();
+            state.nick = room.nick;
+            ObjectList keys = state.occupants.keys();
             for (int n = 0; n < keys.size(); n++) {
                 String key = (String) keys.elementAt(n);
-                ItemData occupant = (ItemData) state.stateVariables.get(key);
+                ItemData occupant = (ItemData) state.occupants.get(key);
                 if (chatViews.containsKey(occupant)) {
                     occupant.level = 0;
                 } else {
-                    state.stateVariables.remove(key);
+                    state.occupants.remove(key);
                 }
             }
             session.joinRoomWithPassword(jid, room.nick, room.password);
-            state.first = new SentTime().getSeconds();
-            state.storage.level = 1;
+            state.joinedAt = new SentTime().getSeconds();
+            state.contact.level = 1;
         }
     }
 }

@@ -1,31 +1,31 @@
 package bridano;
 
-/** session storage holding a name, a map of state variables, three counters and item data
+/** state of a joined room: own nick, the occupants, join time (0 when not joined), own affiliation and role, and the room's roster entry
  *
  */
 final class SessionState {
-    public String name;
-    public ObjectMap stateVariables;
+    public String nick;
+    public ObjectMap occupants;
     /**
-     * The three counters start at 0; reset() clears only the variables and leaves them untouched.
+     * The three values start at 0; reset() clears only the occupants and leaves them untouched.
      */
-    public int first,last,current;
-    public ItemData storage;
+    public int joinedAt,affiliation,role;
+    public ItemData contact;
     
     public SessionState() {
         super();
-        name="";
-        stateVariables=new ObjectMap();
-        first=0;
-        last=0;
-        current=0;
-        storage=new ItemData();
+        nick="";
+        occupants=new ObjectMap();
+        joinedAt=0;
+        affiliation=0;
+        role=0;
+        contact=new ItemData();
 	} 
     /**
-     * Only the state variables are cleared; name, counters and storage are kept.
+     * Only the occupants are cleared; nick, the three values and contact are kept.
      */
     public final void reset() 
     {
-        stateVariables.clear();
+        occupants.clear();
     } 
 }

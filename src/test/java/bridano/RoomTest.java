@@ -29,12 +29,12 @@ public class RoomTest {
     }
 
     private static boolean present(ProgramSession s, String name, String nick) {
-        ItemData occupant = (ItemData) room(s, name).stateVariables.get(name + "@" + HOST + "/" + nick);
+        ItemData occupant = (ItemData) room(s, name).occupants.get(name + "@" + HOST + "/" + nick);
         return occupant != null && occupant.level > 0;
     }
 
     private static String lastText(ProgramSession s, String name) {
-        ChatView view = (ChatView) ((ObjectMap) ProgramSession.field(s.screen, "chatViews")).get(room(s, name).storage);
+        ChatView view = (ChatView) ((ObjectMap) ProgramSession.field(s.screen, "chatViews")).get(room(s, name).contact);
         return view == null || view.getItemCount() == 0 ? "" : ((ItemScreen) view.getItem(view.getItemCount() - 1)).getText();
     }
 
@@ -82,7 +82,7 @@ public class RoomTest {
         Room saved = (Room) Settings.rooms.get("team@" + HOST);
         assertEquals("rita", saved.nick);
         // the creator of the room is its owner and moderator
-        assertTrue(ProgramSession.waitFor(() -> room(rita, "team").last == 4 && room(rita, "team").current == 3));
+        assertTrue(ProgramSession.waitFor(() -> room(rita, "team").affiliation == 4 && room(rita, "team").role == 3));
 
         ProgramSession rolf = new ProgramSession("rolf");
         assertTrue(ProgramSession.waitFor(rolf::loggedIn));
@@ -111,7 +111,7 @@ public class RoomTest {
         ProgramSession rita = new ProgramSession("rita");
         assertTrue(ProgramSession.waitFor(rita::loggedIn));
         saveRoom(rita, 29, "crew", "rita", "");
-        assertTrue(ProgramSession.waitFor(() -> room(rita, "crew").last == 4));
+        assertTrue(ProgramSession.waitFor(() -> room(rita, "crew").affiliation == 4));
         ProgramSession rolf = new ProgramSession("rolf");
         assertTrue(ProgramSession.waitFor(rolf::loggedIn));
         saveRoom(rolf, 29, "crew", "rolf", "");
