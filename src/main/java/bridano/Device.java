@@ -6,12 +6,11 @@ package bridano;
 final class Device {
     public String jid;
     public String label;
-    // The item's node.
-    public String description;
+    public String node;
 
-    public Device(String jid, String label, String description) {
+    public Device(String jid, String label, String node) {
         this.jid = jid;
         this.label = label;
-        this.description = description;
+        this.node = node;
     }
 }

@@ -130,7 +130,7 @@ final class ServiceListForm extends MenuListScreen
 	public final String getSelectedDescription()
 	{
 		Device item = getSelectedItem();
-		return item == null ? "" : item.description;
+		return item == null ? "" : item.node;
 	}
 	
 	public final Displayable getScreen()
