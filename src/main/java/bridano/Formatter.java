@@ -425,11 +425,11 @@ final class Formatter extends XmppConnection {
             // Saves the resource that was current until now, with its show, status and the time in
             // seconds. The incoming resource is recorded only when a later presence replaces it.
             KeyValue previous = new KeyValue();
-            previous.label = contact.subject;
-            previous.kind = contact.level;
-            previous.value = contact.hint;
-            previous.flags = (new SentTime()).getSeconds();
-            contact.children.put(previous.label, previous);
+            previous.jid = contact.subject;
+            previous.show = contact.level;
+            previous.status = contact.hint;
+            previous.time = (new SentTime()).getSeconds();
+            contact.children.put(previous.jid, previous);
             // Offline (0) or away (3) hands the contact to another resource. The sender is
             // dropped, and the saved resource with the largest timestamp wins and brings back its
             // show and status. Example: phone saved at 100 s and laptop at 250 s; when the phone
@@ -443,7 +443,7 @@ final class Formatter extends XmppConnection {
 
                   for(int i = 0; i < resources.size(); ++i) {
                      KeyValue resource = (KeyValue)resources.elementAt(i);
-                     if(!found || resource.flags > latest.flags) {
+                     if(!found || resource.time > latest.time) {
                         latest = resource;
                         found = true;
                      }
@@ -452,11 +452,11 @@ final class Formatter extends XmppConnection {
                   if(found) {
                      // The winner's timestamp is refreshed so it stays first in line at the next
                      // hand-over.
-                     latest.flags = (new SentTime()).getSeconds();
-                     contact.children.put(latest.label, latest);
-                     from = latest.label;
-                     showCode = latest.kind;
-                     statusText = latest.value;
+                     latest.time = (new SentTime()).getSeconds();
+                     contact.children.put(latest.jid, latest);
+                     from = latest.jid;
+                     showCode = latest.show;
+                     statusText = latest.status;
                   }
                }
             }

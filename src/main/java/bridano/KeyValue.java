@@ -1,17 +1,17 @@
 package bridano;
 
 /**
- * Simple holder of two strings and two integer values.
+ * A saved presence of one resource: its full JID, show, status and the time in seconds.
  */
 final class KeyValue {
     /**
      * Both strings default to "" and both ints to 0.
      */
-    public String label = "";
+    public String jid = "";
 
-    public int kind = 0;
+    public int show = 0;
 
-    public String value = "";
+    public String status = "";
 
-    public int flags = 0;
+    public int time = 0;
 }
