@@ -535,7 +535,7 @@ final class Formatter extends XmppConnection {
             String category = child.readAttribute("category");
             String type = child.readAttribute("type");
             String name = child.readAttribute("name");
-            KeyValue2 identity = new KeyValue2(category, type, name);
+            DiscoIdentity identity = new DiscoIdentity(category, type, name);
             identities.addElement(identity);
          }
 

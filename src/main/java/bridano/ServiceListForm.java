@@ -35,8 +35,8 @@ final class ServiceListForm extends MenuListScreen
 			// Identities are scanned from the end. The first match adds a single execute entry.
 			for (int i = identities.size() - 1; i >= 0; i--)
 			{
-				KeyValue2 keyValue = (KeyValue2)identities.elementAt(i);
-				if (keyValue.key.equals("automation") && keyValue.value.equals("command-node"))
+				DiscoIdentity keyValue = (DiscoIdentity)identities.elementAt(i);
+				if (keyValue.category.equals("automation") && keyValue.type.equals("command-node"))
 				{
 					addItem(new MenuItem("execute",Strings.get(301),LocalText.getIcon(32)));
 					break;
@@ -45,9 +45,9 @@ final class ServiceListForm extends MenuListScreen
 		}
 		for (int i = identities.size() - 1; i >= 0; i--)
 		{
-			KeyValue2 keyValue;
-			keyValue = (KeyValue2)identities.elementAt(i);
-			if (keyValue.key.equals("conference") && keyValue.value.equals("text"))
+			DiscoIdentity keyValue;
+			keyValue = (DiscoIdentity)identities.elementAt(i);
+			if (keyValue.category.equals("conference") && keyValue.type.equals("text"))
 			{
 				addItem(new MenuItem("join",Strings.get(303),LocalText.getIcon(32)));
 				break;
