@@ -339,7 +339,7 @@ final class ChatRosterScreen extends TalkScreen {
     private void updateTitle() {
         if (activeContact == null) {
             int state = session.getShow();
-            String text = session.getStatus2();
+            String text = session.getStatusText();
             String shown;
             if (getInfoBarVisible()) {
                 if (text.length() == 0) {
@@ -373,11 +373,11 @@ final class ChatRosterScreen extends TalkScreen {
             case 1:
             case 135:
                 if (Settings.account.equals("Google Talk")) {
-                    statusForm = new OptionListScreen(getDisplayHost(), session.getStatusLists(), this, 68, session.getShow(), session.getStatus2());
+                    statusForm = new OptionListScreen(getDisplayHost(), session.getStatusLists(), this, 68, session.getShow(), session.getStatusText());
                     statusForm.setPendingDisplayable(this);
                     return;
                 }
-                presenceForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatus2(), session.getPriority());
+                presenceForm = new ConfigForm(getDisplayHost(), this, 162, session.getShow(), session.getStatusText(), session.getPriority());
                 presenceForm.setPendingDisplayable(this);
                 return;
             case 2:

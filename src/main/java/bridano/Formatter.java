@@ -677,7 +677,7 @@ final class Formatter extends XmppConnection {
       return this.show;
    }
 
-   public final String getStatus2() {
+   public final String getStatusText() {
       return this.status;
    }
 
@@ -853,7 +853,7 @@ final class Formatter extends XmppConnection {
    }
 
    private boolean sendCurrentPresence(String to) {
-      return this.sendStanza("<presence  to='" + ColorUtil.escapeXml(to) + "'>" + "<c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
+      return this.sendStanza("<presence  to='" + ColorUtil.escapeXml(to) + "'>" + "<c node='http://www.google.com/xmpp/client/caps' ver='1.0.0.84' ext='voice-v1' xmlns='http://jabber.org/protocol/caps'/>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatusText()) + "</status>" + "</presence>");
    }
 
    public final boolean sendProbe(String to) {
@@ -955,7 +955,7 @@ final class Formatter extends XmppConnection {
    }
 
    private boolean sendMucPresence(String room, String nick, boolean noHistory, String password) {
-      return this.sendStanza("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' >" + "<x xmlns='http://jabber.org/protocol/muc'>" + (noHistory?"<history maxstanzas='0'/>":"") + (password.length() > 0?"<password>" + ColorUtil.escapeXml(password) + "</password>":"") + "</x>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatus2()) + "</status>" + "</presence>");
+      return this.sendStanza("<presence to='" + ColorUtil.escapeXml(room + "/" + nick) + "' >" + "<x xmlns='http://jabber.org/protocol/muc'>" + (noHistory?"<history maxstanzas='0'/>":"") + (password.length() > 0?"<password>" + ColorUtil.escapeXml(password) + "</password>":"") + "</x>" + "<show>" + ColorUtil.escapeXml(presenceShowName(this.getShow())) + "</show>" + "<status>" + ColorUtil.escapeXml(this.getStatusText()) + "</status>" + "</presence>");
    }
 
    public final boolean leaveRoom(String room, String nick) {

@@ -49,7 +49,7 @@ public class GoogleTalkTest {
         String text = "Lunch " + System.currentTimeMillis();
         ((LimitedTextBox) ProgramSession.field(statuses, "editor")).setString(text);
         statuses.handleCommand(253);
-        assertEquals(text, session.getStatus2());
+        assertEquals(text, session.getStatusText());
         screen.suspend();
 
         // signing in again with the kept token, the status and its list come back from the server
@@ -58,7 +58,7 @@ public class GoogleTalkTest {
         Formatter next = (Formatter) ProgramSession.field(again, "session");
         assertEquals(token, Settings.cookie);
         // the shared status arrives after the roster
-        assertTrue(ProgramSession.waitFor(() -> text.equals(next.getStatus2())));
+        assertTrue(ProgramSession.waitFor(() -> text.equals(next.getStatusText())));
         assertEquals(1, next.getShow());
         assertTrue(((ObjectList) next.getStatusLists().elementAt(1)).contains(text));
         // the status screen shows it once, under Available, selected
