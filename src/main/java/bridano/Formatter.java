@@ -1085,7 +1085,7 @@ final class Formatter extends XmppConnection {
       xml = xml + "<field var='stream-method' type='list-single'>";
 
       for(int i = 0; i < methods.size(); ++i) {
-         xml = xml + "<option><value>" + (String)methods.elementAt(i) + "</value></option>";
+         xml = xml + "<option><value>" + methods.elementAt(i) + "</value></option>";
       }
 
       xml = xml + "</field>";
