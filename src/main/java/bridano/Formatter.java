@@ -896,7 +896,7 @@ final class Formatter extends XmppConnection {
    }
 
    /**
-    * The subscribe request and the approval are written together in one input.
+    * The subscribe request and the approval are sent together in one sendStanza call.
     */
    public final boolean sendSubscribeAndAccept(String to) {
       String xml = "";
