@@ -16,9 +16,9 @@ import com.jcraft.jzlib.ZOutputStream;
  *
  */
 public class SocketTransport implements ByteSource,FileSink {
-    private SocketConnection s;
-    private OutputStream o;
-    private InputStream i;
+    private SocketConnection connection;
+    private OutputStream out;
+    private InputStream in;
     private boolean breakOnRead;
     private boolean compressed;
     private boolean secure;
@@ -38,10 +38,10 @@ public class SocketTransport implements ByteSource,FileSink {
         //make a connection to the given host and port
         int res=-1;
     	try {
-            s=(SocketConnection)Connector.open((ssl?"ssl://":"socket://")+host+":"+port);
-            s.setSocketOption(SocketConnection.KEEPALIVE,1);
-            o=s.openOutputStream();
-            i=s.openInputStream();
+            connection=(SocketConnection)Connector.open((ssl?"ssl://":"socket://")+host+":"+port);
+            connection.setSocketOption(SocketConnection.KEEPALIVE,1);
+            out=connection.openOutputStream();
+            in=connection.openInputStream();
         	res=0;
             breakOnRead=false;
             compressed=false;
@@ -60,15 +60,15 @@ public class SocketTransport implements ByteSource,FileSink {
         //reads up to length bytes, waiting until data arrives or the read is aborted
         int res=0;
     	try {
-            if (i==null) return -1;
+            if (in==null) return -1;
     		while (res==0 && !breakOnRead) {
-                int av=i.available();
+                int av=in.available();
                 // available() == -1 is taken as a closed connection.
                 if (av==-1) {res=-11001; continue;} //connection closed
                 // SSL sockets report 0 until a read decrypts a record, so they read blocking
                 else if (av<=0 && !secure) {Thread.sleep(100); continue;}
                 if (av>length || secure) av=length;
-                res=i.read(b,offset,av);
+                res=in.read(b,offset,av);
                 if (res>0) {
                     if (compressed) compressedBytesReceived+=res;
                     else bytesReceived+=res;
@@ -83,12 +83,12 @@ public class SocketTransport implements ByteSource,FileSink {
     public final int writeBytes(byte[] b, int offset, int length) {
         int res=-1;
     	try {
-            if (o==null) return -1;
+            if (out==null) return -1;
             // Serialises writers; the lock is released when write or flush throws too.
             lock.acquire();
             try {
-                o.write(b,offset,length);
-                o.flush();
+                out.write(b,offset,length);
+                out.flush();
                 } finally {lock.release();} //try
             if (compressed) compressedBytesSent+=length;
             else bytesSent+=length;
@@ -100,12 +100,12 @@ public class SocketTransport implements ByteSource,FileSink {
         return res;
 	} //writeBytes
     public final void close() {
-    	try {if (i!=null) i.close();} catch (Throwable e) {} //try 
-    	try {if (o!=null) o.close();} catch (Throwable e) {} //try
-    	try {if (s!=null) s.close();} catch (Throwable e) {} //try
-        i=null;
-        o=null;
-        s=null;
+    	try {if (in!=null) in.close();} catch (Throwable e) {} //try 
+    	try {if (out!=null) out.close();} catch (Throwable e) {} //try
+    	try {if (connection!=null) connection.close();} catch (Throwable e) {} //try
+        in=null;
+        out=null;
+        connection=null;
 	} //close
     public final void abortRead() {
         breakOnRead=true;
@@ -133,11 +133,11 @@ public class SocketTransport implements ByteSource,FileSink {
      * each flush send complete stanzas.
      */
     public final int enableCompression() {
-        if (o==null || i==null) return -1;
+        if (out==null || in==null) return -1;
     	try {
-            i=new InflaterStream(i);
-            o=new ZOutputStream(o,JZlib.Z_DEFAULT_COMPRESSION);
-            ((ZOutputStream)o).setFlushMode(JZlib.Z_SYNC_FLUSH);
+            in=new InflaterStream(in);
+            out=new ZOutputStream(out,JZlib.Z_DEFAULT_COMPRESSION);
+            ((ZOutputStream)out).setFlushMode(JZlib.Z_SYNC_FLUSH);
             compressed=true;
 			} //try
     	catch (Throwable th) {return -1;} //try
