@@ -54,7 +54,7 @@ final class Socks5Handshake extends SocketTransport {
         if (buffer[3]==3 || buffer[3]==0) {
         	res=read(buffer,4,1);
             if (res<=0) return -1;
-            count=((int)buffer[4])&0xFF;
+            count=buffer[4]&0xFF;
             // Rejects a length that would overrun the buffer.
             if (count+2>buffer.length-5) return -1;
         	res=read(buffer,5,count+2);
