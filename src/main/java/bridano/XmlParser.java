@@ -98,7 +98,7 @@ final class XmlParser {
         } else {
             int textStart;
             // textStart is the first character after '>' of the opening tag.
-            if ((textStart = this.findChar(62)) == -1) {
+            if ((textStart = this.findChar('>')) == -1) {
                 return "";
             } else if (this.chars[this.pos - 2] == '/') {
                 return "";
@@ -106,11 +106,11 @@ final class XmlParser {
                 int textEnd;
                 // Text ends at the next '<'; a child element there gives "" because the next
                 // character is not '/'.
-                if ((textEnd = this.findChar(60)) == -1) {
+                if ((textEnd = this.findChar('<')) == -1) {
                     return "";
                 } else {
                     // textEnd points past '<', hence the -1 when measuring length.
-                    return this.readChar() == 47?(unescape?unescape(this.chars, textStart, textEnd - 1 - textStart):new String(this.chars, textStart, textEnd - 1 - textStart)):"";
+                    return this.readChar() == '/'?(unescape?unescape(this.chars, textStart, textEnd - 1 - textStart):new String(this.chars, textStart, textEnd - 1 - textStart)):"";
                 }
             }
         }
@@ -133,8 +133,8 @@ final class XmlParser {
                 case -1:
                 // A '/' or '>' ends the opening tag, so only the first element's attributes are
                 // searched.
-                case 47:
-                case 62:
+                case '/':
+                case '>':
                     done = true;
                     // continue goes back to the while test, which now sees done set.
                     continue;
@@ -148,7 +148,7 @@ final class XmlParser {
                     }
 
                     // Whatever lies between the name and '=' is skipped without checking.
-                    if (this.findChar(61) == -1) {
+                    if (this.findChar('=') == -1) {
                         continue;
                     }
 
@@ -188,7 +188,7 @@ final class XmlParser {
         this.pos = this.start;
         if (this.skipToTag() == -1) {
             return new XmlParser();
-        } else if (this.findChar(62) == -1) {
+        } else if (this.findChar('>') == -1) {
             return new XmlParser();
         } else if (this.chars[this.pos - 2] == '/') {
             return new XmlParser();
@@ -235,7 +235,7 @@ final class XmlParser {
                 return false;
             }
 
-            if (this.findChar(62) == -1) {
+            if (this.findChar('>') == -1) {
                 return false;
             }
 
@@ -296,12 +296,12 @@ final class XmlParser {
         } else {
             int next;
             // A tag that begins with '</' has no element to measure.
-            if ((next = this.readChar()) != 47 && next != -1) {
+            if ((next = this.readChar()) != '/' && next != -1) {
                 int nameEnd;
                 if ((nameEnd = this.readNameToken()) == -1) {
                     return -1;
                 } else {
-                    if (this.findChar(62) == -1) {
+                    if (this.findChar('>') == -1) {
                         return -1;
                     }
 
@@ -327,7 +327,7 @@ final class XmlParser {
 
                             // Only tags with the same name as the outer element change depth;
                             // other nested tags are ignored.
-                            if (innerNext == 47) {
+                            if (innerNext == '/') {
                                 int closeStart = this.pos;
                                 int closeEnd;
                                 if ((closeEnd = this.readNameToken()) == -1) {
@@ -352,7 +352,7 @@ final class XmlParser {
 
                                 if (regionEquals(this.chars, nameStart, nameEnd - nameStart, this.chars, tagStart, tagEnd - tagStart)) {
                                     ++this.depth;
-                                    if (this.findChar(62) == -1) {
+                                    if (this.findChar('>') == -1) {
                                         return -1;
                                     }
 
@@ -399,12 +399,12 @@ final class XmlParser {
     private int skipToTag() {
         while(this.pos < this.end) {
             // If no '<' follows, the next readChar() returns -1 and the default case is taken.
-            this.findChar(60);
+            this.findChar('<');
             switch(this.readChar()) {
-            case 33:
+            case '!':
                 this.skipComment();
                 break;
-            case 63:
+            case '?':
                 this.skipProcessingInstruction();
                 break;
             default:
@@ -439,7 +439,7 @@ final class XmlParser {
         int c = 0;
 
         // Every character up to code 32, control characters included, counts as whitespace.
-        while((c = this.readChar()) <= 32 && c != -1) {
+        while((c = this.readChar()) <= ' ' && c != -1) {
             ;
         }
 
@@ -451,8 +451,8 @@ final class XmlParser {
         int dash;
 
         // Ends at the first "-->".
-        while((dash = this.findChar(45)) != -1) {
-            if(this.readChar() == 45 && this.readChar() == 62) {
+        while((dash = this.findChar('-')) != -1) {
+            if(this.readChar() == '-' && this.readChar() == '>') {
                 return this.pos;
             }
 
@@ -466,9 +466,9 @@ final class XmlParser {
     private int skipProcessingInstruction() {
         int c = 0;
 
-        while(this.findChar(63) != -1) {
+        while(this.findChar('?') != -1) {
             // Only a '?' directly followed by '>' ends the instruction.
-            if ((c = this.readChar()) == 62) {
+            if ((c = this.readChar()) == '>') {
                 return this.pos;
             }
 
@@ -489,7 +489,7 @@ final class XmlParser {
         int c = 0;
 
         // ASCII letters, digits and _ - : . only; other characters end the name.
-        while((c = this.readChar()) >= 97 && c <= 122 || c >= 65 && c <= 90 || c >= 48 && c <= 57 || c == 95 || c == 45 || c == 58 || c == 46) {
+        while((c = this.readChar()) >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == ':' || c == '.') {
             ;
         }
 
