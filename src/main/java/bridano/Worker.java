@@ -79,7 +79,6 @@ final class Worker {
             }
             iStream = connection.openInputStream();
             int bytesRead = 0;
-            int total = 0;
             byte[] data = new byte[4096];
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             while (!results.containsKey(DeviceUtil.currentThread()) && (bytesRead = iStream.read(data, 0, data.length)) > 0) {
