@@ -3139,8 +3139,8 @@ final class ChatRosterScreen extends TalkScreen {
                         session.sendIbbOpen(transfer.getContact().subject, transfer.generateId(), transfer.getName(), 2048);
                         return;
                     }
-                    if (proxy.username.length() > 0 && field.findChild("value").readText().equals("http://jabber.org/protocol/bytestreams")) {
-                        session.sendStreamhostOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), proxy.username, proxy.password, proxy.server, proxy.resource);
+                    if (proxy.jid.length() > 0 && field.findChild("value").readText().equals("http://jabber.org/protocol/bytestreams")) {
+                        session.sendStreamhostOffer(transfer.getContact().subject, transfer.generateId(), transfer.getName(), proxy.jid, proxy.host, proxy.port, proxy.zeroconf);
                         return;
                     }
                 }
@@ -3285,10 +3285,10 @@ final class ChatRosterScreen extends TalkScreen {
     }
 
     public final void onStreamhosts(XmlParser streamhost) {
-        proxy.username = streamhost.readAttribute("jid");
-        proxy.password = streamhost.readAttribute("host");
-        proxy.server = streamhost.readAttribute("port");
-        proxy.resource = streamhost.readAttribute("zeroconf");
+        proxy.jid = streamhost.readAttribute("jid");
+        proxy.host = streamhost.readAttribute("host");
+        proxy.port = streamhost.readAttribute("port");
+        proxy.zeroconf = streamhost.readAttribute("zeroconf");
     }
 
     public final void onProxyFound(String jid) {
@@ -3313,8 +3313,8 @@ final class ChatRosterScreen extends TalkScreen {
             return;
         }
         String ownJid = session.getFullJid();
-        if (transfer.connect(proxy.password, proxy.server, transfer.getName(), ownJid, transfer.getContact().subject) == 0) {
-            session.activateStream(proxy.username, transfer.generateId(), transfer.getName(), transfer.getContact().subject);
+        if (transfer.connect(proxy.host, proxy.port, transfer.getName(), ownJid, transfer.getContact().subject) == 0) {
+            session.activateStream(proxy.jid, transfer.generateId(), transfer.getName(), transfer.getContact().subject);
             return;
         }
         transfer.setState(5);

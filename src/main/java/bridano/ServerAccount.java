@@ -1,21 +1,22 @@
 package bridano;
 
 /**
- * Account credentials and connection parameters, all empty by default.
+ * A SOCKS5 bytestream proxy (streamhost): its JID, host, port and zeroconf attribute, all empty by
+ * default.
  */
 final class ServerAccount
 {
-	public String username;
-	public String password;
-	public String server;
-	public String resource;
+	public String jid;
+	public String host;
+	public String port;
+	public String zeroconf;
 	
 	public ServerAccount()
 	{
 		// Fields start as empty strings rather than null.
-		username = "";
-		password = "";
-		server = "";
-		resource = "";
+		jid = "";
+		host = "";
+		port = "";
+		zeroconf = "";
 	}
 }

@@ -90,7 +90,7 @@ public class FileTransferTest {
         ProgramSession fiona = new ProgramSession("fiona");
         assertTrue(ProgramSession.waitFor(() -> fred.rosterReceived() && fiona.rosterReceived()));
         // fred's proxy is the one prosody's proxy65 advertises
-        assertTrue(ProgramSession.waitFor(() -> ((ServerAccount) ProgramSession.field(fred.screen, "proxy")).server.equals("5000")));
+        assertTrue(ProgramSession.waitFor(() -> ((ServerAccount) ProgramSession.field(fred.screen, "proxy")).port.equals("5000")));
         // mutual subscription, so each sees the other online at a full JID
         fred.session.addContact("fiona@localhost", "Fiona");
         assertTrue(ProgramSession.waitFor(() -> contact(fiona, "fred@localhost") != null
