@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileConnection;
  */
 final class LocalFileStream implements ByteSource
 {
-	private FileConnection fc = null;
+	private FileConnection connection = null;
 	private InputStream in = null;
 
 	/**
@@ -32,12 +32,12 @@ final class LocalFileStream implements ByteSource
 		int result = 0;
 		try
 		{
-			fc = (FileConnection) Connector.open("file:///" + locator);
-			in = fc.openInputStream();
+			connection = (FileConnection) Connector.open("file:///" + locator);
+			in = connection.openInputStream();
 		}
 		catch (Throwable t)
 		{
-			// If openInputStream fails, fc stays set; close() releases whatever was opened.
+			// If openInputStream fails, connection stays set; close() releases whatever was opened.
 			result = -1;
 		}
 		return result;
@@ -54,10 +54,10 @@ final class LocalFileStream implements ByteSource
 			try {in.close();} catch (Throwable t) {}
 			in = null;
 		}
-		if (fc != null)
+		if (connection != null)
 		{
-			try {fc.close();} catch (Throwable t) {}
-			fc = null;
+			try {connection.close();} catch (Throwable t) {}
+			connection = null;
 		}
 	}
 	
