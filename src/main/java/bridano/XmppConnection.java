@@ -426,14 +426,14 @@ abstract class XmppConnection
         }
     }
 
-    protected final int requestAuthToken(String address, String password, String captchaToken, String captchaText, boolean secure)
+    protected final int requestAuthToken(String address, String password, String captchaToken, String captchaText, boolean google)
     {
         int errorToShow = 0;
         String authRequest = (new StringBuffer()).append("accountType=HOSTED_OR_GOOGLE&Email=").append(ColorUtil.urlEncode(address)).append("&Passwd=").append(ColorUtil.urlEncode(password)).append("&service=mail&Session=true").toString();
         if(captchaToken.length() > 0)
             authRequest = (new StringBuffer()).append(authRequest).append("&logintoken=").append(ColorUtil.urlEncode(captchaToken)).append("&logincaptcha=").append(ColorUtil.urlEncode(captchaText)).toString();
         String response;
-        if ((response = HttpHelper.request(secure ? "https://www.google.com:443/accounts/ClientLogin" : "https://www.chatservice.example:443/ClientLogin.cgi", authRequest, "POST")).indexOf("Error=CaptchaRequired") != -1)
+        if ((response = HttpHelper.request(google ? "https://www.google.com:443/accounts/ClientLogin" : "https://www.chatservice.example:443/ClientLogin.cgi", authRequest, "POST")).indexOf("Error=CaptchaRequired") != -1)
         {
             if (captchaText.length() == 0)
             {
