@@ -15,7 +15,7 @@ abstract class XmppConnection
     protected String token;
     protected String captchaToken;
     protected String captchaText;
-    protected boolean useGoogleAuth;
+    protected boolean registerOnLogin;
     protected SessionApi session;  // active session, either the socket or the HTTP binding one
     protected XmppStream socketSession;  // socket session
     protected BoshSession boshSession;  // HTTP binding session
@@ -99,7 +99,7 @@ abstract class XmppConnection
             domain = "chat.gizmoproject.com";
             host = "chat.gizmoproject.com";
         }
-        useGoogleAuth = account.equals("Register new Love-Chat account");
+        registerOnLogin = account.equals("Register new Love-Chat account");
         port = useSsl ? "5223" : "5222";
         if(!account.equals("Google Talk") && !account.equals("Sign in Love-Chat") && !account.equals("Register new Love-Chat account"))
         {
@@ -244,7 +244,7 @@ abstract class XmppConnection
             return errorToShow;
         loggedIn = true;
         listener.onConnecting();
-        errorToShow = authenticate(userName, password, domain, useGoogleAuth, token, useCompression);
+        errorToShow = authenticate(userName, password, domain, registerOnLogin, token, useCompression);
         if(errorToShow != 0)
             return errorToShow;
         listener.onConnected();
@@ -288,7 +288,7 @@ abstract class XmppConnection
         return 0;
     }
 
-    protected final int authenticate(String user, String password, String server, boolean google, String token, boolean compress)
+    protected final int authenticate(String user, String password, String server, boolean register, String token, boolean compress)
     {
         int errorToShow = 0;
         XmlParser response = new XmlParser();
@@ -314,7 +314,7 @@ abstract class XmppConnection
                     return -1;
             }
         }
-        if (google)
+        if (register)
         {
             if((errorToShow = sendXml("<iq type='set' id='" + nextId() + "'><query xmlns='jabber:iq:register'><username>" + ColorUtil.escapeXml(user) + "</username><password>" + ColorUtil.escapeXml(password) + "</password></query></iq>")) != 0)
                 return errorToShow;
