@@ -5,14 +5,14 @@ final class HttpHelper
 	/**
 	 * Sends a request and returns the response.
 	 */
-	public static String request(String url, String field, String action)
+	public static String request(String url, String body, String method)
 	{
 		String output = "";
 		Worker handler = new Worker();
-		handler.prepare(url, field, action);
-		// Only the exact, case-sensitive "POST" adds the form content type. A null action throws
+		handler.prepare(url, body, method);
+		// Only the exact, case-sensitive "POST" adds the form content type. A null method throws
 		// NullPointerException.
-		if (action.equals("POST"))
+		if (method.equals("POST"))
 		{
 			handler.addHeader("Content-type", "application/x-www-form-urlencoded");
 		}
