@@ -178,10 +178,10 @@ final class ChatItem extends ItemScreen {
         this.contentHeight++;
     }
 
-    public final boolean isKind(int code) {
-        if (9 == code) {
+    public final boolean isKind(int kind) {
+        if (9 == kind) {
             return true;
         }
-        return super.isKind(code);
+        return super.isKind(kind);
     }
 }

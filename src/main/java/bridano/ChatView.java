@@ -310,8 +310,8 @@ final class ChatView extends Panel {
 		return editor;
 	}
 
-	public boolean isKind(int keyCode) {
-		return 16 == keyCode || super.isKind(keyCode);
+	public boolean isKind(int kind) {
+		return 16 == kind || super.isKind(kind);
 	}
 
 	private void createEditor() {

@@ -380,9 +380,9 @@ final class ContactList extends Panel {
         return detailPanel;
     } 
     
-    public final boolean isKind(int keyCode) {
-        if (17 == keyCode) return true;
-        return super.isKind(keyCode);
+    public final boolean isKind(int kind) {
+        if (17 == kind) return true;
+        return super.isKind(kind);
     } 
 
     private void createDetail() {

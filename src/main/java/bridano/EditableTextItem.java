@@ -403,11 +403,11 @@ final class EditableTextItem extends ScreenItem implements TextSource, CommandHa
   }
   
   // Key 25 also counts as a select key
-  public final boolean isKind (int aKey) {
-    if (25 == aKey) {
+  public final boolean isKind (int kind) {
+    if (25 == kind) {
       return (true);
     }
-    return (super.isKind(aKey));
+    return (super.isKind(kind));
   }
   
 }

@@ -217,10 +217,10 @@ final class FormField extends ScreenItem {
         else if (inputElement.isKind(3)) ((TextLabelItem)inputElement).handleKey(k);
         else if (inputElement.isKind(5)) ((InfoPopup)inputElement).handleKey(k);
 	} //handleKey
-    public final boolean isKind(int k) {
+    public final boolean isKind(int kind) {
         // 27 marks this item as a FormField; every other key is answered by the superclass.
-        if (27==k) return true;
-        else return super.isKind(k);
+        if (27==kind) return true;
+        else return super.isKind(kind);
 	} //isKind
     public final ScreenItem getDelegate() 
     {	

@@ -63,11 +63,11 @@ final class IconListItem extends TextLabelItem {
         this.contentHeight = contentHeight;
     }
 
-    public final boolean isKind(int code) {
-        if (4 == code) {
+    public final boolean isKind(int kind) {
+        if (4 == kind) {
             return true;
         }
-        return super.isKind(code);
+        return super.isKind(kind);
     }
 
     public final void handleKeyRepeat(int previousIndex) {

@@ -41,8 +41,8 @@ final class IconStrip extends ScreenItem {
         height = aHeight;
     } 
 
-    public final boolean isKind(int keyCode) {
-        if (keyCode == 31) return true;
-        return super.isKind(keyCode);
+    public final boolean isKind(int kind) {
+        if (kind == 31) return true;
+        return super.isKind(kind);
     } 
 }

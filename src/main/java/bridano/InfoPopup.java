@@ -147,15 +147,15 @@ final class InfoPopup extends ItemScreen
 	/**
 	 * Returns whether the specified key is the select key of the screen item.
 	 */
-	public final boolean isKind(int key)
+	public final boolean isKind(int kind)
 	{
-		if (5 == key)
+		if (5 == kind)
 		{
 			return true;
 		}
 		else
 		{
-			return super.isKind(key);
+			return super.isKind(kind);
 		}
 	}
 

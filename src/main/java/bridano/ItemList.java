@@ -23,11 +23,11 @@ final class ItemList extends ItemScreen {
 		this.items = items;
 	}
 
-	public boolean isKind(int keyCode) {
+	public boolean isKind(int kind) {
 		// Type 32 marks this item as an ItemList; other checks fall through to the parent.
-		if (32 == keyCode) {
+		if (32 == kind) {
 			return true;
 		}
-		return super.isKind(keyCode);
+		return super.isKind(kind);
 	}
 }

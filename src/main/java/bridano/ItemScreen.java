@@ -304,13 +304,13 @@ class ItemScreen extends ScreenItem
     }
   }
 
-  public boolean isKind(int keyCode)
+  public boolean isKind(int kind)
   {
     // Key code 2 also selects this item.
-    if (2 == keyCode)
+    if (2 == kind)
     {
       return true;
     }
-    return super.isKind(keyCode);
+    return super.isKind(kind);
   }
 }

@@ -25,13 +25,13 @@ final class ListItem extends ItemScreen
 		return label;
 	}
 	
-	public final boolean isKind(int keyCode)
+	public final boolean isKind(int kind)
 	{
 		// Key code 30 also counts as select, in addition to whatever the base class accepts.
-		if (30 == keyCode)
+		if (30 == kind)
 		{
 			return true;
 		}
-		return super.isKind(keyCode);
+		return super.isKind(kind);
 	}
 }

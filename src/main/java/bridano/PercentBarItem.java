@@ -99,10 +99,10 @@ final class PercentBarItem extends ScreenItem
       getOwner().markDirty();
     }
 
-  public final boolean isKind(int key)
+  public final boolean isKind(int kind)
     {
-      // Key 28 is accepted as a select key for this item.
-      if (28 == key) return true;
-      return super.isKind(key);
+      // Key 28 is accepted as a select kind for this item.
+      if (28 == kind) return true;
+      return super.isKind(kind);
     }
 }

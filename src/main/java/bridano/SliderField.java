@@ -276,12 +276,12 @@ extends ScreenItem {
     /**
      * Accepts key code 22 in addition to the keys accepted by the base item.
      */
-    public final boolean isKind(int keyCode) {
+    public final boolean isKind(int kind) {
         // Key code 22 also counts as a select key for this item.
-        if (22 == keyCode) {
+        if (22 == kind) {
             return true;
         }
 
-        return super.isKind(keyCode);
+        return super.isKind(kind);
     }
 }

@@ -105,14 +105,14 @@ final class SubtitleItem extends ItemScreen
     return entry;
   }
 
-  public final boolean isKind(int keyCode)
+  public final boolean isKind(int kind)
   {
     // Key code 8 also selects this item.
-    if (8 == keyCode)
+    if (8 == kind)
     {
       return true;
     }
 
-    return super.isKind(keyCode);
+    return super.isKind(kind);
   }
 }

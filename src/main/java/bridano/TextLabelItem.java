@@ -116,11 +116,11 @@ class TextLabelItem extends ItemScreen {
   }
 
   // Key 3 also counts as a select key
-  public boolean isKind (int aKey) {
-    if (3 == aKey) {
+  public boolean isKind (int kind) {
+    if (3 == kind) {
       return (true);
     }
-    return (super.isKind(aKey));
+    return (super.isKind(kind));
   }
 
 }

@@ -150,11 +150,11 @@ final class TransferInfoForm extends ItemScreen {
   }
 
   // Key 10 also counts as a select key
-  public final boolean isKind(int key) {
-    if (10 == key) {
+  public final boolean isKind(int kind) {
+    if (10 == kind) {
       return (true);
     }
-    return (super.isKind(key));
+    return (super.isKind(kind));
   }
 
 }
