@@ -23,14 +23,14 @@ final class DigestAuth
   private static long[] hashCharsToWords(char[] data)
     {
       //hash chars
-      Md5 cmd5;
-      cmd5 = new Md5();
-      cmd5.reset();
-      cmd5.update(data, data.length);
-      cmd5.finish();
+      Md5 md5;
+      md5 = new Md5();
+      md5.reset();
+      md5.update(data, data.length);
+      md5.finish();
 
       //return hash result
-      return cmd5.getWords();
+      return md5.getWords();
     }
 
   /**
