@@ -166,6 +166,7 @@ final class ChatView extends Panel {
 		message.setTextAlign(Settings.chatTextAlignRight ? 2
 				: 0);
 		message.sidePadding = 5;
+		message.setSize(message.width, message.height);
 		int y = appendItem(message);
 		// The word list is attached only when the message has at least one word, so hasItems stays
 		// false for empty messages.

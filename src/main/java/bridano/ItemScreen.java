@@ -230,8 +230,9 @@ class ItemScreen extends ScreenItem
       {
         innerWidth -= rightIcon.getWidth()+iconGap;
       }
-      // Example: w 176, left icon 16, iconGap 2, leftGap and rightGap 3 each gives 176-18-6 = 152.
-      innerWidth -= leftGap+rightGap;
+      // Example: w 176, left icon 16, iconGap 2, leftGap and rightGap 3 each, sidePadding 5 gives
+      // 176-18-6-10 = 142.
+      innerWidth -= leftGap+rightGap+2*sidePadding;
     }
     content.wrap(innerWidth,wordWrap);
     // Multi-line: total wrapped height; single-line: height of one line across all spans.

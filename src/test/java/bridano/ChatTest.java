@@ -78,6 +78,15 @@ public class ChatTest {
         write(chet, "Привет, Чад");
         assertTrue(ProgramSession.waitFor(() -> lastText(chad, "chet@localhost").equals("Chet: Привет, Чад")));
         assertNull(typingIcon(chad));
+        // a line longer than the chat is wrapped inside the message's padding on both sides
+        write(chet, "1234567890123456789012345678901234567890123456789012345678901234567890");
+        assertTrue(ProgramSession.waitFor(() -> lastText(chad, "chet@localhost").endsWith("567890")));
+        ItemScreen line = lastLine(chad, "chet@localhost");
+        int room = line.getOwner().getScreenWidth() - 2 * line.sidePadding;
+        assertTrue(line.content.lines.size() > 1);
+        for (int i = 0; i < line.content.lines.size(); i++) {
+            assertTrue(line.content.getLineWidth((ObjectList) line.content.lines.elementAt(i)) <= room);
+        }
 
         // no such account: the server's error reply shows in that chat
         chad.screen.handleCommand(16);
