@@ -1838,7 +1838,8 @@ final class ChatRosterScreen extends TalkScreen {
                 String number = inputBox.getString();
                 if (number.length() > 0) {
                     ItemData phone = new ItemData();
-                    phoneContacts.addElement(phone);
+                    // first, so that findContact gives the answer to this chat and not to an earlier call's record
+                    phoneContacts.insertElementAt(phone, 0);
                     phone.text = number + "@" + "voipgateway.example";
                     phone.subject = number + "@" + "voipgateway.example";
                     phone.author = number;

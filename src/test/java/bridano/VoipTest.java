@@ -124,14 +124,45 @@ public class VoipTest {
         val.close();
     }
 
-    /** Waits until a line of the chat ends with the text (the gateway's answer may come before the own line shows). */
+    /**
+     * Waits until a message line of the chat, not a pop-up over it, ends with the text (the gateway's answer may
+     * come before the own line shows).
+     */
     private static boolean shows(ChatView chat, String end) throws Exception {
         return ProgramSession.waitFor(() -> {
             for (int i = 0; i < chat.getItemCount(); i++) {
-                if (((ItemScreen) chat.getItem(i)).getText().endsWith(end)) return true;
+                if (chat.getItem(i) instanceof ItemList && ((ItemScreen) chat.getItem(i)).getText().endsWith(end)) return true;
             }
             return false;
         });
+    }
+
+    /** Phone ▸ Message a number: writes "hello" to the typed number; the refusal comes back in the chat written from. */
+    private static void messageNumber(ProgramSession s, String number) throws Exception {
+        s.screen.handleCommand(189);
+        ((LimitedTextBox) field(s, "inputBox")).setString(number);
+        s.screen.handleCommand(201);
+        assertTrue(ProgramSession.waitFor(() -> list(s, "phoneContacts").indexOf(field(s, "activeContact")) >= 0));
+        Object phone = field(s, "activeContact");
+        s.screen.handleCommand(215);
+        ((LimitedTextBox) field(s, "inputBox")).setString("hello");
+        s.screen.handleCommand(64);
+        assertTrue(shows((ChatView) ((ObjectMap) field(s, "chatViews")).get(phone), "Please, buy more credits to send text messages."));
+        s.screen.handleCommand(16);
+    }
+
+    @Test
+    public void theAnswerToANumberCalledBeforeShowsInTheChatItWasWrittenFrom() throws Exception {
+        Settings.phone = "+12125550100";
+        ProgramSession val = new ProgramSession("val");
+        assertTrue(ProgramSession.waitFor(val::rosterReceived));
+        // Call ▸ Call a number, which ends unpaid, then Phone ▸ Message a number with the same number
+        val.screen.handleCommand(191);
+        ((LimitedTextBox) field(val, "inputBox")).setString("12125550100");
+        val.screen.handleCommand(200);
+        assertTrue(ProgramSession.waitFor(() -> field(val, "callbackForm") != null && callText(val).equals(Strings.get(220))));
+        messageNumber(val, "12125550100");
+        val.close();
     }
 
     private static String callText(ProgramSession s) {
@@ -161,16 +192,7 @@ public class VoipTest {
         assertTrue(shows(chat, "Please, buy more credits to send text messages."));
         val.screen.handleCommand(16);
         // Phone ▸ Message a number: the refusal comes back in the typed number's chat
-        val.screen.handleCommand(189);
-        ((LimitedTextBox) field(val, "inputBox")).setString("4930777888");
-        val.screen.handleCommand(201);
-        Object phone = list(val, "phoneContacts").lastElement();
-        assertTrue(ProgramSession.waitFor(() -> field(val, "activeContact") == phone));
-        val.screen.handleCommand(215);
-        ((LimitedTextBox) field(val, "inputBox")).setString("hello");
-        val.screen.handleCommand(64);
-        assertTrue(shows((ChatView) ((ObjectMap) field(val, "chatViews")).get(phone), "Please, buy more credits to send text messages."));
-        val.screen.handleCommand(16);
+        messageNumber(val, "4930777888");
 
         // Call ▸ Call via provider: the rates of both numbers, the cheapest picked, and the call ends unpaid
         val.screen.handleCommand(194);
