@@ -1837,15 +1837,18 @@ final class ChatRosterScreen extends TalkScreen {
             case 201: {
                 String number = inputBox.getString();
                 if (number.length() > 0) {
-                    ItemData phone = new ItemData();
-                    // first, so that findContact gives the answer to this chat and not to an earlier call's record
-                    phoneContacts.insertElementAt(phone, 0);
-                    phone.text = number + "@" + "voipgateway.example";
-                    phone.subject = number + "@" + "voipgateway.example";
-                    phone.author = number;
-                    phone.level = 1;
-                    phone.visible = true;
-                    phone.rank = 8;
+                    // the record that findContact gives the answer to, so that its chat is the one shown
+                    ItemData phone = findContact(number + "@" + "voipgateway.example");
+                    if (phone == null) {
+                        phone = new ItemData();
+                        phoneContacts.addElement(phone);
+                        phone.text = number + "@" + "voipgateway.example";
+                        phone.subject = number + "@" + "voipgateway.example";
+                        phone.author = number;
+                        phone.level = 1;
+                        phone.visible = true;
+                        phone.rank = 8;
+                    }
                     selectTab("", phone);
                     showThisDisplay();
                 }

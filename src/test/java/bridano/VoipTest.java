@@ -125,20 +125,24 @@ public class VoipTest {
     }
 
     /**
-     * Waits until a message line of the chat, not a pop-up over it, ends with the text (the gateway's answer may
-     * come before the own line shows).
+     * Waits until so many message lines of the chat, not pop-ups over it, end with the text (the gateway's answer
+     * may come before the own line shows).
      */
-    private static boolean shows(ChatView chat, String end) throws Exception {
+    private static boolean shows(ChatView chat, String end, int lines) throws Exception {
         return ProgramSession.waitFor(() -> {
+            int found = 0;
             for (int i = 0; i < chat.getItemCount(); i++) {
-                if (chat.getItem(i) instanceof ItemList && ((ItemScreen) chat.getItem(i)).getText().endsWith(end)) return true;
+                if (chat.getItem(i) instanceof ItemList && ((ItemScreen) chat.getItem(i)).getText().endsWith(end)) found++;
             }
-            return false;
+            return found >= lines;
         });
     }
 
-    /** Phone ▸ Message a number: writes "hello" to the typed number; the refusal comes back in the chat written from. */
-    private static void messageNumber(ProgramSession s, String number) throws Exception {
+    /**
+     * Phone ▸ Message a number: writes "hello" to the typed number; the refusal comes back in the chat written from,
+     * as its given count of refusal lines.
+     */
+    private static void messageNumber(ProgramSession s, String number, int refusals) throws Exception {
         s.screen.handleCommand(189);
         ((LimitedTextBox) field(s, "inputBox")).setString(number);
         s.screen.handleCommand(201);
@@ -147,21 +151,22 @@ public class VoipTest {
         s.screen.handleCommand(215);
         ((LimitedTextBox) field(s, "inputBox")).setString("hello");
         s.screen.handleCommand(64);
-        assertTrue(shows((ChatView) ((ObjectMap) field(s, "chatViews")).get(phone), "Please, buy more credits to send text messages."));
+        assertTrue(shows((ChatView) ((ObjectMap) field(s, "chatViews")).get(phone), "Please, buy more credits to send text messages.", refusals));
         s.screen.handleCommand(16);
     }
 
     @Test
-    public void theAnswerToANumberCalledBeforeShowsInTheChatItWasWrittenFrom() throws Exception {
+    public void theAnswerToANumberShowsInItsChatAfterACallAndWhenWrittenAgain() throws Exception {
         Settings.phone = "+12125550100";
         ProgramSession val = new ProgramSession("val");
         assertTrue(ProgramSession.waitFor(val::rosterReceived));
-        // Call ▸ Call a number, which ends unpaid, then Phone ▸ Message a number with the same number
+        // Call ▸ Call a number, which ends unpaid, then Phone ▸ Message a number with the same number, twice
         val.screen.handleCommand(191);
         ((LimitedTextBox) field(val, "inputBox")).setString("12125550100");
         val.screen.handleCommand(200);
         assertTrue(ProgramSession.waitFor(() -> field(val, "callbackForm") != null && callText(val).equals(Strings.get(220))));
-        messageNumber(val, "12125550100");
+        messageNumber(val, "12125550100", 1);
+        messageNumber(val, "12125550100", 2);
         val.close();
     }
 
@@ -189,10 +194,10 @@ public class VoipTest {
         ((LimitedTextBox) field(val, "inputBox")).setString("hello");
         val.screen.handleCommand(64);
         ChatView chat = (ChatView) ((ObjectMap) field(val, "chatViews")).get(number);
-        assertTrue(shows(chat, "Please, buy more credits to send text messages."));
+        assertTrue(shows(chat, "Please, buy more credits to send text messages.", 1));
         val.screen.handleCommand(16);
         // Phone ▸ Message a number: the refusal comes back in the typed number's chat
-        messageNumber(val, "4930777888");
+        messageNumber(val, "4930777888", 1);
 
         // Call ▸ Call via provider: the rates of both numbers, the cheapest picked, and the call ends unpaid
         val.screen.handleCommand(194);
