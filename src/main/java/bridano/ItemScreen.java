@@ -127,7 +127,7 @@ class ItemScreen extends ScreenItem
 
       for (int j=0;j<line.size();j++)
       {
-        TextRange span = (TextRange) line.elementAt(j);
+        TextRange span = (TextRange) line.elementAt(textAlign == 2 ? line.size()-1-j : j);
 
         if (!span.hasImage())
         {
@@ -149,7 +149,7 @@ class ItemScreen extends ScreenItem
           g.drawImage(span.image,x,y+lineHeight/2,anchor|Graphics.VCENTER);
         }
 
-        // With right alignment x walks leftward, so each span is placed left of the previous one.
+        // With right alignment x walks leftward, so the spans are taken last first, each left of the one after it.
         if (textAlign == 2)
         {
           x -= content.getSpanWidth(span);

@@ -135,6 +135,18 @@ public class TalkScreenTest {
         assertTrue(hasBlack(image, 0, width));
         assertFalse(hasBlack(image, width, width + 40));
 
+        // a right-aligned line of two pieces reads in order: the red one left of the blue one, flush right
+        ObjectList pieces = new ObjectList();
+        pieces.addElement(new ListEntry("Name: ", ColorUtil.getFont(8), 0xFF0000, 0xFF0000));
+        pieces.addElement(new ListEntry("text", ColorUtil.getFont(8), 0x0000FF, 0x0000FF));
+        ItemScreen line = new ItemScreen(screen, new WrappedText(pieces), null, true);
+        line.setTextAlign(2);
+        line.setSize(width, height);
+        image = blank(width, height);
+        line.paintContent(new GraphicsWrapper(image.getGraphics()), false);
+        assertTrue(lastX(image, 0xFF0000) < firstX(image, 0x0000FF));
+        assertTrue(lastX(image, 0x0000FF) > width - 4);
+
         // a grid with no items paints and takes keys
         ImageGridMenu grid = new ImageGridMenu(new ScreenSwitcher(null), "Smiles", null, 0);
         grid.paint(blank(width, height).getGraphics());
@@ -179,6 +191,28 @@ public class TalkScreenTest {
             }
         }
         return false;
+    }
+
+    private static int firstX(Image image, int color) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (pixel(image, x, y) == color) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static int lastX(Image image, int color) {
+        for (int x = image.getWidth() - 1; x >= 0; x--) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (pixel(image, x, y) == color) {
+                    return x;
+                }
+            }
+        }
+        return -1;
     }
 
     private static int pixel(Image image, int x, int y) {
